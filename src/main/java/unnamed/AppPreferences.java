@@ -50,9 +50,9 @@ public class AppPreferences {
         SharedPreferences pref = context.getSharedPreferences(QZONE_TYPE+"_"+userId, 0);
         if(pref!=null && pref.contains("access_token") && pref.contains("openid")) {
             qqInfo = new QQInfo();
-            qqInfo.qqNumber = pref.getString("openid", null);
-            qqInfo.nickname = pref.getString("access_token", null);
-            qqInfo.avatarUrl = pref.getString("expires_in", null);
+            qqInfo.openId = pref.getString("openid", null);
+            qqInfo.accessToken = pref.getString("access_token", null);
+            qqInfo.expiresIn = pref.getString("expires_in", null);
         }
         return qqInfo;
     }

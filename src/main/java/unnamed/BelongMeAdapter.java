@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Lists the user's rings, with an alarm or unlock button on each row. The adapter handles that
  * button's clicks itself and is also the callback for the unlock and payOrder requests.
  */
-public class BelongMeAdapter extends BaseAdapter implements OnClickListener,RequestCallback {
+public class BelongMeAdapter extends BaseAdapter implements OnClickListener,JsonRequestCallback {
 
 	private Context context;
 	private List<PubItem2Model> pubItems;
@@ -287,8 +287,8 @@ public class BelongMeAdapter extends BaseAdapter implements OnClickListener,Requ
                 }
 				Intent intent = new Intent(context, ClockEditActivity.class);
 				AlarmModel alarm = new AlarmModel();
-				LogUtils.info("ring="+model.ring.ringId);
-				LogUtils.info("ringurl="+model.ring.ringUrl);
+				Logger.info("ring="+model.ring.ringId);
+				Logger.info("ringurl="+model.ring.ringUrl);
                 alarm.ringComponent = model.ring;
 				intent.putExtra("alarm", alarm);
 				intent.putExtra("ringorder",true);
@@ -329,13 +329,13 @@ public class BelongMeAdapter extends BaseAdapter implements OnClickListener,Requ
     public void requestFinished(RequestParams requestParams, JSONObject result) {
         String oprationType = (String)requestParams.get("operationType");
         if ("xhh_unlock".equals(oprationType)){
-            Price price = new Price(JsonUtil.getJSONObject(result,"price"));
-            String orderRingToken = JsonUtil.getString(result,"orderRingToken");
+            Price price = new Price(JsonUtils.getJSONObject(result,"price"));
+            String orderRingToken = JsonUtils.getString(result,"orderRingToken");
             requestPayOrder((String)requestParams.get("ringId"),orderRingToken,price);
         }else if ("xhh_payOrder".equals(oprationType)){
             Toast.makeText(context, "解锁成功", Toast.LENGTH_SHORT).show();
             DialogUtils.cancelDialogProgress();
-            String balance = JsonUtil.getString(result,"balance");
+            String balance = JsonUtils.getString(result,"balance");
             updateBalance(balance);
 
             // Marks only the first matching row that has an sm part, then redraws the list.
@@ -370,7 +370,7 @@ public class BelongMeAdapter extends BaseAdapter implements OnClickListener,Requ
         if (!TextUtils.isEmpty(balance)){
             CurrentUser user = AppApplication.getInstance().getCurrentUser();
             if (user!=null){
-                user.balance = balance;
+                user.nb = balance;
                 AppApplication.getInstance().setUser(user);
             }
             if (MoneyExchangeActivity.instance!=null && MoneyExchangeActivity.instance.moneyText!=null){

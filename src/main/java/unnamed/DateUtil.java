@@ -339,6 +339,20 @@ public class DateUtil {
         return (int) gapTime / (60 * 60 * 1000);
     }
 
+    /**
+     * 两个时间相差是否超过 gap 毫秒
+     */
+    public static boolean compareTime(long time1, long time2, int gap) {
+        return Math.abs(time2 - time1) > gap;
+    }
+
+    /**
+     * 日期 "yyyy-MM-dd" 与时间 "HH:mm" 合成 "yyyy-MM-dd HH:mm:ss"
+     */
+    public static String parseToCompleteDateFormat(String day, String time) {
+        return day + " " + time + ":00";
+    }
+
     public static void main(String[] args) {
         Date nowDate = new Date();
         Date newDate = nowDate;

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 用户行为上传器
  */
-public class EventUploader implements RequestCallback {
+public class EventUploader implements JsonRequestCallback {
 
     private static EventUploader instance;
 

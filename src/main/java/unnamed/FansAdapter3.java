@@ -122,7 +122,7 @@ public class FansAdapter3 extends BaseAdapter implements View.OnClickListener, J
 	}
 	
 	@Override
-	public void requestFinished(JsonRequestParams requestParams,
+	public void requestFinished(RequestParams requestParams,
 			JSONObject jsonObject) {
 		// Matches the response to a fan through the masterId that onClick put in the request.
 		String fanId = (String)requestParams.get("masterId");
@@ -139,7 +139,7 @@ public class FansAdapter3 extends BaseAdapter implements View.OnClickListener, J
 	}
 
 	@Override
-	public void requestFailed(JsonRequestParams requestParams,
+	public void requestFailed(RequestParams requestParams,
 			String errorStr) {
 		
 	}

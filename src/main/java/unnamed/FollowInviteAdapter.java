@@ -249,9 +249,9 @@ public class FollowInviteAdapter extends BaseAdapter implements JsonRequestCallb
         	accessToken = new SinaAccessToken();
         	WeiboInfo weiboInfo = AppPreferences.getWeiboBindInfo(context);
             if(weiboInfo != null) {
-            	accessToken.setToken(weiboInfo.token);
+            	accessToken.setToken(weiboInfo.accessToken);
             	accessToken.setExpiresTime(weiboInfo.expiresTime);
-    			accessToken.setUid(weiboInfo.uid);
+    			accessToken.setUid(weiboInfo.nickname);
             } else{
             	accessToken.setToken(null);
             	accessToken.setExpiresTime(0);	

@@ -190,9 +190,9 @@ public class GetupAdapter extends BaseAdapter {
 		int cMonth = c.get(Calendar.MONTH);
 		int cDay = c.get(Calendar.DAY_OF_MONTH);
 		
-		return NumberUtils.toInt(year) == cYear 
-				&& NumberUtils.toInt(month) == (cMonth + 1)
-				&& NumberUtils.toInt(day) == cDay;
+		return StringUtils.toInt(year) == cYear 
+				&& StringUtils.toInt(month) == (cMonth + 1)
+				&& StringUtils.toInt(day) == cDay;
 	}
 	
 	private RelativeLayout.LayoutParams createItemLayoutParams() {

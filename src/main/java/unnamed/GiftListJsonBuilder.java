@@ -23,7 +23,7 @@ public class GiftListJsonBuilder {
             // The parsed page size is the item count: zero or a negative value gives an empty
             // giftList, and 20 gives 20 identical items. Unlike the other list builders, pageSize
             // is not echoed back.
-            int pageSizeInt = NumberUtils.toInt(pageSize);
+            int pageSizeInt = StringUtils.toInt(pageSize);
             for (int i=0;i<pageSizeInt;i++) {
                 JSONObject giftItem = buildGiftItem();
                 giftListJsonArray.put(giftItem);

@@ -206,4 +206,20 @@ public class Logger
 			Log.d("DevBeta", msg);
 		}
 	}
+
+	/**
+	 * 打印调试日志，同 d(tag, msg)
+	 */
+	public static void debug(String tag, String msg)
+	{
+		d(tag, msg);
+	}
+
+	/**
+	 * 打印Info日志，同 i(msg)
+	 */
+	public static void info(String msg)
+	{
+		i(msg);
+	}
 }

@@ -50,7 +50,7 @@ public class PushHandler {
                 CurrentUser user = AppApplication.getInstance().getUser_2();
                 if (user == null) {
                     PushObserver observer = new PushObserver(context, schema, reallyContent);
-                    SessionObservable.get().addObserver(observer);
+                    LoginObservable.get().addObserver(observer);
                     Intent gotoLogin = new Intent(context, LoginActivity.class);
                     gotoLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(gotoLogin);
@@ -173,7 +173,7 @@ public class PushHandler {
                 CurrentUser user = AppApplication.getInstance().getUser_2();
                 if (user == null) {
                     PushObserver observer = new PushObserver(context, schema, content);
-                    SessionObservable.get().addObserver(observer);
+                    LoginObservable.get().addObserver(observer);
                     Intent gotoLogin = new Intent(context, LoginActivity.class);
                     gotoLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(gotoLogin);
@@ -241,7 +241,7 @@ public class PushHandler {
 
         @Override
         public void update(Observable observable, Object o) {
-            SessionObservable.get().deleteObserver(this);
+            LoginObservable.get().deleteObserver(this);
             PushHandler pushHandler = new PushHandler();
             pushHandler.dispatchSchema(context, schema, content);
         }

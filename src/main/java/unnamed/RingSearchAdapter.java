@@ -82,14 +82,14 @@ public class RingSearchAdapter extends BaseAdapter implements View.OnClickListen
 	
 	
 	@Override
-	public void requestFinished(JsonRequestParams requestParams,
+	public void requestFinished(RequestParams requestParams,
 			JSONObject jsonObject) {
 		DialogUtils.cancelDialogProgress();
 		((Activity)context).finish();
 	}
 
 	@Override
-	public void requestFailed(JsonRequestParams requestParams,
+	public void requestFailed(RequestParams requestParams,
 			String errorStr) {
 		// On failure the screen stays open so the user can try again.
 		DialogUtils.showShortToast(context, "操作失败，请稍后再试");

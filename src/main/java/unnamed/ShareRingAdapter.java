@@ -190,7 +190,7 @@ public class ShareRingAdapter extends BaseAdapter implements View.OnClickListene
             }
             if (!TextUtils.isEmpty(balance)) {
                 CurrentUser currentUser = AppApplication.getInstance().getCurrentUser();
-                currentUser.balance = balance;
+                currentUser.nb = balance;
                 AppApplication.getInstance().setUser(currentUser);
                 // Updates the exchange screen's balance text only while that screen's instance and
                 // text view exist.

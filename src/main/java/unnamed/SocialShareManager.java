@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 社会化分享数据管理器
  */
-public class SocialShareManager implements RequestCallback {
+public class SocialShareManager implements JsonRequestCallback {
 
     private static SocialShareManager instance;
 

@@ -1,12 +1,19 @@
 package unnamed;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+
+import com.belvara.nvshen.AppApplication;
+import com.belvara.nvshen.receiver.WakeReceiver;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 public class StringUtils {
     /**
@@ -247,5 +254,29 @@ public class StringUtils {
 
 
         return retMap;
+    }
+
+    /**
+     * 字符数：汉字等非ASCII字符算2个，ASCII字符算1个
+     */
+    public static int getWordCount(String s) {
+        int count = 0;
+        for (int i = 0; i < s.length(); i++) {
+            count += s.charAt(i) < 128 ? 1 : 2;
+        }
+        return count;
+    }
+
+    /**
+     * 在每个唤醒时刻用AlarmManager唤醒设备，让WakeReceiver重新调度闹钟
+     */
+    public static void setUpWakeupTime(List<Long> times) {
+        Context context = AppApplication.getInstance();
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; i < times.size(); i++) {
+            PendingIntent sender = PendingIntent.getBroadcast(context, 300 + i,
+                    new Intent(context, WakeReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            am.set(AlarmManager.RTC_WAKEUP, times.get(i), sender);
+        }
     }
 }

@@ -265,7 +265,7 @@ public class UnlockRingDialog extends Dialog implements View.OnClickListener,Jso
 		if (!TextUtils.isEmpty(balance)) {
 			CurrentUser current = AppApplication.getInstance().getCurrentUser();
 			if (current != null) {
-				current.balance = balance;
+				current.nb = balance;
 				AppApplication.getInstance().setUser(current);
 			}
 			if (MoneyExchangeActivity.instance != null && MoneyExchangeActivity.instance.moneyText != null) {

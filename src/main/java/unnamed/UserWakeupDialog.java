@@ -63,7 +63,7 @@ public class UserWakeupDialog extends Dialog implements View.OnClickListener, Js
         alarmButton.setOnClickListener(this);
         // The wake-up button is hidden only when the profile is the current user. INVISIBLE keeps
         // its layout space, so the other buttons don't shift.
-        if (this.profile!=null && this.profile.masterId.equals(AppApplication.getInstance().getCurrentUser().userId)) {
+        if (this.profile!=null && this.profile.masterId.equals(AppApplication.getInstance().getCurrentUser().nsId)) {
             alarmButton.setVisibility(View.INVISIBLE);
         } else {
             alarmButton.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class RechargeOrderQuery implements JsonRequestCallback {
                 });
                 if (!TextUtils.isEmpty(amount)) {
                     CurrentUser currentUser = AppApplication.getInstance().getCurrentUser();
-                    currentUser.balance = amount;
+                    currentUser.nb = amount;
                     AppApplication.getInstance().setUser(currentUser);
                     if (MoneyExchangeActivity.instance != null && MoneyExchangeActivity.instance.moneyText != null) {
                         MoneyExchangeActivity.instance.moneyText.setText(amount);
@@ -98,7 +98,7 @@ public class RechargeOrderQuery implements JsonRequestCallback {
                 });
                 if (!TextUtils.isEmpty(amount)) {
                     CurrentUser currentUser = AppApplication.getInstance().getCurrentUser();
-                    currentUser.balance = amount;
+                    currentUser.nb = amount;
                     AppApplication.getInstance().setUser(currentUser);
                     if (MoneyExchangeActivity.instance != null && MoneyExchangeActivity.instance.moneyText != null) {
                         MoneyExchangeActivity.instance.moneyText.setText(amount);

@@ -207,7 +207,7 @@ public class RechargeResultPoller implements JsonRequestCallback {
         if (!TextUtils.isEmpty(balance)) {
             CurrentUser currentUser = AppApplication.getInstance().getCurrentUser();
             if (currentUser != null) {
-                currentUser.balance = balance;
+                currentUser.nb = balance;
                 AppApplication.getInstance().setUser(currentUser);
             }
             // The exchange screen's text is updated only while its instance and view exist.

@@ -189,12 +189,12 @@ public class ShareManager {
      * non-null.
      */
     public static void followOfficialWeibo(SinaAccessToken accessToken) {
-        com.sina.weibo.sdk.net.d params = new com.sina.weibo.sdk.net.d();
+        com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters();
         params.put("source", "YOUR_WEIBO_APP_KEY");
         params.put("access_token", accessToken.getToken());
         params.put("uid", "YOUR_OFFICIAL_WEIBO_UID");
-        com.sina.weibo.sdk.net.a.requestAsync("https://api.weibo.com/2/friendships/create.json",
-                params, "POST", new com.sina.weibo.sdk.net.c() {
+        com.sina.weibo.sdk.net.AsyncWeiboRunner.requestAsync("https://api.weibo.com/2/friendships/create.json",
+                params, "POST", new com.sina.weibo.sdk.net.RequestListener() {
                     @Override
                     public void onComplete(String response) {
                     }
@@ -354,7 +354,7 @@ public class ShareManager {
                     R.drawable.ic_launcher);
         }
 
-        com.sina.weibo.sdk.net.d params = new com.sina.weibo.sdk.net.d();
+        com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters();
         params.put("access_token", weiboToken.getToken());
         params.put("status", title + shareUrl);
         params.put("pic", bmp);
@@ -362,9 +362,9 @@ public class ShareManager {
         // This catch only covers failures while starting the request. In that case the listener is
         // never called; errors inside the request arrive in onWeiboException.
         try {
-            com.sina.weibo.sdk.net.a.requestAsync(
+            com.sina.weibo.sdk.net.AsyncWeiboRunner.requestAsync(
                     "https://upload.api.weibo.com/2/statuses/upload.json", params,
-                    "POST", new com.sina.weibo.sdk.net.c() {
+                    "POST", new com.sina.weibo.sdk.net.RequestListener() {
 
                         @Override
                         public void onWeiboException(WeiboException arg0) {
@@ -449,8 +449,8 @@ public class ShareManager {
             tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
             QQInfo qqInfo = AppPreferences.getQQBindInfo(context);
             if (qqInfo != null) {
-                tencent.setOpenId(qqInfo.qqNumber);
-                tencent.setAccessToken(qqInfo.nickname, qqInfo.avatarUrl);
+                tencent.setOpenId(qqInfo.openId);
+                tencent.setAccessToken(qqInfo.accessToken, qqInfo.expiresIn);
             } else {
                 tencent.setOpenId(null);
                 tencent.setAccessToken(null, null);

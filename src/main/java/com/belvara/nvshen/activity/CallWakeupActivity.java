@@ -18,16 +18,16 @@ import org.json.JSONObject;
 import unnamed.AnimUtil;
 import unnamed.BindDialog;
 import unnamed.BindDialog.OnSettingListener;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
-import unnamed.DialogUtil;
+import unnamed.DialogUtils;
 
 /**
  * Screen for the wake-up call switch, kept in sync with the server.
  */
-public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeListener, RequestCallback{
+public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeListener, JsonRequestCallback{
 
     private ToggleHolder holder = new ToggleHolder();
     
@@ -45,7 +45,7 @@ public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeL
     }
     
     private void loadSwitchState() {
-        DialogUtil.launchDialogProgress(this);
+        DialogUtils.launchDialogProgress(this);
         RequestParams params = new RequestParams();
         params.put("operationType", "fiji_telAwakeSwitch");
         RequestManager.getInstance().requestPost(params, this);
@@ -64,7 +64,7 @@ public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeL
     }
     
 	private void postSwitchState(boolean on) {
-    	DialogUtil.launchDialogProgress(this);
+    	DialogUtils.launchDialogProgress(this);
     	RequestParams params = new RequestParams();
         params.put("operationType", "fiji_setTelAwakeSwitch");
         // requestFailed reads this value back, so it must stay "YES"/"NO".
@@ -75,16 +75,16 @@ public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeL
 	@Override
 	public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
 		// Both requests share one progress dialog, so every response closes it first.
-		DialogUtil.cancelDialogProgress();
+		DialogUtils.cancelDialogProgress();
 		if ("fiji_telAwakeSwitch".equals(requestParams.get("operationType"))) {
-			String on = JsonUtil.getString(jsonObject, "on");
+			String on = JsonUtils.getString(jsonObject, "on");
 			// Only "yes", in any case, means on. A missing or other value shows off.
 			boolean flag = "yes".equalsIgnoreCase(on);
 			holder.toggle.setChecked(flag);
 			holder.toggle.setVisibility(View.VISIBLE);
 			AnimUtil.alpha0to1Anim(this, holder.toggle);
 		}else if("fiji_setTelAwakeSwitch".equals(requestParams.get("operationType"))){
-			String bindMobile = JsonUtil.getString(jsonObject, "bindMobile");
+			String bindMobile = JsonUtils.getString(jsonObject, "bindMobile");
 			if ("yes".equalsIgnoreCase(bindMobile)) {
 				// The marker plus setChecked(false) turns the toggle off without posting, then the
 				// bind dialog is offered.
@@ -107,7 +107,7 @@ public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeL
 
 	@Override
 	public void requestFailed(RequestParams requestParams, String errorStr) {
-		DialogUtil.cancelDialogProgress();
+		DialogUtils.cancelDialogProgress();
 		if("fiji_setTelAwakeSwitch".equals(requestParams.get("operationType"))){
 			String on = (String)requestParams.get("on");
             // The marker keeps this rollback from being posted back as a new switch request.

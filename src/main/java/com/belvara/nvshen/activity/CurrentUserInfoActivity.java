@@ -164,18 +164,18 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
         
 
         if (currentUser != null) {
-            avatarView.loadImage(!TextUtils.isEmpty(currentUser.avatarUrl) ? currentUser.avatarUrl : "");
-            nickNameView.setText(!TextUtils.isEmpty(currentUser.nickName) ? currentUser.nickName : "");
-            cellPhoneView.setText(!TextUtils.isEmpty(currentUser.phone) ? currentUser.phone : "");
-            accountView.setText(!TextUtils.isEmpty(currentUser.account) ? currentUser.account : "");
+            avatarView.loadImage(!TextUtils.isEmpty(currentUser.avatar) ? currentUser.avatar : "");
+            nickNameView.setText(!TextUtils.isEmpty(currentUser.nick) ? currentUser.nick : "");
+            cellPhoneView.setText(!TextUtils.isEmpty(currentUser.cellphone) ? currentUser.cellphone : "");
+            accountView.setText(!TextUtils.isEmpty(currentUser.nsId) ? currentUser.nsId : "");
             levelView.setLevel(!TextUtils.isEmpty(currentUser.level) ? currentUser.level : "");
-            sexView.setText(currentUser.sex.equalsIgnoreCase("F") ? "女" : "男");
-            sexValue = currentUser.sex;
+            sexView.setText(currentUser.gender.equalsIgnoreCase("F") ? "女" : "男");
+            sexValue = currentUser.gender;
 
             // 有些用户没有经验值, 就不显示经验条
-            if (!TextUtils.isEmpty(currentUser.exp) && !TextUtils.isEmpty(currentUser.maxExp)) {
-                expView.setExp(currentUser.exp, currentUser.maxExp);
-                expValueView.setText(currentUser.exp + "/" + currentUser.maxExp);
+            if (!TextUtils.isEmpty(currentUser.curExp) && !TextUtils.isEmpty(currentUser.nextExp)) {
+                expView.setExp(currentUser.curExp, currentUser.nextExp);
+                expValueView.setText(currentUser.curExp + "/" + currentUser.nextExp);
             }
             
             // 如果有生日就显示, 没有就显示生日图标
@@ -187,7 +187,7 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
 
             
             // 手机绑定
-            if (TextUtils.isEmpty(currentUser.phone)) {
+            if (TextUtils.isEmpty(currentUser.cellphone)) {
                 // Without a phone the row becomes a bind entry that starts BindMobileActivity with
                 // REQUEST_PHONE.
                 phoneItem.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
     // 更改昵称
     public void onChangeNickNameClick(View v) {
         Intent intent = new Intent(this, ChangeNickNameActivity.class);
-        intent.putExtra("nickname", AppApplication.getInstance().getCurrentUser().nickName);
+        intent.putExtra("nickname", AppApplication.getInstance().getCurrentUser().nick);
         startActivityForResult(intent, REQUEST_NICKNAME);
     }
     
@@ -357,13 +357,13 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
     public void onSexClick(View v) {
         // Only "YES", in any case, allows a change. Any other value, including null, shows the
         // toast.
-        if ("YES".equalsIgnoreCase(currentUser.canChangeSex)) { 
+        if ("YES".equalsIgnoreCase(currentUser.canModifyGender)) { 
             DialogUtils.showAlertDialog(this, "提示", "性别只能修改一次，确认要修改吗？", "确认", "取消", 
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(CurrentUserInfoActivity.this, UpdateGenderActivity.class);
-                            if (!TextUtils.isEmpty(currentUser.sex)) intent.putExtra("sex", currentUser.sex);
+                            if (!TextUtils.isEmpty(currentUser.gender)) intent.putExtra("sex", currentUser.gender);
                             startActivityForResult(intent, REQUEST_SEX);
                             dialog.dismiss();
                         }
@@ -527,7 +527,7 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
             String phoneNum = data.getStringExtra("phoneNum");
 
             CurrentUser user = AppApplication.getInstance().getCurrentUser();
-            user.phone = phoneNum;
+            user.cellphone = phoneNum;
             AppApplication.getInstance().setUser(user);
 
             cellPhoneView.setText(phoneNum);
@@ -537,10 +537,10 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
         // Sex may be changed only once. Setting canChangeSex to "NO" makes onSexClick show the
         // toast from now on.
         case REQUEST_SEX:
-            currentUser.canChangeSex = "NO";
+            currentUser.canModifyGender = "NO";
             String sex = data.getStringExtra("sex");
             sexView.setText(sex.equalsIgnoreCase("F") ? "女" : "男");
-            currentUser.sex = sex;
+            currentUser.gender = sex;
             AppApplication.getInstance().setUser(currentUser);
 
             // 更新请求的公共参数
@@ -674,7 +674,7 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
             // "iconUrl".
             String userIcon = JsonUtils.getString(jsonObject, "iconUrl");
             if (!TextUtils.isEmpty(userIcon)) {
-                this.currentUser.avatarUrl = userIcon;
+                this.currentUser.avatar = userIcon;
                 AppApplication.getInstance().setUser(currentUser);
                 avatarView.loadImage(userIcon);
             }

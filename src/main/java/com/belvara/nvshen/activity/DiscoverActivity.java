@@ -35,12 +35,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.RequestParams;
-import unnamed.DateUtils;
-import unnamed.LogUtils;
+import unnamed.DateUtil;
+import unnamed.Logger;
 import unnamed.JsonUtils;
 import unnamed.PrefsUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.StrangerAdapter;
 import unnamed.DialogUtils;
 import unnamed.AwakeStateNotifier;
@@ -51,7 +51,7 @@ import unnamed.Analytics;
  * Discover list screen: a pull-to-refresh list filtered by sort and sex, plus a button that
  * reveals newly found strangers and an entry point for publishing a wake-up request.
  */
-public class DiscoverActivity extends BaseActivity implements View.OnClickListener, RequestCallback, PullRefreshListener
+public class DiscoverActivity extends BaseActivity implements View.OnClickListener, JsonRequestCallback, PullRefreshListener
 {
   private Context        context;
   private PullRefreshListView pullRefreshListView;
@@ -638,7 +638,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
       // The threshold is 10 * 60 * 1000 = 600000 ms, which is ten minutes. A poll does not update
       // the saved time, so each resume past the threshold polls again until a list refresh
       // happens.
-      boolean needRefresh = DateUtils.compareTime(lastTime, currentTime, 10 * 60 *1000);
+      boolean needRefresh = DateUtil.compareTime(lastTime, currentTime, 10 * 60 *1000);
       if(needRefresh) {
         requestNewStranger();
       }
@@ -873,7 +873,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
       int len_new = strangerList.size();
       for(int i = 0; i < len_new; i++) {
         for(int j = 0; j < len_all; j++) {
-          LogUtils.i_MrFu("------j = " + j
+          Logger.i_MrFu("------j = " + j
                   + "  len_all = " + len_all
                   + "  len_new = " + len_new
                   + "  list.size() = " + list.size()
@@ -884,7 +884,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
           if(list.get(j).type != 0) continue;
           if(list.get(j).stranger == null) continue;
           if(list.get(j).stranger.user.nsId.equals(strangerList.get(i).user.nsId)) {
-            LogUtils.i_MrFu("j = " + j + "  nsId = " + list.get(j).stranger.user.nsId);
+            Logger.i_MrFu("j = " + j + "  nsId = " + list.get(j).stranger.user.nsId);
             needReduceItems.add(list.get(j));
           }
         }

@@ -28,14 +28,14 @@ import com.belvara.nvshen.view.fancycoverflow.FancyCoverFlow;
 import org.json.JSONObject;
 
 import unnamed.RingAdapter;
-import unnamed.LogUtil;
+import unnamed.Logger;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.AnalyticsUtils;
+import unnamed.Analytics;
 
-public class GuideCustomActivity extends BaseActivity implements RequestCallback {
+public class GuideCustomActivity extends BaseActivity implements JsonRequestCallback {
     /** 随机定制铃声数据 */
     private RandomCustomRingModel customRingModel;
 
@@ -126,7 +126,7 @@ public class GuideCustomActivity extends BaseActivity implements RequestCallback
         params.put("randomDigest", "1");
 
         RequestManager.getInstance().requestPost(params, this);
-        AnalyticsUtils.onEvent(this, "ns_e_guide_custom_request");
+        Analytics.onEvent(this, "ns_e_guide_custom_request");
     }
 
     @Override
@@ -216,7 +216,7 @@ public class GuideCustomActivity extends BaseActivity implements RequestCallback
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        LogUtil.d("sailor", "dispatchKeyEvent");
+        Logger.d("sailor", "dispatchKeyEvent");
         // Only the release of Back, and only while the soft keyboard is hidden, opens the exit
         // dialog and consumes the event. With the keyboard up, Back goes to the default handling
         // so it can close the keyboard.
@@ -382,7 +382,7 @@ public class GuideCustomActivity extends BaseActivity implements RequestCallback
                     videoView.setVisibility(View.VISIBLE);
 
                     videoView.play((RingModel) view.getTag());
-                    AnalyticsUtils.onEvent(GuideCustomActivity.this, "ns_e_createcustomring_playvideo");
+                    Analytics.onEvent(GuideCustomActivity.this, "ns_e_createcustomring_playvideo");
                 } else {
                     if (videoView.isPlaying()) {
                         videoView.onClick(videoView);
@@ -398,7 +398,7 @@ public class GuideCustomActivity extends BaseActivity implements RequestCallback
         @Override
         public void onKeyBoardStateChange(int state) {
             // -3 表示键盘出现, 其他表示键盘消失
-            LogUtil.d("sailor", "onKeyBoardStateChange: " + state);
+            Logger.d("sailor", "onKeyBoardStateChange: " + state);
             // The layout reports -3 when the keyboard appears. Any other value counts as hidden,
             // and dispatchKeyEvent reads this flag to decide what Back does.
             keyboardShown = (-3 == state);

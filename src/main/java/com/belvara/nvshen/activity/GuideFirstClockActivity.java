@@ -26,7 +26,7 @@ import com.belvara.nvshen.model.RingModel;
 import com.belvara.nvshen.receiver.WakeReceiver;
 import com.belvara.nvshen.view.ImageViewEx;
 import com.belvara.nvshen.view.UserLevel;
-import com.belvara.nvshen.view.RingPlayer;
+import unnamed.ChooseSheDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,21 +38,21 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.LogUtil;
+import unnamed.Logger;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 import unnamed.PrefsUtils;
-import unnamed.DensityUtil;
-import unnamed.AnalyticsUtils;
+import unnamed.KeyboardUtils;
+import unnamed.Analytics;
 
 /**
  * Onboarding screen that builds the user's first alarm from a batch of random rings. The confirm
  * button stays disabled until the server returns at least one ring.
  */
-public class GuideFirstClockActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RequestCallback, RingPlayer.PlayerListener {
+public class GuideFirstClockActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, JsonRequestCallback, ChooseSheDialog.OnChooseSheListener {
 
 	List<AlarmModel> alarmList = new ArrayList<AlarmModel>();
 	private AlarmModel alarm;
@@ -64,7 +64,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 	private RadioButton radioSelect1;
 	private RadioButton radioSelect2;
 	private RadioButton radioSelect3;
-	private RingPlayer ringPlayer;
+	private ChooseSheDialog ringPlayer;
 	private View panelVideo;
 	private Drawable chooseIcon;
 	private Context context;
@@ -92,7 +92,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 		chooseIcon.setBounds(0, 0, chooseIcon.getMinimumWidth(), chooseIcon.getMinimumHeight());
 		// This activity is the player listener, so a ring chosen in the player reaches
 		// onChoosseShe and checks the matching radio.
-		ringPlayer = new RingPlayer(this, 0, this);
+		ringPlayer = new ChooseSheDialog(this, 0, this);
 		alarm = new AlarmModel();
 		panelVideo = findViewById(R.id.panel_video);
 		nvshenNameText = (TextView) findViewById(R.id.nvshen_name);
@@ -152,7 +152,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 		String operationType = (String) requestParams.get("operationType");
 		if (operationType.equals("guideRandomPublicRing")) { // 随机铃声成功
 			randomDigest = JsonUtils.getString(jsonobject, "randomDigest");
-			LogUtil.i_MrFu("randomDigest = " + randomDigest);
+			Logger.i_MrFu("randomDigest = " + randomDigest);
 			ringList = new ArrayList<RingModel>();
 			JSONArray jsonArray = JsonUtils.getJSONArray(jsonobject, "ringList");
 			// An empty or missing list leaves ringList empty, not null. Confirm stays disabled and
@@ -200,7 +200,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 	 */
 	private void updateRingViews() {
 		if (currentRings != null) {
-			LogUtil.i_MrFu("ringModels = " + currentRings.size());
+			Logger.i_MrFu("ringModels = " + currentRings.size());
 			switch (currentRings.size()) {
 			case 1: // 只显示1张
 				avatar1.loadImage(currentRings.get(0).ringCover);
@@ -253,7 +253,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 	public void requestFailed(RequestParams requestParams, String str) {
 		DialogUtils.cancelDialogProgress();
 		DialogUtils.showShortToast(context, str);
-		DensityUtil.saveUnUploadAlarm(requestParams); // 保存未提交成功的闹钟
+		KeyboardUtils.saveUnUploadAlarm(requestParams); // 保存未提交成功的闹钟
 	}
 
 	public void onConfirmClick(View view) {
@@ -264,10 +264,10 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 		}
 		if (alarm.alarmTime.equals("08:00")) {
 		} else {
-			AnalyticsUtils.onEvent(this, "ns_e_createcustomring_modifytime");
+			Analytics.onEvent(this, "ns_e_createcustomring_modifytime");
 		}
 		addClock(alarm);
-		AnalyticsUtils.onEvent(this, "ns_e_guide_createclock");
+		Analytics.onEvent(this, "ns_e_guide_createclock");
 		Intent intent = new Intent(this, MainTabActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("isFirst", true);
@@ -327,7 +327,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 	public void onTimeClick(View v) {
 		// Only the hour and minute are used. The date part of this calendar is never read.
 		final Calendar calendar = Calendar.getInstance();
-		AnalyticsUtils.onEvent(context, "ns_e_createfirstclock_setgetuptime");
+		Analytics.onEvent(context, "ns_e_createfirstclock_setgetuptime");
 		timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -375,18 +375,18 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 			// selectRing re-applies the slot that is still checked.
 			loadNextRings();
 			selectRing();
-			AnalyticsUtils.onEvent(this, "ns_e_createcustomring_changeachange");
+			Analytics.onEvent(this, "ns_e_createcustomring_changeachange");
 			break;
 		case R.id.avator1:
-			AnalyticsUtils.onEvent(this, "ns_e_createcustomring_thischoose");
+			Analytics.onEvent(this, "ns_e_createcustomring_thischoose");
 			playRing(0);
 			break;
 		case R.id.avator2:
-			AnalyticsUtils.onEvent(this, "ns_e_createcustomring_thischoose");
+			Analytics.onEvent(this, "ns_e_createcustomring_thischoose");
 			playRing(1);
 			break;
 		case R.id.avator3:
-			AnalyticsUtils.onEvent(this, "ns_e_createcustomring_thischoose");
+			Analytics.onEvent(this, "ns_e_createcustomring_thischoose");
 			playRing(2);
 			break;
 		}
@@ -416,34 +416,34 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 	 */
 	private void loadNextRings() {
 		int size = (ringCount - ringOffset);
-		LogUtil.i_MrFu("allCount=" + ringCount);
+		Logger.i_MrFu("allCount=" + ringCount);
 		currentRings = new ArrayList<RingModel>();
 		// Integer division truncates toward zero, so a size of -1 or -2 also gives 0. The
 		// ringCount >= ringOffset check keeps those sizes out of the second branch.
 		if (((size) / 3) >= 1 && ringCount >= ringOffset) {
-			LogUtil.i_MrFu("if(1) size=" + size + "  count=" + ringOffset);
+			Logger.i_MrFu("if(1) size=" + size + "  count=" + ringOffset);
 			currentRings.add(ringList.get(ringOffset));
 			currentRings.add(ringList.get(ringOffset + 1));
 			currentRings.add(ringList.get(ringOffset + 2));
 		} else if (((size / 3) == 0) && ringCount >= ringOffset) {
 			if ((size % 3) == 2) {
-				LogUtil.i_MrFu("if(2) size=" + size + "  count=" + ringOffset);
+				Logger.i_MrFu("if(2) size=" + size + "  count=" + ringOffset);
 				currentRings.add(ringList.get(ringOffset));
 				currentRings.add(ringList.get(ringOffset + 1));
 			} else if ((size % 3) == 1) {
-				LogUtil.i_MrFu("if(3) size=" + size + "  count=" + ringOffset);
+				Logger.i_MrFu("if(3) size=" + size + "  count=" + ringOffset);
 				currentRings.add(ringList.get(ringOffset));
 			}
 		} else if (ringCount < ringOffset) {
-			LogUtil.i_MrFu("if(4) size=" + size + "  count=" + ringOffset);
+			Logger.i_MrFu("if(4) size=" + size + "  count=" + ringOffset);
 			ringOffset = 0;
 			loadNextRings();
-			LogUtil.i_MrFu("if(5) size=" + size + "  count=" + ringOffset);
+			Logger.i_MrFu("if(5) size=" + size + "  count=" + ringOffset);
 			// The recursive call has already updated the views and advanced the offset, so
 			// returning here stops that happening twice.
 			return;
 		}
-		LogUtil.i_MrFu("if(6) size=" + size + "  count=" + ringOffset);
+		Logger.i_MrFu("if(6) size=" + size + "  count=" + ringOffset);
 		updateRingViews();
 		// Advances by 3 even after a shorter batch, which overshoots ringCount and triggers the
 		// wrap on the next call.

@@ -62,7 +62,6 @@ public class HasReleasedRingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hasreleased_ring);
-		initViews();
 		View backBtn = findViewById(R.id.title_back);
 		backBtn.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.title_text))

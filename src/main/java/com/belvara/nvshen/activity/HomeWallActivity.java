@@ -190,7 +190,7 @@ public class HomeWallActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							ImageView iv = (ImageView)request.target;
+							ImageView iv = (ImageView)request.imageView;
 							iv.setImageBitmap(bitmap);
 
 							setBlurredBackground(bitmap);
@@ -933,7 +933,7 @@ public class HomeWallActivity extends BaseActivity
 	private boolean isSelf()
 	{
 		//是否是本人的主页
-		String selfNsId = AppApplication.getInstance().getUser_2().userId;
+		String selfNsId = AppApplication.getInstance().getUser_2().nsId;
 		// Your own page is detected by comparing the logged-in user id with the id of the page's
 		// user.
 		return selfNsId.equals(homeUserId);

@@ -223,9 +223,9 @@ public class InviteFriendsActivity extends BaseActivity implements
 			weiboAccessToken = new SinaAccessToken();
 			WeiboInfo info = AppPreferences.getWeiboBindInfo(context);
 			if (info != null) {
-				weiboAccessToken.setToken(info.token);
+				weiboAccessToken.setToken(info.accessToken);
 				weiboAccessToken.setExpiresTime(info.expiresTime);
-				weiboAccessToken.setUid(info.uid);
+				weiboAccessToken.setUid(info.nickname);
 			} else {
 				weiboAccessToken.setToken(null);
 				weiboAccessToken.setExpiresTime(0);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import unnamed.GiftAdapter;
 import unnamed.JsonUtils;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
@@ -33,7 +33,7 @@ import unnamed.RequestParams;
  * Lists the user's exchange records page by page. pageNo is the next page to ask for, and
  * loadingMore decides whether a response replaces the list or is added to it.
  */
-public class JfConvertActivity extends BaseActivity implements AdapterView.OnItemClickListener, RequestCallback, PullRefreshListener {
+public class JfConvertActivity extends BaseActivity implements AdapterView.OnItemClickListener, JsonRequestCallback, PullRefreshListener {
 	private GiftAdapter adapter;
 	private View emptyView;
 	private PullRefreshListView listView;
@@ -60,7 +60,7 @@ public class JfConvertActivity extends BaseActivity implements AdapterView.OnIte
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		listView.setId(-1);
 		listView.setPullRefreshListener(this);
-		adapter = new GiftAdapter(this, new ArrayList<GiftAbridgedItem>(), true);
+		adapter = new GiftAdapter(this, new ArrayList<GiftAbridgedItem>(), 0);
 		ListView listview = (ListView) listView.getAbsListView();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);

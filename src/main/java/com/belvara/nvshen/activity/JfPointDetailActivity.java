@@ -25,11 +25,11 @@ import org.json.JSONObject;
 
 import unnamed.JfPointAdapter;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 
-public class JfPointDetailActivity extends BaseActivity implements RequestCallback,
+public class JfPointDetailActivity extends BaseActivity implements JsonRequestCallback,
         PullRefreshListener {
     private PullRefreshListView listView;
     private JfPointAdapter adapter;
@@ -96,14 +96,14 @@ public class JfPointDetailActivity extends BaseActivity implements RequestCallba
     public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
         String oprationType = (String) requestParams.get("operationType");
         if ("tulum_jfPointDetail".equals(oprationType)) {
-            JSONArray array = JsonUtil.getJSONArray(jsonObject, "jfPointList");
+            JSONArray array = JsonUtils.getJSONArray(jsonObject, "jfPointList");
             showSummary(jsonObject);
             if (array != null && array.length() > 0) {
                 noMore = false;
                 pageNo++;
                 List<JfPointModel> list = new ArrayList<JfPointModel>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject json = JsonUtil.getJSONObject(array, i);
+                    JSONObject json = JsonUtils.getJSONObject(array, i);
                     if (json != null) {
                         list.add(new JfPointModel(json));
                     }
@@ -137,9 +137,9 @@ public class JfPointDetailActivity extends BaseActivity implements RequestCallba
     }
 
     private void showSummary(JSONObject jsonObject) {
-        String tips = JsonUtil.getString(jsonObject, "tips");
-        String income = JsonUtil.getString(jsonObject, "income");
-        String paid = JsonUtil.getString(jsonObject, "paid");
+        String tips = JsonUtils.getString(jsonObject, "tips");
+        String income = JsonUtils.getString(jsonObject, "income");
+        String paid = JsonUtils.getString(jsonObject, "paid");
 
         if (!TextUtils.isEmpty(tips)) {
             tipsView.setVisibility(View.VISIBLE);

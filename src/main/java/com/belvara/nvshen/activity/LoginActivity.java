@@ -23,7 +23,6 @@ import java.util.Observer;
 
 import unnamed.GuidePagerAdapter;
 import unnamed.LoginObservable;
-import unnamed.SessionObservable;
 import unnamed.EventUploader;
 import unnamed.KeyboardUtils2;
 
@@ -174,7 +173,7 @@ public class LoginActivity extends ThirdLoginActivity{
             LoginObservable.get().deleteObserver(this);
             WeixinAuthHelper.get().unregister();
             // 主动告知登录界面，登录成功啦
-            SessionObservable.get().loginSuccess();
+            LoginObservable.get().loginSuccess();
             finish();
         }
     }

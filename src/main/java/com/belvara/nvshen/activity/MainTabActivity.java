@@ -64,6 +64,8 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     private int pendingTab=-1;
 
     public static MainTabActivity instance = null;
+    /** 首次安装，发现页据此显示引导 */
+    public static boolean isFirstInstall;
 
     public boolean showWhiteListGuide = true;
 
@@ -607,7 +609,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
             if (member != null && !TextUtils.isEmpty(member.videoIntro)) {
                 user.videoIntro = member.videoIntro;
             }
-            user.balance =JsonUtils.getString(jsonObject, "balance");
+            user.nb =JsonUtils.getString(jsonObject, "balance");
             // 更新用户数据
             AppApplication.getInstance().setUser(user);
             // Re-read from the application after setUser so the spot reflects the stored user.

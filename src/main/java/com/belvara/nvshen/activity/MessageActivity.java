@@ -48,16 +48,16 @@ import org.json.JSONObject;
 import unnamed.FacePagerAdapter;
 import unnamed.ChatMessageAdapter;
 import unnamed.DrawableUtils;
-import unnamed.AlarmUtil;
+import unnamed.KeyboardUtils;
 import unnamed.CacheManager;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 import unnamed.VoiceRecorder;
-import unnamed.LogUtils;
+import unnamed.Logger;
 import unnamed.FileTypeUtil;
-import unnamed.JsonUtil;
-import unnamed.NumberUtils;
+import unnamed.JsonUtils;
+import unnamed.StringUtils;
 import unnamed.ReportDialog;
 import unnamed.Analytics;
 
@@ -67,7 +67,7 @@ import unnamed.Analytics;
  * 
  */
 public class MessageActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TextWatcher,
-        View.OnClickListener, View.OnFocusChangeListener, RequestCallback, PullRefreshListener {
+        View.OnClickListener, View.OnFocusChangeListener, JsonRequestCallback, PullRefreshListener {
 
     /***** 状态变量 *********************************************************/
 
@@ -157,7 +157,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         presetMessage = getIntent().getStringExtra("needSendMsg");
 
         /** 临时语音消息ID **/
-        tempVoiceMsgId = targetId + "_" + currentUser.userId + "_" + voiceCounter;
+        tempVoiceMsgId = targetId + "_" + currentUser.nsId + "_" + voiceCounter;
 
         /** 监听键盘状态事件 **/
         KeyboardLayout rootView = (KeyboardLayout) findViewById(R.id.rootLayout);
@@ -255,7 +255,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         @Override
         public void run() {
             inputView.requestFocus();
-            AlarmUtil.showKeyboard(MessageActivity.this);
+            KeyboardUtils.showKeyboard(MessageActivity.this);
         }
     };
 
@@ -325,7 +325,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         // parse as long. With no current user or an empty targetId the result is "".
         String sessionId = "";
         if (currentUser != null && !TextUtils.isEmpty(targetId)) {
-            long currUserId = Long.parseLong(currentUser.userId);
+            long currUserId = Long.parseLong(currentUser.nsId);
             long tarId = Long.parseLong(targetId);
             if (currUserId < tarId) {
                 sessionId = String.valueOf(currUserId) + "-" + String.valueOf(tarId);
@@ -353,7 +353,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
             // Reposts itself before querying, so polling keeps its interval whatever the response.
             // Only onPause stops it.
             handler.postDelayed(pollRunnable, pollIntervalSeconds * 1000);
-            LogUtils.d("kop", "msgNewTime = " + newestMsgTime);
+            Logger.d("kop", "msgNewTime = " + newestMsgTime);
             queryMessages(newestMsgTime, "new");
         }
     };
@@ -376,11 +376,11 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
             if (expandPanel.getVisibility() == View.VISIBLE) {
                 setExpandPanelVisible(false);
                 inputView.requestFocus();
-                AlarmUtil.showKeyboard(this);
+                KeyboardUtils.showKeyboard(this);
             } else {
                 setExpandPanelVisible(true);
                 setPagerPanelVisible(false);
-                AlarmUtil.hideKeyboard(this);
+                KeyboardUtils.hideKeyboard(this);
             }
         }
     }
@@ -405,7 +405,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                 sendIcon.setSelected(true);
             }
             editPanelView.requestFocus();
-            AlarmUtil.showKeyboard(this);
+            KeyboardUtils.showKeyboard(this);
 
         }
     }
@@ -416,10 +416,10 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         if (pagerPanel.getVisibility() == View.GONE) {
             setPagerPanelVisible(true);
             setExpandPanelVisible(false);
-            AlarmUtil.hideKeyboard(this);
+            KeyboardUtils.hideKeyboard(this);
         } else {
             setPagerPanelVisible(false);
-            AlarmUtil.showKeyboard(this);
+            KeyboardUtils.showKeyboard(this);
         }
 
     }
@@ -433,7 +433,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
     public void onCameraClick(View v) {
         try {
-            cameraImagePath = AlarmUtil.startCameraActivityForResult(this, REQUEST_CAPTURE_IMAGE);
+            cameraImagePath = KeyboardUtils.startCameraActivityForResult(this, REQUEST_CAPTURE_IMAGE);
         } catch (Exception e1) {
             CustomToast.makeText(this, "启动相机错误", Toast.LENGTH_SHORT).show();
         }
@@ -465,7 +465,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                     // Each press gets a fresh temp id from the counter. For example, target 7 and
                     // user 42 give "7_42_0", then "7_42_1" on the next press, so the cached file
                     // of an unsent recording is not reused.
-                    tempVoiceMsgId = targetId + "_" + currentUser.userId + "_" + voiceCounter;
+                    tempVoiceMsgId = targetId + "_" + currentUser.nsId + "_" + voiceCounter;
                     voiceCounter++;
                     mVoiceUtil.VoiceStart(targetId, tempVoiceMsgId);
                     break;
@@ -536,9 +536,9 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
     private MsgModel buildMsgModel(String content, String msgType) {
         MsgModel newMessage = new MsgModel();
-        newMessage.authorIcon = currentUser.userIcon;
-        newMessage.authorId = currentUser.userId;
-        newMessage.authorName = currentUser.userName;
+        newMessage.authorIcon = currentUser.avatar;
+        newMessage.authorId = currentUser.nsId;
+        newMessage.authorName = currentUser.nick;
         newMessage.content = content;
         newMessage.sessionId = sessionId;
         newMessage.msgType = msgType;
@@ -654,11 +654,11 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
             handleProfileResponse(jsonObject);
         } else if ("queryMsg".equals(type)) {
             String order = (String) requestParams.get("order");
-            JSONArray msgJArray = JsonUtil.getJSONArray(jsonObject, "msgList");
+            JSONArray msgJArray = JsonUtils.getJSONArray(jsonObject, "msgList");
             if (msgJArray != null && msgJArray.length() > 0) {
                 List<MsgModel> messages = new ArrayList<MsgModel>();
                 for (int i = 0; i < msgJArray.length(); i++) {
-                    JSONObject msgJNode = JsonUtil.getJSONObject(msgJArray, i);
+                    JSONObject msgJNode = JsonUtils.getJSONObject(msgJArray, i);
                     if (msgJNode != null) {
                         MsgModel msg = new MsgModel(msgJNode);
                         messages.add(msg);
@@ -722,7 +722,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
 
-    private class SendMsgCallback implements RequestCallback {
+    private class SendMsgCallback implements JsonRequestCallback {
         private MsgModel sentMsg;
 
         public SendMsgCallback(MsgModel msg) {
@@ -731,8 +731,8 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
 
         @Override
         public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
-            JSONObject msgJNode = JsonUtil.getJSONObject(jsonObject, "msg");
-            String tip = JsonUtil.getJSONString(jsonObject, "tip");
+            JSONObject msgJNode = JsonUtils.getJSONObject(jsonObject, "msg");
+            String tip = JsonUtils.getJSONString(jsonObject, "tip");
             if (msgJNode != null) {
                 MsgModel msg = new MsgModel(msgJNode);
                 /**
@@ -749,7 +749,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                 this.sentMsg.duration = msg.duration;
                 // 0:已发;2:发送失败
                 this.sentMsg.sendStatus = 0;
-                if (!NumberUtils.isNull(tip)) {
+                if (!StringUtils.isNull(tip)) {
                     CustomToast.makeText(MessageActivity.this, tip, Toast.LENGTH_SHORT).show();
                 }
                 onSendFinished(msg, requestParams);
@@ -884,11 +884,11 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void sendPickedImage(Uri imageUri) {
-        LogUtils.d_sailor("file type: " + FileTypeUtil.isPicture(imageUri.toString()));
+        Logger.d_sailor("file type: " + FileTypeUtil.isPicture(imageUri.toString()));
         
         if (imageUri != null) {
             // 压缩一次
-            String imagePath = AlarmUtil.thumbnailCompress2File(this, imageUri, getResources()
+            String imagePath = KeyboardUtils.thumbnailCompress2File(this, imageUri, getResources()
                     .getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
             // 判断是否需要旋转
             rotateImageIfNeeded(imagePath);
@@ -902,7 +902,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
             boolean rotated = rotateImageIfNeeded(capturedFile);
             if (!rotated) {
                 // 未旋转的直接压缩
-                AlarmUtil.compressFileToBitmapThumb(capturedFile,
+                KeyboardUtils.compressFileToBitmapThumb(capturedFile,
                         getResources().getDisplayMetrics().widthPixels,
                         getResources().getDisplayMetrics().heightPixels);
             }
@@ -914,7 +914,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         int degree = DrawableUtils.readPictureDegree(imagePath);
         boolean rotated = false;
         if (degree != 0) {
-            AlarmUtil.compressFileAndRotateToBitmapThumb(imagePath, getResources()
+            KeyboardUtils.compressFileAndRotateToBitmapThumb(imagePath, getResources()
                     .getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, degree);
             rotated = true;
         }
@@ -953,7 +953,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void hideAllPanels() {
-        AlarmUtil.hideKeyboard(this);
+        KeyboardUtils.hideKeyboard(this);
         setPagerPanelVisible(false);
         setExpandPanelVisible(false);
     }
@@ -1030,7 +1030,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
-    RequestCallback blacklistCallback = new RequestCallback() {
+    JsonRequestCallback blacklistCallback = new JsonRequestCallback() {
 
         @Override
         public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
@@ -1081,7 +1081,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         return super.dispatchTouchEvent(event);
     }
     
-    private class WakeupCallback  implements RequestCallback{
+    private class WakeupCallback  implements JsonRequestCallback{
 
         @Override
         public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
@@ -1146,7 +1146,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
      * 监听键盘状态变化
      * 
      */
-    class KeyboardStateHandler implements KeyboardLayout.KeyboardStateListener {
+    class KeyboardStateHandler implements KeyboardLayout.OnKbdStateListener {
 
         @Override
         public void onKeyBoardStateChange(int state) {
@@ -1172,7 +1172,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                 if (isPanelShowing() || keyboardShown) {
                     // 当键盘或键盘栏显示时，隐藏全部
                     hideAllPanels();
-                    AlarmUtil.hideKeyboard(MessageActivity.this);
+                    KeyboardUtils.hideKeyboard(MessageActivity.this);
                     // The flag is reset at once, so the next tap passes through to the list.
                     keyboardShown = false;
                     // Consuming the down event keeps the tap that closes the panels from also

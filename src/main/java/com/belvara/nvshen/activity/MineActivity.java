@@ -26,8 +26,8 @@ import unnamed.AppPreferences;
 import unnamed.Analytics;
 import unnamed.DateUtil;
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.SendRingAlarmDialog;
@@ -38,7 +38,7 @@ import unnamed.UpdateObservable;
  * replaces it. The badge panels are driven separately, by FetchModel updates pushed through
  * UpdateObservable.
  */
-public class MineActivity extends BaseActivity implements RequestCallback {
+public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	public static MineActivity instance;
 	CurrentUser user;
@@ -369,12 +369,12 @@ public class MineActivity extends BaseActivity implements RequestCallback {
 	public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
 		String oprationType = (String) requestParams.get("operationType");
 		if ("xhh_homeland".equals(oprationType)) {
-			balance = JsonUtil.getString(jsonObject, "balance");
-			String jfPoint = JsonUtil.getString(jsonObject, "jfPoint");
-			ringCustomSwitch = JsonUtil.getString(jsonObject, "ringCustomSwitch");
-			String filledOfProfile = JsonUtil.getString(jsonObject, "filledOfProfile");
-			String totalOfProfile = JsonUtil.getString(jsonObject, "totalOfProfile");
-			String shouldCompleteProfile = JsonUtil.getString(jsonObject, "shouldCompleteProfile");
+			balance = JsonUtils.getString(jsonObject, "balance");
+			String jfPoint = JsonUtils.getString(jsonObject, "jfPoint");
+			ringCustomSwitch = JsonUtils.getString(jsonObject, "ringCustomSwitch");
+			String filledOfProfile = JsonUtils.getString(jsonObject, "filledOfProfile");
+			String totalOfProfile = JsonUtils.getString(jsonObject, "totalOfProfile");
+			String shouldCompleteProfile = JsonUtils.getString(jsonObject, "shouldCompleteProfile");
 			// Counts are saved only when the server sends shouldCompleteProfile; otherwise the
 			// previously saved remind spot stays.
 			if (!TextUtils.isEmpty(shouldCompleteProfile)) {
@@ -383,7 +383,7 @@ public class MineActivity extends BaseActivity implements RequestCallback {
 				int total = Integer.parseInt(TextUtils.isEmpty(totalOfProfile) ? "0" : totalOfProfile);
 				AppPreferences.saveRemindSpot(MineActivity.this, filled, total, shouldCompleteProfile);
 			}
-			CurrentUser userProfileItem = new CurrentUser(JsonUtil.getJSONObject(jsonObject, "userProfile"));
+			CurrentUser userProfileItem = new CurrentUser(JsonUtils.getJSONObject(jsonObject, "userProfile"));
 			// The profile from the response replaces the user, so non-empty audio and video intros
 			// held locally are carried over and win over the server's.
 			if (user != null && !TextUtils.isEmpty(user.audioIntro)) {
@@ -393,7 +393,7 @@ public class MineActivity extends BaseActivity implements RequestCallback {
 				userProfileItem.videoIntro = user.videoIntro;
 			}
 			// Balance and points come from top-level fields of the response, not from userProfile.
-			userProfileItem.balance = balance;
+			userProfileItem.nb = balance;
 			userProfileItem.jfPoint = jfPoint;
 			AppApplication.getInstance().setUser(userProfileItem);
 			// Read back from the application so the screen shows exactly what was stored.

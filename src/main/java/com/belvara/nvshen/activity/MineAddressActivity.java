@@ -14,14 +14,14 @@ import org.json.JSONObject;
 
 import unnamed.AddressAdapter;
 import unnamed.DialogUtils;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
 /**
  * Lists the delivery addresses. The title button opens AddressAddActivity to add one.
  */
-public class MineAddressActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
+public class MineAddressActivity extends BaseActivity implements View.OnClickListener, JsonRequestCallback {
 	private AddressAdapter adapter;
 
 	@Override

@@ -22,10 +22,10 @@ import org.json.JSONObject;
 
 import unnamed.BelongMeAdapter;
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
-import unnamed.LogUtils;
+import unnamed.JsonUtils;
+import unnamed.Logger;
 import unnamed.RemoveDialog;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.RingPlayer;
@@ -34,7 +34,7 @@ import unnamed.RingPlayer;
  * Paged list of the user's own rings, 12 per page. A tap plays a ring; a long press offers to
  * abandon it.
  */
-public class MineBelongMeActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RequestCallback, PullRefreshListener {
+public class MineBelongMeActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, JsonRequestCallback, PullRefreshListener {
 	private PullRefreshListView listView;
 	private BelongMeAdapter adapter;
 	private boolean isLoadingMore;
@@ -75,7 +75,7 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 
 	private void checkParentRefresh(){
 		boolean isRefresh = getIntent().getBooleanExtra("isParentRefresh", false);
-		LogUtils.debug("sailor", "checkRefresh: " + isRefresh);
+		Logger.debug("sailor", "checkRefresh: " + isRefresh);
 		if(isRefresh){
 			listView.setRefreshing();
 			// Clearing the flag means one set flag triggers only one refresh.
@@ -124,15 +124,15 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 		DialogUtils.cancelDialogProgress();
 		final String oprationType = (String) requestParams.get("operationType");
 		if ("xhh_belongRings".equals(oprationType)) {
-			LogUtils.debug("kop", "currPageNo = " + pageNo);
-			final JSONArray array = JsonUtil.getJSONArray(jsonObject, "ringList");
+			Logger.debug("kop", "currPageNo = " + pageNo);
+			final JSONArray array = JsonUtils.getJSONArray(jsonObject, "ringList");
 			if (array != null && array.length() > 0) {
 				// Any non-empty page turns loading more back on, a fresh page 1 included.
 				noMoreData = false;
 				pageNo++;
 				List<PubItem2Model> list = new ArrayList<PubItem2Model>();
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject json = JsonUtil.getJSONObject(array, i);
+					JSONObject json = JsonUtils.getJSONObject(array, i);
 					if (json != null) {
 						list.add(new PubItem2Model(json));
 					}

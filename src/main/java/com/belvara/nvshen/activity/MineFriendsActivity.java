@@ -36,11 +36,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.FansAdapter;
+import unnamed.FansAdapter4;
 import unnamed.FollowAdapter;
 import unnamed.JsonUtils;
-import unnamed.LogUtils;
-import unnamed.RequestCallback;
+import unnamed.Logger;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
@@ -49,7 +49,7 @@ import unnamed.RequestParams;
  * adapter, page number, end-of-data flag and load-more flag, and the tabs switch by swapping
  * adapters.
  */
-public class MineFriendsActivity extends BaseActivity implements AdapterView.OnItemClickListener, RequestCallback,
+public class MineFriendsActivity extends BaseActivity implements AdapterView.OnItemClickListener, JsonRequestCallback,
 		PullRefreshBaseView.OnPullRefreshListener, PullRefreshListener {
 	private TextView emptyText;
 	private View poppyContentView;
@@ -65,7 +65,7 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 	private Context context;
 	private PullRefreshListView pullRefreshListView;
 	private FollowAdapter followAdapter;
-	private FansAdapter fansAdapter;
+	private FansAdapter4 fansAdapter;
 	/**
 	 * Both page numbers start at 0 and are set to 1 only by a pull-down. Any page number of 1 or
 	 * less is treated as a first page and replaces the list.
@@ -104,7 +104,7 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 		pullRefreshListView.setPullRefreshListener(this);
 		pullRefreshListView.setOnScrollListener(this);
 		followAdapter = new FollowAdapter(this, new ArrayList<FollowModel>());
-		fansAdapter = new FansAdapter(this, new ArrayList<FansModel>());
+		fansAdapter = new FansAdapter4(this, new ArrayList<FansModel>());
 
 		listView = (ListView) pullRefreshListView.getAbsListView();
 		// The header is added before setAdapter because older platform versions reject headers
@@ -123,7 +123,7 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void initPoppyView() {
-		poppyView = new PoppyView(this, PoppyView.PoppyDirection.TOP);
+		poppyView = new PoppyView(this, PoppyView.PoppyViewAnchor.TOP);
 		poppyContentView = poppyView.createPoppyViewOnListView_Custom(listView, R.layout.poppyview_minegifts);
 		cursorImage = (ImageView) poppyContentView.findViewById(R.id.iv_cursor);
 		((TextView) poppyContentView.findViewById(R.id.tag_receive)).setText("关注");
@@ -151,7 +151,7 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	public void OnTagReceiveClick(View v) {
-		LogUtils.i_MrFu("OnTagReceiveClick");
+		Logger.i_MrFu("OnTagReceiveClick");
 		listView.setAdapter(followAdapter);
 
 		int prevCurrPage = currentTab;
@@ -163,7 +163,7 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	public void OnTagSendClick(View v) {
-		LogUtils.i_MrFu("OnTagSendClick");
+		Logger.i_MrFu("OnTagSendClick");
 
 		listView.setAdapter(fansAdapter);
 

@@ -41,10 +41,10 @@ import unnamed.AppPreferences;
 import unnamed.DialogUtils;
 import unnamed.Analytics;
 import unnamed.JsonProgressCallback;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PubItemAdapter;
 import unnamed.RemoveDialog;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
@@ -53,7 +53,7 @@ import unnamed.RequestParams;
  *
  */
 public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.AvatarVideListener,
-        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, RequestCallback,
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, JsonRequestCallback,
         PullRefreshBaseView.ListScrollListener, ScrollViewRefreshListener {
 
     private PullRefreshListView pullRefreshList;
@@ -213,7 +213,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                                     pullRefreshList.setRefreshing();
                                 }
                             }, 500);
-                            JSONObject mission = JsonUtil.getJSONObject(object, "mission");
+                            JSONObject mission = JsonUtils.getJSONObject(object, "mission");
                             if (mission != null) {
                                 MissionModel m = new MissionModel(mission);
                                 if (!TextUtils.isEmpty(m.nb)) {
@@ -223,7 +223,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                             }
                             boolean isShareWeibo = getIntent().getBooleanExtra(
                                     "isShareWeibo", false);
-                            JSONObject socialObj = JsonUtil.getJSONObject(object, "socialShare");
+                            JSONObject socialObj = JsonUtils.getJSONObject(object, "socialShare");
                             // Shares to Weibo only if the response carries socialShare, a Weibo
                             // binding is stored, and the isShareWeibo flag is set.
                             if (socialObj != null && isWeiboBound() && isShareWeibo) {
@@ -283,9 +283,9 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
             // A successful delete removes the row locally by ringId without reloading the list.
             adapter.delete(ringId);
         } else if ("xhh_pub".equals(operationType)) {
-            String pendingNo = JsonUtil.getString(object, "pendingNo");
-            String pageNoString = JsonUtil.getString(object, "pageNo");
-            String pageSizeString = JsonUtil.getString(object, "pageSize");
+            String pendingNo = JsonUtils.getString(object, "pendingNo");
+            String pageNoString = JsonUtils.getString(object, "pageNo");
+            String pageSizeString = JsonUtils.getString(object, "pageSize");
             // The server may echo pageNo and pageSize. Empty values keep the current ones, and a
             // non-numeric value throws NumberFormatException.
             if (TextUtils.isEmpty(pageNoString)) {
@@ -302,7 +302,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                 pendingHint.setVisibility(View.VISIBLE);
                 pendingText.setText(pendingNo);
             }
-            JSONArray jsonArray = JsonUtil.getJSONArray(object, "pubList");
+            JSONArray jsonArray = JsonUtils.getJSONArray(object, "pubList");
             if (jsonArray != null && jsonArray.length() > 0) {
                 noMoreData = false;
                 // pageNo advances only when a page has items, so the next pull-up asks for the
@@ -311,7 +311,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                 pageNo++;
                 List<PubItem2Model> pubItem2List = new ArrayList<PubItem2Model>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject item = JsonUtil.getJSONObject(jsonArray, i);
+                    JSONObject item = JsonUtils.getJSONObject(jsonArray, i);
                     if (item != null) {
                         PubItem2Model pubItem2Model = new PubItem2Model(item);
                         pubItem2List.add(pubItem2Model);

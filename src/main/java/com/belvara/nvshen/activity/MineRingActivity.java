@@ -43,24 +43,24 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ProgressRequestListener;
+import unnamed.JsonProgressCallback;
 import unnamed.JsonUtils;
-import unnamed.LogUtils;
+import unnamed.Logger;
 import unnamed.PrefsUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 import unnamed.RingAdapter;
-import unnamed.OrderAdapter;
+import unnamed.BelongMeAdapter;
 import unnamed.DialogUtils;
 import unnamed.RingPlayer;
-import unnamed.MoreDialog;
+import unnamed.RemoveDialog;
 
 /**
  * 我的铃音：已发布铃音与专属铃音两个标签页
  */
 public class MineRingActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, RequestCallback, RingAdapter.OnAvatarVideoListener,
+		AdapterView.OnItemLongClickListener, JsonRequestCallback, RingAdapter.OnAvatarVideoListener,
 		PullRefreshBaseView.OnPullRefreshListener, PullRefreshListener {
 
 	private Context context;
@@ -91,7 +91,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 	private boolean spotsFlag;
     ListView listView;
 	private RingAdapter pubAdapter;
-	private OrderAdapter orderAdapter;
+	private BelongMeAdapter orderAdapter;
 	private PullRefreshListView refreshListView;
 
 	private int pubPageNo, belongPageNo, pageSize = 12;
@@ -140,7 +140,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 		refreshListView.setOnScrollListener(this);
 
 		pubAdapter = new RingAdapter(this, new ArrayList<PubItem2Model>(), this);
-		orderAdapter = new OrderAdapter(this,
+		orderAdapter = new BelongMeAdapter(this,
 				new ArrayList<PubItem2Model>());
 		listView = (ListView) refreshListView.getAbsListView();
 		// The header is added before setAdapter, which older ListView versions require. From here
@@ -178,7 +178,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 
 	private void setupPoppyView() {
 		poppyHelper = new PoppyView(this,
-				PoppyView.PoppyDirection.TOP);
+				PoppyView.PoppyViewAnchor.TOP);
 		poppyView = poppyHelper.createPoppyViewOnListView_Custom(listView,
 				R.layout.poppyview_minegifts);
 		cursorImage = (ImageView) poppyView.findViewById(R.id.iv_cursor);
@@ -211,7 +211,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	public void OnTagReceiveClick(View v) {
-		LogUtils.i_MrFu("OnTagReceiveClick");
+		Logger.i_MrFu("OnTagReceiveClick");
 		listView.setAdapter(pubAdapter);
 		int lastCurrPage = currentTab;
 		currentTab = 0;
@@ -220,7 +220,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	public void OnTagSendClick(View v) {
-		LogUtils.i_MrFu("OnTagSendClick");
+		Logger.i_MrFu("OnTagSendClick");
 		listView.setAdapter(orderAdapter);
 		int lastCurrPage = currentTab;
 		currentTab = 1;
@@ -333,7 +333,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 
 	private void checkParentRefresh() {
 		boolean isRefresh = getIntent().getBooleanExtra("isParentRefresh", false);
-		LogUtils.d("sailor", "checkRefresh: "+isRefresh);
+		Logger.d("sailor", "checkRefresh: "+isRefresh);
 		if(isRefresh) {
 			refreshListView.setRefreshing();
 			// The flag is cleared on the stored intent so the forced refresh runs only once per
@@ -361,12 +361,12 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 			uploadparams.put("ringDigest", digest);
 			uploadparams.put("ringVersionNeo", ringVersionNeo);
 
-			RequestParams.FileEntry file = null;
+			RequestParams.FileWrapper file = null;
 			// Audio uploads are tagged "amr"; anything else is sent as "mp4".
 			if (isAudio) {
-				file = new RequestParams.FileEntry(pathName, "amr");
+				file = new RequestParams.FileWrapper(pathName, "amr");
 			} else {
-				file = new RequestParams.FileEntry(pathName, "mp4");
+				file = new RequestParams.FileWrapper(pathName, "mp4");
 			}
 			uploadAvatar.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 
@@ -377,7 +377,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 			uploadProgressBar.setProgress(0);
 
 			RequestManager.getInstance().requestPostWithProgress(uploadparams,
-					new ProgressRequestListener() {
+					new JsonProgressCallback() {
 
 						@Override
 						public void requestFinished(RequestParams request,
@@ -548,8 +548,8 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 	public boolean onItemLongClick(final AdapterView<?> parent, View view,
 			final int position, long id) {
 		if (currentTab == 0) {
-			MoreDialog moreDlg = new MoreDialog(this,
-					new MoreDialog.OnRemoveListener() {
+			RemoveDialog moreDlg = new RemoveDialog(this,
+					new RemoveDialog.RemoveCallback() {
 						@Override
 						public void onRemove() {
 							PubItem2Model model = (PubItem2Model) parent.getAdapter().getItem(position);
@@ -565,8 +565,8 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 					});
 			moreDlg.show();
 		} else {
-			MoreDialog moreDialog = new MoreDialog(this,
-					new MoreDialog.OnRemoveListener() {
+			RemoveDialog moreDialog = new RemoveDialog(this,
+					new RemoveDialog.RemoveCallback() {
 
 						@Override
 						public void onRemove() {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.JsonUtils;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
@@ -32,7 +32,7 @@ import unnamed.SimpleArrayAdapter;
  * 编辑学校
  */
 public class MineSchoolActivity extends BaseActivity implements
-        RequestCallback {
+        JsonRequestCallback {
 
     private Context context;
     private Spinner schoolSpinner;

@@ -20,12 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ChargeDetailAdapter;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
-public class MoneyDetailActivity extends BaseActivity implements RequestCallback,PullRefreshListener{
+public class MoneyDetailActivity extends BaseActivity implements JsonRequestCallback,PullRefreshListener{
 	private Context context;
 	private PullRefreshListView pullRefreshList;
 	private ChargeDetailAdapter adapter;
@@ -88,19 +88,19 @@ public class MoneyDetailActivity extends BaseActivity implements RequestCallback
 	public void requestFinished(RequestParams requestParams, JSONObject object) {
 		// totalPage is taken from the first response that carries it. 0 means it is not known yet.
 		if (totalPage == 0) {
-			String str = JsonUtil.getString(object, "totalPage");
+			String str = JsonUtils.getString(object, "totalPage");
 			if (!TextUtils.isEmpty(str)) {
 				totalPage = Integer.parseInt(str);
 			}
 		}
-		JSONArray jsonArray = JsonUtil.getJSONArray(object, "exchangeList");
+		JSONArray jsonArray = JsonUtils.getJSONArray(object, "exchangeList");
 		if (jsonArray != null && jsonArray.length() > 0) {
 			// pageNo advances only when the page has items, so an empty page is requested again on
 			// the next pull-up.
 			pageNo++;
 			List<ChargeDetailModel> pubList = new ArrayList<ChargeDetailModel>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject item = JsonUtil.getJSONObject(jsonArray, i);
+				JSONObject item = JsonUtils.getJSONObject(jsonArray, i);
 				if (item != null) {
 					ChargeDetailModel model = new ChargeDetailModel(
 							item);

@@ -27,12 +27,12 @@ import org.json.JSONObject;
 import unnamed.Logger;
 import unnamed.Analytics;
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
-public class MoneyExchangeActivity extends BaseActivity implements RequestCallback{
+public class MoneyExchangeActivity extends BaseActivity implements JsonRequestCallback{
 	public TextView moneyText;
 	private TextView moneyDetailText;
 	/**
@@ -55,7 +55,7 @@ public class MoneyExchangeActivity extends BaseActivity implements RequestCallba
         moneyText = (TextView) findViewById(R.id.money);
         if (user != null){
         	name.setText(user.nick);
-        	moneyText.setText(user.money);
+        	moneyText.setText(user.nb);
         }
         findViewById(R.id.select).setVisibility(View.VISIBLE);
         a.initGoogleContext(this, "YOUR_APP_ID");
@@ -189,7 +189,7 @@ public class MoneyExchangeActivity extends BaseActivity implements RequestCallba
 	@Override
 	public void requestFinished(RequestParams requestParams, JSONObject object) {
 		DialogUtils.cancelDialogProgress();
-		orderNo=JsonUtil.getString(object, "orderNo");
+		orderNo=JsonUtils.getString(object, "orderNo");
 		String channel=(String) requestParams.get("rechargeChannel");
 		// Without an order number from the server, nothing is opened.
 		if(!TextUtils.isEmpty(orderNo)){

@@ -26,7 +26,7 @@ import com.belvara.nvshen.model.Appear;
 import com.belvara.nvshen.model.FeedModel;
 import com.belvara.nvshen.model.MoodModel;
 import com.belvara.nvshen.view.AlarmPermissionDialog;
-import com.belvara.nvshen.view.PublishChoiceDialog;
+import unnamed.EventToolsDialog;
 import com.belvara.nvshen.view.PullRefreshListView;
 import com.belvara.nvshen.view.PullRefreshListener;
 
@@ -36,22 +36,22 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.FeedAdapter;
+import unnamed.FeedAdapter2;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 import unnamed.PrefsUtils;
-import unnamed.DensityUtil;
-import unnamed.AnalyticsUtils;
+import unnamed.KeyboardUtils;
+import unnamed.Analytics;
 
-public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemClickListener, RequestCallback, PullRefreshListener {
+public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemClickListener, JsonRequestCallback, PullRefreshListener {
 
 	private String imagePath;
 	private Context context;
 	private PullRefreshListView pullListView;
-	private FeedAdapter adapter;
+	private FeedAdapter2 adapter;
 	private Button sexButton;
 	private TextView emptyView;
 	private View morePopupView;
@@ -61,7 +61,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 	private Button muchRingButton;
 	private TextView sendRingText;
 	private TextView sendEventText;
-	private PublishChoiceDialog publishDialog;
+	private EventToolsDialog publishDialog;
 	private boolean loadingMore;
 	
 	private int focusType=0;  //0为全部，1为女生，2为男生
@@ -75,7 +75,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		setSwipeBackEnable(false);
 		context = this;
 		//发布弹框
-		publishDialog = new PublishChoiceDialog(NearBy3Activity.this);
+		publishDialog = new EventToolsDialog(NearBy3Activity.this);
 		
 		pullListView = (PullRefreshListView) findViewById(R.id.listview0);
 		pullListView.setId(-1);
@@ -85,11 +85,11 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		muchRingButton = (Button)findViewById(R.id.title_muchring);
 		
 		ListView lv = (ListView) pullListView.getAbsListView();
-		adapter = new FeedAdapter(this, new ArrayList<FeedModel>(),new FeedAdapter.SendEventListener() {
+		adapter = new FeedAdapter2(this, new ArrayList<FeedModel>(),new FeedAdapter2.SendEventListener() {
 			@Override
 			public void onSendEvent() {
-				AnalyticsUtils.onEvent(NearBy3Activity.this, "ns_e_nearby_sendfeeds");
-				publishDialog.show(new PublishChoiceDialog.Listener() {
+				Analytics.onEvent(NearBy3Activity.this, "ns_e_nearby_sendfeeds");
+				publishDialog.show(new EventToolsDialog.DelCompletedListener() {
 					@Override
 					public void delCompleted(int type) {
 						switch(type){
@@ -100,13 +100,13 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 							startActivityForResult(intent, 2);
 							break;
 						case 1://从相册
-							DensityUtil.startAlbumActivity(NearBy3Activity.this, 0);
+							KeyboardUtils.startAlbumActivity(NearBy3Activity.this, 0);
 							break;
 						case 2://拍照
 							try {
 								// Kept in a field because the request 1 branch of onActivityResult
 								// reads the photo from here, not from the returned Intent.
-								imagePath = DensityUtil.startCameraActivityForResult(NearBy3Activity.this, 1);
+								imagePath = KeyboardUtils.startCameraActivityForResult(NearBy3Activity.this, 1);
 							} catch (Exception e) {
 								Toast.makeText(NearBy3Activity.this, "启动相机错误", 0).show();
 							}
@@ -200,7 +200,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 				// With no Uri, imagePath keeps its previous value and the release screen still
 				// opens with it.
 				if (uri != null) {
-					imagePath = DensityUtil.thumbnailCompress2File(this,uri,getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+					imagePath = KeyboardUtils.thumbnailCompress2File(this,uri,getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
 				}
 				//打开发送界面
 				Intent intent = new Intent(NearBy3Activity.this, EventReleaseActivity.class);
@@ -213,11 +213,11 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 				// Only a rotated picture takes the rotating compressor. Neither result is
 				// assigned, so the release screen gets the same imagePath.
 				if (degree!=0){
-					DensityUtil.compressFileAndRotateToBitmapThumb(
+					KeyboardUtils.compressFileAndRotateToBitmapThumb(
 							imagePath, getResources().getDisplayMetrics().widthPixels,
 							getResources().getDisplayMetrics().heightPixels, degree);
 				}else{
-					DensityUtil.compressFileToBitmapThumb(imagePath,getResources().getDisplayMetrics().widthPixels,
+					KeyboardUtils.compressFileToBitmapThumb(imagePath,getResources().getDisplayMetrics().widthPixels,
 							getResources().getDisplayMetrics().heightPixels);
 				}
 				//打开发送界面
@@ -453,10 +453,10 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 			startActivity(intent);
 		}
 		if (feed.ring != null && "99999999999".equals(feed.ring.ringGeneratorUserId)) {
-			AnalyticsUtils.onEvent(this, "ns_e_feedhelper_c");
+			Analytics.onEvent(this, "ns_e_feedhelper_c");
 		}
 		if (feed.mood != null && "99999999999".equals(feed.mood.masterId)) {
-			AnalyticsUtils.onEvent(this, "ns_e_feedhelper_c");
+			Analytics.onEvent(this, "ns_e_feedhelper_c");
 		}
 	}
 	
@@ -513,7 +513,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		focusType = 2;
 		pullListView.setRefreshing();
 		sexPopup.dismiss();
-		AnalyticsUtils.onEvent(context,"ns_e_nearby3_choosesex","selectType="+focusType);
+		Analytics.onEvent(context,"ns_e_nearby3_choosesex","selectType="+focusType);
 	}
 
 	/**
@@ -526,7 +526,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		focusType = 1;
 		pullListView.setRefreshing();
 		sexPopup.dismiss();
-		AnalyticsUtils.onEvent(context,"ns_e_nearby3_choosesex","selectType="+focusType);
+		Analytics.onEvent(context,"ns_e_nearby3_choosesex","selectType="+focusType);
 	}
 	
 	/**
@@ -539,7 +539,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		focusType = 0;
 		pullListView.setRefreshing();
 		sexPopup.dismiss();
-		AnalyticsUtils.onEvent(context,"ns_e_nearby3_choosesex","selectType="+focusType);
+		Analytics.onEvent(context,"ns_e_nearby3_choosesex","selectType="+focusType);
 	}
 	
 	/**

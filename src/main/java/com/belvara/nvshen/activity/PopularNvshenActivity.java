@@ -20,16 +20,16 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.PopularListAdapter;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
 /**
  * 人气女神
  */
-public class PopularNvshenActivity extends BaseActivity implements AdapterView.OnItemClickListener, RequestCallback, PullRefreshListener {
+public class PopularNvshenActivity extends BaseActivity implements AdapterView.OnItemClickListener, JsonRequestCallback, PullRefreshListener {
 	private PullRefreshListView listView;
 	private PopularListAdapter adapter;
 	/**
@@ -118,7 +118,7 @@ public class PopularNvshenActivity extends BaseActivity implements AdapterView.O
 
 		// The page count is read only once. Later responses cannot change it.
 		if (totalPage == 0) {
-			totalPageStr = JsonUtil.getString(jsonObject, "totalPage");
+			totalPageStr = JsonUtils.getString(jsonObject, "totalPage");
 			if (!TextUtils.isEmpty(totalPageStr)) {
 				totalPage = Integer.parseInt(totalPageStr);
 			}
@@ -132,15 +132,15 @@ public class PopularNvshenActivity extends BaseActivity implements AdapterView.O
 		
 		// Search responses list items under "popularItem". The popular list uses "popularList".
 		if("searchUser".equals(operationType)){
-			jsonArray = JsonUtil.getJSONArray(jsonObject, "popularItem");
+			jsonArray = JsonUtils.getJSONArray(jsonObject, "popularItem");
 		}else{
-			jsonArray = JsonUtil.getJSONArray(jsonObject, "popularList");
+			jsonArray = JsonUtils.getJSONArray(jsonObject, "popularList");
 		}
 		if (null != jsonArray && jsonArray.length() > 0) {
 			List<PopularItemModel> list = new ArrayList<PopularItemModel>();
 			JSONObject item;
 			for (int i = 0; i < jsonArray.length(); i++) {
-				item = (JSONObject)JsonUtil.getJSONObject(jsonArray, i);
+				item = (JSONObject)JsonUtils.getJSONObject(jsonArray, i);
 				if (null != item) {
 					list.add(new PopularItemModel(item));
 				}

@@ -21,15 +21,15 @@ import org.json.JSONObject;
 
 import unnamed.DialogUtils;
 import unnamed.GiftListAdapter2;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
 /**
  * 赠送礼物
  */
-public class PresentGiftsActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
+public class PresentGiftsActivity extends BaseActivity implements View.OnClickListener, JsonRequestCallback {
 	private ListView listView;
 	private GiftListAdapter2 adapter;
 	private TextView emptyView;
@@ -79,13 +79,13 @@ public class PresentGiftsActivity extends BaseActivity implements View.OnClickLi
 		DialogUtils.cancelDialogProgress();
 		String operationType = (String) requestParams.get("operationType");
 		if("tulum_gifts".equals(operationType)){
-			JSONArray giftListJSONArray = JsonUtil.getJSONArray(jsonObject, "giftList");
-			giftIntro = JsonUtil.getString(jsonObject, "giftIntro");
+			JSONArray giftListJSONArray = JsonUtils.getJSONArray(jsonObject, "giftList");
+			giftIntro = JsonUtils.getString(jsonObject, "giftIntro");
 			explainView.setVisibility(TextUtils.isEmpty(giftIntro) ? View.GONE : View.VISIBLE);
 			List<GiftItem> list = new ArrayList<GiftItem>();
 			if (null != giftListJSONArray && giftListJSONArray.length() > 0) {
 				for (int i= 0; i<giftListJSONArray.length(); i++) {
-					JSONObject jb = JsonUtil.getJSONObject(giftListJSONArray, i);
+					JSONObject jb = JsonUtils.getJSONObject(giftListJSONArray, i);
 					if(jb != null){
 						list.add(new GiftItem(jb));
 					}

@@ -12,15 +12,15 @@ import com.belvara.nvshen.R;
 import org.json.JSONObject;
 
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
 /**
  * 隐私设置
  */
-public class PrivacyActivity extends BaseActivity implements RequestCallback {
+public class PrivacyActivity extends BaseActivity implements JsonRequestCallback {
 	/**
 	 * The three buttons are kept mutually exclusive by hand. Every place that checks one must
 	 * uncheck the other two.
@@ -94,7 +94,7 @@ public class PrivacyActivity extends BaseActivity implements RequestCallback {
 		// Only the query response sets the buttons. Any flag other than "1" or "2", including a
 		// missing one, selects setting 0.
 		if("msgSetting".equals(operationType)){
-			String flag = JsonUtil.getString(jsonObject, "flag");
+			String flag = JsonUtils.getString(jsonObject, "flag");
 			if ("1".equals(flag)) {
 				setting0Button.setChecked(false);
 				setting1Button.setChecked(true);

@@ -28,12 +28,12 @@ import com.belvara.nvshen.model.PrivateHomeModel;
 import com.belvara.nvshen.model.RingModel;
 import com.belvara.nvshen.view.ProgressVideoView;
 import com.belvara.nvshen.view.PullRefreshBaseScrollView;
-import com.belvara.nvshen.view.PullRefreshBaseView;
+import com.belvara.nvshen.view.PullRefreshListener;
 import com.belvara.nvshen.view.PullRefreshListView;
 import com.belvara.nvshen.view.RoundImageView;
 import com.belvara.nvshen.view.UserLevel;
 import com.belvara.nvshen.view.ScrollYListener;
-import com.belvara.nvshen.view.SocialShareDialog;
+import unnamed.SocialShareDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,23 +42,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.FeedListAdapter;
-import unnamed.RingListAdapter;
-import unnamed.LogUtil;
+import unnamed.RingListAdapter3;
+import unnamed.Logger;
 import unnamed.JsonUtils;
 import unnamed.LoginRedirect;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.DensityUtil;
-import unnamed.AnalyticsUtils;
+import unnamed.KeyboardUtils;
+import unnamed.Analytics;
 
 /**
  * Profile page of the user given by the "masterId" extra. Two tabs share one list: tab 0 shows
  * rings from ringAdapter, tab 1 shows feeds from feedAdapter, and switching tabs swaps the
  * adapter. Header view and tab bar placement follow the list's scroll.
  */
-public class PrivateHomeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback, PullRefreshBaseView.PullRefreshListener, ScrollYListener {
+public class PrivateHomeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, JsonRequestCallback, PullRefreshListener, ScrollYListener {
 
 	/**
 	 * Sent as pageSize for the home query and for every later ring page.
@@ -117,7 +117,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
 		return shareDialog;
 	}
 
-	private RingListAdapter ringAdapter;
+	private RingListAdapter3 ringAdapter;
 
 	private FeedListAdapter feedAdapter;
 
@@ -195,7 +195,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
         refreshListView.setOnScrollListener(this);
         // The same ListView carries the header and whichever adapter belongs to the current tab.
         listView = (ListView) refreshListView.getAbsListView();
-        ringAdapter = new RingListAdapter(context, rings);
+        ringAdapter = new RingListAdapter3(context, rings);
         feedAdapter = new FeedListAdapter(context, feeds);
 
         headView = LayoutInflater.from(this).inflate(R.layout.private_home_head_view, null);
@@ -220,7 +220,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
         listView.setOnItemClickListener(this);
         // Header height in pixels. On a 2.0 density screen 120 dp gives 240 px. adjustCursor uses
         // it to keep the tab bar just below the header.
-        headHeight = DensityUtil.dip2px(context, 120);
+        headHeight = KeyboardUtils.dip2px(context, 120);
         videoView = (ProgressVideoView) findViewById(R.id.progress_video_view);
         videoView.attachedListView = refreshListView;
         refreshListView.setRefreshing();
@@ -258,7 +258,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("targetIcon", homeModel.userIcon);
                 intent.putExtra("pollInterval", "10");
                 startActivity(intent);
-                AnalyticsUtils.onEvent(this, "ns_e_msg_c");
+                Analytics.onEvent(this, "ns_e_msg_c");
             }
         }
     }
@@ -296,7 +296,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
         CurrentUser currentUser = AppApplication.getInstance().getUser_2();
 
         if (null != currentUser) {
-            if (currentUser.uid.equals(homeModel.userId)) {
+            if (currentUser.nsId.equals(homeModel.userId)) {
                 msgButton.setVisibility(View.GONE);
                 attentionButton.setVisibility(View.GONE);
                 alarmButton.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_share:
                 shareDialog.show();
                 // 统计个人主页页面的分享按钮
-                AnalyticsUtils.onEvent(this, "ns_e_socialshare", "privatehome");
+                Analytics.onEvent(this, "ns_e_socialshare", "privatehome");
                 break;
             case R.id.btn_back:
                 finish();
@@ -416,7 +416,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     DialogUtils.launchDialogProgress(this);
 
-                    AnalyticsUtils.onEvent(context, "ns_e_privatehome_alarmhe");
+                    Analytics.onEvent(context, "ns_e_privatehome_alarmhe");
 
                     RequestParams params = new RequestParams();
                     params.put("operationType", "wakeupSomebodyPermission");
@@ -652,11 +652,11 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
         DialogUtils.cancelDialogProgress();
         String memo = (String) requestParams.get("memo");
         String oprationType = (String) requestParams.get("operationType");
-        LogUtil.i_MrFu("memo = " + memo + "  oprationType = " + oprationType);
+        Logger.i_MrFu("memo = " + memo + "  oprationType = " + oprationType);
 
         if("wakeupSomebodyPermission".equals(oprationType)){
             String resultStatus = (String) requestParams.get("resultStatus");
-            LogUtil.i_MrFu(memo);
+            Logger.i_MrFu(memo);
             // For wake-up permission, status 400 shows the already-woken toast and 401 the full
             // toast. Other statuses are only logged.
             if("400".equals(resultStatus)){

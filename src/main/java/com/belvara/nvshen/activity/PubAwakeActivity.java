@@ -36,11 +36,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.RequestParams;
-import unnamed.DateUtils;
-import unnamed.LogUtils;
+import unnamed.DateUtil;
+import unnamed.Logger;
 import unnamed.JsonUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.StringUtils;
 import unnamed.DialogUtils;
 import unnamed.AwakeStateNotifier;
@@ -51,7 +51,7 @@ import unnamed.Analytics;
  * 发布求叫醒
  */
 public class PubAwakeActivity extends BaseActivity implements
-        View.OnClickListener, RequestCallback {
+        View.OnClickListener, JsonRequestCallback {
     protected View hopeWakeTimeView;
     protected View wakePersonView;
     protected TextView timeTextView;
@@ -155,7 +155,7 @@ public class PubAwakeActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(getIntent().getStringExtra("balance"))){
             balance = getIntent().getStringExtra("balance");
         }else{
-            balance = AppApplication.getInstance().getCurrentUser().balance;
+            balance = AppApplication.getInstance().getCurrentUser().nb;
         }
         
         //回车键不换行
@@ -243,7 +243,7 @@ public class PubAwakeActivity extends BaseActivity implements
         } else {
             // With no bounty extra, the field shows the user's balance capped at 100. An empty
             // balance counts as 0, so 250 shows "100" and 40 shows "40".
-            String balanceValue = AppApplication.getInstance().getCurrentUser().balance;
+            String balanceValue = AppApplication.getInstance().getCurrentUser().nb;
             if (TextUtils.isEmpty(balanceValue)) {
                 balanceValue = "0";
             }
@@ -254,7 +254,7 @@ public class PubAwakeActivity extends BaseActivity implements
 
         // 求叫醒默认时间：明天08:00
         Date date = new Date(System.currentTimeMillis() + 24 * 60 * 60 * 1000);
-        awakeDay = DateUtils.dtSimpleFormat(date);
+        awakeDay = DateUtil.dtSimpleFormat(date);
         awakeTime = "08:00";
         setTimeEditable(true);
         // Snapshot of the prefilled bounty. onRightClick compares against it to log the
@@ -286,12 +286,12 @@ public class PubAwakeActivity extends BaseActivity implements
         Date date = null;
         Date date_Today = new Date(System.currentTimeMillis());
         try {
-            date = DateUtils.string2Date(day);
+            date = DateUtil.string2Date(day);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return DateUtils.isSameDay(date, date_Today);
+        return DateUtil.isSameDay(date, date_Today);
 
     }
     
@@ -345,7 +345,7 @@ public class PubAwakeActivity extends BaseActivity implements
         
         // The balance is re-read from the current user, and requestFinished later deducts from
         // this value.
-        balance = AppApplication.getInstance().getCurrentUser().balance; //存最新的余额...
+        balance = AppApplication.getInstance().getCurrentUser().nb; //存最新的余额...
         // Checks run in this order: more than 10000, fewer than 5, balance, wish longer than 50,
         // empty wish. Each failure shows a toast, dismisses the progress dialog and sends nothing.
         if (bountyOn && Integer.parseInt(bounty)>10000) {
@@ -396,8 +396,8 @@ public class PubAwakeActivity extends BaseActivity implements
 
             // Combines the selected day string and the HH:mm time into the date format sent to the
             // server.
-            awakeDate = DateUtils.parseToCompleteDateFormat(awakeDay, awakeTime);
-            LogUtils.i_MrFu(awakeDate);
+            awakeDate = DateUtil.parseToCompleteDateFormat(awakeDay, awakeTime);
+            Logger.i_MrFu(awakeDate);
             params.put("awakeDate", awakeDate);
             params.put("bounty", bounty);
            
@@ -421,15 +421,15 @@ public class PubAwakeActivity extends BaseActivity implements
                     // still within int). Any other label leaves awakeDay unchanged but is still
                     // displayed.
                     if ("今天".equals(day)) {
-                        awakeDay = DateUtils.getSystemDate();
+                        awakeDay = DateUtil.getSystemDate();
                     } else if ("明天".equals(day)) {
                         Date date = new Date(System.currentTimeMillis() + 24 * 60 * 60
                                 * 1000);
-                        awakeDay = DateUtils.dtSimpleFormat(date);
+                        awakeDay = DateUtil.dtSimpleFormat(date);
                     } else if ("后天".equals(day)) {
                         Date date = new Date(System.currentTimeMillis() + 24 * 60 * 60
                                 * 1000 * 2);
-                        awakeDay = DateUtils.dtSimpleFormat(date);
+                        awakeDay = DateUtil.dtSimpleFormat(date);
                     }
                     dayTextView.setText(day);
                     timeTextView.setText(awakeTime);
@@ -461,7 +461,7 @@ public class PubAwakeActivity extends BaseActivity implements
                 int yue = Integer.parseInt(balance) - Integer.parseInt(bounty);
                 // 更新用户花
                 CurrentUser user = AppApplication.getInstance().getCurrentUser();
-                user.balance = String.valueOf(yue);
+                user.nb = String.valueOf(yue);
                 AppApplication.getInstance().setUser(user);
             }
             if (!TextUtils.isEmpty(tips)) {
@@ -472,7 +472,7 @@ public class PubAwakeActivity extends BaseActivity implements
                 Toast.makeText(context, bountyTips, Toast.LENGTH_SHORT).show();
             }
         }
-        LogUtils.i_MrFu("--------requestFinished.RefreshDiscoverObservable------------");
+        Logger.i_MrFu("--------requestFinished.RefreshDiscoverObservable------------");
         // Observers are notified and the activity finishes after any successful response, not only
         // fiji_pubAwake.
         AwakeStateNotifier.get().notifyUpdate();

@@ -15,15 +15,15 @@ import com.belvara.nvshen.R;
 import org.json.JSONObject;
 
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
 /**
  * 随机互粉
  */
-public class RandomFansActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, RequestCallback {
+public class RandomFansActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, JsonRequestCallback {
 	private ToggleButton randomSwitch;
 	private TextView countView;
 	private TextView typeView;
@@ -177,9 +177,9 @@ public class RandomFansActivity extends BaseActivity implements CompoundButton.O
 		DialogUtils.cancelDialogProgress();
 		String operationType = (String)requestParams.get("operationType");
 		if(operationType.equals("queryRandomFans")){
-			String isOpen = JsonUtil.getJSONString(jsonObject, "randomSwitch"); // 0 1
-			String count = JsonUtil.getJSONString(jsonObject, "count");
-			String type = JsonUtil.getJSONString(jsonObject, "focusType");
+			String isOpen = JsonUtils.getJSONString(jsonObject, "randomSwitch"); // 0 1
+			String count = JsonUtils.getJSONString(jsonObject, "count");
+			String type = JsonUtils.getJSONString(jsonObject, "focusType");
 
 			// Any value other than "0" turns the switch on.
 			randomSwitch.setChecked(isOpen.equals("0") ? false : true);

@@ -17,16 +17,16 @@ import org.json.JSONObject;
 
 import unnamed.CryptoUtils;
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.LoginObservable;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
 /**
  * 注册
  */
-public class RegisterActivity extends BaseActivity implements RequestCallback {
+public class RegisterActivity extends BaseActivity implements JsonRequestCallback {
 	private EditText phoneInput;
 
 	@Override
@@ -68,8 +68,8 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
 	public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
 		DialogUtils.cancelDialogProgress();
 		// Every successful response opens the SMS code screen. The token is passed on as whatever
-		// JsonUtil returns for "registerToken".
-		String registerToken = JsonUtil.getString(jsonObject, "registerToken");
+		// JsonUtils returns for "registerToken".
+		String registerToken = JsonUtils.getString(jsonObject, "registerToken");
 		Intent intent = new Intent(RegisterActivity.this, InputSMSCodeActivity.class);
 		intent.putExtra("token", registerToken);
 		startActivity(intent);

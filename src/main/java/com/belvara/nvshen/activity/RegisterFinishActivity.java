@@ -40,11 +40,11 @@ import org.json.JSONObject;
 
 import unnamed.FansAdapter2;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 import unnamed.LoginObservable;
-import unnamed.LogUtils;
-import unnamed.JsonUtil;
+import unnamed.Logger;
+import unnamed.JsonUtils;
 import unnamed.KeyboardUtils2;
 import unnamed.CryptoUtils;
 import unnamed.DialogUtils;
@@ -54,7 +54,7 @@ import unnamed.DialogUtils;
  * 通用，依据intent的参数进行显示
  * 手机号注册不显示头像
  */
-public class RegisterFinishActivity extends BaseActivity implements AdapterView.OnItemClickListener,RequestCallback {
+public class RegisterFinishActivity extends BaseActivity implements AdapterView.OnItemClickListener,JsonRequestCallback {
     private RelativeLayout avatarLayout;
     private RelativeLayout passwordLayout;
     private EditText nickNameInput;
@@ -116,7 +116,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
         registerRuleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.i_MrFu("onReadDisclaimerClick");
+                Logger.i_MrFu("onReadDisclaimerClick");
                 Intent it = new Intent(RegisterFinishActivity.this, AppWebViewActivity.class);
                 it.putExtra("title", "用户协议");
                 it.putExtra("url", "http://api.example-app.example/protocol.jsp");
@@ -193,7 +193,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
      */
     @Override
     public void onRightClick(View v) {
-        LogUtils.i_MrFu("onRightClick");
+        Logger.i_MrFu("onRightClick");
 
         ImageView selectImg = (ImageView) findViewById(R.id.privacy_check);
         boolean selected = selectImg.isSelected();
@@ -288,19 +288,19 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
     }
 
     public void onPrivacyClick(View v) {
-        LogUtils.i_MrFu("onPrivacyClick");
+        Logger.i_MrFu("onPrivacyClick");
         v.setSelected(!v.isSelected());
     }
 
     //性别
     public void onMaleClick(View v) {
-        LogUtils.i_MrFu("onMaleClick");
+        Logger.i_MrFu("onMaleClick");
         registerGender = "m";
         updateGenderViews();
     }
 
     public void onFemaleClick(View v) {
-        LogUtils.i_MrFu("onFemaleClick");
+        Logger.i_MrFu("onFemaleClick");
         registerGender = "f";
         updateGenderViews();
     }
@@ -325,7 +325,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
      * the current time.
      */
     public void onClockTimeClick(View v) {
-        LogUtils.i_MrFu("onClockTimeClick");
+        Logger.i_MrFu("onClockTimeClick");
 
         final Calendar calendar = Calendar.getInstance();// 当前系统时间
 
@@ -422,8 +422,8 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
         // Responses are told apart only by the operationType put into the request parameters.
         String operationType = (String) requestParams.getUrlParams().get("operationType");
         if ("recommend".equals(operationType)) {
-            LogUtils.i_MrFu("jsonObject=" + jsonObject.toString());
-            JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "focusList");
+            Logger.i_MrFu("jsonObject=" + jsonObject.toString());
+            JSONArray jsonArray = JsonUtils.getJSONArray(jsonObject, "focusList");
             List<FansModel> data = null;
 
             // An empty or missing focusList leaves the grid empty. Every recommended user starts
@@ -431,7 +431,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
             if (jsonArray != null && jsonArray.length() > 0) {
                 data = new ArrayList<FansModel>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject focus = JsonUtil.getJSONObject(jsonArray, i);
+                    JSONObject focus = JsonUtils.getJSONObject(jsonArray, i);
                     FansModel m = new FansModel(focus);
                     m.isSelect = true;
                     data.add(m);
@@ -440,18 +440,18 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
             }
 
         } else if ("registerFinish".equals(operationType)) {
-            String userId = JsonUtil.getString(jsonObject, "userId");
+            String userId = JsonUtils.getString(jsonObject, "userId");
             // Without a userId nothing further happens: the dialog is already closed and the
             // screen stays open.
             if (!TextUtils.isEmpty(userId)) {
-                String sessionId = JsonUtil.getString(jsonObject, "cookie");
+                String sessionId = JsonUtils.getString(jsonObject, "cookie");
 
                 // The cookie and the current user are stored before requestFetchInstant is issued.
                 AppApplication.getInstance().setCookie(sessionId);
                 CurrentUser user = new CurrentUser();
                 user.nsId = userId;
-                user.avatar = JsonUtil.getString(jsonObject, "icon");
-                user.nick = JsonUtil.getString(jsonObject, "userNick");
+                user.avatar = JsonUtils.getString(jsonObject, "icon");
+                user.nick = JsonUtils.getString(jsonObject, "userNick");
                 AppApplication.getInstance().setUser(user);
                 AppApplication.getInstance().requestFetchInstant();
                 //注册需要刷新
@@ -460,7 +460,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
                     RingDetailActivity.instance.refreshPending = true;
                 }
 
-                JSONObject nsProfileJson = JsonUtil.getJSONObject(jsonObject, "nsProfile");
+                JSONObject nsProfileJson = JsonUtils.getJSONObject(jsonObject, "nsProfile");
                 if (nsProfileJson != null) {
                     UserProfileItemNvShen userProfileItem = new UserProfileItemNvShen(nsProfileJson);
 
@@ -468,7 +468,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
                     AlarmSyncCallback.createRandomClock(userProfileItem,alarmTime);
                 }
 
-                JsonUtil.getString(jsonObject, "activityIntro");
+                JsonUtils.getString(jsonObject, "activityIntro");
                 Toast.makeText(RegisterFinishActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 
                 // The intent is built from KeyboardUtils2.b before it is reset to MainTabActivity.

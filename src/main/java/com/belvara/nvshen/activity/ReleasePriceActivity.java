@@ -21,16 +21,16 @@ import org.json.JSONObject;
 
 import unnamed.RingPriceAdapter;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 
 /**
  * Loads the price list for the chosen ring version, then uploads the ring with the selected price.
  * On success it returns to MainTabActivity with the release details.
  */
-public class ReleasePriceActivity extends BaseActivity implements RequestCallback {
+public class ReleasePriceActivity extends BaseActivity implements JsonRequestCallback {
     private RingPriceAdapter priceAdapter;
     private RequestParams priceListParams;
     private RequestParams uploadParams;
@@ -111,7 +111,7 @@ public class ReleasePriceActivity extends BaseActivity implements RequestCallbac
         // Responses are matched by RequestParams instance. Pressing finish again replaces
         // uploadParams, so the response to an earlier upload matches neither branch.
         if (requestParams == priceListParams) {
-            JSONArray array = JsonUtil.getJSONArray(jsonObject, "priceList");
+            JSONArray array = JsonUtils.getJSONArray(jsonObject, "priceList");
             if (array != null && array.length() > 0) {
                 List<RingPriceModel> result = new ArrayList<RingPriceModel>();
                 // Only the first entry whose enable is "yes" (any case) is preselected. For
@@ -119,7 +119,7 @@ public class ReleasePriceActivity extends BaseActivity implements RequestCallbac
                 // is selected.
                 boolean selected = true;
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = JsonUtil.getJSONObject(array, i);
+                    JSONObject object = JsonUtils.getJSONObject(array, i);
                     if (object != null) {
                         RingPriceModel price = new RingPriceModel(object);
                         if (!TextUtils.isEmpty(price.enable)

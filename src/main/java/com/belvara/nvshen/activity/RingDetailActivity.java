@@ -41,12 +41,12 @@ import unnamed.RateListAdapter;
 import unnamed.FacePagerAdapter;
 import unnamed.KeyboardUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.LogUtils;
-import unnamed.TextFormatter;
-import unnamed.JsonUtil;
-import unnamed.NumberUtils;
+import unnamed.Logger;
+import unnamed.FaceFormatter;
+import unnamed.JsonUtils;
+import unnamed.StringUtils;
 import unnamed.DialogUtils;
 import unnamed.OrderRingDialog;
 import unnamed.Analytics;
@@ -55,7 +55,7 @@ import unnamed.Analytics;
  * 铃音详情页
  */
 public class RingDetailActivity extends BaseActivity
-		implements ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback, ScrollViewRefreshListener
+		implements ViewPager.OnPageChangeListener, View.OnClickListener, AdapterView.OnItemClickListener, JsonRequestCallback, ScrollViewRefreshListener
 {
 
 	private ImageView emojiToggle;// 切换键盘<-->表情
@@ -234,11 +234,11 @@ public class RingDetailActivity extends BaseActivity
 			ring = new RingModel(jsonObject.optJSONObject("ringComponent"));
 			userProfile = new UserProfileAbridgedItem(jsonObject.optJSONObject("userProfile"));
 
-			followed = JsonUtil.getString(jsonObject, "followed");
-			orderStatus = JsonUtil.getString(jsonObject, "orderStatus");
-			orderMemo = JsonUtil.getString(jsonObject, "orderMemo");
-			String likeOfShop = JsonUtil.getString(jsonObject, "beLikedNo");
-			belongToMe = JsonUtil.getString(jsonObject, "isBelongToMe");
+			followed = JsonUtils.getString(jsonObject, "followed");
+			orderStatus = JsonUtils.getString(jsonObject, "orderStatus");
+			orderMemo = JsonUtils.getString(jsonObject, "orderMemo");
+			String likeOfShop = JsonUtils.getString(jsonObject, "beLikedNo");
+			belongToMe = JsonUtils.getString(jsonObject, "isBelongToMe");
 
 			ScrollView sv = (ScrollView) findViewById(R.id.container);
 			sv.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class RingDetailActivity extends BaseActivity
 			TextView tv2 = (TextView) sv.findViewById(R.id.reason);
 			String content = "\"" + ring.ringComment + "\"";
 			int emojiWidth = (int) getResources().getDimension(R.dimen.smily_column_width_max);
-			tv2.setText(TextFormatter.getFormatText(content, emojiWidth));
+			tv2.setText(FaceFormatter.getFormatText(content, emojiWidth));
 			focusIcon = (ImageView) sv.findViewById(R.id.focus);
 
 			focused = "YES".equalsIgnoreCase(followed);
@@ -328,7 +328,7 @@ public class RingDetailActivity extends BaseActivity
 			onCommentDeleted(requestParams);
 		} else if("xhh_belongToMe".equals(oprationType)){			
 			// The instance id is kept so that a later abandon request can name it.
-			ring.ringInstance = JsonUtil.getString(jsonObject, "ringInstance");
+			ring.ringInstance = JsonUtils.getString(jsonObject, "ringInstance");
 			belongToMe = "YES";
 			
 			belongIcon.setSelected(true);			
@@ -454,7 +454,7 @@ public class RingDetailActivity extends BaseActivity
 	 * 
 	 */
 	class KeyboardStateListener implements
-			KeyboardLayout.KeyboardLayoutStateListener {
+			KeyboardLayout.OnKbdStateListener {
 
 		@Override
 		public void onKeyBoardStateChange(int state) {
@@ -561,7 +561,7 @@ public class RingDetailActivity extends BaseActivity
 	private void onPraiseSucceeded() {
 		Toast.makeText(this, "已赞", Toast.LENGTH_SHORT).show();
 		ring.isPraised = "yes";
-		ring.ringPraise = String.valueOf(NumberUtils.toInt(ring.ringPraise) + 1);
+		ring.ringPraise = String.valueOf(StringUtils.toInt(ring.ringPraise) + 1);
 
 		updatePraiseState(ring);
 
@@ -575,7 +575,7 @@ public class RingDetailActivity extends BaseActivity
 	 * raised even when no id came back.
 	 */
 	private void onCommentSubmitted(JSONObject jsonObject) {
-		String commentId = JsonUtil.getString(jsonObject, "id");
+		String commentId = JsonUtils.getString(jsonObject, "id");
 		if (TextUtils.isEmpty(commentId) == false) {
 			Rate rate = rates.get(0);
 			rate.rateId = commentId;
@@ -587,7 +587,7 @@ public class RingDetailActivity extends BaseActivity
 
 		// Local count goes up by one. For example, "4" becomes "5". The clamp keeps the count from
 		// going below zero.
-		int commentCount = NumberUtils.toInt(ring.ringCommentCount) + 1;
+		int commentCount = StringUtils.toInt(ring.ringCommentCount) + 1;
 		if (commentCount < 0) {
 			commentCount = 0;
 		}
@@ -604,7 +604,7 @@ public class RingDetailActivity extends BaseActivity
 		DialogUtils.cancelDialogProgress();
 
 		// Local count goes down by one. For example, "0" would give -1 and is clamped to 0.
-		int commentCount = NumberUtils.toInt(ring.ringCommentCount) - 1;
+		int commentCount = StringUtils.toInt(ring.ringCommentCount) - 1;
 		if (commentCount < 0) {
 			commentCount = 0;
 		}
@@ -976,7 +976,7 @@ public class RingDetailActivity extends BaseActivity
 		if (noMoreRates) {
 			pullScrollView.reset();
 		} else {
-			LogUtils.i_MrFu("onPullUpRefresh");
+			Logger.i_MrFu("onPullUpRefresh");
 			requestRates();
 		}
 	}
@@ -999,7 +999,7 @@ public class RingDetailActivity extends BaseActivity
 	 * A count of zero shows the label text instead of the number.
 	 */
 	private void updateCommentCount(RingModel ring) {
-		int commentCount = NumberUtils.toInt(ring.ringCommentCount);
+		int commentCount = StringUtils.toInt(ring.ringCommentCount);
 		if (commentCount == 0) {
 			commentText.setText(R.string.comment);
 		} else
@@ -1011,7 +1011,7 @@ public class RingDetailActivity extends BaseActivity
 	 * ever selected, never cleared, and only when isPraised equals "yes" in any case.
 	 */
 	private void updatePraiseState(RingModel ring) {
-		int pariseCount = NumberUtils.toInt(ring.ringPraise);
+		int pariseCount = StringUtils.toInt(ring.ringPraise);
 
 		if (pariseCount == 0) {
 			commentIcon.setSelected(false);

@@ -47,17 +47,17 @@ import unnamed.AppPreferences;
 import unnamed.BufferRingFetcher;
 import unnamed.BufferRingPool;
 import unnamed.KeyboardUtils;
-import unnamed.LogUtils;
-import unnamed.JsonUtil;
-import unnamed.NumberUtils;
-import unnamed.RequestCallback;
+import unnamed.Logger;
+import unnamed.JsonUtils;
+import unnamed.StringUtils;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.Rotate3dAnimation;
 import unnamed.WatcherList;
 
 public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnCompletionListener,
-        Animation.AnimationListener,RequestCallback, ProgressVideoView.OnVideoFinishListener {
+        Animation.AnimationListener,JsonRequestCallback, ProgressVideoView.OnVideoFinishListener {
     /**
      * Set in onCreate and cleared in onDestroy, so it is non-null only while a ring screen exists.
      */
@@ -161,7 +161,7 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
         if (alarm != null && TextUtils.isEmpty(alarm.alarmDelay)) {
             disableOneTimeAlarm();
         }
-        LogUtils.i_MrFu("isPressSleep= " + sleepPressed);
+        Logger.i_MrFu("isPressSleep= " + sleepPressed);
         IntentFilter homeFilter = new IntentFilter ();
         homeFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver , homeFilter);
@@ -181,7 +181,7 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
             String action = intent.getAction();
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                 String reason = intent.getStringExtra(reasonKey);
-                LogUtils.d_sailor("RingtoneActivity key type: " + reason);
+                Logger.d_sailor("RingtoneActivity key type: " + reason);
                 if (homeKeyValue.equals(reason) || lockValue.equals(reason)) {
                     finish();
                 }
@@ -363,7 +363,7 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
                     public void run() {
                         hintView.setVisibility(View.GONE);
                         if (alarm.ringComponent != null
-                                && !NumberUtils.isNull(alarm.ringComponent.ringUrl)) {
+                                && !StringUtils.isNull(alarm.ringComponent.ringUrl)) {
                             videoView.playRingtone(alarm.ringComponent, true);
                         } else {
                             videoView.playDefaultLoopAlarm();
@@ -428,7 +428,7 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.d("kop", "ringtone onResume");
+        Logger.d("kop", "ringtone onResume");
     }
 
     public void onKnowClick(View v) {
@@ -585,18 +585,18 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
     public void requestFinished(RequestParams params, JSONObject json) {
         String type = (String) params.get("operationType");
         if("missionWakeUp".equals(type)){
-            String toast = JsonUtil.getString(json, "gain");
+            String toast = JsonUtils.getString(json, "gain");
             if(!TextUtils.isEmpty(toast)){
                 Toast.makeText(this,toast,Toast.LENGTH_SHORT).show();
             }
         }else if ("othersWakeupMe".equals(type)) {
-            JSONArray array = JsonUtil.getJSONArray(json, "wakeupMeList");
+            JSONArray array = JsonUtils.getJSONArray(json, "wakeupMeList");
             // An empty or missing list leaves any earlier wakeMeUpList in place. The refresh
             // broadcast is still sent.
             if (array != null && array.length() > 0) {
                 wakeMeUpList = new ArrayList<WakeMeUpModel>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject js = JsonUtil.getJSONObject(array, i);
+                    JSONObject js = JsonUtils.getJSONObject(array, i);
                     WakeMeUpModel w = new WakeMeUpModel(js);
                     wakeMeUpList.add(w);
                 }
@@ -649,7 +649,7 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
             r.alarmId = (String) params.get("alarmId");
             list.add(r);
             AppPreferences.saveAlarmRecord(this, new Gson().toJson(list));
-            LogUtils.i_MrFu("watchersize=" + WatcherList.getInstance().getWatcherListSize());
+            Logger.i_MrFu("watchersize=" + WatcherList.getInstance().getWatcherListSize());
         } else if("othersWakeupMe".equals(type)){
             // The wake-up list can be fetched again through doRequestWakeMeUpList after this
             // failure.

@@ -20,7 +20,7 @@ import com.belvara.nvshen.model.RingModel;
 import com.belvara.nvshen.view.ImageViewEx;
 import com.belvara.nvshen.view.ProgressVideoView;
 import com.belvara.nvshen.view.PullRefreshBaseScrollView;
-import com.belvara.nvshen.view.PullRefreshBaseView;
+import com.belvara.nvshen.view.PullRefreshListener;
 import com.belvara.nvshen.view.PullRefreshListView;
 import com.belvara.nvshen.view.ScrollYListener;
 
@@ -34,14 +34,14 @@ import unnamed.RingAdapter;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 
 /**
  * 模糊搜索
  */
 public class SearchMatchActivity extends BaseActivity implements
-		View.OnClickListener, AdapterView.OnItemClickListener, RequestCallback, PullRefreshBaseView.PullRefreshListener,
+		View.OnClickListener, AdapterView.OnItemClickListener, JsonRequestCallback, PullRefreshListener,
 		ScrollYListener {
 	/**
 	 * Selection state lives in selectedPosition/selectedItemView/selectedItemTop further down; the

@@ -28,7 +28,7 @@ import unnamed.GoddessAdapter;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 
 /**
@@ -36,7 +36,7 @@ import unnamed.RequestParams;
  * open RingDetailActivity on tap. The type extra must be present, because type.equals is called on
  * it throughout.
  */
-public class SearchResultActivity extends BaseActivity implements RequestCallback, PullRefreshListener {
+public class SearchResultActivity extends BaseActivity implements JsonRequestCallback, PullRefreshListener {
 	private Context context = this;
 	private String keywords;
 	private String type;

@@ -16,7 +16,7 @@ import com.belvara.nvshen.R;
 import com.belvara.nvshen.model.AlarmModel;
 import com.belvara.nvshen.model.RingModel;
 import com.belvara.nvshen.view.ImageViewEx;
-import com.belvara.nvshen.view.RingPlayerDialog;
+import unnamed.BaseDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,21 +29,21 @@ import unnamed.SelectRingAdapter;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 
 /**
  * 选择女神
  */
 public class SelectNvshenListActivity extends BaseActivity implements
-		RequestCallback {
+		JsonRequestCallback {
 	/**
 	 * Only one ring can be picked. "source" decides whether confirming opens ClockEditActivity
 	 * with a new alarm or returns the ring as the result.
 	 */
 	private SelectRingAdapter ringAdapter;
 	private ListView listView;
-	private RingPlayerDialog ringPlayer;
+	private BaseDialog ringPlayer;
 	private String source = "";
 	private ImageViewEx moreImage0;
 	private ImageViewEx moreImage1;
@@ -57,7 +57,7 @@ public class SelectNvshenListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_nvshen);
-		ringPlayer = new RingPlayerDialog(this);
+		ringPlayer = new BaseDialog(this);
 
 		source = getIntent().getStringExtra("source");
 		Serializable serializable = getIntent().getSerializableExtra(

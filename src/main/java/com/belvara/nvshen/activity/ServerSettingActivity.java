@@ -17,10 +17,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.RequestParams;
-import unnamed.LogUtils;
+import unnamed.Logger;
 import unnamed.ServerStore;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.AppConfig;
 
 public class ServerSettingActivity extends PreferenceActivity {
@@ -86,7 +86,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 	 */
 	@SuppressLint("InlinedApi")
 	private void switchServer(String server) {
-		LogUtils.forever("change server: " + server);
+		Logger.forever("change server: " + server);
 		ServerStore.saveServer(this, server);
 		AppConfig.serverAddress = server;
 		AppApplication.getInstance().quit();
@@ -109,7 +109,7 @@ public class ServerSettingActivity extends PreferenceActivity {
 		RequestParams params = new RequestParams();
 		params.put("operationType", "logout");
 		
-		RequestManager.getInstance().requestPost(params, new RequestCallback() {
+		RequestManager.getInstance().requestPost(params, new JsonRequestCallback() {
 			@Override
 			public void requestFinished(RequestParams url, JSONObject response) {
 			}

@@ -25,7 +25,7 @@ import unnamed.CacheManager2;
 import unnamed.DialogUtils;
 import unnamed.JsonUtils;
 import unnamed.KeyboardUtils2;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
@@ -33,7 +33,7 @@ import unnamed.RequestParams;
  * Settings screen. It is also the RequestCallback for both the update check and the logout
  * request, and the callbacks tell them apart by the "operationType" parameter.
  */
-public class SettingActivity extends BaseActivity implements RequestCallback {
+public class SettingActivity extends BaseActivity implements JsonRequestCallback {
 
     /**
      * These must stay distinct compile-time constants because onActivityResult uses them as switch
@@ -218,7 +218,7 @@ public class SettingActivity extends BaseActivity implements RequestCallback {
                         startActivity(intent);
                         // 关闭自己和MainTabActivity
                         SettingActivity.this.finish();
-                        MainTabActivity.e.finish();
+                        MainTabActivity.instance.finish();
                     }
                 });
     }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.JsonUtils;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.ShareRingAdapter;
@@ -36,7 +36,7 @@ import unnamed.ShareRingAdapter;
  * Paged list of share rings. Pull-down reloads from page 1, and pull-up fetches nextPage while it
  * is within totalPages.
  */
-public class ShareRingActivity extends BaseActivity implements AdapterView.OnItemClickListener, RequestCallback,
+public class ShareRingActivity extends BaseActivity implements AdapterView.OnItemClickListener, JsonRequestCallback,
         ScrollViewRefreshListener {
 
     private PullRefreshShareRingScrollView refreshScrollView;

@@ -27,7 +27,7 @@ import unnamed.FaceFormatter;
 import unnamed.KeyboardUtils;
 import unnamed.LimitTextWatcher;
 import unnamed.Logger;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
@@ -35,7 +35,7 @@ import unnamed.RequestParams;
  * Edits the signature, with a 40-character limit shown in the "remain" view. The right icon
  * toggles the emoji popup.
  */
-public class SignReleaseActivity extends BaseActivity implements RequestCallback,
+public class SignReleaseActivity extends BaseActivity implements JsonRequestCallback,
         LimitTextWatcher.TextLengthListener {
 
     private EditText editText;

@@ -48,12 +48,12 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AlarmUtil;
+import unnamed.KeyboardUtils;
 import unnamed.Analytics;
 import unnamed.DialogUtils;
-import unnamed.JsonUtil;
-import unnamed.LogUtils;
-import unnamed.RequestCallback;
+import unnamed.JsonUtils;
+import unnamed.Logger;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 import unnamed.UserProfileGridAdapter;
@@ -63,7 +63,7 @@ import unnamed.UserProfileGridAdapter;
  * adapter, page counter and end-of-list flag, and all of these are chosen by currentTab.
  */
 public class SquareActivity extends BaseActivity implements
-		ViewPager.OnPageChangeListener, RequestCallback, PullRefreshBaseView.ListScrollListener, ScrollViewRefreshListener
+		ViewPager.OnPageChangeListener, JsonRequestCallback, PullRefreshBaseView.ListScrollListener, ScrollViewRefreshListener
 		{
 	private PullRefreshListView pullRefreshListView;
 	private ListView listView;
@@ -205,7 +205,7 @@ public class SquareActivity extends BaseActivity implements
         pullRefreshListView.setOnScrollListener(this);
         initPoppyView();
 		initFloatingCursor();
-        headHeight = AlarmUtil.dip2px(activityContext, 160.0F);
+        headHeight = KeyboardUtils.dip2px(activityContext, 160.0F);
         if(tabBar != null){
         	// Start the tab bar below the 160 dp head view until the first banner response sets
         	// the real height.
@@ -473,7 +473,7 @@ public class SquareActivity extends BaseActivity implements
                 }
             }
         }
-		String str = JsonUtil.getString(jsonObject, "pageSize");
+		String str = JsonUtils.getString(jsonObject, "pageSize");
 		if(!TextUtils.isEmpty(str)){
 			if(currentTab == 0){
 				hotPageSize = Integer.parseInt(str);
@@ -485,7 +485,7 @@ public class SquareActivity extends BaseActivity implements
 		// The server's pageNo overrides the local counter. It is then advanced by one only when
 		// the page has items. For example, if the server answers pageNo 2 with items, the next
 		// request asks for page 3.
-		String str2 = JsonUtil.getString(jsonObject, "pageNo");
+		String str2 = JsonUtils.getString(jsonObject, "pageNo");
 		if(!TextUtils.isEmpty(str2)){
 			if(currentTab == 0){
 				hotPageNo = Integer.parseInt(str2);
@@ -831,7 +831,7 @@ public class SquareActivity extends BaseActivity implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		LogUtils.i_MrFu("firstVisibleItem=" + firstVisibleItem);
+		Logger.i_MrFu("firstVisibleItem=" + firstVisibleItem);
         // When the header row has scrolled away, the in-list tab bar is hidden and the floating
         // copy takes over. The two are swapped back when the header returns.
         if (firstVisibleItem >= 1) {

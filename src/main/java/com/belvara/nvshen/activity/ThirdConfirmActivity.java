@@ -26,15 +26,15 @@ import java.util.Observer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.FansAdapter;
+import unnamed.FansAdapter2;
 import unnamed.JsonUtils;
 import unnamed.LoginRedirect;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.LoginManager;
-import unnamed.AnalyticsUtils;
+import unnamed.LoginObservable;
+import unnamed.Analytics;
 
 /**
  * Last step of a third-party sign-up. It shows the nickname and avatar passed in the intent,
@@ -42,10 +42,10 @@ import unnamed.AnalyticsUtils;
  * every post, and requestFinished tells them apart by operationType.
  */
 public class ThirdConfirmActivity extends BaseActivity implements
-        AdapterView.OnItemClickListener, RequestCallback {
+        AdapterView.OnItemClickListener, JsonRequestCallback {
 
     private GridView gridView;
-    private FansAdapter fansAdapter;
+    private FansAdapter2 fansAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ThirdConfirmActivity extends BaseActivity implements
 
         gridView = (GridView) findViewById(R.id.grid);
         List<FansModel> fans = new ArrayList<FansModel>();
-        fansAdapter = new FansAdapter(fans, this);
+        fansAdapter = new FansAdapter2(fans, this);
         gridView.setAdapter(fansAdapter);
         gridView.setOnItemClickListener(this);
 
@@ -76,9 +76,9 @@ public class ThirdConfirmActivity extends BaseActivity implements
         ivCheck.setSelected(true);
 
         requestRecommendList();
-        // Closes this screen when LoginManager reports a login. The observer removes itself on its
+        // Closes this screen when LoginObservable reports a login. The observer removes itself on its
         // first update.
-        LoginManager.get().addObserver(new FinishOnLoginObserver());
+        LoginObservable.get().addObserver(new FinishOnLoginObserver());
     }
 
     private void requestRecommendList() {
@@ -168,28 +168,28 @@ public class ThirdConfirmActivity extends BaseActivity implements
                 // Only qq, weixin and weibo, compared ignoring case, log a register event.
                 if ("qq".equalsIgnoreCase(getIntent().getStringExtra(
                         "userType"))) {
-                    AnalyticsUtils.onEvent(this, "ns_e_register_c",
+                    Analytics.onEvent(this, "ns_e_register_c",
                             "channel:qq");
                 } else if ("weixin".equalsIgnoreCase(getIntent().getStringExtra(
                         "userType"))) {
-                    AnalyticsUtils.onEvent(this, "ns_e_register_c",
+                    Analytics.onEvent(this, "ns_e_register_c",
                             "channel:weixin");
                 } else if ("weibo".equalsIgnoreCase(getIntent().getStringExtra(
                         "userType"))) {
-                    AnalyticsUtils.onEvent(this, "ns_e_register_c",
+                    Analytics.onEvent(this, "ns_e_register_c",
                             "channel:weibo");
                 }
 
                 final CurrentUser user = new CurrentUser();
-                user.userId = userId;
-                user.icon = JsonUtils.getString(json, "icon");
-                user.userNick = JsonUtils.getString(json, "userNick");
+                user.nsId = userId;
+                user.avatar = JsonUtils.getString(json, "icon");
+                user.nick = JsonUtils.getString(json, "userNick");
                 AppApplication.getInstance().setUser(user);
 
                 // Marks the ring detail screen for reload when it is the post-login destination.
                 if (RingDetailActivity.instance != null
                         && LoginRedirect.redirectTarget == RingDetailActivity.class) {
-                    RingDetailActivity.instance.needRefresh = true;
+                    RingDetailActivity.instance.refreshPending = true;
                 }
 
                 String canGuide = JsonUtils.getString(json, "canGuide");
@@ -218,7 +218,7 @@ public class ThirdConfirmActivity extends BaseActivity implements
                 // this already-finishing activity.
                 this.finish();
 
-                LoginManager.get().loginSuccess();
+                LoginObservable.get().loginSuccess();
 
                 // Sent after finish(); the reply still comes to this activity's requestFinished.
                 requestAddFocus();
@@ -268,7 +268,7 @@ public class ThirdConfirmActivity extends BaseActivity implements
     class FinishOnLoginObserver implements Observer {
         @Override
         public void update(Observable observable, Object data) {
-            LoginManager.get().deleteObserver(this);
+            LoginObservable.get().deleteObserver(this);
             ThirdConfirmActivity.this.finish();
         }
     }

@@ -14,7 +14,7 @@ import com.belvara.nvshen.R;
 import org.json.JSONObject;
 
 import unnamed.DialogUtils;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestManager;
 import unnamed.RequestParams;
 
@@ -22,7 +22,7 @@ import unnamed.RequestParams;
  * Lets the user switch between male and female. The chosen value is sent to the server, and the
  * caller gets it back as the "sex" extra with RESULT_OK.
  */
-public class UpdateGenderActivity extends BaseActivity implements View.OnClickListener, RequestCallback
+public class UpdateGenderActivity extends BaseActivity implements View.OnClickListener, JsonRequestCallback
 {
 	private View maleView;
 	private View femaleView;

@@ -37,19 +37,19 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import unnamed.AlarmUtil;
+import unnamed.KeyboardUtils;
 import unnamed.CacheManager;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 import unnamed.VideoFrameExtractor;
-import unnamed.LogUtils;
+import unnamed.Logger;
 import unnamed.LimitTextWatcher;
-import unnamed.JsonUtil;
+import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.Analytics;
 
-public class VideoReleaseActivity extends BaseActivity implements RequestCallback, LimitTextWatcher.TextLengthListener
+public class VideoReleaseActivity extends BaseActivity implements JsonRequestCallback, LimitTextWatcher.TextLengthListener
 {
 	/**
 	 * Number of frame slots read from the extractor. extractCovers indexes bitmaps[0..5], so the
@@ -215,21 +215,21 @@ public class VideoReleaseActivity extends BaseActivity implements RequestCallbac
 				if (null == popup)
 				{
 					popup = new EmojiPopupWindow(VideoReleaseActivity.this, commentEdit, rightIcon);
-					LogUtils.i_MrFu("first");
+					Logger.i_MrFu("first");
 				}
 				
-				LogUtils.i_MrFu("onClick");
+				Logger.i_MrFu("onClick");
 				if (popup.isShowing())
 				{
-					LogUtils.i_MrFu("isShowingPop.showKeyboard");
+					Logger.i_MrFu("isShowingPop.showKeyboard");
 					setPopupVisible(false);
-					AlarmUtil.showKeyboard(VideoReleaseActivity.this);
+					KeyboardUtils.showKeyboard(VideoReleaseActivity.this);
 				}
 				else
 				{
-					LogUtils.i_MrFu("hideKeyboard");
+					Logger.i_MrFu("hideKeyboard");
 					setPopupVisible(true);
-					AlarmUtil.hideKeyboard(VideoReleaseActivity.this);
+					KeyboardUtils.hideKeyboard(VideoReleaseActivity.this);
 				}
 			}
 		});
@@ -265,13 +265,13 @@ public class VideoReleaseActivity extends BaseActivity implements RequestCallbac
 	@Override
 	protected void onPause()
 	{
-		LogUtils.i_MrFu("onPause");
+		Logger.i_MrFu("onPause");
 		// Closes the popup so it is not left showing while the activity is paused.
 		if (null != popup)
 		{
 			if (popup.isShowing())
 			{
-				LogUtils.i_MrFu("onPause.dismiss");
+				Logger.i_MrFu("onPause.dismiss");
 				popup.dismiss();
 			}
 		}
@@ -318,7 +318,7 @@ public class VideoReleaseActivity extends BaseActivity implements RequestCallbac
 	/** 隐藏键盘及键盘上面的布局 */
 	private void hideInput()
 	{
-		AlarmUtil.hideKeyboard(this);
+		KeyboardUtils.hideKeyboard(this);
 		setPopupVisible(false);
 	}
 	
@@ -527,7 +527,7 @@ public class VideoReleaseActivity extends BaseActivity implements RequestCallbac
 			startActivity(intent);
 			AppApplication.enableLog = true;
 			// A non-empty "mission" text from the server is shown as a toast.
-			String errorStr = JsonUtil.getString(jsonObject, "mission");
+			String errorStr = JsonUtils.getString(jsonObject, "mission");
 			if (!TextUtils.isEmpty(errorStr))
 				Toast.makeText(VideoReleaseActivity.this, errorStr, Toast.LENGTH_SHORT).show();
 		}
@@ -557,7 +557,7 @@ public class VideoReleaseActivity extends BaseActivity implements RequestCallbac
 		else if ("uploadRing2".equals(type) && "df".equals(neo))
 		{
 			DialogUtils.cancelDialogProgress();
-			String errorStr = JsonUtil.getString(jsonObject, "mission");
+			String errorStr = JsonUtils.getString(jsonObject, "mission");
 			if (!TextUtils.isEmpty(errorStr))
 				Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show();
 			else
@@ -651,7 +651,7 @@ public class VideoReleaseActivity extends BaseActivity implements RequestCallbac
 							squareImageView.setImageBitmap(cover);
 							
 							String path = CacheManager.createNewCacheFile();
-							AlarmUtil.writeBitmap(path, cover);
+							KeyboardUtils.writeBitmap(path, cover);
 							
 							if (coverViews.size() == 0)
 							{

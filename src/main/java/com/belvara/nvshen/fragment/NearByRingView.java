@@ -37,16 +37,16 @@ import unnamed.NearByRingAdapter;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
-import unnamed.AnalyticsUtils;
+import unnamed.Analytics;
 
 /**
  * Nearby rings for one gender filter, paged 12 at a time with pull to refresh. A video panel is
  * laid over the tapped row and scrolled to follow it.
  */
 public class NearByRingView extends RelativeLayout implements
-        AdapterView.OnItemClickListener, RequestCallback,
+        AdapterView.OnItemClickListener, JsonRequestCallback,
         PullRefreshBaseView.OnPullRefreshListener, ScrollYListener {
     private int selectType = 0;
     /**
@@ -60,7 +60,7 @@ public class NearByRingView extends RelativeLayout implements
      */
     int selectedPosition = -1;
     int selectedItemTop = 0;
-    private PullRefreshListView listView;
+    public PullRefreshListView listView;
     private NearByRingAdapter ringAdapter;
     public ProgressVideoView videoView;
     private TextView emptyView;
@@ -245,7 +245,7 @@ public class NearByRingView extends RelativeLayout implements
                         videoView.onClick(videoView);
                         Log.i("MrFu", "2");
                     } else {
-                        videoView.onClick(videoView.playView);
+                        videoView.onClick(videoView.playButton);
                         Log.i("MrFu", "3");
                     }
                 } else {
@@ -275,7 +275,7 @@ public class NearByRingView extends RelativeLayout implements
                 Log.i("MrFu", "5");
             }
 
-            AnalyticsUtils.onEvent(context, "ns_e_nearbyRing_play_c");
+            Analytics.onEvent(context, "ns_e_nearbyRing_play_c");
             Log.i("MrFu", "panelVideo.getScrollY()1 = " + panelVideo.getScrollY());
         }
     }

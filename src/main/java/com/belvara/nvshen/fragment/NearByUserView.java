@@ -24,14 +24,14 @@ import org.json.JSONObject;
 import unnamed.NearByUserAdapter;
 import unnamed.JsonUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 
 /**
  * Paged list of nearby users for one gender filter, 12 per page. Tapping an item does nothing.
  */
 public class NearByUserView extends RelativeLayout implements
-		AdapterView.OnItemClickListener, RequestCallback, PullRefreshListener {
+		AdapterView.OnItemClickListener, JsonRequestCallback, PullRefreshListener {
 	private int selectType = 1;
 	/**
 	 * Stays 0 until the first pull-down sets it to 1.

@@ -34,7 +34,6 @@ import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.SinaAccessToken;
 import unnamed.WeiboAuthInfo;
-import unnamed.WeiboAuthenticationListener;
 import unnamed.WeiboSsoHandler;
 import unnamed.WeiboException;
 
@@ -250,7 +249,7 @@ public class PagerWeiboView extends RelativeLayout implements View.OnClickListen
     }
 
     //微博认证授权回调类
-    class WeiboAuthListener implements WeiboAuthenticationListener {
+    class WeiboAuthListener implements unnamed.WeiboAuthListener {
         @Override
         public void onComplete(Bundle values) {
             SinaAccessToken accessToken = SinaAccessToken.parseAccessToken(values);

@@ -23,11 +23,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.RingListAdapter;
+import unnamed.RingListAdapter3;
 import unnamed.JsonUtils;
 import unnamed.DialogUtils;
 import unnamed.RequestManager;
-import unnamed.RequestCallback;
+import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
 
 /**
@@ -35,7 +35,7 @@ import unnamed.RequestParams;
  * intent. The context must be an Activity for the requests and a PrivateHomeActivity once the
  * first response arrives, or the casts throw.
  */
-public class PrivateRingView extends RelativeLayout implements RequestCallback {
+public class PrivateRingView extends RelativeLayout implements JsonRequestCallback {
 
     public ListView ringListView;
 
@@ -131,7 +131,7 @@ public class PrivateRingView extends RelativeLayout implements RequestCallback {
                         ringList.add(new RingModel(jsonObject));
                     }
                 }
-                ringListView.setAdapter(new RingListAdapter(context,ringList));
+                ringListView.setAdapter(new RingListAdapter3(context,ringList));
                 // Loads the next page once the list is scrolled to its end
                 ringListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override

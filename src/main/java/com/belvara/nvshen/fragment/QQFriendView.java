@@ -95,7 +95,7 @@ public class QQFriendView extends RelativeLayout implements View.OnClickListener
 			QQInfo qqInfo = AppPreferences.getQQBindInfo(context);
 			// The order b, a matches uploadAuthInfo(access_token, openId). shareInvite also uses a
 			// as the openId and b as the token.
-			uploadAuthInfo(qqInfo.b, qqInfo.a);
+			uploadAuthInfo(qqInfo.accessToken, qqInfo.openId);
 		}
 	}
 
@@ -146,8 +146,8 @@ public class QQFriendView extends RelativeLayout implements View.OnClickListener
 		// the bound session. If no bind info is stored, the share goes ahead without them.
 		QQInfo qqInfo = AppPreferences.getQQBindInfo(context);
 		if (qqInfo != null) {
-			tencent.setOpenId(qqInfo.a);
-			tencent.setAccessToken(qqInfo.b, qqInfo.c);
+			tencent.setOpenId(qqInfo.openId);
+			tencent.setAccessToken(qqInfo.accessToken, qqInfo.expiresIn);
 		}
 		tencent.shareToQQ((Activity) context, bundle, new InviteListener());
 	}

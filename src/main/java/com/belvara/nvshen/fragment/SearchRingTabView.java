@@ -14,7 +14,7 @@ import com.belvara.nvshen.view.MyViewGroup;
 
 import java.util.ArrayList;
 
-import unnamed.AnalyticsUtils;
+import unnamed.Analytics;
 
 /**
  * Shows one clickable tag per category. Tapping a tag opens category search results.
@@ -69,7 +69,7 @@ public class SearchRingTabView extends RelativeLayout implements View.OnClickLis
             // Type "1" marks a category search. SearchUserTabView sends "0" for keyword search.
             intent.putExtra("type", "1");
             context.startActivity(intent);
-            AnalyticsUtils.onEvent(context, "ns_e_search_c", "type:1,tag:" + category.catId);
+            Analytics.onEvent(context, "ns_e_search_c", "type:1,tag:" + category.catId);
         }
     }
 }

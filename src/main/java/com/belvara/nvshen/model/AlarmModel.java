@@ -40,6 +40,8 @@ public class AlarmModel implements Serializable {
 
 	public boolean				isSleepAlarm;						// 睡眠闹钟标识
 
+	public AwakeItem			awakeItem;							// 悬赏叫醒
+
 	/**
 	 * Defaults for a new alarm. The id is "nvshen" plus a random UUID, and the local id is the
 	 * same value. It starts switched on with delay "5" and volume "0.8".
@@ -93,6 +95,11 @@ public class AlarmModel implements Serializable {
 		JSONObject randomObj = JsonUtils.getJSONObject(jsonObject, "random");
 		if (randomObj != null) {
 			random = new RandomItem(randomObj);
+		}
+
+		JSONObject awakeObj = JsonUtils.getJSONObject(jsonObject, "awakeItem");
+		if (awakeObj != null) {
+			awakeItem = new AwakeItem(awakeObj);
 		}
 	}
 

@@ -14,6 +14,8 @@ public class DuoMengModel {
     public String job;
     /**更新后的喜点**/
     public String nb;
+    /**充值到账的喜点**/
+    public String rechargeAmount;
 
     /**
      * Builds the model from local values, so job and nb stay null.
@@ -30,6 +32,7 @@ public class DuoMengModel {
         orderId = JsonUtils.getString(jsonObject, "orderNo");
         job = JsonUtils.getString(jsonObject, "job");
         nb = JsonUtils.getString(jsonObject, "nb");
+        rechargeAmount = JsonUtils.getString(jsonObject, "rechargeAmount");
     }
 
 }

@@ -8,4 +8,7 @@ public class QQInfo {
     public String nickname; // 昵称
     public String avatarUrl; // qq头像地址
     public String qqNumber; // qq号码
+    public String openId;
+    public String accessToken;
+    public String expiresIn;
 }

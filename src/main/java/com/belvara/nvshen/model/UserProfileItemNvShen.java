@@ -38,6 +38,10 @@ public class UserProfileItemNvShen implements Serializable {
 	public String curExp;
 	public String nextExp;
 	public String canModifyGender;
+	public String awakeId; // 叫醒请求
+	public String awakeDate;
+	public String bounty; // 悬赏
+	public String wish;
 
 	public UserProfileItemNvShen() {
 	}
@@ -69,5 +73,9 @@ public class UserProfileItemNvShen implements Serializable {
 		curExp = JsonUtils.getString(json, "curExp");
 		nextExp = JsonUtils.getString(json, "nextExp");
 		canModifyGender = JsonUtils.getString(json, "canModifyGender");
+		awakeId = JsonUtils.getString(json, "awakeId");
+		awakeDate = JsonUtils.getString(json, "awakeDate");
+		bounty = JsonUtils.getString(json, "bounty");
+		wish = JsonUtils.getString(json, "wish");
 	}
 }

@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DebugLogger;
+import unnamed.Logger;
 import unnamed.KeyboardUtils;
 import unnamed.KeyboardUtils2;
 
@@ -506,7 +506,7 @@ public class WakeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, final Intent intent) {
 
         Log.w("kop", "WakeReceiver onReceive");
-        DebugLogger.w("kop", "WakeReceiver onReceive");
+        Logger.w("kop", "WakeReceiver onReceive");
 
         // This local lock shadows the static one. It is held only while onReceive runs and is
         // always released in the finally block.
@@ -543,7 +543,7 @@ public class WakeReceiver extends BroadcastReceiver {
                     // time.
                     Intent deepTestIntent = new Intent(context, WakeReceiver.class);
                     context.sendBroadcast(deepTestIntent);
-                    DebugLogger.w("kop", "WakeDistance = " + wakeLeadTime);
+                    Logger.w("kop", "WakeDistance = " + wakeLeadTime);
                 } else {
                     byte[] raw = intent.getByteArrayExtra(ALARM_RAW_EXTRA);
                     if (raw != null && raw.length > 0) {

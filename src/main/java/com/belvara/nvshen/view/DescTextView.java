@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.NumberUtils;
+import unnamed.StringUtils;
 
 /**
  * 描述控件
@@ -85,7 +85,7 @@ public class DescTextView extends LinearLayout {
                 // 默认值
             } else {
                 // 配置数据
-                size = NumberUtils.toFloat(sizes[index], size);
+                size = StringUtils.toFloat(sizes[index], size);
             }
         }
         return size;

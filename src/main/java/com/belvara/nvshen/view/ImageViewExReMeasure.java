@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import unnamed.LogUtils;
+import unnamed.Logger;
 
 public class ImageViewExReMeasure extends ImageViewEx {
 	
@@ -30,25 +30,25 @@ public class ImageViewExReMeasure extends ImageViewEx {
 	 */
 	@Override
 	protected void onBitmapLoaded(Bitmap bmp) {
-		LogUtils.i_MrFu("----mHttpCallback");
+		Logger.i_MrFu("----mHttpCallback");
 		imageWidth = bmp.getWidth();
 		imageHeight = bmp.getHeight();
     }
 	
 	@Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		LogUtils.i_MrFu("onMeasure . width = " + imageWidth + "  mHeight = " + imageHeight);
+		Logger.i_MrFu("onMeasure . width = " + imageWidth + "  mHeight = " + imageHeight);
 		if (imageWidth == 0 || imageHeight == 0) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
 			// The size is converted to double so the ratio is not cut by integer division.
 			double width = Double.parseDouble(String.valueOf(imageWidth));
 			double height = Double.parseDouble(String.valueOf(imageHeight));
-			LogUtils.i_MrFu("width = " + width + "  height = " + height + " width/height = " + width / height);
+			Logger.i_MrFu("width = " + width + "  height = " + height + " width/height = " + width / height);
 			double value = width / height;
 			// Wide images are shown at a fixed 4:1 aspect ratio
 			if (value > 2.5) {
-				LogUtils.i_MrFu("ttttt");
+				Logger.i_MrFu("ttttt");
 				// getDefaultSize gives the spec's size, or 0 when the spec is unspecified.
 				setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 				int childWidthSize = getMeasuredWidth();

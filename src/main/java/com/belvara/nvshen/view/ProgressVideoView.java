@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.belvara.nvshen.view.fancycoverflow.FancyCoverFlow;
 import com.belvara.nvshen.R;
 import com.belvara.nvshen.model.RingModel;
 
@@ -49,6 +50,9 @@ public class ProgressVideoView extends RelativeLayout implements
 	private ProgressBar decodeProgress;
 	private CircleProgressBar downloadProgress;
 	public ImageView playButton;
+	// The list or cover flow the screen shows this player on.
+	public PullRefreshListView pullRefreshListView, attachedListView;
+	public FancyCoverFlow coverFlow;
 	private ImageViewEx coverView;
 	private RingModel currentRing;
 	private boolean looping;

@@ -29,7 +29,7 @@ public class PullRefreshBaseScrollView extends FrameLayout implements Observable
     protected static final int STATE_RELEASE_TO_REFRESH = 1;
     protected static final int STATE_REFRESHING = 2;
 
-    private PullRefreshListener refreshListener;
+    private ScrollViewRefreshListener refreshListener;
     protected ImageView arrowImage;
     protected ProgressBar progressBar;
     private RelativeLayout footerContainer;
@@ -61,7 +61,7 @@ public class PullRefreshBaseScrollView extends FrameLayout implements Observable
         init(attrs);
     }
 
-    public void setPullRefreshListener(PullRefreshListener pullRefreshListener) {
+    public void setPullRefreshListener(ScrollViewRefreshListener pullRefreshListener) {
         this.refreshListener = pullRefreshListener;
     }
 

@@ -157,9 +157,9 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 				WeiboInfo weiboInfo = AppPreferences
 						.getWeiboBindInfo(context);
 				if (weiboInfo != null) {
-					weiboAccessToken.setToken(weiboInfo.b);
-					weiboAccessToken.setExpiresTime(weiboInfo.c);
-					weiboAccessToken.setUid(weiboInfo.a);
+					weiboAccessToken.setToken(weiboInfo.accessToken);
+					weiboAccessToken.setExpiresTime(weiboInfo.expiresTime);
+					weiboAccessToken.setUid(weiboInfo.nickname);
 				} else {
 					weiboAccessToken.setToken(null);
 					weiboAccessToken.setExpiresTime(0);
@@ -341,7 +341,7 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 			bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher);
 		}
-		com.sina.weibo.sdk.net.d params = new com.sina.weibo.sdk.net.d();
+		com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters();
 		params.put("access_token", weiboAccessToken.getToken());
 		// Content and link are joined with no separator, unlike SMS and copy.
 		params.put("status", weiboContent.content + weiboContent.link);
@@ -349,9 +349,9 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 
 		// Failures are only printed. The user sees a toast only on success.
 		try {
-			com.sina.weibo.sdk.net.a.requestAsync(
+			com.sina.weibo.sdk.net.AsyncWeiboRunner.requestAsync(
 					"https://upload.api.weibo.com/2/statuses/upload.json", params, "POST",
-					new com.sina.weibo.sdk.net.c() {
+					new com.sina.weibo.sdk.net.RequestListener() {
 						@Override
 						public void onWeiboException(WeiboException exception) {
 							exception.printStackTrace();
@@ -426,8 +426,8 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 			QQInfo qqInfo = AppPreferences
 					.getQQBindInfo(context);
 			if (qqInfo != null) {
-				tencent.setOpenId(qqInfo.a);
-				tencent.setAccessToken(qqInfo.b, qqInfo.c);
+				tencent.setOpenId(qqInfo.openId);
+				tencent.setAccessToken(qqInfo.accessToken, qqInfo.expiresIn);
 			} else {
 				tencent.setOpenId(null);
 				tencent.setAccessToken(null, null);

@@ -491,7 +491,7 @@ public class ThirdLoginActivity extends BaseActivity {
 
             public void run() {
 
-                com.sina.weibo.sdk.net.d params = new com.sina.weibo.sdk.net.d();
+                com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters();
                 params.put("uid", Long.parseLong(accessToken.getUid()));
                 params.put("access_token", accessToken.getToken());
 
@@ -501,7 +501,7 @@ public class ThirdLoginActivity extends BaseActivity {
                 // fallback branch in WeiboUserInfoTask.
                 String json = "{error_code:-1}";
                 try {
-                    json = com.sina.weibo.sdk.net.a.request(url, params, "GET");
+                    json = com.sina.weibo.sdk.net.AsyncWeiboRunner.request(url, params, "GET");
                 } catch (Exception e) {
                 }
                 getActivity().runOnUiThread(new WeiboUserInfoTask(accessToken, json));

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface AgreeListener {
+    void onAgree();
+
+    void onRefuse();
+}

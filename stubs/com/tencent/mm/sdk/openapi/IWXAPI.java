@@ -1,0 +1,20 @@
+// Stand-in for the WeChat SDK's API (com.tencent.mm.sdk.openapi.IWXAPI); made by WXAPIFactory.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public interface IWXAPI {
+    void registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(SendAuth.Req req);
+
+    boolean sendReq(SendMessageToWX.Req req);
+
+    /** Reads WeChat's answer from the intent that started the app's WXEntryActivity. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
