@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * Requests are answered one at a time (the state is not otherwise locked).
  */
 public class BackendServer {
-    final Accounts accounts = new Accounts();
+    public final Accounts accounts = new Accounts();
     private final Map<String, OpHandler> ops = new HashMap<>();
     private final Map<String, ApiRequest.Upload> files = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();

@@ -41,7 +41,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener,
             tab.setOnClickListener(this);
         }
         videoPanel = findViewById(R.id.panel_video);
-        videoView = (ProgressVideoView) findViewById(R.id.video_view);
+        videoView = (ProgressVideoView) findViewById(R.id.progress_video_view);
         videoPanel.setOnClickListener(this);
 
         clockView = new ClockView(this, this);

@@ -1,0 +1,111 @@
+package com.belvara.nvshen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+import unnamed.AppConfig;
+
+/**
+ * Runs the app under Robolectric the way Android would: activities are started from the intents the
+ * app itself sends, against the backend stand-in started on this machine on a free port.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** starts the backend stand-in on a free port of 127.0.0.1 and points the app at it */
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start(0);
+        AppConfig.serverAddress = "http://127.0.0.1:" + server.getPort() + "/api";
+        return server;
+    }
+
+    /** runs the main looper (and lets the network threads work) until the condition holds */
+    public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** lets the app's delayed messages (e.g. the splash delay) run */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** starts the launcher activity as the home screen would */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull("no launcher activity", intent);
+        return start(intent);
+    }
+
+    /** creates, starts and resumes the activity the intent names */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            System.out.println("screen: " + type.getSimpleName());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** the next activity the app started (from any screen), started in turn */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the app started no activity", intent);
+        return start(intent);
+    }
+
+    /** the next activity the app started must be of this class; it is started in turn */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected) {
+        Activity activity = next();
+        assertEquals(expected, activity.getClass());
+        return (T) activity;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+    }
+
+    /** waits a frame of virtual time so postDelayed work scheduled "now" runs */
+    public static void tick() {
+        SystemClock.sleep(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
