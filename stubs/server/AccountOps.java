@@ -218,7 +218,7 @@ final class AccountOps {
     }
 
     /** the keys of CurrentUser(JSONObject) */
-    private static Map<String, Object> profile(User user) {
+    static Map<String, Object> profile(User user) {
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("nsId", user.id);
         p.put("nick", user.nick);
@@ -284,7 +284,7 @@ final class AccountOps {
         return reply;
     }
 
-    private static String orEmpty(String value) {
+    static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 }

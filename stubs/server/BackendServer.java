@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class BackendServer {
     public final Accounts accounts = new Accounts();
+    public final Store store = new Store();
     private final Map<String, OpHandler> ops = new HashMap<>();
     private final Map<String, ApiRequest.Upload> files = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -34,6 +35,13 @@ public class BackendServer {
 
     public BackendServer() {
         AccountOps.register(this);
+        AlarmOps.register(this);
+        RingOps.register(this);
+        PeopleOps.register(this);
+        MessageOps.register(this);
+        ProfileOps.register(this);
+        CoinOps.register(this);
+        DiscoverOps.register(this);
     }
 
     /** adds (or replaces) the handler of an operationType */

@@ -22,6 +22,8 @@ public class User {
     public int balance;
     public int jfPoint;
     public int exp;
+    /** what other operations keep about the user (settings, counters …) */
+    public final java.util.Map<String, Object> extra = new java.util.HashMap<>();
 
     public User(String id) {
         this.id = id;

@@ -1,0 +1,10 @@
+// Stand-in for the app's backend: the operationTypes of one group of the app's jobs, answered from state.
+package server;
+
+final class MessageOps {
+    private MessageOps() {
+    }
+
+    static void register(BackendServer s) {
+    }
+}
