@@ -260,7 +260,7 @@ final class AccountOps {
         u.put("jfPoint", String.valueOf(user.jfPoint));
         u.put("ringCustomSwitch", user.ringCustomSwitch);
         for (String count : new String[]{"alarms", "msgCount", "praise", "ringOrderCount", "wakeupRecord"}) {
-            u.put(count, "0");
+            u.put(count, String.valueOf(user.extra.getOrDefault(count, "0")));
         }
         for (String icon : new String[]{"fansIcon", "feedGeneratorIcon", "orderIcon", "pubIcon"}) {
             u.put(icon, "");

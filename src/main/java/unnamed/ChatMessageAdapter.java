@@ -325,6 +325,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
         holder.photo.setMaxWidth(getMaxImageWidth());
         holder.photo.setMaxHeight((int) (width * 1.5));
         holder.photo.setOnClickListener(photoClickListener);
+        holder.photo.setOnLongClickListener(photoLongClickListener);
     }
 
     private void initAudioViews(View container, ChatViewHolder holder, MsgModel msg) {

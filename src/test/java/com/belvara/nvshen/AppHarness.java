@@ -108,4 +108,19 @@ public final class AppHarness {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** signs the user in from the launcher (Login → PhoneLogin), after signing out whoever was in; returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(String mobile, String password) throws Exception {
+        AppApplication.getInstance().quit();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        launch();
+        advance(1500);
+        click(next(com.belvara.nvshen.activity.LoginActivity.class), R.id.login);
+        Activity phoneLogin = next(com.belvara.nvshen.activity.PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, mobile);
+        type(phoneLogin, R.id.password, password);
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        return next(com.belvara.nvshen.activity.MainTabActivity.class);
+    }
 }
