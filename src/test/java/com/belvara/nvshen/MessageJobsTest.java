@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,10 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 import server.User;
@@ -97,6 +105,94 @@ public class MessageJobsTest {
         assertEquals("0", server.accounts.users.get(hong.id).extra.get("msgCount"));
     }
 
+    @Test
+    public void sessionsArePolledMarkedReadAndDeleted() throws Exception {
+        User gang = user("13800000003", "小刚");
+        post(hong, "operationType", "sendMsg", "targetId", ming.id, "msgType", "0", "content", "在吗");
+        post(gang, "operationType", "sendMsg", "targetId", ming.id, "msgType", "0", "content", "早");
+        MainTabActivity tabs = signIn(ming.mobile, "secret1");
+        idleUntil("unread badge", () -> "2".equals(((TextView) tabs.findViewById(R.id.un_read)).getText().toString()));
+        click(tabs, R.id.secretBtn);
+        SessionActivity sessions = next(SessionActivity.class);
+        ListView list = list(sessions, R.id.listview);
+        idleUntil("sessions", () -> list.getAdapter().getCount() == 2);
+        assertEquals("小刚", session(list, 0).targetName);
+
+        // the 10-second poll moves a session with a new message to the top, without a second row
+        post(hong, "operationType", "sendMsg", "targetId", ming.id, "msgType", "0", "content", "醒了吗");
+        AppHarness.advance(10000);
+        idleUntil("poll", () -> "小红".equals(session(list, 0).targetName));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2", session(list, 0).unreadCount);
+
+        click(sessions, R.id.title_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.unread_session).performClick();
+        idleUntil("all read", () -> "0".equals(session(list, 0).unreadCount) && "0".equals(session(list, 1).unreadCount));
+        assertEquals("0", ming.extra.get("msgCount"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
+        idleUntil("deleted", () -> list.getAdapter().getCount() == 1);
+        SessionActivity again = (SessionActivity) start(new Intent(tabs, SessionActivity.class));
+        ListView reloaded = list(again, R.id.listview);
+        idleUntil("reloaded", () -> reloaded.getAdapter().getCount() == 1);
+        assertEquals("小刚", session(reloaded, 0).targetName);
+    }
+
+    @Test
+    public void aMessageToAUserWhoBlockedTheSenderIsRefused() throws Exception {
+        post(hong, "operationType", "xhh_addToBlackList", "nsId", ming.id);
+        signIn(ming.mobile, "secret1");
+        MessageActivity chat = openChat(hong);
+        type(chat, R.id.editview, "为什么不理我");
+        click(chat, R.id.send);
+        idleUntil("refused", () -> messages(chat).get(0).sendStatus == 2);
+        // CustomToast shows the stand-in's memo in its own view
+        assertEquals("对方已将你加入黑名单，无法发送消息", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertTrue(server.store.table("messages").isEmpty());
+
+        // the sender blocks back from the chat's menu; the label follows the stand-in's state
+        click(chat, R.id.title_more);
+        TextView item = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.blacklist);
+        item.performClick();
+        idleUntil("blocked", () -> "移出黑名单".contentEquals(item.getText()));
+        assertTrue(((java.util.Set<?>) ming.extra.get("blacklist")).contains(hong.id));
+        MessageActivity reopened = openChat(hong);
+        click(reopened, R.id.title_more);
+        TextView label = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.blacklist);
+        idleUntil("label from profile", () -> "移出黑名单".contentEquals(label.getText()));
+    }
+
+    @Test
+    public void aVoiceRecordingIsSentAsItsFile() throws Exception {
+        signIn(ming.mobile, "secret1");
+        MessageActivity chat = openChat(hong);
+        click(chat, R.id.ic_left);
+        View press = chat.findViewById(R.id.panel_press);
+        assertEquals(View.VISIBLE, press.getVisibility());
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // what the microphone records goes to the recorder's file
+        String tempId = hong.id + "_" + ming.id + "_0";
+        try (FileOutputStream out = new FileOutputStream(unnamed.CacheManager.createNewVoiceFile(hong.id, tempId))) {
+            out.write("#!AMR\n voice".getBytes("UTF-8"));
+        }
+        idleUntil("a second recorded", () -> unnamed.VoiceRecorder.recordSeconds >= 1.1f);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idleUntil("voice sent", () -> messages(chat).size() == 1 && messages(chat).get(0).sendStatus == 0);
+        MsgModel sent = messages(chat).get(0);
+        Map<String, Object> row = server.store.table("messages").get(0);
+        assertEquals("2", row.get("msgType"));
+        assertEquals("1", row.get("duration"));
+        assertTrue(((String) row.get("url")).contains("/files/"));
+        // the recording is kept under the message's id for playing it back
+        assertTrue(unnamed.CacheManager.getVoiceFile(hong.id, sent.msgId) != null);
+        ListView chatList = list(chat, R.id.chat_list);
+        assertEquals("1\"", text(chatList.getAdapter().getView(0, null, chatList), R.id.tv_duration));
+    }
+
     private User user(String mobile, String nick) {
         User user = server.accounts.newUser();
         user.userType = "mobile";
@@ -144,5 +240,22 @@ public class MessageJobsTest {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+    private static com.belvara.nvshen.model.SessionModel session(ListView list, int i) {
+        return (com.belvara.nvshen.model.SessionModel) list.getAdapter().getItem(i);
+    }
+
+    /** what the user's own device would post to the stand-in */
+    private String post(User from, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder("cookie=" + server.accounts.newSession(from.id, new HashMap<>()).cookie());
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("\"resultStatus\":\"100\""));
+        return reply;
     }
 }
