@@ -174,6 +174,8 @@ public class LoginActivity extends ThirdLoginActivity{
             WeixinAuthHelper.get().unregister();
             // 主动告知登录界面，登录成功啦
             LoginObservable.get().loginSuccess();
+            // callers that wait for the sign-in (LinkActivity's bridge login) check RESULT_OK
+            setResult(RESULT_OK);
             finish();
         }
     }
