@@ -80,6 +80,10 @@ public class MessageJobsTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumImage())));
         idleUntil("both sent", () -> messages(chat).size() == 2 && messages(chat).get(1).sendStatus == 0
                 && messages(chat).get(0).sendStatus == 0);
+        // a long press on the sent photo offers to save it
+        ListView sent = list(chat, R.id.chat_list);
+        sent.getAdapter().getView(1, null, sent).findViewById(R.id.chatting_photo).performLongClick();
+        assertEquals(View.VISIBLE, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo).getVisibility());
 
         MainTabActivity tabs = signIn(hong.mobile, "secret2");
         TextView badge = (TextView) tabs.findViewById(R.id.un_read);
