@@ -25,6 +25,10 @@ final class AccountOps {
         s.on("tulum_bindMobileChecksum", AccountOps::bindResend);
         s.on("tulum_bindMobileStep2", AccountOps::bindStep2);
         s.on("xhh_homeland", AccountOps::homeland);
+        s.on("recommend", AccountOps::recommend);
+        s.on("addFocus", AccountOps::addFocus);
+        s.on("queryThirdPartLogin", AccountOps::queryThirdPartLogin);
+        s.on("uploadAuthInfo", AccountOps::uploadAuthInfo);
     }
 
     /** the device's session (a new one when the cookie is missing or unknown) and its badge counts */
@@ -192,6 +196,78 @@ final class AccountOps {
         return reply;
     }
 
+    /** users to follow after registration: those with the most followers first (not the asker) */
+    private static Map<String, Object> recommend(ApiRequest r) {
+        Session session = r.session();
+        String me = session == null ? null : session.userId;
+        java.util.List<User> users = new java.util.ArrayList<>(r.server.accounts.users.values());
+        users.removeIf(u -> u.id.equals(me) || u.nick == null);
+        users.sort(java.util.Comparator.comparingInt((User u) -> -r.server.store.where("follows", "targetId", u.id).size())
+                .thenComparing(u -> u.id));
+        java.util.List<Map<String, Object>> focusList = new java.util.ArrayList<>();
+        for (User u : users.subList(0, Math.min(9, users.size()))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("userId", u.id);
+            item.put("userNick", u.nick);
+            item.put("userIcon", u.avatar);
+            item.put("gender", u.gender);
+            item.put("userLevel", String.valueOf(u.level()));
+            item.put("userMood", u.signature);
+            focusList.add(item);
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("focusList", focusList);
+        return reply;
+    }
+
+    /** follows each user of masterId (comma-separated); the followed user's fans badge shows the follower */
+    private static Map<String, Object> addFocus(ApiRequest r) throws ApiFailure {
+        User user = r.user();
+        for (String targetId : r.required("masterId").split(",")) {
+            User target = r.server.accounts.users.get(targetId.trim());
+            if (target == null || target == user) {
+                continue;
+            }
+            boolean following = false;
+            for (Map<String, Object> row : r.server.store.where("follows", "userId", user.id)) {
+                following |= target.id.equals(row.get("targetId"));
+            }
+            if (!following) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("userId", user.id);
+                row.put("targetId", target.id);
+                r.server.store.insert("follows", row);
+                target.extra.put("fansIcon", user.avatar);
+            }
+        }
+        return new LinkedHashMap<>();
+    }
+
+    /** the account bound to this third-party id: "profile" (a JSON text) when there is one */
+    private static Map<String, Object> queryThirdPartLogin(ApiRequest r) throws ApiFailure {
+        User user = r.server.accounts.userByThirdId(r.required("thirdType"), r.required("thirdPartId"));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (user != null) {
+            Map<String, Object> profile = new LinkedHashMap<>();
+            profile.put("userId", user.id);
+            profile.put("userNick", user.nick);
+            profile.put("userIcon", user.avatar);
+            profile.put("gender", user.gender);
+            reply.put("profile", new com.google.gson.Gson().toJson(profile));
+        }
+        return reply;
+    }
+
+    /** keeps the signed-in user's QQ / Weibo token (for finding friends there) */
+    private static Map<String, Object> uploadAuthInfo(ApiRequest r) throws ApiFailure {
+        User user = r.user();
+        Map<String, Object> auth = new LinkedHashMap<>();
+        auth.put("openId", r.required("openId"));
+        auth.put("accessToken", r.required("accessToken"));
+        user.extra.put(r.required("type") + "Auth", auth);
+        return new LinkedHashMap<>();
+    }
+
     private static SmsTicket bindTicket(ApiRequest r, User user) throws ApiFailure {
         SmsTicket ticket = r.server.accounts.tickets.get("bind:" + user.id);
         if (ticket == null || !ticket.mobile.equals(r.decrypted("mobileNo"))) {
@@ -259,11 +335,12 @@ final class AccountOps {
         u.put("nb", String.valueOf(user.balance));
         u.put("jfPoint", String.valueOf(user.jfPoint));
         u.put("ringCustomSwitch", user.ringCustomSwitch);
+        // badge counts and icons are kept in User.extra by the operations that change them
         for (String count : new String[]{"alarms", "msgCount", "praise", "ringOrderCount", "wakeupRecord"}) {
-            u.put(count, "0");
+            u.put(count, String.valueOf(user.extra.getOrDefault(count, "0")));
         }
         for (String icon : new String[]{"fansIcon", "feedGeneratorIcon", "orderIcon", "pubIcon"}) {
-            u.put(icon, "");
+            u.put(icon, String.valueOf(user.extra.getOrDefault(icon, "")));
         }
         return u;
     }

@@ -108,4 +108,11 @@ public final class AppHarness {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** waits (letting replies arrive) until the app starts an activity, which must be of this class; starts it */
+    public static <T extends Activity> T awaitNext(Class<T> expected) throws Exception {
+        idleUntil("the start of " + expected.getSimpleName(),
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(expected);
+    }
 }

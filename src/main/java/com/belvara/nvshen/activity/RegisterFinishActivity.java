@@ -454,6 +454,8 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
                 user.nick = JsonUtils.getString(jsonObject, "userNick");
                 AppApplication.getInstance().setUser(user);
                 AppApplication.getInstance().requestFetchInstant();
+                // 关注推荐的女神
+                requestAddFocus();
                 //注册需要刷新
                 if (RingDetailActivity.instance != null
                         && KeyboardUtils2.b == RingDetailActivity.class) {
