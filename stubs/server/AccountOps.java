@@ -243,10 +243,11 @@ final class AccountOps {
         return new LinkedHashMap<>();
     }
 
-    /** the account bound to this third-party id: "profile" (a JSON text) when there is one */
+    /** the account bound to this third-party id as the JSON text "profile" ({} when none is) */
     private static Map<String, Object> queryThirdPartLogin(ApiRequest r) throws ApiFailure {
         User user = r.server.accounts.userByThirdId(r.required("thirdType"), r.required("thirdPartId"));
         Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("profile", "{}");
         if (user != null) {
             Map<String, Object> profile = new LinkedHashMap<>();
             profile.put("userId", user.id);

@@ -3,35 +3,56 @@ package com.belvara.nvshen;
 import static com.belvara.nvshen.AppHarness.advance;
 import static com.belvara.nvshen.AppHarness.awaitNext;
 import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.clickText;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.launch;
 import static com.belvara.nvshen.AppHarness.next;
+import static com.belvara.nvshen.AppHarness.tick;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
+import com.belvara.nvshen.activity.ChangePasswordActivity;
+import com.belvara.nvshen.activity.FindPasswordActivity;
 import com.belvara.nvshen.activity.GuideUseActivity;
 import com.belvara.nvshen.activity.InputSMSCodeActivity;
 import com.belvara.nvshen.activity.LoginActivity;
 import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.activity.RegisterActivity;
 import com.belvara.nvshen.activity.RegisterFinishActivity;
+import com.belvara.nvshen.activity.PhoneLoginActivity;
+import com.belvara.nvshen.activity.ResetPasswordActivity;
+import com.belvara.nvshen.activity.SettingActivity;
+import com.belvara.nvshen.model.CurrentUser;
+import com.belvara.nvshen.util.loginregister.WeixinAuthHelper;
+import com.belvara.nvshen.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
+import sdkstub.StubAccounts;
 import server.User;
+import unnamed.ResourceIds;
 
 /** The account jobs from the app's start against the backend stand-in: register, sign in, passwords, session. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +63,14 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer();
+        // a new process: the WeChat helper is made again on this test's Application
+        ReflectionHelpers.setStaticField(WeixinAuthHelper.class, "instance", null);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        StubAccounts.qqOpenId = StubAccounts.weiboUid = StubAccounts.weixinCode = null;
     }
 
     private static String toast() {
@@ -106,5 +130,157 @@ public class AccountJobsTest {
         idleUntil("the follow", () -> !server.store.where("follows", "userId", me.id).isEmpty());
         List<Map<String, Object>> follows = server.store.where("follows", "userId", me.id);
         assertEquals(goddess.id, follows.get(0).get("targetId"));
+    }
+
+    private User mobileUser(String mobile, String password, String nick) {
+        User user = server.accounts.newUser();
+        user.userType = "mobile";
+        user.mobile = mobile;
+        user.password = password;
+        user.nick = nick;
+        return user;
+    }
+
+    /** the app's stored state after this user signed in on this device */
+    private void signedIn(User user) {
+        app().setCookie(server.accounts.newSession(user.id, new HashMap<>()).cookie());
+        CurrentUser current = new CurrentUser();
+        current.nsId = user.id;
+        current.nick = user.nick;
+        app().setUser(current);
+    }
+
+    private static void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static Activity tab(MainTabActivity main, int index) {
+        ((TabActivity) main).getTabHost().setCurrentTab(index);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetBySmsAndOnlyTheNewOneSignsIn() throws Exception {
+        mobileUser("13800138000", "oldpass1", "小明");
+        click(loginScreen(), R.id.login);
+        click(next(PhoneLoginActivity.class), R.id.btn_forget);
+        FindPasswordActivity find = next(FindPasswordActivity.class);
+        type(find, R.id.phone_num, "13800138000");
+        click(find, R.id.next);
+
+        InputSMSCodeActivity sms = awaitNext(InputSMSCodeActivity.class);
+        type(sms, R.id.sms_code, server.lastSmsCode("13800138000"));
+        click(sms, R.id.next);
+        ResetPasswordActivity reset = awaitNext(ResetPasswordActivity.class);
+        type(reset, R.id.pwd, "newpass1");
+        type(reset, R.id.confirm_pwd, "newpass2");
+        click(reset, R.id.next);
+        assertEquals("两次输入的密码不一致", toast());
+        type(reset, R.id.confirm_pwd, "newpass1");
+        click(reset, R.id.next);
+
+        click(awaitNext(LoginActivity.class), R.id.login);
+        PhoneLoginActivity phoneLogin = next(PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, "13800138000");
+        type(phoneLogin, R.id.password, "oldpass1");
+        click(phoneLogin, R.id.login);
+        idleUntil("the refusal", () -> "手机号或密码错误".equals(toast()));
+        assertNull(app().getUser_2());
+        type(phoneLogin, R.id.password, "newpass1");
+        click(phoneLogin, R.id.login);
+        awaitNext(MainTabActivity.class);
+        assertEquals("小明", app().getUser_2().nick);
+    }
+
+    @Test
+    public void aSignedInUserChangesThePasswordThenSignsOut() throws Exception {
+        User user = mobileUser("13800138001", "secret1", "小刚");
+        signedIn(user);
+        launch();
+        advance(1500);
+        clickText(tab(next(MainTabActivity.class), 3), "设置");
+        SettingActivity setting = next(SettingActivity.class);
+        click(setting, R.id.btn_change_pwd);
+
+        ChangePasswordActivity change = next(ChangePasswordActivity.class);
+        type(change, R.id.old_passwd, "wrong11");
+        type(change, R.id.new_passwd, "secret2");
+        type(change, R.id.new_passwd_confirm, "secret2");
+        click(change, R.id.btn_confirm);
+        idleUntil("the refusal", () -> "当前密码错误".equals(toast()));
+        type(change, R.id.old_passwd, "secret1");
+        click(change, R.id.btn_confirm);
+        idleUntil("the change", change::isFinishing);
+        assertEquals("密码修改成功", toast());
+        assertEquals("secret2", user.password);
+
+        click(setting, R.id.btn_quit);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(ResourceIds.getId_right_button()).performClick();
+        tick();
+        awaitNext(LoginActivity.class);
+        assertNull(app().getUser_2());
+        assertTrue(app().isEmptyCookie());
+    }
+
+    @Test
+    public void qqSignsUpOnceAndThenSignsInToTheSameAccount() throws Exception {
+        installApp("com.tencent.mobileqq");
+        StubAccounts.qqOpenId = "9A1B2C3D4E";
+        StubAccounts.qqToken = "qq-token-1";
+        StubAccounts.qqNickname = "QQ小白";
+        StubAccounts.qqAvatarUrl = "";
+
+        click(loginScreen(), R.id.qqLogin);
+        awaitNext(MainTabActivity.class);
+        awaitNext(GuideUseActivity.class);
+        assertEquals("QQ小白", app().getUser_2().nick);
+        User qqUser = server.accounts.userByThirdId("QQ", "9A1B2C3D4E");
+        assertEquals(qqUser.id, app().getUser_2().nsId);
+        idleUntil("the uploaded token", () -> qqUser.extra.containsKey("qqAuth"));
+
+        app().quit();
+        int accounts = server.accounts.users.size();
+        click(loginScreen(), R.id.qqLogin);
+        MainTabActivity main = awaitNext(MainTabActivity.class);
+        assertTrue(!main.getIntent().getBooleanExtra("isRegister", false));
+        assertEquals(qqUser.id, app().getUser_2().nsId);
+        assertEquals(accounts, server.accounts.users.size());
+    }
+
+    @Test
+    public void weiboSignsUpWithTheWeiboNickname() throws Exception {
+        StubAccounts.weiboUid = "5012345678";
+        StubAccounts.weiboToken = "weibo-token-1";
+        StubAccounts.weiboNickname = "微博阿蓝";
+        StubAccounts.weiboAvatarUrl = "";
+
+        click(loginScreen(), R.id.weiboLogin);
+        awaitNext(MainTabActivity.class);
+        assertEquals("微博阿蓝", app().getUser_2().nick);
+        assertEquals(server.accounts.userByThirdId("WEIBO", "5012345678").id, app().getUser_2().nsId);
+    }
+
+    @Test
+    public void aCancelledQqSignInLeavesTheUserOnLogin() throws Exception {
+        installApp("com.tencent.mobileqq");
+        LoginActivity login = loginScreen();
+        click(login, R.id.qqLogin);
+        advance(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertTrue(!login.isFinishing());
+        assertNull(app().getUser_2());
+    }
+
+    @Test
+    public void weixinSignInEndsInItsFailureToastWithoutTheWebApi() throws Exception {
+        installApp("com.tencent.mm");
+        StubAccounts.weixinCode = "wx-code-1";
+        click(loginScreen(), R.id.weixinLogin);
+        awaitNext(WXEntryActivity.class);
+        idleUntil("the failure toast", () -> "token request fail!".equals(toast()));
+        assertNull(app().getUser_2());
     }
 }
