@@ -15,12 +15,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Process;
+import android.preference.CheckBoxPreference;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.belvara.nvshen.activity.BindMobileActivity;
 import com.belvara.nvshen.activity.ChangePasswordActivity;
+import com.belvara.nvshen.activity.CurrentUserInfoActivity;
 import com.belvara.nvshen.activity.FindPasswordActivity;
 import com.belvara.nvshen.activity.GuideUseActivity;
 import com.belvara.nvshen.activity.InputSMSCodeActivity;
@@ -30,6 +39,7 @@ import com.belvara.nvshen.activity.RegisterActivity;
 import com.belvara.nvshen.activity.RegisterFinishActivity;
 import com.belvara.nvshen.activity.PhoneLoginActivity;
 import com.belvara.nvshen.activity.ResetPasswordActivity;
+import com.belvara.nvshen.activity.ServerSettingActivity;
 import com.belvara.nvshen.activity.SettingActivity;
 import com.belvara.nvshen.model.CurrentUser;
 import com.belvara.nvshen.util.loginregister.WeixinAuthHelper;
@@ -40,19 +50,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.BackendServer;
 import sdkstub.StubAccounts;
+import server.Session;
 import server.User;
 import unnamed.ResourceIds;
+import unnamed.ServerStore;
 
 /** The account jobs from the app's start against the backend stand-in: register, sign in, passwords, session. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +163,7 @@ public class AccountJobsTest {
         CurrentUser current = new CurrentUser();
         current.nsId = user.id;
         current.nick = user.nick;
+        current.gender = user.gender;
         app().setUser(current);
     }
 
@@ -282,5 +299,144 @@ public class AccountJobsTest {
         awaitNext(WXEntryActivity.class);
         idleUntil("the failure toast", () -> "token request fail!".equals(toast()));
         assertNull(app().getUser_2());
+    }
+
+    /** a new start of the process: another AppApplication on the same storage */
+    private static AppApplication restartApplication() {
+        AppApplication restarted = new AppApplication();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        restarted.onCreate();
+        return restarted;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theSignedInUserAndCookieSurviveARestartAndQuitClearsThem() {
+        User user = mobileUser("13800138002", "secret1", "小芳");
+        signedIn(user);
+        String cookie = app().getCookie();
+
+        AppApplication restarted = restartApplication();
+        assertEquals(user.id, restarted.getUser_2().nsId);
+        assertEquals("小芳", restarted.getUser_2().nick);
+        assertEquals(cookie, restarted.getCookie());
+
+        restarted.quit();
+        AppApplication again = restartApplication();
+        assertNull(again.getUser_2());
+        assertTrue(again.isEmptyCookie());
+    }
+
+    @Test
+    public void aStartWithoutCookieFetchesASessionAndAReturnToTheForegroundRenewsALostOne() throws Exception {
+        AppApplication started = restartApplication();
+        idleUntil("the session cookie", () -> !started.isEmptyCookie());
+        assertEquals(1, server.accounts.sessions.size());
+        Session session = server.accounts.sessions.values().iterator().next();
+        assertEquals(session.cookie(), started.getCookie());
+
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                started.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) started.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        screen.pause().stop();
+        server.accounts.sessions.clear();
+        screen.restart().start().resume();
+        idleUntil("a new session", () -> server.accounts.sessions.size() == 1
+                && server.accounts.sessions.values().iterator().next().cookie().equals(started.getCookie()));
+        assertTrue(!session.cookie().equals(started.getCookie()));
+    }
+
+    @Test
+    public void theTabsShowTheProfileBalanceAndUnreadCountTheServerHolds() throws Exception {
+        User user = mobileUser("13800138003", "secret1", "旧昵称");
+        signedIn(user);
+        user.nick = "新昵称";
+        user.balance = 20;
+        user.jfPoint = 7;
+        user.extra.put("msgCount", "3");
+
+        launch();
+        advance(1500);
+        MainTabActivity main = next(MainTabActivity.class);
+        idleUntil("the unread count", () -> "3".equals(text(main, R.id.un_read)));
+        Activity mine = tab(main, 3);
+        idleUntil("the profile", () -> "新昵称".equals(text(mine, R.id.nick_name)));
+        assertEquals("20神币", text(mine, R.id.total_money));
+        assertEquals("7积分", text(mine, R.id.total_credit));
+        assertEquals("新昵称", app().getUser_2().nick);
+        assertEquals("20", app().getUser_2().nb);
+    }
+
+    @Test
+    public void aUserBindsAMobileNumberWithTheSmsCode() throws Exception {
+        User user = server.accounts.newUser();
+        user.userType = "QQ";
+        user.nick = "QQ小白";
+        signedIn(user);
+        CurrentUserInfoActivity info = (CurrentUserInfoActivity) AppHarness.start(
+                new Intent(RuntimeEnvironment.getApplication(), CurrentUserInfoActivity.class));
+        click(info, R.id.item_phone);
+        Intent bindIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        BindMobileActivity bind = next(BindMobileActivity.class);
+        type(bind, R.id.et_phonenum, "13600136000");
+        click(bind, R.id.btn_getchecknum);
+        idleUntil("the code", () -> server.lastSmsCode("13600136000") != null);
+        String first = server.lastSmsCode("13600136000");
+        advance(61_000);
+        click(bind, R.id.btn_getchecknum);
+        idleUntil("the second code", () -> !first.equals(server.lastSmsCode("13600136000")));
+        type(bind, R.id.et_checknum, first);
+        click(bind, R.id.btn_bind);
+        idleUntil("the refusal", () -> "验证码错误".equals(toast()));
+        type(bind, R.id.et_checknum, server.lastSmsCode("13600136000"));
+        click(bind, R.id.btn_bind);
+        idleUntil("the binding", bind::isFinishing);
+
+        assertEquals("13600136000", user.mobile);
+        shadowOf(info).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertEquals("13600136000", text(info, R.id.cell_phone));
+        assertEquals("13600136000", app().getUser_2().cellphone);
+    }
+
+    @Test
+    public void choosingAServerSavesItSignsOutAndLaterRequestsGoThere() throws Exception {
+        BackendServer chosen = new BackendServer();
+        chosen.start(8765);
+        try {
+            User there = chosen.accounts.newUser();
+            there.mobile = "13500135000";
+            there.password = "there123";
+            there.nick = "另一台的用户";
+            signedIn(mobileUser("13500135000", "here1234", "这台的用户"));
+            launch();
+            advance(1500);
+            next(MainTabActivity.class);
+
+            ServerSettingActivity settings = (ServerSettingActivity) AppHarness.start(
+                    new Intent(RuntimeEnvironment.getApplication(), ServerSettingActivity.class));
+            CheckBoxPreference item = (CheckBoxPreference) settings.findPreference("0000");
+            assertEquals("http://127.0.0.1:8765/api", item.getSummary());
+            ReflectionHelpers.callInstanceMethod(item, "onClick");
+            assertTrue(item.isChecked());
+            assertEquals("http://127.0.0.1:8765/api", ServerStore.getServer(settings));
+            assertNull(app().getUser_2());
+
+            click(next(LoginActivity.class), R.id.login);
+            PhoneLoginActivity phoneLogin = next(PhoneLoginActivity.class);
+            type(phoneLogin, R.id.phone_num, "13500135000");
+            type(phoneLogin, R.id.password, "there123");
+            click(phoneLogin, R.id.login);
+            awaitNext(MainTabActivity.class);
+            assertEquals("另一台的用户", app().getUser_2().nick);
+        } finally {
+            chosen.stop();
+        }
     }
 }
