@@ -10,6 +10,8 @@ import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.tick;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +67,6 @@ import java.util.Map;
 
 import server.BackendServer;
 import sdkstub.StubAccounts;
-import server.Session;
 import server.User;
 import unnamed.ResourceIds;
 import unnamed.ServerStore;
@@ -79,6 +80,8 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer();
+        // the Application started before the server: its first fetchInstant must not land mid-test
+        AppHarness.settle();
         // a new process: the WeChat helper is made again on this test's Application
         ReflectionHelpers.setStaticField(WeixinAuthHelper.class, "instance", null);
     }
@@ -120,7 +123,7 @@ public class AccountJobsTest {
         type(sms, R.id.sms_code, "12345");
         click(sms, R.id.next);
         idleUntil("the refusal", () -> "验证码错误".equals(toast()));
-        assertTrue(!sms.findViewById(R.id.send).isEnabled());
+        assertFalse(sms.findViewById(R.id.send).isEnabled());
         advance(61_000);
         click(sms, R.id.send);
         idleUntil("the resend", () -> toast().startsWith("验证码已发出"));
@@ -262,7 +265,7 @@ public class AccountJobsTest {
         int accounts = server.accounts.users.size();
         click(loginScreen(), R.id.qqLogin);
         MainTabActivity main = awaitNext(MainTabActivity.class);
-        assertTrue(!main.getIntent().getBooleanExtra("isRegister", false));
+        assertFalse(main.getIntent().getBooleanExtra("isRegister", false));
         assertEquals(qqUser.id, app().getUser_2().nsId);
         assertEquals(accounts, server.accounts.users.size());
     }
@@ -287,7 +290,7 @@ public class AccountJobsTest {
         click(login, R.id.qqLogin);
         advance(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
         assertNull(app().getUser_2());
     }
 
@@ -333,11 +336,11 @@ public class AccountJobsTest {
 
     @Test
     public void aStartWithoutCookieFetchesASessionAndAReturnToTheForegroundRenewsALostOne() throws Exception {
+        app().quit();
         AppApplication started = restartApplication();
         idleUntil("the session cookie", () -> !started.isEmptyCookie());
-        assertEquals(1, server.accounts.sessions.size());
-        Session session = server.accounts.sessions.values().iterator().next();
-        assertEquals(session.cookie(), started.getCookie());
+        String cookie = started.getCookie();
+        assertTrue(server.accounts.sessions.values().stream().anyMatch(s -> s.cookie().equals(cookie)));
 
         ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
@@ -350,7 +353,7 @@ public class AccountJobsTest {
         screen.restart().start().resume();
         idleUntil("a new session", () -> server.accounts.sessions.size() == 1
                 && server.accounts.sessions.values().iterator().next().cookie().equals(started.getCookie()));
-        assertTrue(!session.cookie().equals(started.getCookie()));
+        assertNotEquals(cookie, started.getCookie());
     }
 
     @Test

@@ -138,4 +138,12 @@ public final class AppHarness {
         }
         return null;
     }
+
+    /** waits until RequestManager has no request in flight and their replies have been delivered */
+    public static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor executor = org.robolectric.util.ReflectionHelpers.getField(
+                unnamed.RequestManager.getInstance(), "executor");
+        idleUntil("the requests in flight", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
