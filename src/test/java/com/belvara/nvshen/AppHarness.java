@@ -123,4 +123,42 @@ public final class AppHarness {
         idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
         return next(com.belvara.nvshen.activity.MainTabActivity.class);
     }
+
+    /** waits (letting replies arrive) until the app starts an activity, which must be of this class; starts it */
+    public static <T extends Activity> T awaitNext(Class<T> expected) throws Exception {
+        idleUntil("the start of " + expected.getSimpleName(),
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(expected);
+    }
+
+    /** clicks the activity's view that shows this text (for controls without an id) */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** waits until RequestManager has no request in flight and their replies have been delivered */
+    public static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor executor = org.robolectric.util.ReflectionHelpers.getField(
+                unnamed.RequestManager.getInstance(), "executor");
+        idleUntil("the requests in flight", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
