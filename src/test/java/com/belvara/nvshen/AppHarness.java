@@ -2,6 +2,7 @@ package com.belvara.nvshen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +108,62 @@ public final class AppHarness {
     public static void tick() {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** from the launcher, signs in by phone + password (the account must exist) and returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(String mobile, String password) throws Exception {
+        launch();
+        advance(1500);
+        Activity login = next(com.belvara.nvshen.activity.LoginActivity.class);
+        click(login, R.id.login);
+        Activity phoneLogin = next(com.belvara.nvshen.activity.PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, mobile);
+        type(phoneLogin, R.id.password, password);
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        return next(com.belvara.nvshen.activity.MainTabActivity.class);
+    }
+
+    /** shows the tab (0 clock … 3 mine) and returns the activity it hosts */
+    public static Activity tab(android.app.TabActivity main, int index) {
+        main.getTabHost().setCurrentTab(index);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** hands the result the finished child set back to the parent that started it for a result */
+    public static void returnResult(Activity parent, Activity child) {
+        assertEquals("the screen did not finish", true, child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** clicks the visible view showing exactly this text (a dialog's button, a list row) in the latest dialog */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        assertTrue("the dialog is not showing", dialog.isShowing());
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the visible TextView under root showing exactly this text, or null */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,142 @@
+package com.belvara.nvshen;
+
+import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.clickInDialog;
+import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.next;
+import static com.belvara.nvshen.AppHarness.returnResult;
+import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.AppHarness.tab;
+import static com.belvara.nvshen.AppHarness.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.belvara.nvshen.activity.ChangeNickNameActivity;
+import com.belvara.nvshen.activity.CropperActivity;
+import com.belvara.nvshen.activity.CurrentUserInfoActivity;
+import com.belvara.nvshen.activity.MainTabActivity;
+import com.belvara.nvshen.activity.MineActivity;
+import com.belvara.nvshen.activity.SignReleaseActivity;
+import com.belvara.nvshen.activity.UpdateGenderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.BackendServer;
+import server.User;
+
+/** Editing my profile from the Mine tab, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private BackendServer server;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        user = server.accounts.newUser();
+        user.userType = "mobile";
+        user.mobile = "13800138001";
+        user.password = "secret1";
+        user.nick = "小明";
+        user.gender = "m";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void editedProfileIsKeptAndShowsOnMine() throws Exception {
+        MainTabActivity main = signIn("13800138001", "secret1");
+        MineActivity mine = (MineActivity) tab(main, 3);
+        click(mine, R.id.panel_login);
+        CurrentUserInfoActivity info = next(CurrentUserInfoActivity.class);
+
+        click(info, R.id.nick_name);
+        ChangeNickNameActivity nick = next(ChangeNickNameActivity.class);
+        type(nick, R.id.edit, "小红");
+        click(nick, R.id.title_button);
+        idleUntil("nick saved", nick::isFinishing);
+        returnResult(info, nick);
+        assertEquals("小红", text(info, R.id.nick_name));
+
+        click(info, R.id.tv_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("birthday saved", () -> "1995-05-20".equals(user.birthday));
+
+        click(info, R.id.tv_signature);
+        SignReleaseActivity sign = next(SignReleaseActivity.class);
+        type(sign, R.id.edit, "早起的鸟儿有虫吃");
+        click(sign, R.id.title_button);
+        idleUntil("signature saved", sign::isFinishing);
+        returnResult(info, sign);
+
+        click(info, R.id.releat_sex);
+        clickInDialog("确认");
+        UpdateGenderActivity gender = next(UpdateGenderActivity.class);
+        click(gender, R.id.relate_female);
+        idleUntil("gender saved", gender::isFinishing);
+        returnResult(info, gender);
+        assertEquals("女", text(info, R.id.tv_sex));
+
+        click(info, R.id.avatar);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        CropperActivity cropper = next(CropperActivity.class);
+        click(cropper, R.id.title_button);
+        idleUntil("avatar uploaded", cropper::isFinishing);
+        returnResult(info, cropper);
+        assertTrue(user.avatar.contains("/files/"));
+
+        assertEquals("小红", user.nick);
+        assertEquals("早起的鸟儿有虫吃", user.signature);
+        assertEquals("f", user.gender);
+        info.finish();
+        tab(main, 0);
+        tab(main, 3);
+        idleUntil("homeland", () -> user.avatar.equals(AppApplication.getInstance().getUser_2().avatar));
+        assertEquals("小红", text(mine, R.id.nick_name));
+        assertEquals("1995-05-20", AppApplication.getInstance().getUser_2().birthday);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
