@@ -19,12 +19,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvara.nvshen.activity.ChangeNickNameActivity;
 import com.belvara.nvshen.activity.CropperActivity;
 import com.belvara.nvshen.activity.CurrentUserInfoActivity;
 import com.belvara.nvshen.activity.MainTabActivity;
+import com.belvara.nvshen.activity.MediaEditActivity;
+import com.belvara.nvshen.activity.MediaRecordActivity;
 import com.belvara.nvshen.activity.MineActivity;
 import com.belvara.nvshen.activity.SignReleaseActivity;
 import com.belvara.nvshen.activity.UpdateGenderActivity;
@@ -74,6 +77,7 @@ public class ProfileJobsTest {
         MineActivity mine = (MineActivity) tab(main, 3);
         click(mine, R.id.panel_login);
         CurrentUserInfoActivity info = next(CurrentUserInfoActivity.class);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.birthday_spot).getVisibility());
 
         click(info, R.id.nick_name);
         ChangeNickNameActivity nick = next(ChangeNickNameActivity.class);
@@ -124,6 +128,70 @@ public class ProfileJobsTest {
         idleUntil("homeland", () -> user.avatar.equals(AppApplication.getInstance().getUser_2().avatar));
         assertEquals("小红", text(mine, R.id.nick_name));
         assertEquals("1995-05-20", AppApplication.getInstance().getUser_2().birthday);
+    }
+
+    @Test
+    public void theVoiceIntroRecordedFromMyProfileIsUploaded() throws Exception {
+        CurrentUserInfoActivity info = openMyProfile();
+        click(info, R.id.namecard);
+        clickInDialog("确定");
+        MediaRecordActivity record = next(MediaRecordActivity.class);
+        assertTrue(record.getIntent().getBooleanExtra("uploadIntro", false));
+
+        // the recording as MediaRecordActivity hands it on when the audio recording stops
+        File amr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.amr");
+        java.nio.file.Files.write(amr.toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
+        Intent recorded = new Intent(record, MediaEditActivity.class).putExtra("pathName", amr.getPath())
+                .putExtra("time", 6000L).putExtra("audio", true).putExtra("uploadIntro", true);
+        MediaEditActivity edit = (MediaEditActivity) AppHarness.start(recorded);
+        click(edit, R.id.title_button);
+        idleUntil("intro uploaded", edit::isFinishing);
+        assertTrue(record.isFinishing());
+        assertTrue(user.audioIntro.contains("/files/"));
+        assertEquals(user.audioIntro, AppApplication.getInstance().getCurrentUser().audioIntro);
+
+        info.finish();
+        CurrentUserInfoActivity again = (CurrentUserInfoActivity) AppHarness.start(info.getIntent());
+        assertEquals("音频", text(again, R.id.namecard));
+    }
+
+    @Test
+    public void aGenderChangedOnceCannotBeChangedAgain() throws Exception {
+        user.genderChanged = true;
+        CurrentUserInfoActivity info = openMyProfile();
+        click(info, R.id.releat_sex);
+        assertEquals("您的性别已不能再修改哦", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyNickIsRefusedByTheScreen() throws Exception {
+        CurrentUserInfoActivity info = openMyProfile();
+        click(info, R.id.nick_name);
+        ChangeNickNameActivity nick = next(ChangeNickNameActivity.class);
+        type(nick, R.id.edit, "");
+        click(nick, R.id.title_button);
+        assertEquals("用户名不能为空或者超过15个字", ShadowToast.getTextOfLatestToast());
+        assertFalse(nick.isFinishing());
+        assertEquals("小明", user.nick);
+    }
+
+    @Test
+    public void aFailedAvatarUploadKeepsTheCropperOpen() throws Exception {
+        CurrentUserInfoActivity info = openMyProfile();
+        Intent crop = new Intent(info, CropperActivity.class).putExtra("imagePath", photo().getPath());
+        CropperActivity cropper = (CropperActivity) AppHarness.start(crop);
+        server.accounts.sessions.clear();
+        click(cropper, R.id.title_button);
+        idleUntil("upload refused", () -> "头像上传失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cropper.isFinishing());
+        assertEquals("", user.avatar);
+    }
+
+    private CurrentUserInfoActivity openMyProfile() throws Exception {
+        MineActivity mine = (MineActivity) tab(signIn("13800138001", "secret1"), 3);
+        click(mine, R.id.panel_login);
+        return next(CurrentUserInfoActivity.class);
     }
 
     private static String text(Activity activity, int id) {
