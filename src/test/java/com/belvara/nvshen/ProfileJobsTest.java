@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belvara.nvshen.activity.ChangeNickNameActivity;
@@ -29,6 +30,9 @@ import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.activity.MediaEditActivity;
 import com.belvara.nvshen.activity.MediaRecordActivity;
 import com.belvara.nvshen.activity.MineActivity;
+import com.belvara.nvshen.activity.MineAddressActivity;
+import com.belvara.nvshen.activity.MineSchoolActivity;
+import com.belvara.nvshen.activity.BindMobileActivity;
 import com.belvara.nvshen.activity.SignReleaseActivity;
 import com.belvara.nvshen.activity.UpdateGenderActivity;
 
@@ -119,6 +123,9 @@ public class ProfileJobsTest {
         returnResult(info, cropper);
         assertTrue(user.avatar.contains("/files/"));
 
+        AppHarness.findText(info.getWindow().getDecorView(), "收货地址").performClick();
+        next(MineAddressActivity.class);
+
         assertEquals("小红", user.nick);
         assertEquals("早起的鸟儿有虫吃", user.signature);
         assertEquals("f", user.gender);
@@ -186,6 +193,30 @@ public class ProfileJobsTest {
         idleUntil("upload refused", () -> "头像上传失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cropper.isFinishing());
         assertEquals("", user.avatar);
+    }
+
+    @Test
+    public void mySchoolIsChosenByProvince() throws Exception {
+        school("北京", "北京大学", "10001");
+        school("上海", "复旦大学", "10246");
+        school("上海", "同济大学", "10247");
+        CurrentUserInfoActivity info = openMyProfile();
+        Activity schoolScreen = AppHarness.start(new Intent(info, MineSchoolActivity.class)
+                .putExtra("province", "上海").putExtra("school", "同济大学"));
+        Spinner schools = (Spinner) schoolScreen.findViewById(R.id.search_school);
+        idleUntil("schools of 上海", () -> schools.getCount() == 2 && "同济大学".equals(schools.getSelectedItem().toString()));
+        click(schoolScreen, R.id.title_button);
+        idleUntil("school saved", schoolScreen::isFinishing);
+        assertEquals("10247", user.extra.get("schoolNo"));
+        assertEquals("同济大学", shadowOf(schoolScreen).getResultIntent().getStringExtra("school"));
+    }
+
+    private void school(String province, String name, String no) {
+        java.util.Map<String, Object> row = new java.util.HashMap<>();
+        row.put("province", province);
+        row.put("name", name);
+        row.put("no", no);
+        server.store.insert("schools", row);
     }
 
     private CurrentUserInfoActivity openMyProfile() throws Exception {
