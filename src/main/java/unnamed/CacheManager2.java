@@ -170,9 +170,15 @@ public class CacheManager2 {
     }
 
     private void showClearFinishToast() {
-        Context context = AppApplication.getInstance().getApplicationContext();
-        String clearFinishMsg = context.getString(R.string.cache_clear_finish);
-        DialogUtils.showShortToast(context, clearFinishMsg);
+        final Context context = AppApplication.getInstance().getApplicationContext();
+        final String clearFinishMsg = context.getString(R.string.cache_clear_finish);
+        // Runs on the clearing thread, which has no looper: the toast is shown from the main thread.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtils.showShortToast(context, clearFinishMsg);
+            }
+        });
     }
 
     /**
