@@ -180,7 +180,7 @@ public class ShareRingAdapter extends BaseAdapter implements View.OnClickListene
     public void requestFinished(RequestParams param, JSONObject jsonObject) {
         // The progress dialog is closed on both success and failure.
         DialogUtils.cancelDialogProgress();
-        JSONObject missionJson = JsonUtils.getJSONObject(jsonObject, "misson");
+        JSONObject missionJson = JsonUtils.getJSONObject(jsonObject, "mission");
         String balance = JsonUtils.getString(jsonObject, "balance");
         // The balance is applied only when the response also carries a mission object.
         if (missionJson != null) {
