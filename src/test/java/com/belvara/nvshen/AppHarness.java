@@ -2,6 +2,7 @@ package com.belvara.nvshen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,14 +139,41 @@ public final class AppHarness {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    /** shows the tab (0 clock … 3 mine) and returns the activity it hosts */
+    public static Activity tab(android.app.TabActivity main, int index) {
+        main.getTabHost().setCurrentTab(index);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** hands the result the finished child set back to the parent that started it for a result */
+    public static void returnResult(Activity parent, Activity child) {
+        assertEquals("the screen did not finish", true, child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** clicks the visible view showing exactly this text (a dialog's button, a list row) in the latest dialog */
+    public static void clickInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        assertTrue("the dialog is not showing", dialog.isShowing());
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the visible TextView under root showing exactly this text, or null */
+    public static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
