@@ -1,6 +1,8 @@
-// Stand-in for the video editor's native FFmpeg adapter (UtilityAdapter). Only the frame grab the
-// app runs is supported: "ffmpeg -i IN ... -ss HH:MM:SS.ss ... OUT" writes the frame of IN at that
-// time to OUT (PNG if OUT ends in .png, else JPEG), using the framework's MediaMetadataRetriever.
+// Stand-in for the video editor's native FFmpeg adapter (UtilityAdapter). The frame grab the app runs,
+// "ffmpeg -i IN ... -ss HH:MM:SS.ss -frames:v 1 OUT", writes the frame of IN at that time to OUT (PNG if
+// OUT ends in .png, else JPEG), using the framework's MediaMetadataRetriever. Every other command
+// (rotate/crop, trim) keeps the clip's bytes: OUT becomes a copy of IN; "-f concat -i LIST" joins the
+// bytes of the files LIST names ("file 'PATH'" lines).
 package com.yixia.videoeditor.adapter;
 
 import android.graphics.Bitmap;
@@ -8,6 +10,8 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class UtilityAdapter {
 
@@ -24,6 +28,10 @@ public class UtilityAdapter {
         }
         String out = args[args.length - 1];
         if (in == null) {
+            return;
+        }
+        if (!command.contains("-frames:v")) {
+            copy(in, out, command.contains("-f concat"));
             return;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -43,6 +51,22 @@ public class UtilityAdapter {
                 retriever.release();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    private static void copy(String in, String out, boolean concat) {
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            if (!concat) {
+                os.write(Files.readAllBytes(Paths.get(in)));
+                return;
+            }
+            for (String line : Files.readAllLines(Paths.get(in))) {
+                if (line.startsWith("file '")) {
+                    os.write(Files.readAllBytes(Paths.get(line.substring(6, line.length() - 1))));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

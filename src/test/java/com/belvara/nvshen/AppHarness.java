@@ -108,4 +108,36 @@ public final class AppHarness {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** signs in through Login → PhoneLogin as a new mobile user of the stand-in; returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, server.User user) throws Exception {
+        user.userType = "mobile";
+        user.password = "secret1";
+        launch();
+        advance(1500);
+        Activity login = next();
+        click(login, R.id.login);
+        Activity phoneLogin = next();
+        type(phoneLogin, R.id.phone_num, user.mobile);
+        type(phoneLogin, R.id.password, "secret1");
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        return next(com.belvara.nvshen.activity.MainTabActivity.class);
+    }
+
+    /** clicks the (first) view of the activity that shows this text */
+    public static void clickText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertNotNull("no view shows " + text, found.isEmpty() ? null : found.get(0));
+        found.get(0).performClick();
+    }
+
+    /** the next started activity goes to this running instance's onNewIntent (as CLEAR_TOP/singleTop do) */
+    public static void nextInto(Activity existing) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the app started no activity", intent);
+        assertEquals(existing.getClass().getName(), intent.getComponent().getClassName());
+        new android.app.Instrumentation().callActivityOnNewIntent(existing, intent);
+    }
 }
