@@ -140,4 +140,18 @@ public final class AppHarness {
         assertEquals(existing.getClass().getName(), intent.getComponent().getClassName());
         new android.app.Instrumentation().callActivityOnNewIntent(existing, intent);
     }
+
+    /** clicks the button of the latest dialog that shows this text */
+    public static void clickDialogButton(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no dialog button " + text);
+    }
 }
