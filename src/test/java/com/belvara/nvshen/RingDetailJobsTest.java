@@ -78,8 +78,9 @@ public class RingDetailJobsTest {
 
         type(detail, R.id.et_comment, "好听");
         click(detail, R.id.send);
-        idleUntil("the comment", () -> server.store.table("ringComments").size() == 1);
         ListView comments = detail.findViewById(R.id.comment_list);
+        idleUntil("the comment", () -> !android.text.TextUtils.isEmpty(((com.belvara.nvshen.model.Rate) comments.getAdapter().getItem(0)).rateId));
+        assertEquals("好听", server.store.table("ringComments").get(0).get("content"));
         comments.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idleUntil("the comment is deleted", () -> server.store.table("ringComments").isEmpty());
