@@ -189,4 +189,33 @@ public final class AppHarness {
         idleUntil("the requests in flight", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** signs in through Login → PhoneLogin as a mobile user of the stand-in (password secret1); returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, server.User user) throws Exception {
+        user.userType = "mobile";
+        user.password = "secret1";
+        return signIn(user.mobile, "secret1");
+    }
+
+    /** the next started activity goes to this running instance's onNewIntent (as CLEAR_TOP/singleTop do) */
+    public static void nextInto(Activity existing) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the app started no activity", intent);
+        assertEquals(existing.getClass().getName(), intent.getComponent().getClassName());
+        new android.app.Instrumentation().callActivityOnNewIntent(existing, intent);
+    }
+
+    /** clicks the button of the latest dialog that shows this text */
+    public static void clickDialogButton(String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof android.widget.Button && text.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("no dialog button " + text);
+    }
 }
