@@ -132,8 +132,8 @@ public class ProfileJobsTest {
         info.finish();
         tab(main, 0);
         tab(main, 3);
-        idleUntil("homeland", () -> user.avatar.equals(AppApplication.getInstance().getUser_2().avatar));
-        assertEquals("小红", text(mine, R.id.nick_name));
+        idleUntil("homeland", () -> "小红".equals(text(mine, R.id.nick_name)));
+        assertEquals(user.avatar, AppApplication.getInstance().getUser_2().avatar);
         assertEquals("1995-05-20", AppApplication.getInstance().getUser_2().birthday);
     }
 
