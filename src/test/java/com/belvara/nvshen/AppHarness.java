@@ -108,4 +108,18 @@ public final class AppHarness {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** signs the user in through the launcher and the phone sign-in screen; returns the tabs screen */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(server.User user) throws Exception {
+        launch();
+        advance(1500);
+        Activity login = next(com.belvara.nvshen.activity.LoginActivity.class);
+        click(login, R.id.login);
+        Activity phoneLogin = next(com.belvara.nvshen.activity.PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, user.mobile);
+        type(phoneLogin, R.id.password, user.password);
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        return next(com.belvara.nvshen.activity.MainTabActivity.class);
+    }
 }
