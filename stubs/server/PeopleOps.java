@@ -3,7 +3,7 @@
 //
 // Rows this class keeps in the Store:
 //   "feeds":        id, userId (author), content, pics (List<String> of URLs), time (epoch ms, the
-//                   feed's timestamp), likerIds (List<String>)
+//                   feed's timestamp), likerIds (List<String>), likedAt (Map userId -> epoch ms, optional)
 //   "feedComments": id, feedId, userId (author), content, targetUserId, targetCommentId, time
 //   "follows":      id, userId (the follower), targetId (the user followed)
 //   "blacklist":    id, userId (who blocks), targetId (who is blocked)
@@ -13,7 +13,7 @@
 // User.extra: "inviterId" (who invited the user), "inviteReward" (coins earned by inviting),
 // "thirdFriends:qq"/"thirdFriends:weibo" (the openIds of the user's friends there, set by the
 // QQ/Weibo stand-ins or a test), "openId:qq"/"openId:weibo" (from uploadAuthInfo) and
-// "randomFans" (Map of randomSwitch/count/focusType).
+// "randomFans" (Map of randomSwitch/count/focusType), "mentionsSeenAt" (epoch ms).
 package server;
 
 import java.text.SimpleDateFormat;
@@ -167,7 +167,7 @@ final class PeopleOps {
         List<String> authors = new ArrayList<>(following(r, me.id));
         authors.add(me.id);
         Map<String, Object> reply = timeline(r, me, f -> authors.contains(String.valueOf(f.get("userId"))));
-        reply.put("metionedCount", String.valueOf(mentions(r, me).size()));
+        reply.put("metionedCount", String.valueOf(mentions(r, me, true).size()));
         return reply;
     }
 
@@ -211,7 +211,7 @@ final class PeopleOps {
             row.put("userNick", author.nick);
             row.put("userIcon", author.avatar);
             row.put("content", c.get("content"));
-            row.put("rateTime", timeLine((Long) c.get("time")));
+            row.put("rateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date((Long) c.get("time"))));
             row.put("time", String.valueOf(c.get("time")));
             row.put("targetUserId", target == null ? "" : target.id);
             row.put("targetUserNick", target == null ? "" : target.nick);
@@ -262,6 +262,7 @@ final class PeopleOps {
             throw new ApiFailure(ALREADY, "已经赞过了");
         }
         likers.add(me.id);
+        ((Map<String, Long>) feed(r).computeIfAbsent("likedAt", k -> new LinkedHashMap<String, Long>())).put(me.id, nextTime(r));
         return new LinkedHashMap<>();
     }
 
@@ -276,27 +277,36 @@ final class PeopleOps {
         return new LinkedHashMap<>();
     }
 
-    /** others' likes (type 1) and comments (type 2) on my feeds, and replies to me (type 3) */
+    /** flag "new": the mentions since the user last looked (which are then seen); else all of them */
     private static Map<String, Object> mentioned(ApiRequest r) throws ApiFailure {
-        return page(r, "mentionedList", mentions(r, r.user()), 12);
+        User me = r.user();
+        boolean onlyNew = "new".equals(r.param("flag"));
+        Map<String, Object> reply = page(r, "mentionedList", mentions(r, me, onlyNew), 12);
+        if (onlyNew) {
+            me.extra.put("mentionsSeenAt", nextTime(r));
+        }
+        return reply;
     }
 
+    /** others' likes (type 1) and comments (type 2) on my feeds, and replies to me (type 3), newest first */
     @SuppressWarnings("unchecked")
-    private static List<Object> mentions(ApiRequest r, User me) {
+    private static List<Object> mentions(ApiRequest r, User me, boolean onlyNew) {
+        long seenAt = (Long) me.extra.getOrDefault("mentionsSeenAt", 0L);
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> feed : newest(r.server.store.table("feeds"))) {
             boolean mine = me.id.equals(feed.get("userId"));
             for (Map<String, Object> c : newest(r.server.store.where("feedComments", "feedId", feed.get("id")))) {
                 boolean toMe = me.id.equals(c.get("targetUserId"));
-                if (!me.id.equals(c.get("userId")) && (mine || toMe)) {
+                if (!me.id.equals(c.get("userId")) && (mine || toMe) && (!onlyNew || (Long) c.get("time") > seenAt)) {
                     rows.add(mention(r, toMe ? "3" : "2", feed, r.server.accounts.users.get(c.get("userId")),
                             (String) c.get("content"), (Long) c.get("time")));
                 }
             }
             if (mine) {
                 for (String liker : (List<String>) feed.get("likerIds")) {
-                    if (!liker.equals(me.id)) {
-                        rows.add(mention(r, "1", feed, r.server.accounts.users.get(liker), "赞了你的动态", (Long) feed.get("time")));
+                    long at = ((Map<String, Long>) feed.getOrDefault("likedAt", new LinkedHashMap<>())).getOrDefault(liker, (Long) feed.get("time"));
+                    if (!liker.equals(me.id) && (!onlyNew || at > seenAt)) {
+                        rows.add(mention(r, "1", feed, r.server.accounts.users.get(liker), "赞了你的动态", at));
                     }
                 }
             }

@@ -39,19 +39,66 @@ final class People {
     }
 
     static ListAdapter list(View pullRefreshList) {
-        ListView view = ((PullRefreshListView) pullRefreshList).getAbsListView();
-        return view.getAdapter();
+        return listView(pullRefreshList).getAdapter();
     }
 
-    /** the row the list would show at position, built by its own adapter */
+    /** the list inside a pull-to-refresh list; screens that reset the outer id leave it on the inner list */
+    static ListView listView(View view) {
+        return view instanceof ListView ? (ListView) view : ((PullRefreshListView) view).getAbsListView();
+    }
+
+    /** the row the list would show at position (not counting headers), built by its own adapter */
     static View row(Activity activity, int id, int position) {
-        ListView view = ((PullRefreshListView) activity.findViewById(id)).getAbsListView();
-        return view.getAdapter().getView(position, null, view);
+        ListView view = listView(activity.findViewById(id));
+        return view.getAdapter().getView(position + view.getHeaderViewsCount(), null, view);
+    }
+
+    /** the item at position (not counting headers) */
+    static Object item(Activity activity, int id, int position) {
+        ListView view = listView(activity.findViewById(id));
+        return view.getAdapter().getItem(position + view.getHeaderViewsCount());
     }
 
     /** rows of the list that are not headers or footers */
     static int rows(Activity activity, int id) {
-        ListView view = ((PullRefreshListView) activity.findViewById(id)).getAbsListView();
+        ListView view = listView(activity.findViewById(id));
         return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+    }
+
+    /** scrolls the pull-to-refresh list to its last row, as a finger would, which asks for the next page */
+    static void pullUp(Activity activity, int id) {
+        ListView list = listView(activity.findViewById(id));
+        View view = list;
+        while (!(view instanceof PullRefreshListView)) {
+            view = (View) view.getParent();
+        }
+        int count = list.getAdapter().getCount();
+        ((PullRefreshListView) view).onScroll(list, count - 1, 1, count);
+    }
+
+    /** clicks the view under root that shows this text (a dialog's button, a menu row) */
+    static void clickText(View root, CharSequence text) {
+        View found = find(root, text.toString());
+        if (found == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
+                && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

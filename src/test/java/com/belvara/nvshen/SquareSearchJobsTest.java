@@ -65,7 +65,7 @@ public class SquareSearchJobsTest {
 
         SquareActivity square = (SquareActivity) tab(signIn(me), 1);
         idleUntil("the hot list", () -> rows(square, R.id.listview) == 1);
-        View grid = row(square, R.id.listview, 1);
+        View grid = row(square, R.id.listview, 0);
         assertEquals("小芳", ((TextView) grid.findViewById(R.id.directions0)).getText().toString());
         assertEquals("小红", ((TextView) grid.findViewById(R.id.directions1)).getText().toString());
         assertEquals(View.GONE, grid.findViewById(R.id.directions2).getVisibility());
