@@ -1,0 +1,169 @@
+package com.belvara.nvshen;
+
+import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.next;
+import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.People.clickText;
+import static com.belvara.nvshen.People.row;
+import static com.belvara.nvshen.People.rows;
+import static com.belvara.nvshen.People.tab;
+import static com.belvara.nvshen.People.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvara.nvshen.activity.GiftListActivity;
+import com.belvara.nvshen.activity.HasReleasedRingActivity;
+import com.belvara.nvshen.activity.HomeWallActivity;
+import com.belvara.nvshen.activity.MainTabActivity;
+import com.belvara.nvshen.activity.MessageActivity;
+import com.belvara.nvshen.activity.MineFansActivity;
+import com.belvara.nvshen.activity.MineFollowsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.BackendServer;
+import server.User;
+
+/** Another user's wall (follow, blacklist, its entries) and my fans / follows lists. */
+@RunWith(RobolectricTestRunner.class)
+public class WallFollowJobsTest {
+    private BackendServer server;
+    private User me;
+    private User hong;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+        me = user(server, "小明", "m", "13800138000");
+        hong = user(server, "小红", "f", "13800138001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void follow(User who, User whom) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", who.id);
+        row.put("targetId", whom.id);
+        server.store.insert("follows", row);
+    }
+
+    private boolean follows(User who, User whom) {
+        for (Map<String, Object> row : server.store.where("follows", "userId", who.id)) {
+            if (whom.id.equals(row.get("targetId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** hong's wall, opened as the square, a feed or a list row opens it */
+    private HomeWallActivity wall(MainTabActivity main) throws Exception {
+        HomeWallActivity wall = (HomeWallActivity) AppHarness.start(
+                new Intent(main, HomeWallActivity.class).putExtra("userId", hong.id));
+        idleUntil("the wall", () -> "小红".contentEquals(((TextView) wall.findViewById(R.id.title_text)).getText()));
+        return wall;
+    }
+
+    private static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aWallShowsTheUsersRingsAndFeedsAndCanBeFollowedThenBlocked() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            Map<String, Object> ring = new LinkedHashMap<>();
+            ring.put("ringId", "r" + i);
+            ring.put("ownerId", hong.id);
+            ring.put("type", "pt");
+            ring.put("ringUrl", "http://127.0.0.1:1/r" + i + ".mp4");
+            ring.put("coverUrl", "http://127.0.0.1:1/r" + i + ".png");
+            server.store.insert("rings", ring);
+        }
+        Map<String, Object> feed = new LinkedHashMap<>();
+        feed.put("userId", hong.id);
+        feed.put("content", "早安");
+        feed.put("pics", new ArrayList<String>());
+        feed.put("time", System.currentTimeMillis());
+        feed.put("likerIds", new ArrayList<String>());
+        server.store.insert("feeds", feed);
+
+        HomeWallActivity wall = wall(signIn(me));
+        idleUntil("her feeds", () -> rows(wall, R.id.listview) == 1);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.ringParent3).getVisibility());
+
+        click(wall, R.id.followme);
+        idleUntil("the follow", () -> follows(me, hong));
+        assertEquals(View.INVISIBLE, wall.findViewById(R.id.followme).getVisibility());
+
+        // 更多 → 加入黑名单: the follow ends too
+        click(wall, R.id.title_more);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wall.getString(R.string.add_blacklist2));
+        idleUntil("the block", () -> !server.store.where("blacklist", "userId", me.id).isEmpty());
+        assertTrue(!follows(me, hong));
+        click(wall, R.id.title_more);
+        assertNotNull(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.addblacklist));
+        assertEquals(wall.getString(R.string.remove_blacklist2),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.addblacklist)).getText().toString());
+
+        // her rings, gifts and a message from the wall
+        while (nextIntent() != null) {
+        }
+        click(wall, R.id.abridgedlayout);
+        assertEquals(HasReleasedRingActivity.class.getName(), nextIntent().getComponent().getClassName());
+        click(wall, R.id.giftitems);
+        Intent gifts = nextIntent();
+        assertEquals(GiftListActivity.class.getName(), gifts.getComponent().getClassName());
+        assertEquals(hong.id, gifts.getStringExtra("userId"));
+        click(wall, R.id.message);
+        Intent message = nextIntent();
+        assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(hong.id, message.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void fansCanBeFollowedBackAndFollowsUnfollowed() throws Exception {
+        User wei = user(server, "大伟", "m", "13800138002");
+        follow(hong, me);
+        follow(wei, me);
+        follow(me, wei);
+        MainTabActivity main = signIn(me);
+
+        click(tab(main, 3), R.id.panel_fans);
+        MineFansActivity fans = next(MineFansActivity.class);
+        idleUntil("my fans", () -> rows(fans, R.id.listview) == 2);
+        assertTrue(((TextView) fans.findViewById(R.id.title_text)).getText().toString().endsWith("(2)"));
+        View hongRow = row(fans, R.id.listview, 0);
+        assertEquals("小红", ((TextView) hongRow.findViewById(R.id.name)).getText().toString());
+        assertTrue(!hongRow.findViewById(R.id.follow).isSelected());
+        assertTrue(row(fans, R.id.listview, 1).findViewById(R.id.follow).isSelected());
+        hongRow.findViewById(R.id.follow).performClick();
+        idleUntil("the follow back", () -> follows(me, hong));
+
+        clickText(tab(main, 3).getWindow().getDecorView(), "我的关注");
+        MineFollowsActivity followsList = next(MineFollowsActivity.class);
+        idleUntil("my follows", () -> rows(followsList, R.id.listview) == 2);
+        row(followsList, R.id.listview, 0).findViewById(R.id.follow).performClick();
+        idleUntil("the unfollow", () -> !follows(me, wei));
+        assertTrue(follows(me, hong));
+    }
+}
