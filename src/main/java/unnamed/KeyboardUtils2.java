@@ -32,7 +32,8 @@ public class KeyboardUtils2 {
     public static Class<?> loginTargetClass;
     public static Class<?> currentActivityClass;
 
-    public static boolean needReloadContacts;
+    /** the address book is read again on the next visit of the contacts page (first visit of a run included) */
+    public static boolean needReloadContacts = true;
     public static boolean pendingAlarm;
     public static boolean pendingPush;
 

@@ -27,8 +27,8 @@ public class FollowModel implements Serializable {
     }
 
     /**
-     * isLike is set true for every model built from JSON, without reading any key. The no-argument
-     * constructor leaves it false.
+     * isLike is true unless the JSON says "isLike":"NO" (rows of people not yet followed, as the
+     * friend-finding lists send). The no-argument constructor leaves it false.
      */
     public FollowModel(JSONObject jsonObject) {
         userId = JsonUtils.getString(jsonObject, "userId");
@@ -43,7 +43,7 @@ public class FollowModel implements Serializable {
         if(!TextUtils.isEmpty(gender)){
             gender = gender.toLowerCase();
         }
-        isLike = true;
+        isLike = !"no".equalsIgnoreCase(JsonUtils.getString(jsonObject, "isLike"));
     }
 
 }
