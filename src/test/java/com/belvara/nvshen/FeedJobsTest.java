@@ -190,4 +190,34 @@ public class FeedJobsTest {
         assertNull(server.store.find("feeds", "content", "第12条"));
         assertTrue(server.store.find("feeds", "content", "第11条") != null);
     }
+
+    @Test
+    public void aNewCommentOnMyFeedIsAnnouncedOnceAndLeadsToTheFeed() throws Exception {
+        Map<String, Object> mine = feed(me, "今天好冷", System.currentTimeMillis() - 60000);
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put("feedId", mine.get("id"));
+        comment.put("userId", hong.id);
+        comment.put("content", "多穿点");
+        comment.put("targetUserId", "");
+        comment.put("targetCommentId", "");
+        comment.put("time", System.currentTimeMillis() - 1000);
+        server.store.insert("feedComments", comment);
+        MainTabActivity main = signIn(me);
+        MineEventsActivity events = myFeeds(main);
+        idleUntil("the announcement", () -> rows(events, R.id.listview) == 1
+                && People.listView(events.findViewById(R.id.listview)).getHeaderViewsCount() == 1);
+
+        ((View) events.findViewById(R.id.mentioned_count).getParent()).performClick();
+        com.belvara.nvshen.activity.FeedsMentionedActivity mentions = next(com.belvara.nvshen.activity.FeedsMentionedActivity.class);
+        idleUntil("the mention", () -> rows(mentions, R.id.listview) == 1);
+        assertEquals("多穿点", ((com.belvara.nvshen.model.MentionModel) item(mentions, R.id.listview, 0)).mood.content);
+        People.listView(mentions.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        EventDetailActivity detail = next(EventDetailActivity.class);
+        idleUntil("the feed", () -> "今天好冷".equals(text(detail.findViewById(R.id.desc))));
+
+        // seen once, it is not announced again
+        MineEventsActivity again = myFeeds(main);
+        idleUntil("my feeds", () -> rows(again, R.id.listview) == 1);
+        assertEquals(0, People.listView(again.findViewById(R.id.listview)).getHeaderViewsCount());
+    }
 }

@@ -105,4 +105,14 @@ public class SquareSearchJobsTest {
         idleUntil("the answer", () -> result.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(result, R.id.listview));
     }
+
+    @Test
+    public void thePopularGoddessListShowsTheWomen() throws Exception {
+        user(server, "小红", "f", "13800138001");
+        user(server, "小芳", "f", "13800138002");
+        user(server, "大伟", "m", "13800138003");
+        com.belvara.nvshen.activity.PopularNvshenActivity popular = (com.belvara.nvshen.activity.PopularNvshenActivity)
+                AppHarness.start(new android.content.Intent(tab(signIn(me), 1), com.belvara.nvshen.activity.PopularNvshenActivity.class));
+        idleUntil("the goddesses", () -> rows(popular, R.id.listview) == 2);
+    }
 }
