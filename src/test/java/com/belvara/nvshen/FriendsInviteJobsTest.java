@@ -153,8 +153,8 @@ public class FriendsInviteJobsTest {
         TextView button = (TextView) follow.findViewById(R.id.btn_follow);
         assertEquals("关注", button.getText().toString());
         button.performClick();
-        idleUntil("the follow", () -> follows(me, hong));
-        assertEquals("私信", ((TextView) adapter.getView(0, null, list).findViewById(R.id.btn_follow)).getText().toString());
+        idleUntil("the follow", () -> "私信".contentEquals(((TextView) adapter.getView(0, null, list).findViewById(R.id.btn_follow)).getText()));
+        assertTrue(follows(me, hong));
     }
 
     @Test

@@ -112,13 +112,14 @@ public class WallFollowJobsTest {
         assertEquals(View.VISIBLE, wall.findViewById(R.id.ringParent3).getVisibility());
 
         click(wall, R.id.followme);
-        idleUntil("the follow", () -> follows(me, hong));
-        assertEquals(View.INVISIBLE, wall.findViewById(R.id.followme).getVisibility());
+        idleUntil("the follow", () -> wall.findViewById(R.id.followme).getVisibility() == View.INVISIBLE);
+        assertTrue(follows(me, hong));
 
         // 更多 → 加入黑名单: the follow ends too
         click(wall, R.id.title_more);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wall.getString(R.string.add_blacklist2));
-        idleUntil("the block", () -> !server.store.where("blacklist", "userId", me.id).isEmpty());
+        idleUntil("the block", () -> wall.getString(R.string.blacklist_addsuccess).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store.where("blacklist", "userId", me.id).size());
         assertTrue(!follows(me, hong));
         click(wall, R.id.title_more);
         assertNotNull(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.addblacklist));
