@@ -218,4 +218,9 @@ public final class AppHarness {
         }
         fail("no dialog button " + text);
     }
+
+    /** signs this stand-in user in through the launcher and the phone sign-in screen; returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(server.User user) throws Exception {
+        return signIn(user.mobile, user.password);
+    }
 }
