@@ -112,7 +112,8 @@ public class GuidePagerAdapter extends PagerAdapter {
 		
 		/**
 		 * Expects an index already wrapped into 0..pageCount-1. It focuses the new view, then
-		 * unfocuses the previous one.
+		 * unfocuses the previous one unless that is the same view (the start's setCurrentItem
+		 * selects page 0 again).
 		 */
 		private void selectPage(int position){
 			((ImageView)iconContainer.getChildAt(position)).setImageResource(R.drawable.guide_circle_focus);
@@ -123,7 +124,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 			if(button != null){
 				button.setTextColor(clickView.getBgColor());
 			}
-			if(currentPosition != -1){
+			if(currentPosition != -1 && currentPosition != position){
 				guideViews.get(currentPosition).onFocusChanged(false);
 			}
 			currentPosition=position;

@@ -115,6 +115,7 @@ public class RingAdapter extends BaseAdapter implements View.OnClickListener {
         ImageViewEx cover = (ImageViewEx) convertView.findViewById(R.id.avatar);
         cover.loadImage(ring.ringCover);
         cover.setTag(ring);
+        convertView.setTag(ring); // GuideCustomActivity's cover flow reads the ring of the selected item
         convertView.findViewById(R.id.btn_share).setTag(ring);
         ((TextView) convertView.findViewById(R.id.nick)).setText(ring.ringGeneratorNick);
         ((TextView) convertView.findViewById(R.id.time)).setText(

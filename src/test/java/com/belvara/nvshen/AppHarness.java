@@ -108,4 +108,20 @@ public final class AppHarness {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * signs in from the launcher through the login and phone-login screens as a returning user would;
+     * the tabs the login opens are left queued for next()
+     */
+    public static void signIn(String mobile, String password) throws Exception {
+        launch();
+        advance(1500);
+        Activity login = next(com.belvara.nvshen.activity.LoginActivity.class);
+        click(login, R.id.login);
+        Activity phoneLogin = next(com.belvara.nvshen.activity.PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, mobile);
+        type(phoneLogin, R.id.password, password);
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+    }
 }

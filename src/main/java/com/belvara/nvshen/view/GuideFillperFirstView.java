@@ -33,6 +33,9 @@ public class GuideFillperFirstView extends GuideFillperView {
         super(context, attrs);
         inflate(getContext(), R.layout.login_guide_first, this);
         bindViews();
+        PlaybackListener listener = new PlaybackListener();
+        player.setOnCompletionListener(listener);
+        player.setOnErrorListener(listener);
     }
 
     private void bindViews() {
@@ -96,7 +99,12 @@ public class GuideFillperFirstView extends GuideFillperView {
 
     @Override
     public void onFocusChanged(boolean focus) {
-        // This stores the flag that the delayed step in playNext reads.
+        // Gaining focus plays the people from the first one again; the flag is what the delayed
+        // step in playNext reads.
+        if (focus && !hasFocus) {
+            currentIndex = 0;
+            playNext();
+        }
         this.hasFocus = focus;
     }
 
