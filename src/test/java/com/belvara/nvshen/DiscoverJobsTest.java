@@ -1,0 +1,222 @@
+package com.belvara.nvshen;
+
+import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.next;
+import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.AppHarness.start;
+import static com.belvara.nvshen.AppHarness.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.belvara.nvshen.activity.BindMobileActivity;
+import com.belvara.nvshen.activity.CallWakeupActivity;
+import com.belvara.nvshen.activity.DiscoverActivity;
+import com.belvara.nvshen.activity.MainTabActivity;
+import com.belvara.nvshen.activity.MoneyExchangeActivity;
+import com.belvara.nvshen.activity.PubAwakeActivity;
+import com.belvara.nvshen.model.DiscoveryItem;
+import com.belvara.nvshen.view.PullRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+import server.User;
+import unnamed.StrangerAdapter;
+
+/** Discover strangers who ask to be woken, ask to be woken oneself, and the phone-call wake switch. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void strangersAreListedByFilterAndAFirstWakeRequestIsPublishedWithTheGivenBounty() throws Exception {
+        awake(newUser("13800138011", "小红", "f"), "明早叫我跑步", "20", 1);
+        awake(newUser("13800138012", "小刚", "m"), "七点起床上班", "10", 2);
+        User me = newUser("13800138013", "阿明", "m");
+        DiscoverActivity discover = openDiscover(me);
+        ListView list = (ListView) pullList(discover.getWindow().getDecorView()).getAbsListView();
+        StrangerAdapter adapter = (StrangerAdapter) list.getAdapter();
+        idleUntil("strangers", () -> adapter.getCount() == 2);
+        assertEquals("小刚", ((DiscoveryItem) adapter.getItem(0)).stranger.user.nick);   // newest first
+
+        click(discover, R.id.discover_title_select);
+        click(discover, R.id.discover_tv_female);
+        click(discover, R.id.discover_title_callme);          // confirms the filter
+        idleUntil("women only", () -> adapter.getCount() == 1
+                && "小红".equals(((DiscoveryItem) adapter.getItem(0)).stranger.user.nick));
+
+        click(discover, R.id.discover_title_callme);          // ask to be woken
+        idleUntil("first-publish tips", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        tips.findViewById(R.id.btn_ok).performClick();
+        PubAwakeActivity pub = next(PubAwakeActivity.class);
+        EditText bounty = (EditText) pub.findViewById(R.id.et_flower);
+        assertEquals("100", bounty.getText().toString());
+        assertFalse(bounty.isEnabled());
+        type(pub, R.id.et_message, "周末也要早起");
+        click(pub, R.id.hope_waketime);
+        Dialog times = ShadowDialog.getLatestDialog();
+        times.findViewById(R.id.btn_confirm).performClick();
+        String day = ((TextView) pub.findViewById(R.id.tv_hopewakeday)).getText().toString();
+        String time = ((TextView) pub.findViewById(R.id.tv_hopewaketime)).getText().toString();
+        click(pub, R.id.title_button);
+        idleUntil("published", pub::isFinishing);
+
+        Map<String, Object> mine = server.store.find("awakes", "userId", me.id);
+        assertEquals("周末也要早起", mine.get("wish"));
+        assertEquals("100", mine.get("bounty"));
+        assertTrue(String.valueOf(mine.get("awakeDate")).endsWith(" " + time + ":00"));
+        assertTrue(day.matches("今天|明天|后天"));
+        assertEquals(0, me.balance);       // the given 100 flowers became the bounty
+
+        click(discover, R.id.discover_title_callme);          // a second request waits for the first
+        idleUntil("pending tips", () -> ShadowDialog.getLatestDialog() != tips
+                && ShadowDialog.getLatestDialog() != times);
+        TextView ok = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertEquals("知道了", ok.getText().toString());
+    }
+
+    @Test
+    public void theBountyIsLimitedByTheBalance() throws Exception {
+        User me = newUser("13800138014", "阿明", "m");
+        me.balance = 30;
+        awake(me, "上次的", "50", -1);    // an earlier request, already past
+        DiscoverActivity discover = openDiscover(me);
+        click(discover, R.id.discover_title_callme);
+        PubAwakeActivity pub = idleUntilStarted(PubAwakeActivity.class);
+        EditText bounty = (EditText) pub.findViewById(R.id.et_flower);
+        assertEquals("30", bounty.getText().toString());     // last time's 50, but only 30 flowers left
+        type(pub, R.id.et_message, "叫我起床");
+
+        bounty.setText("50");
+        click(pub, R.id.title_button);
+        next(MoneyExchangeActivity.class);
+        bounty.setText("3");
+        click(pub, R.id.title_button);
+        assertEquals("悬赏鲜花至少要5朵喔", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.store.where("awakes", "userId", me.id).size());
+
+        bounty.setText("20");
+        click(pub, R.id.title_button);
+        idleUntil("published", pub::isFinishing);
+        assertEquals(2, server.store.where("awakes", "userId", me.id).size());
+        assertEquals(10, me.balance);
+        assertEquals("10", AppApplication.getInstance().getCurrentUser().nb);
+    }
+
+    @Test
+    public void theCallWakeNeedsABoundMobile() throws Exception {
+        User me = newUser("13800138015", "阿明", "m");
+        signIn(me.mobile, me.password);
+        me.mobile = "";          // signed in with a third-party account: no mobile bound
+        CallWakeupActivity call = (CallWakeupActivity) start(
+                new Intent(RuntimeEnvironment.getApplication(), CallWakeupActivity.class));
+        ToggleButton toggle = (ToggleButton) call.findViewById(R.id.on_off);
+        idleUntil("switch state", () -> toggle.getVisibility() == View.VISIBLE);
+        assertFalse(toggle.isChecked());
+
+        toggle.performClick();
+        idleUntil("bind dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(toggle.isChecked());
+        assertEquals("NO", me.extra.getOrDefault("telAwake", "NO"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent bind = shadowOf(call).getNextStartedActivityForResult().intent;
+        assertEquals(BindMobileActivity.class.getName(), bind.getComponent().getClassName());
+
+        me.mobile = "13800138015";          // the number is bound
+        shadowOf(call).receiveResult(bind, Activity.RESULT_OK, null);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();          // off, then on again now that a number is bound
+        idleUntil("off", () -> "NO".equals(me.extra.get("telAwake")));
+        toggle.performClick();
+        idleUntil("on", () -> "YES".equals(me.extra.get("telAwake")));
+        assertTrue(toggle.isChecked());
+    }
+
+    private DiscoverActivity openDiscover(User me) throws Exception {
+        signIn(me.mobile, me.password);
+        MainTabActivity main = next(MainTabActivity.class);
+        ((TabActivity) main).getTabHost().setCurrentTab(3);     // the mine tab loads the balance
+        idleUntil("balance", () -> !TextUtils.isEmpty(AppApplication.getInstance().getCurrentUser().nb));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return (DiscoverActivity) start(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
+    }
+
+    private static <T extends Activity> T idleUntilStarted(Class<T> type) throws Exception {
+        idleUntil(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(type);
+    }
+
+    private static PullRefreshListView pullList(View view) {
+        if (view instanceof PullRefreshListView) {
+            return (PullRefreshListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            PullRefreshListView found = pullList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private User newUser(String mobile, String nick, String gender) {
+        User user = server.accounts.newUser();
+        user.userType = "mobile";
+        user.mobile = mobile;
+        user.password = "secret1";
+        user.nick = nick;
+        user.gender = gender;
+        return user;
+    }
+
+    /** a wake request as fiji_pubAwake keeps it, for the given day from today */
+    private Map<String, Object> awake(User user, String wish, String bounty, int days) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", user.id);
+        row.put("wish", wish);
+        row.put("bounty", bounty);
+        row.put("awakeDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                .format(new Date(System.currentTimeMillis() + days * 86400000L)));
+        row.put("timestamp", String.valueOf(System.currentTimeMillis() + server.store.table("awakes").size()));
+        return server.store.insert("awakes", row);
+    }
+}
