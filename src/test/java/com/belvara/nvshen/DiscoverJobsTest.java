@@ -48,6 +48,7 @@ import java.util.Map;
 
 import server.BackendServer;
 import server.User;
+import unnamed.AwakeDialog;
 import unnamed.StrangerAdapter;
 
 /** Discover strangers who ask to be woken, ask to be woken oneself, and the phone-call wake switch. */
@@ -84,7 +85,7 @@ public class DiscoverJobsTest {
                 && "小红".equals(((DiscoveryItem) adapter.getItem(0)).stranger.user.nick));
 
         click(discover, R.id.discover_title_callme);          // ask to be woken
-        idleUntil("first-publish tips", () -> ShadowDialog.getLatestDialog() != null);
+        idleUntil("first-publish tips", () -> ShadowDialog.getLatestDialog() instanceof AwakeDialog);
         Dialog tips = ShadowDialog.getLatestDialog();
         tips.findViewById(R.id.btn_ok).performClick();
         PubAwakeActivity pub = next(PubAwakeActivity.class);
@@ -108,8 +109,8 @@ public class DiscoverJobsTest {
         assertEquals(0, me.balance);       // the given 100 flowers became the bounty
 
         click(discover, R.id.discover_title_callme);          // a second request waits for the first
-        idleUntil("pending tips", () -> ShadowDialog.getLatestDialog() != tips
-                && ShadowDialog.getLatestDialog() != times);
+        idleUntil("pending tips", () -> ShadowDialog.getLatestDialog() instanceof AwakeDialog
+                && ShadowDialog.getLatestDialog() != tips);
         TextView ok = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
         assertEquals("知道了", ok.getText().toString());
     }
@@ -154,7 +155,7 @@ public class DiscoverJobsTest {
         assertFalse(toggle.isChecked());
 
         toggle.performClick();
-        idleUntil("bind dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil("bind dialog", () -> ShadowDialog.getLatestDialog() instanceof unnamed.BindDialog);
         assertFalse(toggle.isChecked());
         assertEquals("NO", me.extra.getOrDefault("telAwake", "NO"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
