@@ -26,9 +26,7 @@ final class AccountOps {
         s.on("tulum_bindMobileStep2", AccountOps::bindStep2);
         s.on("xhh_homeland", AccountOps::homeland);
         s.on("recommend", AccountOps::recommend);
-        s.on("addFocus", AccountOps::addFocus);
         s.on("queryThirdPartLogin", AccountOps::queryThirdPartLogin);
-        s.on("uploadAuthInfo", AccountOps::uploadAuthInfo);
     }
 
     /** the device's session (a new one when the cookie is missing or unknown) and its badge counts */
@@ -220,29 +218,6 @@ final class AccountOps {
         return reply;
     }
 
-    /** follows each user of masterId (comma-separated); the followed user's fans badge shows the follower */
-    private static Map<String, Object> addFocus(ApiRequest r) throws ApiFailure {
-        User user = r.user();
-        for (String targetId : r.required("masterId").split(",")) {
-            User target = r.server.accounts.users.get(targetId.trim());
-            if (target == null || target == user) {
-                continue;
-            }
-            boolean following = false;
-            for (Map<String, Object> row : r.server.store.where("follows", "userId", user.id)) {
-                following |= target.id.equals(row.get("targetId"));
-            }
-            if (!following) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("userId", user.id);
-                row.put("targetId", target.id);
-                r.server.store.insert("follows", row);
-                target.extra.put("fansIcon", user.avatar);
-            }
-        }
-        return new LinkedHashMap<>();
-    }
-
     /** the account bound to this third-party id as the JSON text "profile" ({} when none is) */
     private static Map<String, Object> queryThirdPartLogin(ApiRequest r) throws ApiFailure {
         User user = r.server.accounts.userByThirdId(r.required("thirdType"), r.required("thirdPartId"));
@@ -257,16 +232,6 @@ final class AccountOps {
             reply.put("profile", new com.google.gson.Gson().toJson(profile));
         }
         return reply;
-    }
-
-    /** keeps the signed-in user's QQ / Weibo token (for finding friends there) */
-    private static Map<String, Object> uploadAuthInfo(ApiRequest r) throws ApiFailure {
-        User user = r.user();
-        Map<String, Object> auth = new LinkedHashMap<>();
-        auth.put("openId", r.required("openId"));
-        auth.put("accessToken", r.required("accessToken"));
-        user.extra.put(r.required("type") + "Auth", auth);
-        return new LinkedHashMap<>();
     }
 
     private static SmsTicket bindTicket(ApiRequest r, User user) throws ApiFailure {

@@ -29,9 +29,6 @@ final class MessageOps {
         s.on("updateSession", r -> sessions(r, r.param("sessionTime")));
         s.on("deleteSession", MessageOps::deleteSession);
         s.on("xhh_msgAllRead", MessageOps::allRead);
-        s.on("xhh_queryUserProfile", MessageOps::queryUserProfile);
-        s.on("xhh_addToBlackList", r -> blacklist(r, true));
-        s.on("xhh_removeFromBlackList", r -> blacklist(r, false));
     }
 
     private static Map<String, Object> sendMsg(ApiRequest r) throws ApiFailure {
@@ -146,43 +143,7 @@ final class MessageOps {
         return new LinkedHashMap<>();
     }
 
-    /** UserProfileAbridgedItem for each of nvshenIds (comma-separated); inBlackList when dependOnMe is YES */
-    private static Map<String, Object> queryUserProfile(ApiRequest r) throws ApiFailure {
-        User me = "YES".equals(r.param("dependOnMe")) ? r.user() : null;
-        List<Object> list = new ArrayList<>();
-        for (String id : r.required("nvshenIds").split(",")) {
-            User user = r.server.accounts.users.get(id.trim());
-            if (user != null) {
-                Map<String, Object> p = new LinkedHashMap<>();
-                p.put("nsId", user.id);
-                p.put("nick", user.nick);
-                p.put("avatar", user.avatar);
-                p.put("gender", user.gender);
-                p.put("level", String.valueOf(user.level()));
-                p.put("wakeupNo", "0");
-                p.put("inBlackList", me != null && blacklist(me).contains(user.id) ? "YES" : "NO");
-                list.add(p);
-            }
-        }
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("userProfileList", list);
-        return reply;
-    }
-
-    private static Map<String, Object> blacklist(ApiRequest r, boolean add) throws ApiFailure {
-        User me = r.user();
-        String id = r.required("nsId");
-        if (!r.server.accounts.users.containsKey(id) || id.equals(me.id)) {
-            throw new ApiFailure(ApiFailure.MISSING_FIELD, "用户不存在");
-        }
-        if (add) {
-            blacklist(me).add(id);
-        } else {
-            blacklist(me).remove(id);
-        }
-        return new LinkedHashMap<>();
-    }
-
+    /** the ids of the users this user has blacklisted (kept by PeopleOps' xhh_addToBlackList) */
     @SuppressWarnings("unchecked")
     static Set<String> blacklist(User user) {
         return (Set<String>) user.extra.computeIfAbsent("blacklist", k -> new LinkedHashSet<String>());

@@ -6,13 +6,12 @@
 //                   feed's timestamp), likerIds (List<String>), likedAt (Map userId -> epoch ms, optional)
 //   "feedComments": id, feedId, userId (author), content, targetUserId, targetCommentId, time
 //   "follows":      id, userId (the follower), targetId (the user followed)
-//   "blacklist":    id, userId (who blocks), targetId (who is blocked)
 //   "banners":      id, type (personal/detail/wDetail/bDetail/missionShare), argument, title,
 //                   imageUrl, imageWidth, imageHeight — the square's banners, as an operator adds them
 // It reads "rings" (id or ringId, ownerId, ringUrl, coverUrl, type, text) and, on users, keeps in
 // User.extra: "inviterId" (who invited the user), "inviteReward" (coins earned by inviting),
 // "thirdFriends:qq"/"thirdFriends:weibo" (the openIds of the user's friends there, set by the
-// QQ/Weibo stand-ins or a test), "openId:qq"/"openId:weibo" (from uploadAuthInfo) and
+// QQ/Weibo stand-ins or a test), "openId:qq"/"openId:weibo" (from uploadAuthInfo), "blacklist" (MessageOps.blacklist) and
 // "randomFans" (Map of randomSwitch/count/focusType), "mentionsSeenAt" (epoch ms).
 package server;
 
@@ -364,25 +363,32 @@ final class PeopleOps {
     }
 
     /** follows masterId; with reward "yes" (a new user naming who invited them) the inviter earns coins once */
+    /** follows each user of the comma list masterId */
     private static Map<String, Object> addFocus(ApiRequest r) throws ApiFailure {
         User me = r.user();
-        User master = other(r, "masterId");
-        if (master == me) {
-            throw new ApiFailure(NOT_ALLOWED, "不能关注自己");
-        }
-        if (blocked(r, master.id, me.id)) {
-            throw new ApiFailure(BLOCKED, "对方已将你拉黑，无法关注");
-        }
-        if (!following(r, me.id).contains(master.id)) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("userId", me.id);
-            row.put("targetId", master.id);
-            r.server.store.insert("follows", row);
-        }
-        if ("yes".equalsIgnoreCase(r.param("reward")) && !me.extra.containsKey("inviterId")) {
-            me.extra.put("inviterId", master.id);
-            master.balance += INVITE_REWARD;
-            master.extra.put("inviteReward", (Integer) master.extra.getOrDefault("inviteReward", 0) + INVITE_REWARD);
+        for (String masterId : r.required("masterId").split(",")) {
+            User master = r.server.accounts.users.get(masterId.trim());
+            if (master == null) {
+                throw new ApiFailure(NOT_FOUND, "该用户不存在");
+            }
+            if (master == me) {
+                throw new ApiFailure(NOT_ALLOWED, "不能关注自己");
+            }
+            if (blocked(r, master.id, me.id)) {
+                throw new ApiFailure(BLOCKED, "对方已将你拉黑，无法关注");
+            }
+            if (!following(r, me.id).contains(master.id)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("userId", me.id);
+                row.put("targetId", master.id);
+                r.server.store.insert("follows", row);
+                master.extra.put("fansIcon", me.avatar);
+            }
+            if ("yes".equalsIgnoreCase(r.param("reward")) && !me.extra.containsKey("inviterId")) {
+                me.extra.put("inviterId", master.id);
+                master.balance += INVITE_REWARD;
+                master.extra.put("inviteReward", (Integer) master.extra.getOrDefault("inviteReward", 0) + INVITE_REWARD);
+            }
         }
         return new LinkedHashMap<>();
     }
@@ -401,13 +407,9 @@ final class PeopleOps {
         if (target == me) {
             throw new ApiFailure(NOT_ALLOWED, "不能拉黑自己");
         }
-        List<Map<String, Object>> rows = r.server.store.table("blacklist");
-        rows.removeIf(b -> me.id.equals(b.get("userId")) && target.id.equals(b.get("targetId")));
+        MessageOps.blacklist(me).remove(target.id);
         if (add) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("userId", me.id);
-            row.put("targetId", target.id);
-            r.server.store.insert("blacklist", row);
+            MessageOps.blacklist(me).add(target.id);
             r.server.store.table("follows").removeIf(f -> me.id.equals(f.get("userId")) && target.id.equals(f.get("targetId"))
                     || target.id.equals(f.get("userId")) && me.id.equals(f.get("targetId")));
         }
@@ -648,12 +650,8 @@ final class PeopleOps {
     }
 
     private static boolean blocked(ApiRequest r, String userId, String targetId) {
-        for (Map<String, Object> b : r.server.store.where("blacklist", "userId", userId)) {
-            if (targetId.equals(b.get("targetId"))) {
-                return true;
-            }
-        }
-        return false;
+        User user = r.server.accounts.users.get(userId);
+        return user != null && MessageOps.blacklist(user).contains(targetId);
     }
 
     /** a strictly increasing clock, so feeds and comments posted in one millisecond keep their order */

@@ -259,7 +259,7 @@ public class AccountJobsTest {
         assertEquals("QQ小白", app().getUser_2().nick);
         User qqUser = server.accounts.userByThirdId("QQ", "9A1B2C3D4E");
         assertEquals(qqUser.id, app().getUser_2().nsId);
-        idleUntil("the uploaded token", () -> qqUser.extra.containsKey("qqAuth"));
+        idleUntil("the uploaded token", () -> qqUser.extra.containsKey("openId:qq"));
 
         app().quit();
         int accounts = server.accounts.users.size();
@@ -370,8 +370,8 @@ public class AccountJobsTest {
         MainTabActivity main = next(MainTabActivity.class);
         idleUntil("the unread count", () -> "3".equals(text(main, R.id.un_read)));
         Activity mine = tab(main, 3);
-        idleUntil("the profile", () -> "新昵称".equals(text(mine, R.id.nick_name)));
-        assertEquals("20神币", text(mine, R.id.total_money));
+        idleUntil("the profile", () -> "20神币".equals(text(mine, R.id.total_money)));
+        assertEquals("新昵称", text(mine, R.id.nick_name));
         assertEquals("7积分", text(mine, R.id.total_credit));
         assertEquals("新昵称", app().getUser_2().nick);
         assertEquals("20", app().getUser_2().nb);

@@ -120,6 +120,8 @@ public class OnboardingJobsTest {
         User user = newUser("13800138001");
         signIn(user.mobile, user.password);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // a registration opens the tabs for the first time on the device
+        unnamed.AppPreferences.saveWhiteListGuideState(RuntimeEnvironment.getApplication(), false);
         // RegisterFinishActivity opens the tabs this way
         Intent registered = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
                 .putExtra("isRegister", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

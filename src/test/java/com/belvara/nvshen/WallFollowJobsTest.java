@@ -119,7 +119,7 @@ public class WallFollowJobsTest {
         click(wall, R.id.title_more);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wall.getString(R.string.add_blacklist2));
         idleUntil("the block", () -> wall.getString(R.string.blacklist_addsuccess).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.store.where("blacklist", "userId", me.id).size());
+        assertTrue(((java.util.Set<?>) me.extra.get("blacklist")).contains(hong.id));
         assertTrue(!follows(me, hong));
         click(wall, R.id.title_more);
         assertNotNull(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.addblacklist));
