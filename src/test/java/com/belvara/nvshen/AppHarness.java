@@ -108,4 +108,54 @@ public final class AppHarness {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** a new mobile user of the stand-in who signs in with this number and password "secret1" */
+    public static server.User newUser(BackendServer server, String mobile, String nick) {
+        server.User user = server.accounts.newUser();
+        user.userType = "mobile";
+        user.mobile = mobile;
+        user.password = "secret1";
+        user.nick = nick;
+        return user;
+    }
+
+    /** from the launcher through phone login (password "secret1") to the tabs, on the given tab index */
+    public static Activity signInFromStart(String mobile, int tab) throws Exception {
+        launch();
+        advance(1500);
+        Activity login = next();
+        click(login, R.id.login);
+        Activity phoneLogin = next();
+        type(phoneLogin, R.id.phone_num, mobile);
+        type(phoneLogin, R.id.password, "secret1");
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> com.belvara.nvshen.AppApplication.getInstance().getUser_2() != null);
+        android.app.TabActivity main = (android.app.TabActivity) next();
+        main.getTabHost().setCurrentTab(tab);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** signs the user in directly: a stand-in session as cookie and the user as the app's current user */
+    public static void signIn(BackendServer server, server.User user) {
+        com.belvara.nvshen.model.CurrentUser current = new com.belvara.nvshen.model.CurrentUser();
+        current.nsId = user.id;
+        current.nick = user.nick;
+        current.gender = user.gender;
+        current.nb = String.valueOf(user.balance);
+        current.jfPoint = String.valueOf(user.jfPoint);
+        AppApplication.getInstance().setCookie(server.accounts.newSession(user.id, new java.util.HashMap<>()).cookie());
+        AppApplication.getInstance().setUser(current);
+    }
+
+    /** clicks the row's view inside the list (the row is laid out first) */
+    public static void clickInList(android.widget.AbsListView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("no row " + position, row);
+        View view = id == 0 ? row : row.findViewById(id);
+        assertNotNull("no view in row " + position, view);
+        view.performClick();
+    }
 }
