@@ -158,4 +158,33 @@ public final class AppHarness {
         assertNotNull("no view in row " + position, view);
         view.performClick();
     }
+
+    /** clicks the (first) view under root whose text is exactly this */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no view with text " + text, view);
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** waits (for a network reply) until the app starts an activity, which must be of this class; it is started in turn */
+    public static <T extends Activity> T nextAfterReply(Class<T> expected) throws Exception {
+        idleUntil(expected.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(expected);
+    }
 }

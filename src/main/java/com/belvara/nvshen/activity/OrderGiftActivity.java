@@ -1,10 +1,8 @@
 package com.belvara.nvshen.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belvara.nvshen.GiftPayQuery;
 import com.belvara.nvshen.R;
@@ -15,6 +13,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import unnamed.DialogUtils;
+import unnamed.GiftSuccessDialog;
 import unnamed.Md5Utils;
 import unnamed.RefreshObservable;
 
@@ -24,6 +23,7 @@ import unnamed.RefreshObservable;
  */
 public class OrderGiftActivity extends BaseActivity implements Observer {
     private String orderNo;
+    private GiftItem gift;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class OrderGiftActivity extends BaseActivity implements Observer {
         orderNo = getIntent().getStringExtra("mOrderNo");
         ((TextView) findViewById(R.id.order_id)).setText("订单号：" + orderNo);
         ((TextView) findViewById(R.id.tips)).setText(getIntent().getStringExtra("mPay_tips"));
-        GiftItem gift = (GiftItem) getIntent().getSerializableExtra("mGift");
+        gift = (GiftItem) getIntent().getSerializableExtra("mGift");
         if (gift != null && gift.goods != null) {
             ((TextView) findViewById(R.id.good_name)).setText(gift.goods.name);
             ((TextView) findViewById(R.id.price)).setText(gift.goods.price);
@@ -48,7 +48,10 @@ public class OrderGiftActivity extends BaseActivity implements Observer {
         GiftPayQuery.getInstance().queryOrder(orderNo, Md5Utils.md5(String.valueOf(System.currentTimeMillis())));
     }
 
-    /** "progress" 表示查询开始，其它为服务器返回的结果文字 */
+    /**
+     * "progress" 表示查询开始，其它为支付成功后服务器返回的留言（msgContent）：弹出送礼成功框，
+     * 确定后带着留言进入与收礼人的私信并关闭本页。未支付时 GiftPayQuery 自行重试和提示。
+     */
     @Override
     public void update(Observable observable, Object data) {
         if ("progress".equals(data)) {
@@ -56,10 +59,7 @@ public class OrderGiftActivity extends BaseActivity implements Observer {
             return;
         }
         DialogUtils.cancelDialogProgress();
-        if (data != null && !TextUtils.isEmpty(data.toString())) {
-            Toast.makeText(this, data.toString(), Toast.LENGTH_SHORT).show();
-        }
-        finish();
+        new GiftSuccessDialog(this, gift == null ? null : gift.user, data == null ? null : data.toString()).show();
     }
 
     @Override
