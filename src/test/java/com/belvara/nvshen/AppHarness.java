@@ -187,4 +187,21 @@ public final class AppHarness {
         idleUntil(expected.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(expected);
     }
+
+    /** the text of the latest toast, also for toasts with a custom TextView (CustomToast); null when none */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : null;
+    }
+
+    /** the ListView/GridView with this id, or the one inside the PullRefreshListView with this id */
+    public static android.widget.AbsListView listView(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof com.belvara.nvshen.view.PullRefreshListView
+                ? ((com.belvara.nvshen.view.PullRefreshListView) view).getAbsListView() : (android.widget.AbsListView) view;
+    }
 }

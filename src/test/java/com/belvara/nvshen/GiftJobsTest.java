@@ -29,7 +29,6 @@ import com.belvara.nvshen.activity.MineGiftsActivity;
 import com.belvara.nvshen.activity.OrderGiftActivity;
 import com.belvara.nvshen.activity.PresentGiftsActivity;
 import com.belvara.nvshen.model.GiftAbridgedItem;
-import com.belvara.nvshen.view.PullRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,7 +129,7 @@ public class GiftJobsTest {
         MineActivity mine = (MineActivity) signInFromStart(me.mobile, 3);
         clickText(mine.getWindow().getDecorView(), "我的礼物");
         MineGiftsActivity mineGifts = next(MineGiftsActivity.class);
-        ListView list = (ListView) ((PullRefreshListView) mineGifts.findViewById(R.id.listview)).getAbsListView();
+        ListView list = (ListView) AppHarness.listView(mineGifts, R.id.listview);
         idleUntil("received", () -> list.getAdapter().getCount() == 2);
         assertEquals("小美", ((GiftAbridgedItem) list.getAdapter().getItem(1)).user.nick);
         clickText(mineGifts.getWindow().getDecorView(), "我送出的礼物");
@@ -143,7 +142,7 @@ public class GiftJobsTest {
 
         Intent wall = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class).putExtra("userId", her.id);
         GiftListActivity received = (GiftListActivity) AppHarness.start(wall);
-        ListView herGifts = (ListView) ((PullRefreshListView) received.findViewById(R.id.listview)).getAbsListView();
+        ListView herGifts = (ListView) AppHarness.listView(received, R.id.listview);
         idleUntil("her gifts", () -> herGifts.getAdapter().getCount() - herGifts.getHeaderViewsCount() == 2);
     }
 

@@ -20,7 +20,6 @@ import com.belvara.nvshen.activity.BaseActivity;
 import com.belvara.nvshen.activity.MoneyDetailActivity;
 import com.belvara.nvshen.activity.MoneyExchangeActivity;
 import com.belvara.nvshen.model.ChargeDetailModel;
-import com.belvara.nvshen.view.PullRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +71,7 @@ public class RechargeJobsTest {
         // the history lists the attempt as unpaid
         click(exchange, R.id.money_detail);
         MoneyDetailActivity detail = next(MoneyDetailActivity.class);
-        ListView history = (ListView) ((PullRefreshListView) detail.findViewById(R.id.listview_moneydetail)).getAbsListView();
+        ListView history = (ListView) AppHarness.listView(detail, R.id.listview_moneydetail);
         idleUntil("history", () -> history.getAdapter().getCount() > history.getHeaderViewsCount());
         ChargeDetailModel row = (ChargeDetailModel) history.getAdapter().getItem(history.getHeaderViewsCount());
         assertEquals("未支付", row.status);
