@@ -461,8 +461,9 @@ public final class CoinOps {
             Map<String, Object> bill = sum(e.getValue());
             bill.put("date", e.getKey());
             bill.put("billStatus", e.getKey().equals(thisMonth) ? "41" : "42");
-            bills.add(0, bill);
+            bills.add(bill);
         }
+        bills.sort((x, y) -> ((String) y.get("date")).compareTo((String) x.get("date")));
         return page(r, "billComponentList", bills);
     }
 
