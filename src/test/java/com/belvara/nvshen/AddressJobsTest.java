@@ -50,7 +50,8 @@ public class AddressJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle();
         server.stop();
     }
 

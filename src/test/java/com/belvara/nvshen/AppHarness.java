@@ -121,6 +121,7 @@ public final class AppHarness {
 
     /** from the launcher through phone login (password "secret1") to the tabs, on the given tab index */
     public static Activity signInFromStart(String mobile, int tab) throws Exception {
+        settle();
         launch();
         advance(1500);
         Activity login = next();
@@ -136,7 +137,8 @@ public final class AppHarness {
     }
 
     /** signs the user in directly: a stand-in session as cookie and the user as the app's current user */
-    public static void signIn(BackendServer server, server.User user) {
+    public static void signIn(BackendServer server, server.User user) throws Exception {
+        settle();
         com.belvara.nvshen.model.CurrentUser current = new com.belvara.nvshen.model.CurrentUser();
         current.nsId = user.id;
         current.nick = user.nick;
@@ -203,5 +205,17 @@ public final class AppHarness {
         View view = activity.findViewById(id);
         return view instanceof com.belvara.nvshen.view.PullRefreshListView
                 ? ((com.belvara.nvshen.view.PullRefreshListView) view).getAbsListView() : (android.widget.AbsListView) view;
+    }
+
+    /**
+     * runs the main looper for half a second so that replies still under way (e.g. a previous test's
+     * fetchInstant, whose cookie would replace a new sign-in) are delivered now
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }

@@ -42,7 +42,8 @@ public class BillJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle();
         server.stop();
     }
 

@@ -52,7 +52,8 @@ public class CreditJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle();
         server.stop();
     }
 

@@ -63,7 +63,8 @@ public class GiftJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle();
         server.stop();
     }
 

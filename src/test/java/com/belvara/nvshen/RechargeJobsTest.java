@@ -46,7 +46,8 @@ public class RechargeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle();
         server.stop();
     }
 
@@ -55,6 +56,7 @@ public class RechargeJobsTest {
         User user = newUser(server, "13800138001", "小红");
         user.balance = 50;
         MineActivity mine = (MineActivity) signInFromStart("13800138001", 3);
+        idleUntil("my balance", () -> "50".equals(AppApplication.getInstance().getUser_2().nb));
         click(mine, R.id.total_money);
         MoneyExchangeActivity exchange = next(MoneyExchangeActivity.class);
         assertEquals("50", ((TextView) exchange.findViewById(R.id.money)).getText().toString());
