@@ -182,6 +182,65 @@ public final class AppHarness {
         return null;
     }
 
+    /** a new mobile user of the stand-in who signs in with this number and password "secret1" */
+    public static server.User newUser(BackendServer server, String mobile, String nick) {
+        server.User user = server.accounts.newUser();
+        user.userType = "mobile";
+        user.mobile = mobile;
+        user.password = "secret1";
+        user.nick = nick;
+        return user;
+    }
+
+    /** from the launcher through phone login (password "secret1") to the tabs, on the given tab index */
+    public static Activity signInFromStart(String mobile, int tab) throws Exception {
+        settle();
+        launch();
+        advance(1500);
+        Activity login = next();
+        click(login, R.id.login);
+        Activity phoneLogin = next();
+        type(phoneLogin, R.id.phone_num, mobile);
+        type(phoneLogin, R.id.password, "secret1");
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> com.belvara.nvshen.AppApplication.getInstance().getUser_2() != null);
+        android.app.TabActivity main = (android.app.TabActivity) next();
+        main.getTabHost().setCurrentTab(tab);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** signs the user in directly: a stand-in session as cookie and the user as the app's current user */
+    public static void signInDirectly(BackendServer server, server.User user) throws Exception {
+        settle();
+        com.belvara.nvshen.model.CurrentUser current = new com.belvara.nvshen.model.CurrentUser();
+        current.nsId = user.id;
+        current.nick = user.nick;
+        current.gender = user.gender;
+        current.nb = String.valueOf(user.balance);
+        current.jfPoint = String.valueOf(user.jfPoint);
+        AppApplication.getInstance().setCookie(server.accounts.newSession(user.id, new java.util.HashMap<>()).cookie());
+        AppApplication.getInstance().setUser(current);
+    }
+
+    /** clicks the row's view inside the list (the row is laid out first) */
+    public static void clickInList(android.widget.AbsListView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("no row " + position, row);
+        View view = id == 0 ? row : row.findViewById(id);
+        assertNotNull("no view in row " + position, view);
+        view.performClick();
+    }
+
+    /** clicks the (first) view under root whose text is exactly this */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no view with text " + text, view);
+        view.performClick();
+    }
+
     /** waits until RequestManager has no request in flight and their replies have been delivered */
     public static void settle() throws Exception {
         java.util.concurrent.ThreadPoolExecutor executor = org.robolectric.util.ReflectionHelpers.getField(
@@ -222,5 +281,28 @@ public final class AppHarness {
     /** signs this stand-in user in through the launcher and the phone sign-in screen; returns the tabs */
     public static com.belvara.nvshen.activity.MainTabActivity signIn(server.User user) throws Exception {
         return signIn(user.mobile, user.password);
+    /** waits (for a network reply) until the app starts an activity, which must be of this class; it is started in turn */
+    public static <T extends Activity> T nextAfterReply(Class<T> expected) throws Exception {
+        idleUntil(expected.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(expected);
+    }
+
+    /** the text of the latest toast, also for toasts with a custom TextView (CustomToast); null when none */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : null;
+    }
+
+    /** the ListView/GridView with this id, or the one inside the PullRefreshListView with this id */
+    public static android.widget.AbsListView listView(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view instanceof com.belvara.nvshen.view.PullRefreshListView
+                ? ((com.belvara.nvshen.view.PullRefreshListView) view).getAbsListView() : (android.widget.AbsListView) view;
+    }
+
     }
 }
