@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
+import server.User;
 import unnamed.AppConfig;
 
 /**
@@ -107,5 +108,56 @@ public final class AppHarness {
     public static void tick() {
         SystemClock.sleep(1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** a new user of the stand-in (mobile number + password) signs in from the app's start; returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, String nick, String gender)
+            throws Exception {
+        User user = server.accounts.newUser();
+        user.userType = "mobile";
+        user.mobile = "138" + user.id + "000";
+        user.password = "secret1";
+        user.nick = nick;
+        user.gender = gender;
+        launch();
+        advance(1500);
+        Activity login = next(com.belvara.nvshen.activity.LoginActivity.class);
+        click(login, R.id.login);
+        Activity phoneLogin = next(com.belvara.nvshen.activity.PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, user.mobile);
+        type(phoneLogin, R.id.password, "secret1");
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        return next(com.belvara.nvshen.activity.MainTabActivity.class);
+    }
+
+    /** clicks the (first) view of the activity showing this text */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view showing " + text, view);
+        view.performClick();
+    }
+
+    /** clicks the (first) view of the dialog showing this text */
+    public static void clickText(android.app.Dialog dialog, String text) {
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no view showing " + text, view);
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,117 @@
+package com.belvara.nvshen;
+
+import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvara.nvshen.activity.ClockActivity;
+import com.belvara.nvshen.activity.ClockEditRdmActivity;
+import com.belvara.nvshen.activity.MainTabActivity;
+import com.belvara.nvshen.activity.SelectRingActivity;
+import com.belvara.nvshen.model.AlarmModel;
+import com.belvara.nvshen.receiver.WakeReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import server.BackendServer;
+
+/** The clock tab: the alarm list, creating an alarm, switching it on and off, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockJobsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewRandomRingAlarmIsScheduledListedAndSynced() throws Exception {
+        MainTabActivity main = AppHarness.signIn(server, "小红", "f");
+        ClockActivity clock = (ClockActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(clock, R.id.add_clock);
+        SelectRingActivity select = next(SelectRingActivity.class);
+        AppHarness.clickText(select, "随机女声");
+        ClockEditRdmActivity edit = next(ClockEditRdmActivity.class);
+        ((TextView) edit.findViewById(R.id.time)).setText("07:30");
+        ViewGroup week = (ViewGroup) edit.findViewById(R.id.week);
+        ((CheckBox) week.getChildAt(5)).setChecked(true);   // Saturday too
+        click(edit, R.id.tv_10min);
+        AppHarness.clickText(edit, "确定");
+        AppHarness.clickText(ShadowDialog.getLatestDialog(), "我知道了");
+
+        List<Map<String, Object>> rows = server.store.table("alarms");
+        idleUntil("the alarm synced", () -> rows.size() == 1
+                && !AppApplication.getInstance().getAlarmModelList().get(0).alarmId.startsWith("nvshen"));
+        AlarmModel alarm = AppApplication.getInstance().getAlarmModelList().get(0);
+        assertEquals("07:30", alarm.alarmTime);
+        assertEquals("1111110", alarm.alarmRepeat);
+        assertEquals("10", alarm.alarmDelay);
+        assertEquals("2", alarm.alarmType);
+        assertEquals(rows.get(0).get("id"), alarm.alarmId);
+        assertEquals("2", ((Map<?, ?>) rows.get(0).get("random")).get("randomGender"));
+
+        // woken ahead of the next 07:30 from Monday to Saturday
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) clock.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(nextTime(7, 30, Calendar.SUNDAY) - WakeReceiver.wakeLeadTime,
+                alarms.getNextScheduledAlarm().triggerAtTime);
+        next(MainTabActivity.class);
+
+        // the list shows it; its switch turns it off, cancels the wake-up and syncs the switch
+        ListView list = (ListView) clock.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("一/二/三/四/五/六", ((TextView) row.findViewById(R.id.time_repeat)).getText().toString());
+        row.findViewById(R.id.switch_).performClick();
+        idleUntil("the switch synced", () -> "no".equals(rows.get(0).get("alarmSwitch")));
+        assertNull(alarms.getNextScheduledAlarm());
+        assertFalse(AppApplication.getInstance().getAlarmModelList().get(0).isEnable());
+    }
+
+    /** the next time at hh:mm, on any day but the one left out */
+    static long nextTime(int hour, int minute, int skippedDay) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        while (c.getTimeInMillis() <= System.currentTimeMillis() || c.get(Calendar.DAY_OF_WEEK) == skippedDay) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return c.getTimeInMillis();
+    }
+}
