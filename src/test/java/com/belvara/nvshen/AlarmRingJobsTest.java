@@ -5,11 +5,16 @@ import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belvara.nvshen.activity.MainTabActivity;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
@@ -93,6 +99,7 @@ public class AlarmRingJobsTest {
         ProgressVideoView player = (ProgressVideoView) ringing.findViewById(R.id.progress_video_view);
         idleUntil("the ring downloaded and playing", () -> shadowOf(player.videoView).getVideoPath() != null);
         assertTrue(shadowOf(player.videoView).getVideoPath().startsWith(ringing.getCacheDir().getParent()));
+        assertTrue(player.videoView.isPlaying());
 
         // the wake-up is reported; the friend's wake-up ring is shown
         advance(2000);
@@ -101,11 +108,55 @@ public class AlarmRingJobsTest {
         assertEquals(publisher.id, server.store.table("getups").get(0).get("ringOwnerId"));
         idleUntil("the list shown", () -> "也在叫你起床".equals(((TextView) ringing.findViewById(R.id.textview_4)).getText().toString()));
 
-        // snooze: it rings again 5 minutes later
+        // getting up stops the ring, reports the mission and opens the list of who else woke me
+        AppHarness.clickText(ringing, "起床");
+        idleUntil("the mission reported", () -> me.exp == 5);
+        advance(1000);
+        WakeMeUpListActivity list = next(WakeMeUpListActivity.class);
+        assertTrue(ringing.isFinishing());
+        assertFalse(player.videoView.isPlaying());
+        GridView grid = (GridView) list.findViewById(R.id.grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("小美", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nick)).getText().toString());
+    }
+
+    /** the ring screen as MainTabActivity opens it for an alarm */
+    private static RingtoneActivity ring(AlarmModel alarm) {
+        Intent intent = new Intent(AppApplication.getInstance(), RingtoneActivity.class);
+        intent.putExtra("alarm", alarm);
+        return (RingtoneActivity) AppHarness.start(intent);
+    }
+
+    @Test
+    public void snoozeRingsTheAlarmAgainAfterItsDelayWithoutReportingItAgain() throws Exception {
+        AlarmModel alarm = new AlarmModel();
+        alarm.alarmDelay = "10";
+        AppApplication.getInstance().enableAlarm(alarm, AppApplication.getInstance());
+        RingtoneActivity ringing = ring(alarm);
         AppHarness.clickText(ringing, "再睡一会");
-        advance(5 * 60000);
+        assertTrue(ringing.isFinishing());
+        advance(9 * 60000);
+        assertNull(shadowOf(AppApplication.getInstance()).peekNextStartedActivity());
+        advance(60000);
         next(MainTabActivity.class);
         RingtoneActivity again = next(RingtoneActivity.class);
-        idleUntil("playing again", () -> shadowOf(((ProgressVideoView) again.findViewById(R.id.progress_video_view)).videoView).getVideoPath() != null);
+        AlarmModel snoozed = (AlarmModel) again.getIntent().getSerializableExtra("alarm");
+        assertTrue(snoozed.isDelay);
+        assertTrue(AppApplication.getInstance().getAlarmModelList().get(0).isEnable());
+    }
+
+    @Test
+    public void anAlarmWithoutARingPlaysTheDefaultRingAndAOneTimeAlarmWithoutSnoozeSwitchesOff() {
+        AlarmModel alarm = new AlarmModel();
+        alarm.alarmRepeat = "0000000";
+        alarm.alarmDelay = "";
+        AppApplication.getInstance().enableAlarm(alarm, AppApplication.getInstance());
+        RingtoneActivity ringing = ring(alarm);
+        AppHarness.tick();
+        ProgressVideoView player = (ProgressVideoView) ringing.findViewById(R.id.progress_video_view);
+        assertEquals("android.resource://com.belvara.nvshen/" + R.raw.alarm_default, shadowOf(player.videoView).getVideoPath());
+        assertEquals(View.VISIBLE, ringing.findViewById(R.id.panel_no_delay).getVisibility());
+        assertFalse(AppApplication.getInstance().getAlarmModelList().get(0).isEnable());
     }
 }
