@@ -334,7 +334,7 @@ public final class AlarmOps {
         List<Object> wakers = wakers(r, getup);
         Map<String, Object> reply = page(r, wakers, "getupList");
         reply.put("wakeupMeCount", String.valueOf(wakers.size()));
-        reply.put("getupDate", getup.get("date"));
+        reply.put("getupDate", getup.get("date") + " " + getup.get("time"));
         return reply;
     }
 

@@ -114,11 +114,16 @@ public final class AppHarness {
     public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, String nick, String gender)
             throws Exception {
         User user = server.accounts.newUser();
+        user.nick = nick;
+        user.gender = gender;
+        return signIn(server, user);
+    }
+
+    /** a user of the stand-in signs in by mobile number + password from the app's start (signed out) */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, User user) throws Exception {
         user.userType = "mobile";
         user.mobile = "138" + user.id + "000";
         user.password = "secret1";
-        user.nick = nick;
-        user.gender = gender;
         launch();
         advance(1500);
         Activity login = next(com.belvara.nvshen.activity.LoginActivity.class);
