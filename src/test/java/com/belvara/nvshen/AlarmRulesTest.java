@@ -77,9 +77,12 @@ public class AlarmRulesTest {
         app.enableAlarm(soon, app);
         AppHarness.tick();
         assertNull(alarms.getNextScheduledAlarm());
-        AppHarness.advance(30000);
+        // (the wall clock stands still under the test: only the looper's time moves)
+        long due = nextTime(Integer.parseInt(soon.alarmTime.substring(0, 2)), Integer.parseInt(soon.alarmTime.substring(3)),
+                1, 2, 3, 4, 5, 6, 7) - System.currentTimeMillis() + 1000;
+        AppHarness.advance(due / 2);
         assertEquals(0, countRings());
-        AppHarness.advance(2 * 60000);
+        AppHarness.advance(due - due / 2);
         assertEquals(1, countRings());
     }
 
