@@ -3,6 +3,7 @@ package com.belvara.nvshen;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import com.belvara.nvshen.model.Contact;
 import com.belvara.nvshen.model.CurrentUser;
 import com.belvara.nvshen.model.DuoMengModel;
 import com.belvara.nvshen.receiver.WakeReceiver;
+import com.belvara.nvshen.service.LocalService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -87,8 +89,9 @@ public class AppApplication extends Application {
         new AppInitializer() {
             @Override
             public void init() {
-                // 启动闹钟调度
+                // 启动闹钟调度和常驻服务
                 WakeReceiver.startAwake(getContext());
+                startService(new Intent(getContext(), LocalService.class));
             }
         }.start(this);
     }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belvara.nvshen.AppApplication;
 import com.belvara.nvshen.model.AlarmModel;
+import com.belvara.nvshen.service.LocalService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -255,6 +256,9 @@ public class WakeReceiver extends BroadcastReceiver {
                 } else { // 设置唤醒闹钟任务
                     KeyboardUtils.wakeDeviceExact(context, nextTriggerTime, nextAlarm);
                 }
+                if (LocalService.instance != null) {
+                    LocalService.instance.startMyForeground(nextTriggerTime);
+                }
             }
         }
 
@@ -262,6 +266,9 @@ public class WakeReceiver extends BroadcastReceiver {
         // With no enabled alarm there is nothing to wait for, so the static wake lock is dropped.
         if (!isSetAlarm) {
             releaseWakeLock();
+            if (LocalService.instance != null) {
+                LocalService.instance.stopMyForeground();
+            }
         }
     }
 
