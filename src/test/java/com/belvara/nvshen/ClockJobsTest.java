@@ -22,11 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvara.nvshen.activity.ClockActivity;
+import com.belvara.nvshen.activity.ClockEditNSActivity;
 import com.belvara.nvshen.activity.ClockEditRdmActivity;
+import com.belvara.nvshen.activity.ClockHotRingsActivity;
 import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.activity.SelectRingActivity;
 import com.belvara.nvshen.model.AlarmModel;
 import com.belvara.nvshen.receiver.WakeReceiver;
+import com.belvara.nvshen.view.PullRefreshBaseView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +44,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import server.AlarmOps;
 import server.BackendServer;
+import server.User;
+import unnamed.BufferRingPool;
 
 /** The clock tab: the alarm list, creating an alarm, switching it on and off, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +119,34 @@ public class ClockJobsTest {
             c.add(Calendar.DAY_OF_MONTH, 1);
         }
         return c.getTimeInMillis();
+    }
+
+    @Test
+    public void aHotPublishersAlarmBuffersTheirRings() throws Exception {
+        User publisher = server.accounts.newUser();
+        publisher.nick = "阿美";
+        publisher.gender = "f";
+        Map<String, Object> ring = AlarmOps.addRing(server, publisher, "pt", new byte[]{5, 5, 5}, "mp3");
+        MainTabActivity main = AppHarness.signIn(server, "小明", "m");
+        ClockActivity clock = (ClockActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(clock, R.id.add_clock);
+        AppHarness.clickText(next(SelectRingActivity.class), "热门女声");
+        ClockHotRingsActivity hot = next(ClockHotRingsActivity.class);
+        ListView publishers = (ListView) ((PullRefreshBaseView) hot.findViewById(R.id.listview)).getAbsListView();
+        idleUntil("the hot publishers", () -> publishers.getAdapter().getCount() == 2);   // + footer
+        publishers.performItemClick(publishers.getAdapter().getView(0, null, publishers), 0, 0);
+        ClockEditNSActivity edit = next(ClockEditNSActivity.class);
+        assertEquals("阿美", ((TextView) edit.findViewById(R.id.nickname)).getText().toString());
+        AppHarness.clickText(edit, "确定");
+        AppHarness.clickText(ShadowDialog.getLatestDialog(), "我知道了");
+
+        idleUntil("the publisher's ring buffered", () -> {
+            AlarmModel alarm = AppApplication.getInstance().getAlarmModelList().get(0);
+            return BufferRingPool.get().getOneDownloadTask(alarm.publisher.publisherInstance) != null;
+        });
+        AlarmModel alarm = AppApplication.getInstance().getAlarmModelList().get(0);
+        assertEquals("1", alarm.alarmType);
+        assertEquals(publisher.id, alarm.publisher.userProfile.nsId);
+        assertEquals(ring.get("ringUrl"), BufferRingPool.get().getOneDownloadTask(alarm.publisher.publisherInstance).ringUrl);
     }
 }
