@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
+import server.User;
 import unnamed.AppConfig;
 
 /**
@@ -249,10 +250,13 @@ public final class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** signs in through Login → PhoneLogin as a mobile user of the stand-in (password secret1); returns the tabs */
+    /** signs in through Login → PhoneLogin as a mobile user of the stand-in (password secret1; a number is given to one with none); returns the tabs */
     public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, server.User user) throws Exception {
         user.userType = "mobile";
         user.password = "secret1";
+        if (user.mobile.isEmpty()) {
+            user.mobile = "138" + user.id + "000";
+        }
         return signIn(user.mobile, "secret1");
     }
 
@@ -304,5 +308,21 @@ public final class AppHarness {
                 ? ((com.belvara.nvshen.view.PullRefreshListView) view).getAbsListView() : (android.widget.AbsListView) view;
     }
 
+    }
+
+    /** a new user of the stand-in (mobile number + password) signs in from the app's start; returns the tabs */
+    public static com.belvara.nvshen.activity.MainTabActivity signIn(BackendServer server, String nick, String gender)
+            throws Exception {
+        server.User user = server.accounts.newUser();
+        user.nick = nick;
+        user.gender = gender;
+        return signIn(server, user);
+    }
+
+    /** clicks the (first) view of the dialog showing this text */
+    public static void clickText(android.app.Dialog dialog, String text) {
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no view showing " + text, view);
+        view.performClick();
     }
 }
