@@ -285,6 +285,8 @@ public final class AppHarness {
     /** signs this stand-in user in through the launcher and the phone sign-in screen; returns the tabs */
     public static com.belvara.nvshen.activity.MainTabActivity signIn(server.User user) throws Exception {
         return signIn(user.mobile, user.password);
+    }
+
     /** waits (for a network reply) until the app starts an activity, which must be of this class; it is started in turn */
     public static <T extends Activity> T nextAfterReply(Class<T> expected) throws Exception {
         idleUntil(expected.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -306,8 +308,6 @@ public final class AppHarness {
         View view = activity.findViewById(id);
         return view instanceof com.belvara.nvshen.view.PullRefreshListView
                 ? ((com.belvara.nvshen.view.PullRefreshListView) view).getAbsListView() : (android.widget.AbsListView) view;
-    }
-
     }
 
     /** a new user of the stand-in (mobile number + password) signs in from the app's start; returns the tabs */
