@@ -124,13 +124,24 @@ final class DiscoverOps {
         return reply;
     }
 
-    /** pays an order for a ring with coins: the price must exist and the balance cover it (else 318) */
+    /**
+     * pays a custom-ring order with coins to a seller taking custom orders (the ring's owner, or nsId): the price
+     * (a guide price or the custom-ring catalogue's) must exist and the balance cover it (else 318). The order is a
+     * ring sale in CoinOps' shape, type "dz", waiting ("10") for the seller to record it (RingOps).
+     */
     private static Map<String, Object> payOrder2(ApiRequest r) throws ApiFailure {
         User user = r.user();
-        Map<String, Object> ring = r.server.store.find("rings", "id", r.required("ringId"));
-        Map<String, Object> price = r.server.store.find("prices", "id", r.required("priceId"));
-        if (ring == null || price == null) {
+        String ringId = first(r.param("ringId"), "");
+        Map<String, Object> ring = ringId.isEmpty() ? null : r.server.store.find("rings", "id", ringId);
+        String priceId = r.required("priceId");
+        Map<String, Object> price = r.server.store.find("prices", "id", priceId);
+        price = price != null ? price : RingOps.price(priceId);
+        User seller = r.server.accounts.users.get(ring != null ? String.valueOf(ring.get("ownerId")) : first(r.param("nsId"), ""));
+        if ((ring == null && !ringId.isEmpty()) || seller == null || price == null) {
             throw new ApiFailure(ApiFailure.MISSING_FIELD, "铃声或价格不存在");
+        }
+        if (seller == user || !"YES".equalsIgnoreCase(seller.ringCustomSwitch)) {
+            throw new ApiFailure(ApiFailure.MISSING_FIELD, "TA暂未开通定制铃声");
         }
         String token = r.param("orderRingToken");
         Object issued = user.extra.get("orderRingToken");
@@ -142,17 +153,20 @@ final class DiscoverOps {
             throw new ApiFailure(NOT_ENOUGH_COINS, "女神币不足，请先充值");
         }
         user.balance -= cost;
+        seller.balance += cost;
         user.extra.remove("orderRingToken");
         Map<String, Object> order = new LinkedHashMap<>();
+        order.put("kind", "ring");
+        order.put("type", "dz");
         order.put("userId", user.id);
-        order.put("targetId", ring.get("ownerId"));
-        order.put("ringId", ring.get("id"));
-        order.put("priceId", price.get("id"));
-        order.put("day", price.get("day"));
+        order.put("sellerId", seller.id);
+        order.put("ringId", ring == null ? "" : ring.get("id"));
+        order.put("priceId", priceId);
+        order.put("days", String.valueOf(price.get("day")));
         order.put("nb", String.valueOf(cost));
         order.put("content", first(r.param("content"), r.param("nick")));
-        order.put("type", "dz");
-        order.put("status", "waiting");
+        order.put("status", "10");
+        order.put("time", RingOps.now());
         order = r.server.store.insert("orders", order);
         Map<String, Object> reply = reply("orderNo", order.get("id"));
         reply.put("balance", String.valueOf(user.balance));

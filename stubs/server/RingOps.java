@@ -24,8 +24,10 @@ import java.util.UUID;
  * published (true once uploadRing2/uploadRing named its kind), time (ms), praisedBy (List of user ids).</li>
  * <li>"ringComments": id, ringId, userId, content, time, targetUserId, targetCommentId.</li>
  * <li>"belongs" (rings a user owns): id (the ringInstance), userId, ringId, locked ("YES" until paid), time.</li>
- * <li>"orders": id (orderNo), type ("unlock" or "dz"), buyerId, sellerId, ringId, nb (coins), status
- * ("10" waiting, "100" done), token (orderRingToken of an unlock), content and days (dz), time.</li>
+ * <li>"orders" (CoinOps' shape of a ring sale): id (orderNo), kind "ring" once paid (an unlock waiting for
+ * payment has none yet), type ("unlock" or "dz"), userId (the buyer), sellerId, ringId, nb (coins), status
+ * ("10" waiting, "100" done), token (orderRingToken of an unlock), content and days (dz),
+ * time ("yyyy-MM-dd HH:mm:ss", when paid). A dz order is paid with payOrder2 (DiscoverOps).</li>
  * <li>"follows": userId follows targetId (the target's fans are its rows by targetId).</li>
  * <li>User.extra "customRingPriceId": the price chosen for the custom-ring service.</li>
  * </ul>
@@ -61,6 +63,7 @@ final class RingOps {
         s.on("setCustomRingSwitch", RingOps::setCustomSwitch);
         s.on("xhh_pending", RingOps::pending);
         s.on("requireCustomRing", RingOps::customRings);
+        s.on("orderRing2", RingOps::orderRing);
         s.on("wakeupSomebodyPermission", RingOps::wakePermission);
         s.on("wakeupBoardcastPermission", RingOps::broadcastPermission);
         s.on("xhh_ringDetail", RingOps::detail);
@@ -151,7 +154,7 @@ final class RingOps {
                     || !"10".equals(order.get("status"))) {
                 throw new ApiFailure(ApiFailure.MISSING_FIELD, "订单不存在或已完成");
             }
-            buyers = new ArrayList<>(Collections.singletonList(String.valueOf(order.get("buyerId"))));
+            buyers = new ArrayList<>(Collections.singletonList(String.valueOf(order.get("userId"))));
             price = number(String.valueOf(order.get("nb")));
         }
         Map<String, Object> ring = ringByDigest(r, user, r.required("ringDigest"));
@@ -267,13 +270,12 @@ final class RingOps {
         int nb = number(String.valueOf(ring.get("price")));
         Map<String, Object> order = new LinkedHashMap<>();
         order.put("type", "unlock");
-        order.put("buyerId", user.id);
+        order.put("userId", user.id);
         order.put("sellerId", ring.get("ownerId"));
         order.put("ringId", ring.get("id"));
         order.put("nb", String.valueOf(nb > 0 ? nb : UNLOCK_NB));
         order.put("status", "10");
         order.put("token", UUID.randomUUID().toString());
-        order.put("time", System.currentTimeMillis());
         order = r.server.store.insert("orders", order);
         Map<String, Object> price = new LinkedHashMap<>();
         price.put("priceId", order.get("id"));
@@ -289,7 +291,7 @@ final class RingOps {
     private static Map<String, Object> payOrder(ApiRequest r) throws ApiFailure {
         User user = r.user();
         Map<String, Object> order = r.server.store.find("orders", "token", r.required("orderRingToken"));
-        if (order == null || !user.id.equals(order.get("buyerId")) || !"10".equals(order.get("status"))
+        if (order == null || !user.id.equals(order.get("userId")) || !"10".equals(order.get("status"))
                 || !String.valueOf(order.get("ringId")).equals(r.required("ringId"))) {
             throw new ApiFailure(ApiFailure.TOKEN_EXPIRED, "订单已失效，请重新解锁");
         }
@@ -304,6 +306,8 @@ final class RingOps {
             seller.balance += nb;
         }
         order.put("status", "100");
+        order.put("kind", "ring");
+        order.put("time", now());
         Map<String, Object> belong = belong(r, user, ring);
         if (belong == null) {
             belong = new LinkedHashMap<>();
@@ -316,12 +320,12 @@ final class RingOps {
         return reply("balance", String.valueOf(user.balance));
     }
 
-    /** the rings I paid for, newest first */
+    /** the rings I paid for (ring sales to me), newest first */
     private static Map<String, Object> chargeList(ApiRequest r) throws ApiFailure {
         User user = r.user();
         List<Map<String, Object>> mine = new ArrayList<>();
-        for (Map<String, Object> order : r.server.store.where("orders", "buyerId", user.id)) {
-            if ("100".equals(order.get("status")) && r.server.store.find("rings", "id", order.get("ringId")) != null) {
+        for (Map<String, Object> order : r.server.store.where("orders", "userId", user.id)) {
+            if ("ring".equals(order.get("kind")) && r.server.store.find("rings", "id", order.get("ringId")) != null) {
                 mine.add(0, order);
             }
         }
@@ -331,7 +335,7 @@ final class RingOps {
             User seller = r.server.accounts.users.get(String.valueOf(ring.get("ownerId")));
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("orderNo", order.get("id"));
-            item.put("orderTime", time(order.get("time")));
+            item.put("orderTime", order.get("time"));
             item.put("ringStatus", order.get("status"));
             item.put("orderMemo", "");
             item.put("forever", "YES");
@@ -385,15 +389,15 @@ final class RingOps {
         User user = r.user();
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> order : Store.page(pendingOrders(r, user), r.param("pageNo"), r.param("pageSize"))) {
-            User buyer = r.server.accounts.users.get(String.valueOf(order.get("buyerId")));
+            User buyer = r.server.accounts.users.get(String.valueOf(order.get("userId")));
             Map<String, Object> item = new LinkedHashMap<>();
-            item.put("buyerId", order.get("buyerId"));
+            item.put("buyerId", order.get("userId"));
             item.put("buyerNick", buyer == null ? "" : buyer.nick);
             item.put("buyerIcon", buyer == null ? "" : buyer.avatar);
             item.put("buyerLevel", buyer == null ? "1" : String.valueOf(buyer.level()));
             item.put("content", AccountOps.orEmpty((String) order.get("content")));
             item.put("orderNo", order.get("id"));
-            item.put("tradeTime", time(order.get("time")));
+            item.put("tradeTime", order.get("time"));
             item.put("days", AccountOps.orEmpty((String) order.get("days")));
             item.put("price", order.get("nb"));
             item.put("status", order.get("status"));
@@ -401,6 +405,34 @@ final class RingOps {
             list.add(item);
         }
         return reply("pendingList", list);
+    }
+
+    /**
+     * the offer of a custom ring from a seller (nsId, or the owner of ringId): the price the seller chose for the
+     * service, open only while it is switched on; an order token for payOrder2 (DiscoverOps), which takes the order
+     */
+    private static Map<String, Object> orderRing(ApiRequest r) throws ApiFailure {
+        User user = r.user();
+        String ringId = r.param("ringId");
+        Map<String, Object> ring = ringId == null || ringId.isEmpty() ? null : ring(r, ringId);
+        User seller = r.server.accounts.users.get(ring != null ? String.valueOf(ring.get("ownerId")) : String.valueOf(r.param("nsId")));
+        if (seller == null) {
+            throw new ApiFailure(ApiFailure.MISSING_FIELD, "用户不存在");
+        }
+        boolean open = seller != user && "YES".equalsIgnoreCase(seller.ringCustomSwitch);
+        Object chosen = seller.extra.get("customRingPriceId");
+        Map<String, Object> info = reply("enableOrder", open ? "yes" : "no");
+        info.put("orderMemo", open ? "" : "TA暂未开通定制铃声");
+        info.put("priceList", Collections.singletonList(price(chosen == null ? PRICES[0][0] : String.valueOf(chosen))));
+        String token = UUID.randomUUID().toString();
+        user.extra.put("orderRingToken", token);
+        Map<String, Object> reply = reply(ring == null ? "customOrderInfo" : "publicOrderInfo", info);
+        reply.put("orderRingToken", token);
+        reply.put("balance", String.valueOf(user.balance));
+        if (ring != null) {
+            reply.put("ring", ringJson(r, ring, belong(r, user, ring), user));
+        }
+        return reply;
     }
 
     /** custom rings recorded for me */
@@ -661,7 +693,7 @@ final class RingOps {
         return item;
     }
 
-    private static Map<String, Object> price(String priceId) {
+    static Map<String, Object> price(String priceId) {
         for (String[] p : PRICES) {
             if (p[0].equals(priceId)) {
                 Map<String, Object> price = new LinkedHashMap<>();
@@ -710,6 +742,10 @@ final class RingOps {
     private static boolean today(Object millis) {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         return day.format(new Date((Long) millis)).equals(day.format(new Date()));
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     private static String time(Object millis) {

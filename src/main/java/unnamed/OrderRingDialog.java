@@ -117,7 +117,7 @@ public class OrderRingDialog extends Dialog implements View.OnClickListener, Jso
             Price price = new Price(JsonUtils.getJSONObject(prices, i));
             RadioButton item = new RadioButton(context);
             item.setId(i + 1);
-            item.setText(price.day + "天  " + price.nb + " 女神币");
+            item.setText(price.day + "  " + price.nb + " 女神币");
             priceGroup.addView(item);
         }
         findViewById(R.id.btn_confirm).setEnabled(true);

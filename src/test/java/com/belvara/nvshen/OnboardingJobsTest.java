@@ -219,7 +219,7 @@ public class OnboardingJobsTest {
         click(guide, R.id.btn_confirm);
         idleUntil("order", () -> !server.store.table("orders").isEmpty());
         Map<String, Object> order = server.store.table("orders").get(0);
-        assertEquals(goddess.id, order.get("targetId"));
+        assertEquals(goddess.id, order.get("sellerId"));
         assertEquals("阿明", order.get("content"));
         assertEquals(20, user.balance);
         idleUntil("tabs", () -> guide.isFinishing());
