@@ -338,7 +338,7 @@ final class RingOps {
             item.put("orderTime", order.get("time"));
             item.put("ringStatus", order.get("status"));
             item.put("orderMemo", "");
-            item.put("forever", "YES");
+            item.put("forever", "1");
             item.put("userNick", seller == null ? "" : seller.nick);
             item.put("userLevel", seller == null ? "1" : String.valueOf(seller.level()));
             item.put("ring", ringJson(r, ring, belong(r, user, ring), user));

@@ -5,13 +5,21 @@ import static com.belvara.nvshen.AppHarness.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.activity.MineActivity;
 import com.belvara.nvshen.activity.MineBelongMeActivity;
+import com.belvara.nvshen.activity.MineOrdersActivity;
+import com.belvara.nvshen.activity.MineReleaseActivity;
+import com.belvara.nvshen.activity.MineRingActivity;
+import com.belvara.nvshen.activity.SelfOrderActivity;
+import com.belvara.nvshen.model.BillModel;
+import com.belvara.nvshen.model.PubItem2Model;
 import com.belvara.nvshen.activity.MoneyExchangeActivity;
 
 import org.junit.After;
@@ -107,5 +115,50 @@ public class RingOwnJobsTest {
         assertEquals("NO", belong.get("locked"));
         assertEquals(30, me.balance);
         assertEquals(20, seller.balance);
+
+        // the purchase is among the rings I bought, and in the seller's income bills
+        MineOrdersActivity bought = (MineOrdersActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MineOrdersActivity.class));
+        android.widget.AbsListView orders = AppHarness.listView(bought, R.id.listview);
+        idleUntil("the rings I bought", () -> orders.getAdapter().getCount() - ((ListView) orders).getHeaderViewsCount() == 1);
+        AppHarness.signInDirectly(server, seller);
+        SelfOrderActivity bills = (SelfOrderActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), SelfOrderActivity.class));
+        ListView months = (ListView) AppHarness.listView(bills, R.id.listview);
+        idleUntil("the income bill", () -> months.getAdapter().getCount() - months.getHeaderViewsCount() - months.getFooterViewsCount() == 1);
+        assertEquals("20", ((BillModel) months.getAdapter().getItem(months.getHeaderViewsCount())).nb);
+    }
+
+    private static void longClickAndConfirm(ListView list, int position) {
+        AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+        listener.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
+    }
+
+    @Test
+    public void theSellerDeletesTheRingAndItsBuyersLoseIt() throws Exception {
+        seller.mobile = "13800138013";
+        MainTabActivity main = AppHarness.signIn(server, seller);
+        clickText(AppHarness.tab(main, 3), "我发布的铃声");
+        MineReleaseActivity released = AppHarness.next(MineReleaseActivity.class);
+        ListView list = ReflectionHelpers.getField(released, "listView");
+        idleUntil("my rings", () -> list.getAdapter().getCount() == 2);
+        longClickAndConfirm(list, 1);
+        idleUntil("the delete", () -> list.getAdapter().getCount() == 1);
+        assertEquals(0, server.store.table("rings").size());
+        assertEquals(0, server.store.where("belongs", "userId", me.id).size());
+    }
+
+    @Test
+    public void theOldMyRingsScreenListsAndGivesUpARingOwned() throws Exception {
+        AppHarness.signInDirectly(server, me);
+        MineRingActivity rings = (MineRingActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MineRingActivity.class));
+        ListView list = ReflectionHelpers.getField(rings, "listView");
+        AppHarness.settle();
+        clickText(rings, "专属铃音");
+        rings.onPullDownRefresh();
+        idleUntil("the rings I own", () -> list.getAdapter().getCount() == 2);
+        assertEquals("只给你听", ((PubItem2Model) list.getAdapter().getItem(1)).ring.ringComment);
+        longClickAndConfirm(list, 1);
+        idleUntil("given up", () -> list.getAdapter().getCount() == 1);
+        assertEquals(0, server.store.table("belongs").size());
     }
 }
