@@ -124,4 +124,24 @@ public class RingWakeJobsTest {
         idleUntil("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return AppHarness.next(type);
     }
+
+    @Test
+    public void aPublicWakeRingMayBeBroadcastThreeTimesADay() throws Exception {
+        com.belvara.nvshen.activity.NearBy3Activity nearby = (com.belvara.nvshen.activity.NearBy3Activity) AppHarness.start(
+                new android.content.Intent(RuntimeEnvironment.getApplication(), com.belvara.nvshen.activity.NearBy3Activity.class));
+        click(nearby, R.id.title_muchring);
+        idleUntil("the permission", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.belvara.nvshen.view.AlarmPermissionDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        for (int i = 0; i < 3; i++) { // three public rings published today
+            Map<String, Object> ring = new LinkedHashMap<>();
+            ring.put("ownerId", me.id);
+            ring.put("type", "pt");
+            ring.put("time", System.currentTimeMillis());
+            server.store.insert("rings", ring);
+        }
+        click(nearby, R.id.title_muchring);
+        idleUntil("the refusal", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing() && AppHarness.findText(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "今天的同频唤醒次数已用完，明天再来吧") != null);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
