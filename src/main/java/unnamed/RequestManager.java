@@ -44,7 +44,6 @@ public class RequestManager {
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Gson gson = new Gson();
-    private Map<String, ?> publicParams;
 
     public static synchronized RequestManager getInstance() {
         if (instance == null) {
@@ -53,9 +52,8 @@ public class RequestManager {
         return instance;
     }
 
-    /** 每个请求都带上的公共参数（设备、用户信息等） */
+    /** 公共参数（设备、用户信息、位置等）在每个请求时从 AppApplication 读取当前值，不另行保存 */
     public void setPublicParams(Map<String, ?> publicParams) {
-        this.publicParams = publicParams;
     }
 
     public void requestPost(RequestParams params, JsonRequestCallback callback) {
@@ -104,12 +102,7 @@ public class RequestManager {
 
     private Map<String, Object> collectFields(RequestParams params) {
         Map<String, Object> fields = new LinkedHashMap<String, Object>();
-        if (publicParams == null) {
-            publicParams = AppApplication.getInstance().getPublicParams();
-        }
-        if (publicParams != null) {
-            fields.putAll(publicParams);
-        }
+        fields.putAll(AppApplication.getInstance().getPublicParams());
         fields.putAll(params.getUrlParams());
         String cookie = AppApplication.getInstance().getCookie();
         if (!TextUtils.isEmpty(cookie)) {

@@ -13,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +52,7 @@ import java.util.Map;
 import server.BackendServer;
 import server.User;
 import unnamed.AwakeDialog;
+import unnamed.PrefsUtils;
 import unnamed.StrangerAdapter;
 
 /** Discover strangers who ask to be woken, ask to be woken oneself, and the phone-call wake switch. */
@@ -170,6 +174,33 @@ public class DiscoverJobsTest {
         toggle.performClick();
         idleUntil("on", () -> "YES".equals(me.extra.get("telAwake")));
         assertTrue(toggle.isChecked());
+    }
+
+    @Test
+    public void tenMinutesLaterTheListOffersTheNewRequestsNearby() throws Exception {
+        awake(newUser("13800138016", "小红", "f"), "明早叫我跑步", "20", 1).put("location", "31.2397,121.4998");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        DiscoverActivity discover = openDiscover(newUser("13800138017", "阿明", "m"));
+        ListView list = (ListView) pullList(discover.getWindow().getDecorView()).getAbsListView();
+        StrangerAdapter adapter = (StrangerAdapter) list.getAdapter();
+        idleUntil("strangers", () -> adapter.getCount() == 1);
+        assertEquals("2.7km", ((DiscoveryItem) adapter.getItem(0)).stranger.user.distance);   // the device's location was sent
+
+        awake(newUser("13800138018", "小刚", "m"), "七点起床上班", "10", 2).put("location", "31.2304,121.4737");
+        new Instrumentation().callActivityOnPause(discover);
+        // the list was loaded eleven minutes ago
+        PrefsUtils.saveDiscoverRefreshTime(discover, System.currentTimeMillis() - 11 * 60 * 1000);
+        new Instrumentation().callActivityOnResume(discover);          // fiji_fetchNewStranger
+        TextView more = (TextView) discover.findViewById(R.id.discover_btn_newData);
+        idleUntil("new requests offered", () -> more.getVisibility() == View.VISIBLE);
+        assertEquals("1 个新的求叫醒", more.getText().toString());
+        more.performClick();
+        assertEquals("小刚", ((DiscoveryItem) adapter.getItem(0)).stranger.user.nick);
+        assertEquals(2, adapter.getCount());
     }
 
     private DiscoverActivity openDiscover(User me) throws Exception {

@@ -1,6 +1,7 @@
 package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +47,7 @@ public class SharingJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer();
-        user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = "13800138004";
-        user.password = "secret1";
-        user.nick = "小明";
+        user = newUser(server, "13800138004", "小明");
         StubAccounts.shared.clear();
     }
 
@@ -61,25 +58,8 @@ public class SharingJobsTest {
 
     @Test
     public void sharingAMissionRingEarnsItsRewardOnce() throws Exception {
-        User singer = server.accounts.newUser();
-        singer.nick = "女神";
-        Map<String, Object> ring = new HashMap<>();
-        ring.put("ownerId", singer.id);
-        ring.put("type", "pt");
-        ring.put("ringUrl", "http://127.0.0.1:" + server.getPort() + "/files/ring.mp4");
-        ring.put("text", "起床啦");
-        String ringId = (String) server.store.insert("rings", ring).get("id");
-        Map<String, Object> mission = new HashMap<>();
-        mission.put("ringId", ringId);
-        mission.put("nb", "5");
-        server.store.insert("shareMissions", mission);
-
-        MainTabActivity main = signIn(user.mobile, user.password);
-        // as the square's missionShare banner opens it
-        ShareRingActivity shareRing = (ShareRingActivity) AppHarness.start(new Intent(main, ShareRingActivity.class));
-        ListView list = ((PullRefreshShareRingScrollView) shareRing.findViewById(R.id.pull_scrollview)).getListView();
-        idleUntil("missions", () -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(1, null, list);
+        String ringId = missionRing();
+        View row = missionRow();
 
         row.findViewById(R.id.panel_friend).performClick();
         assertTrue(StubAccounts.shared.get(0).startsWith("wechat-timeline: 分享铃声领5神币：起床啦"));
@@ -116,6 +96,50 @@ public class SharingJobsTest {
         idleUntil("shared", () -> !StubAccounts.shared.isEmpty());
         String shared = StubAccounts.shared.get(0);
         assertTrue(shared, shared.startsWith("qq: ") && shared.endsWith("/share/user?userId=42"));
+    }
+
+    @Test
+    public void weiboAsksForAuthorisationOnceThenUploadsWithTheKeptToken() throws Exception {
+        String ringId = missionRing();
+        StubAccounts.weiboUid = "wb-1001";
+        StubAccounts.weiboToken = "wb-token";
+        View row = missionRow();
+        row.findViewById(R.id.panel_weibo).performClick();          // SSO, then statuses/upload
+        idleUntil("weibo share rewarded", () -> user.balance == 5);
+        assertEquals("weibo: 分享铃声领5神币：起床啦http://127.0.0.1:" + server.getPort() + "/share/ring?ringId="
+                + ringId, StubAccounts.shared.get(0));
+
+        StubAccounts.weiboUid = null;          // a new authorisation would be cancelled now
+        row.findViewById(R.id.panel_weibo).performClick();
+        idleUntil("second upload", () -> StubAccounts.shared.size() == 2);
+        AppHarness.settle();
+        assertEquals(5, user.balance);
+    }
+
+    /** a ring of a singer with a share mission worth 5 coins; returns the ring's id */
+    private String missionRing() {
+        User singer = server.accounts.newUser();
+        singer.nick = "女神";
+        Map<String, Object> ring = new HashMap<>();
+        ring.put("ownerId", singer.id);
+        ring.put("type", "pt");
+        ring.put("ringUrl", "http://127.0.0.1:" + server.getPort() + "/files/ring.mp4");
+        ring.put("text", "起床啦");
+        String ringId = (String) server.store.insert("rings", ring).get("id");
+        Map<String, Object> mission = new HashMap<>();
+        mission.put("ringId", ringId);
+        mission.put("nb", "5");
+        server.store.insert("shareMissions", mission);
+        return ringId;
+    }
+
+    /** signs the user in and opens the mission list as the square's missionShare banner does; returns the mission's row */
+    private View missionRow() throws Exception {
+        MainTabActivity main = signIn(user.mobile, user.password);
+        ShareRingActivity shareRing = (ShareRingActivity) AppHarness.start(new Intent(main, ShareRingActivity.class));
+        ListView list = ((PullRefreshShareRingScrollView) shareRing.findViewById(R.id.pull_scrollview)).getListView();
+        idleUntil("missions", () -> list.getAdapter().getCount() == 2);
+        return list.getAdapter().getView(1, null, list);
     }
 
     private static boolean DialogShowing() {
