@@ -7,6 +7,8 @@ import static com.belvara.nvshen.AppHarness.clickText;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.launch;
 import static com.belvara.nvshen.AppHarness.next;
+import static com.belvara.nvshen.AppHarness.tab;
+import static com.belvara.nvshen.AppHarness.text;
 import static com.belvara.nvshen.AppHarness.tick;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.belvara.nvshen.activity.BindMobileActivity;
 import com.belvara.nvshen.activity.ChangePasswordActivity;
@@ -152,11 +152,8 @@ public class AccountJobsTest {
     }
 
     private User mobileUser(String mobile, String password, String nick) {
-        User user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = mobile;
+        User user = AppHarness.newUser(server, mobile, nick);
         user.password = password;
-        user.nick = nick;
         return user;
     }
 
@@ -174,11 +171,6 @@ public class AccountJobsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    private static Activity tab(MainTabActivity main, int index) {
-        ((TabActivity) main).getTabHost().setCurrentTab(index);
-        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     @Test
@@ -311,10 +303,6 @@ public class AccountJobsTest {
                 ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
         restarted.onCreate();
         return restarted;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

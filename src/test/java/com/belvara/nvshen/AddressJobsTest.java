@@ -8,14 +8,13 @@ import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.nextAfterReply;
 import static com.belvara.nvshen.AppHarness.signInDirectly;
+import static com.belvara.nvshen.AppHarness.text;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvara.nvshen.activity.AddressAddActivity;
 import com.belvara.nvshen.activity.AddressInfoActivity;
@@ -152,13 +151,5 @@ public class AddressJobsTest {
         row.put("district", "东城区");
         row.put("address", "长安街 1 号院");
         server.store.insert("addresses", row);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

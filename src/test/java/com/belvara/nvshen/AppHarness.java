@@ -325,4 +325,14 @@ public final class AppHarness {
         assertNotNull("no view showing " + text, view);
         view.performClick();
     }
+
+    /** the text of the activity's TextView with this id */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** the text of the TextView with this id under root (a list row, a dialog's view) */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 }

@@ -4,6 +4,7 @@ import static com.belvara.nvshen.AppHarness.advance;
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.launch;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
@@ -58,11 +59,7 @@ public class AppStartTest {
 
     @Test
     public void aSignedInUserReachesTheFourTabsAndStaysSignedInAfterARestart() throws Exception {
-        User user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = "13800138000";
-        user.password = "secret1";
-        user.nick = "小明";
+        User user = newUser(server, "13800138000", "小明");
 
         launch();
         advance(1500);

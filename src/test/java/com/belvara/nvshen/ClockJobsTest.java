@@ -93,7 +93,8 @@ public class ClockJobsTest {
 
         // woken ahead of the next 07:30 from Monday to Saturday
         ShadowAlarmManager alarms = shadowOf((AlarmManager) clock.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(nextTime(7, 30, Calendar.SUNDAY) - WakeReceiver.wakeLeadTime,
+        assertEquals(AlarmRulesTest.nextTime(7, 30, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY,
+                Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY) - WakeReceiver.wakeLeadTime,
                 alarms.getNextScheduledAlarm().triggerAtTime);
         next(MainTabActivity.class);
 
@@ -106,19 +107,6 @@ public class ClockJobsTest {
         idleUntil("the switch synced", () -> "no".equals(rows.get(0).get("alarmSwitch")));
         assertNull(alarms.getNextScheduledAlarm());
         assertFalse(AppApplication.getInstance().getAlarmModelList().get(0).isEnable());
-    }
-
-    /** the next time at hh:mm, on any day but the one left out */
-    static long nextTime(int hour, int minute, int skippedDay) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        while (c.getTimeInMillis() <= System.currentTimeMillis() || c.get(Calendar.DAY_OF_WEEK) == skippedDay) {
-            c.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        return c.getTimeInMillis();
     }
 
     @Test

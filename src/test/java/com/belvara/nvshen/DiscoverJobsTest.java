@@ -3,9 +3,11 @@ package com.belvara.nvshen;
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
+import static com.belvara.nvshen.AppHarness.nextAfterReply;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.start;
 import static com.belvara.nvshen.AppHarness.type;
+import static com.belvara.nvshen.People.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +75,9 @@ public class DiscoverJobsTest {
 
     @Test
     public void strangersAreListedByFilterAndAFirstWakeRequestIsPublishedWithTheGivenBounty() throws Exception {
-        awake(newUser("13800138011", "小红", "f"), "明早叫我跑步", "20", 1);
-        awake(newUser("13800138012", "小刚", "m"), "七点起床上班", "10", 2);
-        User me = newUser("13800138013", "阿明", "m");
+        awake(user(server, "小红", "f", "13800138011"), "明早叫我跑步", "20", 1);
+        awake(user(server, "小刚", "m", "13800138012"), "七点起床上班", "10", 2);
+        User me = user(server, "阿明", "m", "13800138013");
         DiscoverActivity discover = openDiscover(me);
         ListView list = (ListView) pullList(discover.getWindow().getDecorView()).getAbsListView();
         StrangerAdapter adapter = (StrangerAdapter) list.getAdapter();
@@ -121,12 +123,12 @@ public class DiscoverJobsTest {
 
     @Test
     public void theBountyIsLimitedByTheBalance() throws Exception {
-        User me = newUser("13800138014", "阿明", "m");
+        User me = user(server, "阿明", "m", "13800138014");
         me.balance = 30;
         awake(me, "上次的", "50", -1);    // an earlier request, already past
         DiscoverActivity discover = openDiscover(me);
         click(discover, R.id.discover_title_callme);
-        PubAwakeActivity pub = idleUntilStarted(PubAwakeActivity.class);
+        PubAwakeActivity pub = nextAfterReply(PubAwakeActivity.class);
         EditText bounty = (EditText) pub.findViewById(R.id.et_flower);
         assertEquals("30", bounty.getText().toString());     // last time's 50, but only 30 flowers left
         type(pub, R.id.et_message, "叫我起床");
@@ -149,7 +151,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void theCallWakeNeedsABoundMobile() throws Exception {
-        User me = newUser("13800138015", "阿明", "m");
+        User me = user(server, "阿明", "m", "13800138015");
         signIn(me.mobile, me.password);
         me.mobile = "";          // signed in with a third-party account: no mobile bound
         CallWakeupActivity call = (CallWakeupActivity) start(
@@ -178,19 +180,19 @@ public class DiscoverJobsTest {
 
     @Test
     public void tenMinutesLaterTheListOffersTheNewRequestsNearby() throws Exception {
-        awake(newUser("13800138016", "小红", "f"), "明早叫我跑步", "20", 1).put("location", "31.2397,121.4998");
+        awake(user(server, "小红", "f", "13800138016"), "明早叫我跑步", "20", 1).put("location", "31.2397,121.4998");
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(31.2304);
         here.setLongitude(121.4737);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        DiscoverActivity discover = openDiscover(newUser("13800138017", "阿明", "m"));
+        DiscoverActivity discover = openDiscover(user(server, "阿明", "m", "13800138017"));
         ListView list = (ListView) pullList(discover.getWindow().getDecorView()).getAbsListView();
         StrangerAdapter adapter = (StrangerAdapter) list.getAdapter();
         idleUntil("strangers", () -> adapter.getCount() == 1);
         assertEquals("2.7km", ((DiscoveryItem) adapter.getItem(0)).stranger.user.distance);   // the device's location was sent
 
-        awake(newUser("13800138018", "小刚", "m"), "七点起床上班", "10", 2).put("location", "31.2304,121.4737");
+        awake(user(server, "小刚", "m", "13800138018"), "七点起床上班", "10", 2).put("location", "31.2304,121.4737");
         new Instrumentation().callActivityOnPause(discover);
         // the list was loaded eleven minutes ago
         PrefsUtils.saveDiscoverRefreshTime(discover, System.currentTimeMillis() - 11 * 60 * 1000);
@@ -211,11 +213,6 @@ public class DiscoverJobsTest {
         return (DiscoverActivity) start(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
     }
 
-    private static <T extends Activity> T idleUntilStarted(Class<T> type) throws Exception {
-        idleUntil(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return next(type);
-    }
-
     private static PullRefreshListView pullList(View view) {
         if (view instanceof PullRefreshListView) {
             return (PullRefreshListView) view;
@@ -227,16 +224,6 @@ public class DiscoverJobsTest {
             }
         }
         return null;
-    }
-
-    private User newUser(String mobile, String nick, String gender) {
-        User user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = mobile;
-        user.password = "secret1";
-        user.nick = nick;
-        user.gender = gender;
-        return user;
     }
 
     /** a wake request as fiji_pubAwake keeps it, for the given day from today */

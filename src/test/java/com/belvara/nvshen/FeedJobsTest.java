@@ -4,11 +4,12 @@ import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.AppHarness.tab;
 import static com.belvara.nvshen.AppHarness.type;
+import static com.belvara.nvshen.People.follow;
 import static com.belvara.nvshen.People.item;
 import static com.belvara.nvshen.People.row;
 import static com.belvara.nvshen.People.rows;
-import static com.belvara.nvshen.People.tab;
 import static com.belvara.nvshen.People.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,13 +82,6 @@ public class FeedJobsTest {
         return server.store.insert("feeds", row);
     }
 
-    private void follow(User who, User whom) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", who.id);
-        row.put("targetId", whom.id);
-        server.store.insert("follows", row);
-    }
-
     private MineEventsActivity myFeeds(MainTabActivity main) {
         click(tab(main, 3), R.id.panel_event);
         return next(MineEventsActivity.class);
@@ -142,7 +136,7 @@ public class FeedJobsTest {
     @Test
     public void aFollowedUsersFeedCanBeLikedCommentedAndItsPhotosSwiped() throws Exception {
         Map<String, Object> feed = feed(hong, "看日出", System.currentTimeMillis() - 60000, "http://127.0.0.1:1/a.png", "http://127.0.0.1:1/b.png");
-        follow(me, hong);
+        follow(server, me, hong);
         MineEventsActivity events = myFeeds(signIn(me));
         idleUntil("the followed feed", () -> rows(events, R.id.listview) == 1);
         View feedRow = row(events, R.id.listview, 0);
@@ -185,7 +179,7 @@ public class FeedJobsTest {
 
         View newest = row(events, R.id.listview, 0);
         newest.findViewById(R.id.delete_mood).performClick();
-        People.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), events.getString(R.string.confirm));
+        AppHarness.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), events.getString(R.string.confirm));
         idleUntil("the deletion", () -> rows(events, R.id.listview) == 12);
         assertNull(server.store.find("feeds", "content", "第12条"));
         assertTrue(server.store.find("feeds", "content", "第11条") != null);

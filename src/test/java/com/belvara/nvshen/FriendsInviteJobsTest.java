@@ -1,13 +1,14 @@
 package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.clickText;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.AppHarness.tab;
 import static com.belvara.nvshen.AppHarness.type;
-import static com.belvara.nvshen.People.clickText;
+import static com.belvara.nvshen.People.follows;
 import static com.belvara.nvshen.People.rows;
-import static com.belvara.nvshen.People.tab;
 import static com.belvara.nvshen.People.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,15 +113,6 @@ public class FriendsInviteJobsTest {
         StubAccounts.qqOpenId = null;
     }
 
-    private boolean follows(User who, User whom) {
-        for (Map<String, Object> row : server.store.where("follows", "userId", who.id)) {
-            if (whom.id.equals(row.get("targetId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static ListView pageList(AddFriendsActivity screen, int page) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -154,7 +146,7 @@ public class FriendsInviteJobsTest {
         assertEquals("关注", button.getText().toString());
         button.performClick();
         idleUntil("the follow", () -> "私信".contentEquals(((TextView) adapter.getView(0, null, list).findViewById(R.id.btn_follow)).getText()));
-        assertTrue(follows(me, hong));
+        assertTrue(follows(server, me, hong));
     }
 
     @Test
@@ -196,7 +188,7 @@ public class FriendsInviteJobsTest {
         People.row(invitedMe, R.id.listview, 0).performClick();
         idleUntil("the reward", invitedMe::isFinishing);
         assertEquals(100, hong.balance);
-        assertTrue(follows(me, hong));
+        assertTrue(follows(server, me, hong));
 
         // the invite screen, shown again, names the inviter
         InviteFriendsActivity again = (InviteFriendsActivity) AppHarness.start(new android.content.Intent(main, InviteFriendsActivity.class));

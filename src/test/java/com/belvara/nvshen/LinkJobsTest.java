@@ -2,6 +2,7 @@ package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.start;
 import static com.belvara.nvshen.AppHarness.type;
@@ -88,11 +89,7 @@ public class LinkJobsTest {
 
     @Test
     public void theBridgeLoginSignsInFirstThenRunsThePagesCallback() throws Exception {
-        User ming = server.accounts.newUser();
-        ming.userType = "mobile";
-        ming.mobile = "13800000001";
-        ming.password = "secret1";
-        ming.nick = "小明";
+        User ming = newUser(server, "13800000001", "小明");
         AppApplication.getInstance().quit();
         LinkActivity link = (LinkActivity) start(new Intent(app, LinkActivity.class).putExtra("url", page));
         WebView web = (WebView) link.findViewById(R.id.webview);

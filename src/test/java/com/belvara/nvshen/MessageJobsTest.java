@@ -2,9 +2,11 @@ package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.listView;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.start;
+import static com.belvara.nvshen.AppHarness.text;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import com.belvara.nvshen.activity.MessageActivity;
 import com.belvara.nvshen.activity.PhotoPreviewActivity;
 import com.belvara.nvshen.activity.SessionActivity;
 import com.belvara.nvshen.model.MsgModel;
-import com.belvara.nvshen.view.PullRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,7 +82,7 @@ public class MessageJobsTest {
         idleUntil("both sent", () -> messages(chat).size() == 2 && messages(chat).get(1).sendStatus == 0
                 && messages(chat).get(0).sendStatus == 0);
         // a long press on the sent photo offers to save it
-        ListView sent = list(chat, R.id.chat_list);
+        ListView sent = (ListView) listView(chat, R.id.chat_list);
         sent.getAdapter().getView(1, null, sent).findViewById(R.id.chatting_photo).performLongClick();
         assertEquals(View.VISIBLE, org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.photo).getVisibility());
 
@@ -90,7 +91,7 @@ public class MessageJobsTest {
         idleUntil("unread badge", () -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
         click(tabs, R.id.secretBtn);
         SessionActivity sessions = next(SessionActivity.class);
-        ListView list = list(sessions, R.id.listview);
+        ListView list = (ListView) listView(sessions, R.id.listview);
         idleUntil("session list", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("小明", text(row, R.id.name));
@@ -100,7 +101,7 @@ public class MessageJobsTest {
         list.performItemClick(row, 0, 0);
         MessageActivity received = next(MessageActivity.class);
         idleUntil("chat", () -> messages(received).size() == 2);
-        ListView chatList = list(received, R.id.chat_list);
+        ListView chatList = (ListView) listView(received, R.id.chat_list);
         assertEquals("早上好", text(chatList.getAdapter().getView(0, null, chatList), R.id.chatting_content_itv));
         View image = chatList.getAdapter().getView(1, null, chatList);
         image.findViewById(R.id.chatting_photo).performClick();
@@ -118,7 +119,7 @@ public class MessageJobsTest {
         idleUntil("unread badge", () -> "2".equals(((TextView) tabs.findViewById(R.id.un_read)).getText().toString()));
         click(tabs, R.id.secretBtn);
         SessionActivity sessions = next(SessionActivity.class);
-        ListView list = list(sessions, R.id.listview);
+        ListView list = (ListView) listView(sessions, R.id.listview);
         idleUntil("sessions", () -> list.getAdapter().getCount() == 2);
         assertEquals("小刚", session(list, 0).targetName);
 
@@ -139,7 +140,7 @@ public class MessageJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.del).performClick();
         idleUntil("deleted", () -> list.getAdapter().getCount() == 1);
         SessionActivity again = (SessionActivity) start(new Intent(tabs, SessionActivity.class));
-        ListView reloaded = list(again, R.id.listview);
+        ListView reloaded = (ListView) listView(again, R.id.listview);
         idleUntil("reloaded", () -> reloaded.getAdapter().getCount() == 1);
         assertEquals("小刚", session(reloaded, 0).targetName);
     }
@@ -193,16 +194,13 @@ public class MessageJobsTest {
         assertTrue(((String) row.get("url")).contains("/files/"));
         // the recording is kept under the message's id for playing it back
         assertTrue(unnamed.CacheManager.getVoiceFile(hong.id, sent.msgId) != null);
-        ListView chatList = list(chat, R.id.chat_list);
+        ListView chatList = (ListView) listView(chat, R.id.chat_list);
         assertEquals("1\"", text(chatList.getAdapter().getView(0, null, chatList), R.id.tv_duration));
     }
 
     private User user(String mobile, String nick) {
-        User user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = mobile;
+        User user = AppHarness.newUser(server, mobile, nick);
         user.password = "secret" + mobile.charAt(10);
-        user.nick = nick;
         return user;
     }
 
@@ -215,19 +213,9 @@ public class MessageJobsTest {
         return (MessageActivity) start(intent);
     }
 
-    private static ListView list(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        // SessionActivity gives the pull-refresh wrapper id -1, leaving the id to its inner list
-        return view instanceof ListView ? (ListView) view : ((PullRefreshListView) view).getAbsListView();
-    }
-
     @SuppressWarnings("unchecked")
     private static List<MsgModel> messages(MessageActivity chat) {
-        return ((unnamed.ChatMessageAdapter) list(chat, R.id.chat_list).getAdapter()).getList();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return ((unnamed.ChatMessageAdapter) listView(chat, R.id.chat_list).getAdapter()).getList();
     }
 
     private static void clickText(Activity activity, String text) {

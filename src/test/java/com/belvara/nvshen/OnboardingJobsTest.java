@@ -231,12 +231,7 @@ public class OnboardingJobsTest {
     }
 
     private User newUser(String mobile) {
-        User user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = mobile;
-        user.password = "secret1";
-        user.nick = "用户" + mobile.substring(7);
-        return user;
+        return AppHarness.newUser(server, mobile, "用户" + mobile.substring(7));
     }
 
     private void ring(User owner, String type, String name) {

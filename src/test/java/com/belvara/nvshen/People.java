@@ -1,36 +1,44 @@
 package com.belvara.nvshen;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.view.PullRefreshListView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import server.BackendServer;
 import server.User;
 
-/** Shared steps of the people-job tests: users on the stand-in, tabs, and the rows of pull-to-refresh lists. */
+/** Shared steps of the people-job tests: users and follows on the stand-in, and the rows of pull-to-refresh lists. */
 final class People {
     private People() {
     }
 
     static User user(BackendServer server, String nick, String gender, String mobile) {
-        User user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.nick = nick;
+        User user = AppHarness.newUser(server, mobile, nick);
         user.gender = gender;
-        user.mobile = mobile;
-        user.password = "secret1";
         return user;
     }
 
-    /** the activity of the tab at index, selected as a tap on it would */
-    static Activity tab(MainTabActivity main, int index) {
-        ((TabActivity) main).getTabHost().setCurrentTab(index);
-        return main.getLocalActivityManager().getCurrentActivity();
+    /** who follows whom on the stand-in */
+    static void follow(BackendServer server, User who, User whom) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", who.id);
+        row.put("targetId", whom.id);
+        server.store.insert("follows", row);
+    }
+
+    static boolean follows(BackendServer server, User who, User whom) {
+        for (Map<String, Object> row : server.store.where("follows", "userId", who.id)) {
+            if (whom.id.equals(row.get("targetId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** the adapter (headers included) of the pull-to-refresh list with this id */
@@ -74,31 +82,5 @@ final class People {
         }
         int count = list.getAdapter().getCount();
         ((PullRefreshListView) view).onScroll(list, count - 1, 1, count);
-    }
-
-    /** clicks the view under root that shows this text (a dialog's button, a menu row) */
-    static void clickText(View root, CharSequence text) {
-        View found = find(root, text.toString());
-        if (found == null) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())
-                && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

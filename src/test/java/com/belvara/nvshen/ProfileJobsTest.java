@@ -3,10 +3,12 @@ package com.belvara.nvshen;
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.clickInDialog;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.returnResult;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.tab;
+import static com.belvara.nvshen.AppHarness.text;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belvara.nvshen.activity.ChangeNickNameActivity;
 import com.belvara.nvshen.activity.CropperActivity;
@@ -62,11 +63,7 @@ public class ProfileJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer();
-        user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = "13800138001";
-        user.password = "secret1";
-        user.nick = "小明";
+        user = newUser(server, "13800138001", "小明");
         user.gender = "m";
     }
 
@@ -223,10 +220,6 @@ public class ProfileJobsTest {
         MineActivity mine = (MineActivity) tab(signIn("13800138001", "secret1"), 3);
         click(mine, R.id.panel_login);
         return next(CurrentUserInfoActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static File photo() throws Exception {

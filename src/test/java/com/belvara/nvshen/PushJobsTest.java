@@ -2,6 +2,7 @@ package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.type;
@@ -59,11 +60,7 @@ public class PushJobsTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        ming = server.accounts.newUser();
-        ming.userType = "mobile";
-        ming.mobile = "13800000001";
-        ming.password = "secret1";
-        ming.nick = "小明";
+        ming = newUser(server, "13800000001", "小明");
     }
 
     @After

@@ -2,11 +2,11 @@ package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.nextAfterReply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import com.belvara.nvshen.activity.AudioReleaseActivity;
 import com.belvara.nvshen.activity.MainTabActivity;
@@ -77,7 +77,7 @@ public class RingWakeJobsTest {
     @Test
     public void aRecordedWakeRingReachesTheUserAndASecondOneIsRefused() throws Exception {
         askToWake(her);
-        MediaRecordActivity record = waitForNext(MediaRecordActivity.class);
+        MediaRecordActivity record = nextAfterReply(MediaRecordActivity.class);
         // "df" opens the recorder on the microphone
         assertTrue(record.findViewById(R.id.po_vioce).getVisibility() == android.view.View.VISIBLE);
         click(record, R.id.record);
@@ -118,10 +118,5 @@ public class RingWakeJobsTest {
         askToWake(her);
         waitForToast("她今天的叫醒名额已满");
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static <T extends Activity> T waitForNext(Class<T> type) throws Exception {
-        idleUntil("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return AppHarness.next(type);
     }
 }

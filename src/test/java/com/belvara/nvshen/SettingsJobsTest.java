@@ -2,7 +2,9 @@ package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.clickInDialog;
+import static com.belvara.nvshen.AppHarness.clickText;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.tab;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -53,11 +54,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer();
-        user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = "13800138002";
-        user.password = "secret1";
-        user.nick = "小明";
+        user = newUser(server, "13800138002", "小明");
     }
 
     @After
@@ -68,7 +65,7 @@ public class SettingsJobsTest {
     @Test
     public void theSettingsAreKeptByTheServerAndTheDevice() throws Exception {
         user.extra.put("msgFlag", "2");
-        SettingActivity setting = openSettings();
+        SettingActivity setting = openSettings(user);
 
         click(setting, R.id.privacy_setting);
         PrivacyActivity privacy = next(PrivacyActivity.class);
@@ -118,7 +115,7 @@ public class SettingsJobsTest {
     @Test
     public void onAVendorSystemTheGuideExplainsTheWhitelist() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
-        SettingActivity setting = openSettings();
+        SettingActivity setting = openSettings(user);
         clickText(setting, "闹钟使用说明");
         WhiteListActivity whiteList = next(WhiteListActivity.class);
         assertFalse(whiteList.isFinishing());
@@ -129,7 +126,7 @@ public class SettingsJobsTest {
 
     @Test
     public void emptyFeedbackIsNotSent() throws Exception {
-        SettingActivity setting = openSettings();
+        SettingActivity setting = openSettings(user);
         clickText(setting, "意见反馈");
         FeedBackActivity feedBack = next(FeedBackActivity.class);
         type(feedBack, R.id.edit, "   ");
@@ -139,13 +136,10 @@ public class SettingsJobsTest {
         assertTrue(server.store.table("feedbacks").isEmpty());
     }
 
-    private SettingActivity openSettings() throws Exception {
+    /** signs the user in and opens the settings from the mine tab */
+    static SettingActivity openSettings(User user) throws Exception {
         MineActivity mine = (MineActivity) tab(signIn(user.mobile, user.password), 3);
         clickText(mine, "设置");
         return next(SettingActivity.class);
-    }
-
-    private static void clickText(Activity activity, String text) {
-        AppHarness.findText(activity.getWindow().getDecorView(), text).performClick();
     }
 }

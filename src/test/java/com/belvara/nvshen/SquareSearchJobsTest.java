@@ -4,10 +4,11 @@ import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.AppHarness.tab;
 import static com.belvara.nvshen.AppHarness.type;
+import static com.belvara.nvshen.People.follow;
 import static com.belvara.nvshen.People.row;
 import static com.belvara.nvshen.People.rows;
-import static com.belvara.nvshen.People.tab;
 import static com.belvara.nvshen.People.user;
 import static org.junit.Assert.assertEquals;
 
@@ -26,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import server.BackendServer;
 import server.User;
@@ -49,19 +48,12 @@ public class SquareSearchJobsTest {
         server.stop();
     }
 
-    private void follow(User who, User whom) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", who.id);
-        row.put("targetId", whom.id);
-        server.store.insert("follows", row);
-    }
-
     @Test
     public void theSquareShowsTheMostFollowedWomenFirstAndOpensTheirWall() throws Exception {
         User hong = user(server, "小红", "f", "13800138001");
         User fang = user(server, "小芳", "f", "13800138002");
         User wei = user(server, "大伟", "m", "13800138003");
-        follow(wei, fang);
+        follow(server, wei, fang);
 
         SquareActivity square = (SquareActivity) tab(signIn(me), 1);
         idleUntil("the hot list", () -> rows(square, R.id.listview) == 1);

@@ -2,6 +2,7 @@ package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.clickInDialog;
 import static com.belvara.nvshen.AppHarness.idleUntil;
+import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.tab;
@@ -52,11 +53,7 @@ public class UpdateJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startServer();
-        user = server.accounts.newUser();
-        user.userType = "mobile";
-        user.mobile = "13800138003";
-        user.password = "secret1";
-        user.nick = "小明";
+        user = newUser(server, "13800138003", "小明");
         // a new process: no prompt shown yet, no activities of an earlier test on the stack
         for (String name : new String[]{"upgradePrompted", "upgradeDialog"}) {
             java.lang.reflect.Field field = DialogUtils.class.getDeclaredField(name);
@@ -109,15 +106,9 @@ public class UpdateJobsTest {
     @Test
     public void withNoNewerVersionTheUserIsToldItIsTheLatest() throws Exception {
         ProfileOps.publishRelease(server, "1.0", "当前版本", false, APK);
-        SettingActivity setting = openSettings();
+        SettingActivity setting = SettingsJobsTest.openSettings(user);
         AppHarness.findText(setting.getWindow().getDecorView(), "检查更新(当前版本:v1.0)").performClick();
         idleUntil("the answer", () -> isShowing("已是最新版本！"));
-    }
-
-    private SettingActivity openSettings() throws Exception {
-        MineActivity mine = (MineActivity) tab(signIn(user.mobile, user.password), 3);
-        AppHarness.findText(mine.getWindow().getDecorView(), "设置").performClick();
-        return next(SettingActivity.class);
     }
 
     private static boolean isShowing(String text) {

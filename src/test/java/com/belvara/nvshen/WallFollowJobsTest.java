@@ -1,13 +1,15 @@
 package com.belvara.nvshen;
 
 import static com.belvara.nvshen.AppHarness.click;
+import static com.belvara.nvshen.AppHarness.clickText;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
-import static com.belvara.nvshen.People.clickText;
+import static com.belvara.nvshen.AppHarness.tab;
+import static com.belvara.nvshen.People.follow;
+import static com.belvara.nvshen.People.follows;
 import static com.belvara.nvshen.People.row;
 import static com.belvara.nvshen.People.rows;
-import static com.belvara.nvshen.People.tab;
 import static com.belvara.nvshen.People.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,22 +62,6 @@ public class WallFollowJobsTest {
         server.stop();
     }
 
-    private void follow(User who, User whom) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        row.put("userId", who.id);
-        row.put("targetId", whom.id);
-        server.store.insert("follows", row);
-    }
-
-    private boolean follows(User who, User whom) {
-        for (Map<String, Object> row : server.store.where("follows", "userId", who.id)) {
-            if (whom.id.equals(row.get("targetId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** hong's wall, opened as the square, a feed or a list row opens it */
     private HomeWallActivity wall(MainTabActivity main) throws Exception {
         HomeWallActivity wall = (HomeWallActivity) AppHarness.start(
@@ -113,14 +99,14 @@ public class WallFollowJobsTest {
 
         click(wall, R.id.followme);
         idleUntil("the follow", () -> wall.findViewById(R.id.followme).getVisibility() == View.INVISIBLE);
-        assertTrue(follows(me, hong));
+        assertTrue(follows(server, me, hong));
 
         // 更多 → 加入黑名单: the follow ends too
         click(wall, R.id.title_more);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wall.getString(R.string.add_blacklist2));
         idleUntil("the block", () -> wall.getString(R.string.blacklist_addsuccess).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertTrue(((java.util.Set<?>) me.extra.get("blacklist")).contains(hong.id));
-        assertTrue(!follows(me, hong));
+        assertTrue(!follows(server, me, hong));
         click(wall, R.id.title_more);
         assertNotNull(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.addblacklist));
         assertEquals(wall.getString(R.string.remove_blacklist2),
@@ -144,9 +130,9 @@ public class WallFollowJobsTest {
     @Test
     public void fansCanBeFollowedBackAndFollowsUnfollowed() throws Exception {
         User wei = user(server, "大伟", "m", "13800138002");
-        follow(hong, me);
-        follow(wei, me);
-        follow(me, wei);
+        follow(server, hong, me);
+        follow(server, wei, me);
+        follow(server, me, wei);
         MainTabActivity main = signIn(me);
 
         click(tab(main, 3), R.id.panel_fans);
@@ -158,13 +144,13 @@ public class WallFollowJobsTest {
         assertTrue(!hongRow.findViewById(R.id.follow).isSelected());
         assertTrue(row(fans, R.id.listview, 1).findViewById(R.id.follow).isSelected());
         hongRow.findViewById(R.id.follow).performClick();
-        idleUntil("the follow back", () -> follows(me, hong));
+        idleUntil("the follow back", () -> follows(server, me, hong));
 
         clickText(tab(main, 3).getWindow().getDecorView(), "我的关注");
         MineFollowsActivity followsList = next(MineFollowsActivity.class);
         idleUntil("my follows", () -> rows(followsList, R.id.listview) == 2);
         row(followsList, R.id.listview, 0).findViewById(R.id.follow).performClick();
-        idleUntil("the unfollow", () -> !follows(me, wei));
-        assertTrue(follows(me, hong));
+        idleUntil("the unfollow", () -> !follows(server, me, wei));
+        assertTrue(follows(server, me, hong));
     }
 }
