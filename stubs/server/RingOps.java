@@ -96,23 +96,23 @@ final class RingOps {
     }
 
     private static Map<String, Object> uploadCover(ApiRequest r) throws ApiFailure {
-        User user = r.user();
-        String url = r.saveUpload("img");
-        if (url == null) {
-            throw new ApiFailure(ApiFailure.MISSING_FIELD, "封面上传失败");
-        }
-        ringByDigest(r, user, r.required("converDigest")).put("coverUrl", url);
-        return reply("coverUrl", url);
+        return uploadPart(r, "img", "converDigest", "coverUrl", "封面上传失败");
     }
 
     private static Map<String, Object> uploadRingFile(ApiRequest r) throws ApiFailure {
+        return uploadPart(r, "ring", "ringDigest", "ringUrl", "铃音文件上传失败");
+    }
+
+    /** keeps the file uploaded as field under key of the ring the digest names, and answers its URL under key */
+    private static Map<String, Object> uploadPart(ApiRequest r, String field, String digest, String key, String memo)
+            throws ApiFailure {
         User user = r.user();
-        String url = r.saveUpload("ring");
+        String url = r.saveUpload(field);
         if (url == null) {
-            throw new ApiFailure(ApiFailure.MISSING_FIELD, "铃音文件上传失败");
+            throw new ApiFailure(ApiFailure.MISSING_FIELD, memo);
         }
-        ringByDigest(r, user, r.required("ringDigest")).put("ringUrl", url);
-        return reply("ringUrl", url);
+        ringByDigest(r, user, r.required(digest)).put(key, url);
+        return reply(key, url);
     }
 
     /** uploadRing2 (and the older uploadRing): the ring's kind, text, price and who it is for */
