@@ -192,15 +192,36 @@ public final class AlarmOps {
         return r.server.store.where("getups", "ringOwnerId", owner.id).size();
     }
 
-    /** the exclusive rings: every public ring, newest first, a page at a time */
+    /**
+     * the exclusive rings: every public ring (of the searchGender's users when given), newest first,
+     * a page at a time; moreGoddess: the avatars of up to four publishers of the rings after the page
+     */
     private static Map<String, Object> goddessList(ApiRequest r) {
-        List<Map<String, Object>> rings = new ArrayList<>(r.server.store.where("rings", "type", "pt"));
-        java.util.Collections.reverse(rings);
+        String gender = AccountOps.orEmpty(r.param("searchGender"));
+        List<Map<String, Object>> rings = new ArrayList<>();
+        for (Map<String, Object> ring : r.server.store.where("rings", "type", "pt")) {
+            User owner = r.server.accounts.users.get(str(ring.get("ownerId")));
+            if (gender.isEmpty() || owner != null && gender.equals(owner.gender)) {
+                rings.add(0, ring);
+            }
+        }
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> ring : Store.page(rings, r.param("pageNo"), r.param("pageSize"))) {
+        List<Map<String, Object>> page = Store.page(rings, r.param("pageNo"), r.param("pageSize"));
+        for (Map<String, Object> ring : page) {
             list.add(ringJson(r.server, ring));
         }
+        List<String> images = new ArrayList<>();
+        for (Map<String, Object> ring : rings) {
+            User owner = r.server.accounts.users.get(str(ring.get("ownerId")));
+            if (!page.contains(ring) && owner != null && !owner.avatar.isEmpty()
+                    && !images.contains(owner.avatar) && images.size() < 4) {
+                images.add(owner.avatar);
+            }
+        }
+        Map<String, Object> more = new LinkedHashMap<>();
+        more.put("imageList", images);
         Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("moreGoddess", more);
         reply.put("pageNo", AccountOps.orEmpty(r.param("pageNo")).isEmpty() ? "1" : r.param("pageNo"));
         reply.put("pageSize", r.param("pageSize"));
         reply.put("ringList", list);

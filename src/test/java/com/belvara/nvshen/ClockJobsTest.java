@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -22,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvara.nvshen.activity.ClockActivity;
+import com.belvara.nvshen.activity.ClockEditActivity;
+import com.belvara.nvshen.activity.ClockRingsActivity;
 import com.belvara.nvshen.activity.ClockEditNSActivity;
 import com.belvara.nvshen.activity.ClockEditRdmActivity;
 import com.belvara.nvshen.activity.ClockHotRingsActivity;
@@ -148,5 +151,65 @@ public class ClockJobsTest {
         assertEquals("1", alarm.alarmType);
         assertEquals(publisher.id, alarm.publisher.userProfile.nsId);
         assertEquals(ring.get("ringUrl"), BufferRingPool.get().getOneDownloadTask(alarm.publisher.publisherInstance).ringUrl);
+    }
+
+    @Test
+    public void anExclusiveRingAlarmIsSetThenEditedAndDeleted() throws Exception {
+        User publisher = server.accounts.newUser();
+        publisher.nick = "小雅";
+        publisher.gender = "f";
+        Map<String, Object> ring = AlarmOps.addRing(server, publisher, "pt", new byte[]{7, 7}, "mp3");
+        MainTabActivity main = AppHarness.signIn(server, "小刚", "m");
+        ClockActivity clock = (ClockActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(clock, R.id.add_clock);
+        click(next(SelectRingActivity.class), R.id.ring_exclusive);
+        ClockRingsActivity rings = next(ClockRingsActivity.class);
+        ListView ringList = (ListView) AppHarness.listView(rings, R.id.listview);
+        idleUntil("the exclusive rings", () -> ringList.getAdapter().getCount() == 1);
+        ringList.performItemClick(ringList.getAdapter().getView(0, null, ringList), 0, 0);
+        ClockEditActivity edit = next(ClockEditActivity.class);
+        assertEquals("小雅", ((TextView) edit.findViewById(R.id.nickname)).getText().toString());
+        click(edit, R.id.time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 50);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.clickText(edit, "确定");
+        AppHarness.clickInDialog("我知道了");
+        next(MainTabActivity.class);
+
+        List<Map<String, Object>> rows = server.store.table("alarms");
+        idleUntil("the alarm synced", () -> rows.size() == 1
+                && !AppApplication.getInstance().getAlarmModelList().get(0).alarmId.startsWith("nvshen"));
+        assertEquals(ring.get("id"), ((Map<?, ?>) rows.get(0).get("ringComponent")).get("ringId"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) clock.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(AlarmRulesTest.nextTime(6, 50, 2, 3, 4, 5, 6) - WakeReceiver.wakeLeadTime,
+                alarms.getNextScheduledAlarm().triggerAtTime);
+
+        // edited from the list: Sunday too and a 10-minute snooze (result type 1)
+        ListView list = (ListView) clock.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ClockEditActivity change = next(ClockEditActivity.class);
+        assertEquals("06:50", ((TextView) change.findViewById(R.id.time)).getText().toString());
+        click(change, R.id.cb_sunday);
+        click(change, R.id.tv_10min);
+        AppHarness.clickText(change, "确定");
+        AppHarness.clickInDialog("我知道了");
+        AppHarness.returnResult(clock, change);
+        idleUntil("the change synced", () -> "1111101".equals(rows.get(0).get("alarmRepeat")));
+        assertEquals("10", rows.get(0).get("alarmDelay"));
+        assertEquals("1111101", ((AlarmModel) list.getAdapter().getItem(0)).alarmRepeat);
+        assertEquals(AlarmRulesTest.nextTime(6, 50, 1, 2, 3, 4, 5, 6) - WakeReceiver.wakeLeadTime,
+                alarms.getNextScheduledAlarm().triggerAtTime);
+
+        // deleted (result type 2): gone from the list, the AlarmManager and the stand-in
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ClockEditActivity delete = next(ClockEditActivity.class);
+        AppHarness.clickText(delete, "删除");
+        AppHarness.returnResult(clock, delete);
+        idleUntil("the deletion synced", rows::isEmpty);
+        assertEquals(0, list.getAdapter().getCount() - 1);
+        assertNull(alarms.getNextScheduledAlarm());
+        idleUntil("the list saved", () -> AppApplication.getInstance().getAlarmModelList().isEmpty());
     }
 }
