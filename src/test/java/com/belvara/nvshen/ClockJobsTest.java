@@ -14,23 +14,32 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belvara.nvshen.activity.ClockActivity;
 import com.belvara.nvshen.activity.ClockEditActivity;
 import com.belvara.nvshen.activity.ClockRingsActivity;
+import com.belvara.nvshen.activity.CustomSquareActivity;
+import com.belvara.nvshen.activity.SelectNvshenListActivity;
+import com.belvara.nvshen.activity.SelectRingDateActivity;
+import com.belvara.nvshen.activity.SelectRingTypeActivity;
+import com.belvara.nvshen.activity.SquareActivity;
 import com.belvara.nvshen.activity.ClockEditNSActivity;
 import com.belvara.nvshen.activity.ClockEditRdmActivity;
 import com.belvara.nvshen.activity.ClockHotRingsActivity;
 import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.activity.SelectRingActivity;
 import com.belvara.nvshen.model.AlarmModel;
+import com.belvara.nvshen.model.RingModel;
 import com.belvara.nvshen.receiver.WakeReceiver;
 import com.belvara.nvshen.view.PullRefreshBaseView;
 
@@ -211,5 +220,51 @@ public class ClockJobsTest {
         assertEquals(0, list.getAdapter().getCount() - 1);
         assertNull(alarms.getNextScheduledAlarm());
         idleUntil("the list saved", () -> AppApplication.getInstance().getAlarmModelList().isEmpty());
+    }
+
+    /** the screens nothing in the app starts (the pickers now inline in ClockEdit), opened from their manifest entries */
+    @Test
+    public void theOrphanPickersOpenFromTheirManifestEntriesAndShowTheirContent() throws Exception {
+        User goddess = server.accounts.newUser();
+        goddess.nick = "小美";
+        goddess.gender = "f";
+        Map<String, Object> ring = AlarmOps.addRing(server, goddess, "pt", new byte[]{3}, "mp3");
+        User man = server.accounts.newUser();
+        man.gender = "m";
+        AlarmOps.addRing(server, man, "pt", new byte[]{4}, "mp3");   // not listed among the goddesses
+        AppHarness.signInDirectly(server, server.accounts.newUser());
+
+        Activity date = fromManifest(SelectRingDateActivity.class);
+        assertTrue(((RadioButton) date.findViewById(R.id.workday)).isChecked());
+        date.findViewById(R.id.radio5_wrapper).performClick();   // Saturday too
+        AppHarness.clickText(date, "确定");
+        assertEquals("1111110", shadowOf(date).getResultIntent().getStringExtra("repeat"));
+
+        Activity snooze = fromManifest(SelectRingTypeActivity.class);
+        assertTrue(((RadioButton) snooze.findViewById(R.id.radio0)).isChecked());
+        snooze.findViewById(R.id.radio3_wrapper).performClick();
+        AppHarness.clickText(snooze, "确定");
+        assertEquals("10", shadowOf(snooze).getResultIntent().getStringExtra("delay"));
+
+        Activity goddesses = fromManifest(SelectNvshenListActivity.class);
+        ListView list = (ListView) goddesses.findViewById(R.id.listview);
+        idleUntil("the goddesses", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getCount() - 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("小美", ((TextView) row.findViewById(R.id.nick)).getText().toString());
+        assertTrue(((CheckBox) row.findViewById(R.id.check)).isChecked());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);   // the "more" footer
+        SquareActivity square = next(CustomSquareActivity.class);
+        idleUntil("the square's goddesses", () -> People.rows(square, R.id.listview) == 1);
+        click(goddesses, R.id.title_button);
+        assertEquals(ring.get("id"), ((RingModel) shadowOf(goddesses).getResultIntent().getSerializableExtra("ring")).ringId);
+    }
+
+    /** started as Android starts an activity from its manifest entry: the component alone */
+    private static Activity fromManifest(Class<? extends Activity> type) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, type);
+        assertEquals(type.getName(), app.getPackageManager().getActivityInfo(name, 0).name);
+        return AppHarness.start(new Intent().setComponent(name));
     }
 }
