@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.belvara.nvshen.AppApplication;
 import com.belvara.nvshen.AppHarness;
@@ -14,6 +19,8 @@ import com.belvara.nvshen.model.RingModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -74,5 +81,44 @@ public class BufferRingPoolTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** the setting chosen in SettingActivity's buffer dialog: 0 any network, 1 one ring per start on mobile, 2 wifi only */
+    @Test
+    public void theBufferSettingDecidesOnWhichNetworkTheRingsAreFetched() throws Exception {
+        BackendServer server = AppHarness.startServer();
+        try {
+            User publisher = server.accounts.newUser();
+            String a = (String) AlarmOps.addRing(server, publisher, "pt", new byte[]{1}, "mp3").get("ringUrl");
+            String b = (String) AlarmOps.addRing(server, publisher, "pt", new byte[]{2}, "mp3").get("ringUrl");
+            Context app = RuntimeEnvironment.getApplication();
+            network(app, ConnectivityManager.TYPE_MOBILE);
+            BufferRingPool pool = BufferRingPool.get();
+            pool.balanceBufferList(Arrays.asList(alarm("1", "pa", a), alarm("1", "pb", b)));
+
+            AppPreferences.saveBufferNetwork(app, 2);
+            BufferRingFetcher.get().startBuffer(app);
+            AppHarness.settle();
+            assertNull(pool.getOneDownloadTask("pa"));
+
+            AppPreferences.saveBufferNetwork(app, 1);
+            BufferRingFetcher.get().startBuffer(app);
+            AppHarness.idleUntil("one ring fetched", () -> pool.getOneDownloadTask("pa") != null);
+            AppHarness.settle();
+            assertNull(pool.getOneDownloadTask("pb"));
+
+            AppPreferences.saveBufferNetwork(app, 2);
+            network(app, ConnectivityManager.TYPE_WIFI);
+            BufferRingFetcher.get().startBuffer(app);
+            AppHarness.idleUntil("the other ring fetched on wifi", () -> pool.getOneDownloadTask("pb") != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void network(Context context, int type) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 }
