@@ -51,6 +51,10 @@ public final class AlarmOps {
         row.put("coverUrl", "");
         row.put("text", "");
         row.put("buyerIds", new ArrayList<String>());
+        row.put("price", "0");
+        row.put("published", true);
+        row.put("time", System.currentTimeMillis());
+        row.put("praisedBy", new ArrayList<String>());
         return s.store.insert("rings", row);
     }
 
@@ -149,7 +153,7 @@ public final class AlarmOps {
                 item.put("ringUrl", ring.get("ringUrl"));
                 item.put("ringType", ringType(ring));
                 item.put("ringCover", AccountOps.orEmpty((String) ring.get("coverUrl")));
-                item.put("genTime", AccountOps.orEmpty((String) ring.get("time")));
+                item.put("genTime", str(ring.get("time")));
                 buffer.add(item);
             }
         }
