@@ -220,6 +220,7 @@ public class ClockJobsTest {
         assertEquals(0, list.getAdapter().getCount() - 1);
         assertNull(alarms.getNextScheduledAlarm());
         idleUntil("the list saved", () -> AppApplication.getInstance().getAlarmModelList().isEmpty());
+        AppHarness.settle();
     }
 
     /** the screens nothing in the app starts (the pickers now inline in ClockEdit), opened from their manifest entries */

@@ -120,6 +120,7 @@ public class OthersRingAlarmJobsTest {
         for (Map<String, Object> row : rows) {
             assertEquals(hong.id, ((Map<?, ?>) ((Map<?, ?>) row.get("publisher")).get("userProfile")).get("nsId"));
         }
+        AppHarness.settle();   // the buffer's downloads end before the stand-in stops
     }
 
     @Test
@@ -146,5 +147,6 @@ public class OthersRingAlarmJobsTest {
         assertEquals(privateRing.get("id"), ((Map<?, ?>) rows.get(0).get("ringComponent")).get("ringId"));
         assertEquals(privateRing.get("ringUrl"), alarms().get(0).ringComponent.ringUrl);
         assertEquals("1111100", alarms().get(0).alarmRepeat);
+        AppHarness.settle();
     }
 }
