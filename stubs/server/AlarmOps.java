@@ -51,10 +51,6 @@ public final class AlarmOps {
         row.put("coverUrl", "");
         row.put("text", "");
         row.put("buyerIds", new ArrayList<String>());
-        row.put("price", "0");
-        row.put("published", true);
-        row.put("time", System.currentTimeMillis());
-        row.put("praisedBy", new ArrayList<String>());
         return s.store.insert("rings", row);
     }
 

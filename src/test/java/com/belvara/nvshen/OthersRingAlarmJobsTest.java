@@ -60,6 +60,8 @@ public class OthersRingAlarmJobsTest {
         ring = AlarmOps.addRing(server, hong, "pt", new byte[]{1, 2}, "mp3");
         privateRing = AlarmOps.addRing(server, hong, "sm", new byte[]{3}, "mp3");
         privateRing.put("price", "20");
+        privateRing.put("time", System.currentTimeMillis());   // as an upload leaves it
+        privateRing.put("praisedBy", new ArrayList<String>());
     }
 
     @After
