@@ -16,6 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.belvara.nvshen.AppHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,7 +101,9 @@ public class AccountJobsTest {
         return AppApplication.getInstance();
     }
 
-    private LoginActivity loginScreen() {
+    private LoginActivity loginScreen() throws Exception {
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         launch();
         advance(1500);
         return next(LoginActivity.class);
