@@ -246,8 +246,12 @@ public final class AppHarness {
     public static void settle() throws Exception {
         java.util.concurrent.ThreadPoolExecutor executor = org.robolectric.util.ReflectionHelpers.getField(
                 unnamed.RequestManager.getInstance(), "executor");
-        idleUntil("the requests in flight", () -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] quiet = {0};
+        // quiet three rounds running: a reply handled on the main looper may send the next request
+        idleUntil("the requests in flight", () -> {
+            quiet[0] = executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        });
     }
 
     /** signs in through Login → PhoneLogin as a mobile user of the stand-in (password secret1; a number is given to one with none); returns the tabs */

@@ -98,8 +98,7 @@ public class RingCustomJobsTest {
         ((RadioButton) prices.getChildAt(0)).setChecked(true);
         ((android.widget.EditText) order.findViewById(R.id.et_nick)).setText("强哥");
         order.findViewById(R.id.btn_confirm).performClick();
-        AppHarness.settle();
-        assertEquals("下单成功", AppHarness.latestToast());
+        AppHarness.idleUntil("the order paid", () -> "下单成功".equals(AppHarness.latestToast()));
         assertEquals(20, fan.balance);
 
         AppHarness.signInDirectly(server, her);
