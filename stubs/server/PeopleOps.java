@@ -43,7 +43,10 @@ final class PeopleOps {
         s.on("searchGoddess", PeopleOps::searchGoddess);
         s.on("nearby2", PeopleOps::nearby);
         s.on("nearbyRings", PeopleOps::nearbyRings);
-        s.on("nearbyUsers", r -> page(r, "nearbyList", popular(r, users(r, genderType(r.param("searchGender"), "1", "2"))), 12));
+        s.on("nearbyUsers", r -> {
+            User me = r.user();
+            return page(r, "nearbyList", popular(r, users(r, genderType(r.param("searchGender"), "1", "2").and(u -> u != me))), 12);
+        });
         s.on("pubFeed", PeopleOps::pubFeed);
         s.on("queryFeeds", PeopleOps::queryFeeds);
         s.on("queryFeedsSomebody", PeopleOps::queryFeedsSomebody);
@@ -429,6 +432,7 @@ final class PeopleOps {
         reply.put("likes", String.valueOf(fans(r, master.id).size()));
         reply.put("isLike", yesNo(following(r, me.id).contains(master.id)));
         reply.put("forbidWakeUp", "NO");
+        reply.put("socialShareList", ProfileOps.socialShareList(r).get("shareList"));
         return reply;
     }
 

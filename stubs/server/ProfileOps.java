@@ -230,7 +230,7 @@ public final class ProfileOps {
     }
 
     /** the share copy of each channel; the app puts the ring or user id into the links */
-    private static Map<String, Object> socialShareList(ApiRequest r) {
+    static Map<String, Object> socialShareList(ApiRequest r) {
         String site = "http://127.0.0.1:" + r.server.getPort() + "/share";
         List<Map<String, Object>> list = new ArrayList<>();
         for (String channel : CHANNELS) {
