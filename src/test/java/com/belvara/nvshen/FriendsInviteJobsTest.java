@@ -110,6 +110,7 @@ public class FriendsInviteJobsTest {
     public void tearDown() {
         server.stop();
         StubAccounts.qqOpenId = null;
+        StubAccounts.weiboUid = null;
     }
 
     private boolean follows(User who, User whom) {
@@ -126,7 +127,8 @@ public class FriendsInviteJobsTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (page == 2 && child instanceof com.belvara.nvshen.view.AddFriendsContact
-                    || page == 0 && child instanceof com.belvara.nvshen.fragment.QQFriendView) {
+                    || page == 0 && child instanceof com.belvara.nvshen.fragment.QQFriendView
+                    || page == 1 && child instanceof com.belvara.nvshen.fragment.PagerWeiboView) {
                 return (ListView) child.findViewById(R.id.listview);
             }
         }
@@ -178,6 +180,35 @@ public class FriendsInviteJobsTest {
         idleUntil("the QQ friends", () -> pageList(friends, 0).getAdapter() != null
                 && pageList(friends, 0).getAdapter().getCount() == 2);
         assertEquals("qq-me", me.extra.get("openId:qq"));
+    }
+
+    @Test
+    public void weiboFriendsWithAnAccountAreListedAfterBindingWeiboAndCanBeFollowed() throws Exception {
+        hong.extra.put("openId:weibo", "wb-hong");
+        List<Map<String, Object>> weiboFriends = new ArrayList<>();
+        for (String[] friend : Arrays.asList(new String[]{"wb-hong", "红"}, new String[]{"wb-x", "路人"})) {
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("openId", friend[0]);
+            f.put("nick", friend[1]);
+            weiboFriends.add(f);
+        }
+        me.extra.put("thirdFriends:weibo", weiboFriends);
+        StubAccounts.weiboUid = "wb-me";
+        StubAccounts.weiboToken = "token-me";
+
+        MainTabActivity main = signIn(me);
+        clickText(tab(main, 3).getWindow().getDecorView(), "添加好友");
+        AddFriendsActivity friends = next(AddFriendsActivity.class);
+        click(friends, R.id.tag1);
+        ListView list = pageList(friends, 1);
+        AppHarness.clickText((View) list.getParent(), "绑定微博");
+        idleUntil("the Weibo friends", () -> list.getAdapter().getCount() == 2);
+        assertEquals("wb-me", me.extra.get("openId:weibo"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("小红", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("红", ((TextView) row.findViewById(R.id.weibo_name)).getText().toString());
+        row.findViewById(R.id.btn_follow).performClick();
+        idleUntil("the follow", () -> follows(me, hong));
     }
 
     @Test
