@@ -220,4 +220,28 @@ public class FeedJobsTest {
         idleUntil("my feeds", () -> rows(again, R.id.listview) == 1);
         assertEquals(0, People.listView(again.findViewById(R.id.listview)).getHeaderViewsCount());
     }
+
+    @Test
+    public void theFeedsOwnerDeletesACommentOnIt() throws Exception {
+        Map<String, Object> mine = feed(me, "今天好冷", System.currentTimeMillis() - 60000);
+        Map<String, Object> comment = new LinkedHashMap<>();
+        comment.put("feedId", mine.get("id"));
+        comment.put("userId", hong.id);
+        comment.put("content", "多穿点");
+        comment.put("targetUserId", "");
+        comment.put("targetCommentId", "");
+        comment.put("time", System.currentTimeMillis() - 1000);
+        server.store.insert("feedComments", comment);
+        MineEventsActivity events = myFeeds(signIn(me));
+        idleUntil("my feed", () -> rows(events, R.id.listview) == 1);
+        row(events, R.id.listview, 0).performClick();
+        EventDetailActivity detail = next(EventDetailActivity.class);
+        idleUntil("the comment", () -> rows(detail, R.id.listview) == 1);
+
+        android.widget.ListView comments = People.listView(detail.findViewById(R.id.listview));
+        comments.performItemClick(null, comments.getHeaderViewsCount(), 0);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idleUntil("the deletion", () -> rows(detail, R.id.listview) == 0);
+        assertTrue(server.store.table("feedComments").isEmpty());
+    }
 }
