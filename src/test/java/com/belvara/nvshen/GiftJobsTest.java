@@ -73,7 +73,7 @@ public class GiftJobsTest {
         signInDirectly(server, me);
         Intent wall = new Intent(RuntimeEnvironment.getApplication(), HomeWallActivity.class).putExtra("userId", her.id);
         HomeWallActivity homeWall = (HomeWallActivity) AppHarness.start(wall);
-        homeWall.OnGiftClick(null);
+        click(homeWall, R.id.gift);
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.btn_ok).performClick();
         PresentGiftsActivity present = next(PresentGiftsActivity.class);
