@@ -8,7 +8,8 @@
 //   "follows":      id, userId (the follower), targetId (the user followed)
 //   "banners":      id, type (personal/detail/wDetail/bDetail/missionShare), argument, title,
 //                   imageUrl, imageWidth, imageHeight — the square's banners, as an operator adds them
-// It reads "rings" (id or ringId, ownerId, ringUrl, coverUrl, type, text) and, on users, keeps in
+// It reads "rings" (id or ringId, ownerId, ringUrl, coverUrl, type, text, catId: the category an operator
+// filed the ring under, optional) and, on users, keeps in
 // User.extra: "inviterId" (who invited the user), "inviteReward" (coins earned by inviting),
 // "thirdFriends:qq"/"thirdFriends:weibo" (the openIds of the user's friends there, set by the
 // QQ/Weibo stand-ins or a test), "openId:qq"/"openId:weibo" (from uploadAuthInfo), "blacklist" (MessageOps.blacklist) and
@@ -95,12 +96,22 @@ final class PeopleOps {
         return reply;
     }
 
-    /** users (type "0") whose nick or id has the keyword, as the ring-shaped rows the lists show, or rings */
+    /** users (type "0") whose nick or id has the keyword, as the ring-shaped rows the lists show, or rings
+     *  (of the keyword, else of the category tag) */
     private static Map<String, Object> searchGoddess(ApiRequest r) throws ApiFailure {
         r.user();
         String keyword = r.param("keyword");
         if (!"0".equals(r.param("type"))) {
-            return page(r, "ringList", ringsMatching(r, keyword == null || keyword.isEmpty() ? r.param("tag") : keyword), 12);
+            if (keyword == null || keyword.isEmpty()) {
+                List<Object> rows = new ArrayList<>();
+                for (Map<String, Object> ring : r.server.store.table("rings")) {
+                    if (r.required("tag").equals(ring.get("catId")) && (ring.get("type") == null || "pt".equals(ring.get("type")))) {
+                        rows.add(ringJson(r, ring));
+                    }
+                }
+                return page(r, "ringList", rows, 12);
+            }
+            return page(r, "ringList", ringsMatching(r, keyword), 12);
         }
         List<Object> rows = new ArrayList<>();
         for (User u : users(r, nameMatches(keyword))) {
