@@ -200,7 +200,7 @@ public class FriendsInviteJobsTest {
         assertEquals("小红", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("红", ((TextView) row.findViewById(R.id.weibo_name)).getText().toString());
         row.findViewById(R.id.btn_follow).performClick();
-        idleUntil("the follow", () -> follows(me, hong));
+        idleUntil("the follow", () -> follows(server, me, hong));
     }
 
     @Test

@@ -5,7 +5,7 @@ import static com.belvara.nvshen.AppHarness.click;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.launch;
 import static com.belvara.nvshen.AppHarness.next;
-import static com.belvara.nvshen.AppHarness.signIn;
+import static com.belvara.nvshen.AppHarness.signInDirectly;
 import static com.belvara.nvshen.AppHarness.start;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
@@ -118,10 +118,8 @@ public class OnboardingJobsTest {
     @Test
     public void afterRegisteringTheUsageGuideShowsTwoStepsAndCloses() throws Exception {
         User user = newUser("13800138001");
-        signIn(user.mobile, user.password);
+        signInDirectly(server, user);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // a registration opens the tabs for the first time on the device
-        unnamed.AppPreferences.saveWhiteListGuideState(RuntimeEnvironment.getApplication(), false);
         // RegisterFinishActivity opens the tabs this way
         Intent registered = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
                 .putExtra("isRegister", true).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -161,7 +159,7 @@ public class OnboardingJobsTest {
             ring(goddess, "pt", "ring" + i);
         }
         User user = newUser("13800138003");
-        signIn(user.mobile, user.password);
+        signInDirectly(server, user);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         GuideFirstClockActivity guide = (GuideFirstClockActivity) start(
@@ -179,7 +177,8 @@ public class OnboardingJobsTest {
 
         idleUntil("alarm id", () -> {
             List<AlarmModel> saved = AppApplication.getInstance().getAlarmModelList();
-            return saved != null && saved.size() == 1 && saved.get(0).alarmId != null;
+            // the alarm starts with a local id; the stand-in's id replaces it once updateAlarm is answered
+            return saved != null && saved.size() == 1 && server.store.find("alarms", "id", saved.get(0).alarmId) != null;
         });
         AlarmModel alarm = AppApplication.getInstance().getAlarmModelList().get(0);
         Map<String, Object> row = server.store.find("alarms", "id", alarm.alarmId);
@@ -199,7 +198,7 @@ public class OnboardingJobsTest {
         }
         User user = newUser("13800138005");
         user.balance = 5;
-        signIn(user.mobile, user.password);
+        signInDirectly(server, user);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         GuideCustomActivity guide = (GuideCustomActivity) start(
