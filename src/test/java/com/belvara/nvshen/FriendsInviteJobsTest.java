@@ -153,15 +153,7 @@ public class FriendsInviteJobsTest {
 
     @Test
     public void qqFriendsWithAnAccountAreListedAfterBindingQq() throws Exception {
-        hong.extra.put("openId:qq", "qq-hong");
-        List<Map<String, Object>> qqFriends = new ArrayList<>();
-        for (String[] friend : Arrays.asList(new String[]{"qq-hong", "红"}, new String[]{"qq-x", "路人"})) {
-            Map<String, Object> f = new LinkedHashMap<>();
-            f.put("openId", friend[0]);
-            f.put("nick", friend[1]);
-            qqFriends.add(f);
-        }
-        me.extra.put("thirdFriends:qq", qqFriends);
+        thirdFriends("qq", "qq");
         StubAccounts.qqOpenId = "qq-me";
         StubAccounts.qqToken = "token-me";
 
@@ -176,15 +168,7 @@ public class FriendsInviteJobsTest {
 
     @Test
     public void weiboFriendsWithAnAccountAreListedAfterBindingWeiboAndCanBeFollowed() throws Exception {
-        hong.extra.put("openId:weibo", "wb-hong");
-        List<Map<String, Object>> weiboFriends = new ArrayList<>();
-        for (String[] friend : Arrays.asList(new String[]{"wb-hong", "红"}, new String[]{"wb-x", "路人"})) {
-            Map<String, Object> f = new LinkedHashMap<>();
-            f.put("openId", friend[0]);
-            f.put("nick", friend[1]);
-            weiboFriends.add(f);
-        }
-        me.extra.put("thirdFriends:weibo", weiboFriends);
+        thirdFriends("weibo", "wb");
         StubAccounts.weiboUid = "wb-me";
         StubAccounts.weiboToken = "token-me";
 
@@ -237,5 +221,18 @@ public class FriendsInviteJobsTest {
         click(invite, R.id.user_count);
         InvitedListActivity list = next(InvitedListActivity.class);
         idleUntil("my invitees", () -> rows(list, R.id.listview) == 2);
+    }
+
+    /** 红 has an account bound to this site; the site's friends of mine are 红 and someone without one */
+    private void thirdFriends(String site, String prefix) {
+        hong.extra.put("openId:" + site, prefix + "-hong");
+        List<Map<String, Object>> friends = new ArrayList<>();
+        for (String[] friend : Arrays.asList(new String[]{prefix + "-hong", "红"}, new String[]{prefix + "-x", "路人"})) {
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("openId", friend[0]);
+            f.put("nick", friend[1]);
+            friends.add(f);
+        }
+        me.extra.put("thirdFriends:" + site, friends);
     }
 }
