@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.ProfileAdapter;
+import unnamed.ProfileListAdapter;
 import unnamed.RequestManager;
 import unnamed.JsonRequestCallback;
 import unnamed.RequestParams;
@@ -37,7 +37,7 @@ public class ClockHotRingsActivity extends BaseActivity implements
 		TextView footerView;
 	}
 	private PullRefreshListView listView;
-	private ProfileAdapter adapter;
+	private ProfileListAdapter adapter;
 	private ViewState viewState;
 	
 	PullRefreshListener pullListener = new PullRefreshListener() {
@@ -84,7 +84,7 @@ public class ClockHotRingsActivity extends BaseActivity implements
 		addFooter(listview);
 		listView.setPullRefreshListener(pullListener);
 		listview.setOnItemClickListener(this);
-		adapter = new ProfileAdapter(this);
+		adapter = new ProfileListAdapter(this);
 		listview.setAdapter(adapter);
 	}
 	
@@ -154,7 +154,7 @@ public class ClockHotRingsActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The footer TextView carries no tag, so tapping it gives a null holder and does nothing.
-		ProfileAdapter.ViewHolder holder = (ProfileAdapter.ViewHolder) view.getTag();
+		ProfileListAdapter.ViewHolder holder = (ProfileListAdapter.ViewHolder) view.getTag();
 		if (holder != null) {
 			Intent intent = new Intent(this, ClockEditNSActivity.class);
 			intent.putExtra("userProfile", holder.profile);

@@ -18,6 +18,7 @@ import android.widget.VideoView;
 import com.belvara.nvshen.AppApplication;
 import com.belvara.nvshen.R;
 import com.belvara.nvshen.model.CurrentUser;
+import com.belvara.nvshen.view.MediaEditView;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
@@ -36,7 +37,7 @@ import unnamed.RequestParams;
 /**
  * 录制结果的预览与处理。MediaRecordActivity 传入三种素材之一：录音（"audio" true，"pathName"、"time"）、
  * 分段录像（"pathNameArray"、"timeArray"、"cameraArray"、"degree"）或相册视频（"uri"）。
- * 下一步时录像各段按摄像头方向旋转、裁成正方形后拼接，相册视频截取前25秒，得到一个文件 pathName；
+ * 下一步时录像各段按摄像头方向旋转、裁成正方形后拼接，相册视频截取拖动选定的一段（最长25秒），得到一个文件 pathName；
  * 其余 extras 原样带给发布页：录音到 AudioReleaseActivity，视频到 VideoReleaseActivity。
  * "uploadIntro" 为 true 时不发布铃音，而是以 uploadIntro 上传为个人语音/视频介绍。
  */
@@ -48,6 +49,8 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
     private VideoView videoView;
     private MediaPlayer player;
     private Button playButton;
+    /** 相册视频保留的部分，占全长的比例 */
+    private float keepFrom = 0f, keepTo = 1f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +76,17 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
             durationText.setVisibility(View.GONE);
             Uri uri = intent.getParcelableExtra("uri");
             sources = uri != null ? new String[]{pathOf(uri)} : intent.getStringArrayExtra("pathNameArray");
+            if (uri != null) {
+                MediaEditView editView = (MediaEditView) findViewById(R.id.media_edit_view);
+                editView.setVisibility(View.VISIBLE);
+                editView.setMediaEditListener(new MediaEditView.OnMediaDragListener() {
+                    @Override
+                    public void onMediaDrag(int total, int start, int end) {
+                        keepFrom = Math.max(0f, (float) start / total);
+                        keepTo = Math.min(1f, (float) end / total);
+                    }
+                });
+            }
             // 分段依次循环播放
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -152,12 +166,13 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
             goNext(sources[0]);
             return;
         }
+        final int seconds = videoView.getDuration() / 1000;
         videoView.stopPlayback();
         DialogUtils.launchDialogProgress(this);
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return getIntent().hasExtra("uri") ? trim(sources[0]) : merge();
+                return getIntent().hasExtra("uri") ? trim(sources[0], seconds) : merge();
             }
 
             @Override
@@ -172,10 +187,12 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
         }.execute();
     }
 
-    /** 相册视频只取前25秒；处理不了时用原文件 */
-    private String trim(String in) {
+    /** 相册视频取拖动选定的一段，最长25秒（时长未知时从头取25秒）；处理不了时用原文件 */
+    private String trim(String in, int seconds) {
+        int from = Math.round(keepFrom * seconds);
+        int length = seconds > 0 ? Math.min(MAX_SECONDS, Math.max(1, Math.round((keepTo - keepFrom) * seconds))) : MAX_SECONDS;
         String out = CacheManager.createNewCacheFile();
-        UtilityAdapter.FFmpegRun("", String.format("ffmpeg -i %s -t %d -c copy %s", in, MAX_SECONDS, out));
+        UtilityAdapter.FFmpegRun("", String.format("ffmpeg -ss %d -i %s -t %d -c copy %s", from, in, length, out));
         return new File(out).length() > 0 ? out : in;
     }
 
