@@ -74,7 +74,9 @@ final class People {
     }
 
     /** scrolls the pull-to-refresh list to its last row, as a finger would, which asks for the next page */
-    static void pullUp(Activity activity, int id) {
+    static void pullUp(Activity activity, int id) throws Exception {
+        // screens may ask for their first page more than once; a late reply would replace the next page
+        AppHarness.settle();
         ListView list = listView(activity.findViewById(id));
         View view = list;
         while (!(view instanceof PullRefreshListView)) {

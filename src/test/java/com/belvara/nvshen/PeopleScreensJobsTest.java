@@ -162,8 +162,6 @@ public class PeopleScreensJobsTest {
         idleUntil("her home", () -> "小红".contentEquals(((TextView) home.findViewById(R.id.nick_name)).getText())
                 && rows(home, R.id.listview) == 12);
         assertEquals("铃声12", ((RingModel) item(home, R.id.listview, 0)).ringComment);
-        // the screen asks for its home page more than once; a late reply would replace the older rings
-        AppHarness.settle();
         People.pullUp(home, R.id.listview);
         idleUntil("her older rings", () -> rows(home, R.id.listview) == 13);
         assertEquals("铃声0", ((RingModel) item(home, R.id.listview, 12)).ringComment);

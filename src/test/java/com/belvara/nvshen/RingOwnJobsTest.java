@@ -127,7 +127,8 @@ public class RingOwnJobsTest {
         assertEquals("20", ((BillModel) months.getAdapter().getItem(months.getHeaderViewsCount())).nb);
     }
 
-    private static void longClickAndConfirm(ListView list, int position) {
+    private static void longClickAndConfirm(ListView list, int position) throws Exception {
+        AppHarness.settle(); // a late reply to a repeated first query would bring the row back
         AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
         listener.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.remove).performClick();
