@@ -223,7 +223,7 @@ public class KeyboardUtils {
 
     /**
      * 在响铃前wakeLeadTime用AlarmManager唤醒设备，由WakeReceiver收到后调用startAlarm。
-     * Intent与WakeReceiver.cancelAlarmAlert的相同（ALARM_ACTION，请求码254），以便被取消。
+     * Intent与标志和WakeReceiver.cancelAlarmAlert的相同（ALARM_ACTION，请求码254，FLAG_CANCEL_CURRENT），以便被取消。
      */
     public static void wakeDeviceExact(Context context, long triggerTime, AlarmModel alarm) {
         Parcel out = Parcel.obtain();
@@ -232,8 +232,7 @@ public class KeyboardUtils {
         Intent intent = new Intent(WakeReceiver.ALARM_ACTION);
         intent.putExtra(WakeReceiver.ALARM_RAW_EXTRA, out.marshall());
         out.recycle();
-        PendingIntent sender = PendingIntent.getBroadcast(context, 254, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 254, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, triggerTime - WakeReceiver.wakeLeadTime, sender);
     }

@@ -21,7 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -44,6 +46,7 @@ import com.belvara.nvshen.activity.PhoneLoginActivity;
 import com.belvara.nvshen.activity.ResetPasswordActivity;
 import com.belvara.nvshen.activity.ServerSettingActivity;
 import com.belvara.nvshen.activity.SettingActivity;
+import com.belvara.nvshen.model.AlarmModel;
 import com.belvara.nvshen.model.CurrentUser;
 import com.belvara.nvshen.util.loginregister.WeixinAuthHelper;
 import com.belvara.nvshen.wxapi.WXEntryActivity;
@@ -56,11 +59,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -231,6 +236,13 @@ public class AccountJobsTest {
         assertEquals("密码修改成功", toast());
         assertEquals("secret2", user.password);
 
+        AlarmModel alarm = new AlarmModel();
+        alarm.alarmTime = new SimpleDateFormat("HH:mm").format(System.currentTimeMillis() + 3 * 3600000L);
+        app().enableAlarm(alarm, app());
+        tick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        PendingIntent armed = alarms.getNextScheduledAlarm().operation;
+
         click(setting, R.id.btn_quit);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(ResourceIds.getId_right_button()).performClick();
@@ -238,6 +250,8 @@ public class AccountJobsTest {
         awaitNext(LoginActivity.class);
         assertNull(app().getUser_2());
         assertTrue(app().isEmptyCookie());
+        assertNull("no wake-up stays armed after sign-out", alarms.getNextScheduledAlarm());
+        assertTrue("the armed wake-up itself is cancelled", shadowOf(armed).isCanceled());
     }
 
     @Test
