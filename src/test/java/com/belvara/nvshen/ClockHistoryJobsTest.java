@@ -66,6 +66,12 @@ public class ClockHistoryJobsTest {
             ((List<String>) AlarmOps.addRing(server, friend, "df", new byte[]{2}, "mp3").get("buyerIds")).add(me.id);
         }
 
+        // the clock tab's get-up page, open before the alarm: no get-up yet
+        ClockActivity clock = (ClockActivity) AppHarness.start(new Intent(AppApplication.getInstance(), ClockActivity.class));
+        click(clock, R.id.item1);
+        ListView getups = (ListView) ((PullRefreshBaseView) page(clock).findViewById(R.id.listview)).getAbsListView();
+        idleUntil("no get-up yet", () -> getups.getAdapter() != null && page(clock).findViewById(R.id.no_result).isShown());
+
         // my alarm with the publisher's ring rings and is reported
         AlarmModel alarm = new AlarmModel();
         alarm.alarmType = "0";
@@ -79,10 +85,7 @@ public class ClockHistoryJobsTest {
         idleUntil("the wake-up reported", () -> server.store.table("getups").size() == 1
                 && ((List<?>) server.store.table("getups").get(0).get("wakerRingIds")).size() == 15);
 
-        // the clock tab's get-up page: today's get-up with 14 of the 15 who woke me, and more
-        ClockActivity clock = (ClockActivity) AppHarness.start(new Intent(AppApplication.getInstance(), ClockActivity.class));
-        click(clock, R.id.item1);
-        ListView getups = (ListView) ((PullRefreshBaseView) page(clock).findViewById(R.id.listview)).getAbsListView();
+        // the page shows the new get-up with no pull: today's get-up with 14 of the 15 who woke me, and more
         idleUntil("the get-ups", () -> getups.getAdapter().getCount() == 2);   // header + one day
         View day = getups.getAdapter().getView(1, null, getups);
         day.findViewById(1001).performClick();

@@ -1,6 +1,9 @@
 package com.belvara.nvshen.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,16 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener,
     private ProgressVideoView videoView;
     private int current = -1;
 
+    /** 响铃页起床后广播：起床页已建立时重新载入第一页 */
+    private final BroadcastReceiver getUpRecordReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getUpView != null) {
+                getUpView.updateData();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,6 +60,13 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener,
         clockView = new ClockView(this, this);
         container.addView(clockView);
         showTab(0);
+        registerReceiver(getUpRecordReceiver, new IntentFilter("com.belvara.nvshen.getuprecord.update"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(getUpRecordReceiver);
+        super.onDestroy();
     }
 
     @Override
