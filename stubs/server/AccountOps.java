@@ -107,7 +107,29 @@ final class AccountOps {
         user.userType = userType;
         user.nick = nick;
         user.gender = orEmpty(r.param("registerGender"));
-        return signIn(r, user);
+        Map<String, Object> reply = signIn(r, user);
+        User goddess = goddess(r, user);
+        if (goddess != null) {
+            reply.put("nsProfile", profile(goddess));
+        }
+        return reply;
+    }
+
+    /** the woman a new user's first alarm rings with: of those with a public ring, the most followed (null when none) */
+    private static User goddess(ApiRequest r, User user) {
+        User goddess = null;
+        for (Map<String, Object> ring : r.server.store.where("rings", "type", "pt")) {
+            User owner = r.server.accounts.users.get(String.valueOf(ring.get("ownerId")));
+            if (owner != null && owner != user && "f".equals(owner.gender) && (goddess == null
+                    || followers(r, owner) > followers(r, goddess))) {
+                goddess = owner;
+            }
+        }
+        return goddess;
+    }
+
+    private static int followers(ApiRequest r, User user) {
+        return r.server.store.where("follows", "targetId", user.id).size();
     }
 
     private static Map<String, Object> mobileLogin(ApiRequest r) throws ApiFailure {
@@ -255,6 +277,8 @@ final class AccountOps {
         reply.put("userNick", user.nick);
         reply.put("icon", user.avatar);
         reply.put("hasAlarm", "NO");
+        // YES: the user has no alarm yet and is guided to a first one; NO: the app fetches the user's alarms
+        reply.put("canGuide", r.server.store.where("alarms", "userId", user.id).isEmpty() ? "YES" : "NO");
         reply.put("userProfile", profile(user));
         return reply;
     }

@@ -22,7 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -44,6 +46,7 @@ import com.belvara.nvshen.activity.PhoneLoginActivity;
 import com.belvara.nvshen.activity.ResetPasswordActivity;
 import com.belvara.nvshen.activity.ServerSettingActivity;
 import com.belvara.nvshen.activity.SettingActivity;
+import com.belvara.nvshen.model.AlarmModel;
 import com.belvara.nvshen.model.CurrentUser;
 import com.belvara.nvshen.util.loginregister.WeixinAuthHelper;
 import com.belvara.nvshen.wxapi.WXEntryActivity;
@@ -66,6 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.AlarmOps;
 import server.BackendServer;
 import sdkstub.StubAccounts;
 import server.User;
@@ -114,6 +118,7 @@ public class AccountJobsTest {
         User goddess = server.accounts.newUser();
         goddess.nick = "晨曦女神";
         goddess.gender = "f";
+        AlarmOps.addRing(server, goddess, "pt", new byte[]{1}, "mp3");
 
         click(loginScreen(), R.id.register);
         RegisterActivity register = next(RegisterActivity.class);
@@ -139,6 +144,10 @@ public class AccountJobsTest {
         type(finish, R.id.nick_name, "早起的鸟");
         type(finish, R.id.pwd, "bird123");
         click(finish, R.id.female);
+        click(finish, R.id.getup_time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 45);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(finish, R.id.title_button);
 
         MainTabActivity main = awaitNext(MainTabActivity.class);
@@ -152,6 +161,14 @@ public class AccountJobsTest {
         idleUntil("the follow", () -> !server.store.where("follows", "userId", me.id).isEmpty());
         List<Map<String, Object>> follows = server.store.where("follows", "userId", me.id);
         assertEquals(goddess.id, follows.get(0).get("targetId"));
+        // the first alarm rings with the goddess at the chosen time, kept once and synced
+        idleUntil("the first alarm synced", () -> server.store.find("alarms", "id",
+                app().getAlarmModelList().get(0).alarmId) != null);
+        List<AlarmModel> alarms = app().getAlarmModelList();
+        assertEquals(1, alarms.size());
+        assertEquals("06:45", alarms.get(0).alarmTime);
+        assertEquals(goddess.id, alarms.get(0).publisher.userProfile.nsId);
+        assertEquals("06:45", server.store.where("alarms", "userId", me.id).get(0).get("alarmTime"));
     }
 
     private User mobileUser(String mobile, String password, String nick) {

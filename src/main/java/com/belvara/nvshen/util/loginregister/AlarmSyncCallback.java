@@ -61,8 +61,6 @@ public class AlarmSyncCallback implements JsonRequestCallback {
 		if(alarmList == null)
 			alarmList = new ArrayList<AlarmModel>();
 		
-		alarmList.add(model);
-		
 		
 		RequestParams params = new RequestParams();
 		params.put("operationType", "xhh_updateAlarm");
