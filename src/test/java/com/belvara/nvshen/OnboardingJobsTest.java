@@ -28,6 +28,7 @@ import com.belvara.nvshen.activity.GuideUseActivity;
 import com.belvara.nvshen.activity.LoginActivity;
 import com.belvara.nvshen.activity.MainTabActivity;
 import com.belvara.nvshen.activity.RegisterActivity;
+import com.belvara.nvshen.activity.ThirdConfirmActivity;
 import com.belvara.nvshen.activity.WelcomeActivity;
 import com.belvara.nvshen.model.AlarmModel;
 import com.belvara.nvshen.shadows.PassThroughAbsSpinner;
@@ -158,12 +159,13 @@ public class OnboardingJobsTest {
         for (int i = 1; i <= 4; i++) {
             ring(goddess, "pt", "ring" + i);
         }
-        User user = newUser("13800138003");
-        signInDirectly(server, user);
+        AppHarness.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-
-        GuideFirstClockActivity guide = (GuideFirstClockActivity) start(
-                new Intent(RuntimeEnvironment.getApplication(), GuideFirstClockActivity.class));
+        // a new user of the third-party sign-up's confirm screen is guided to the first alarm
+        AppHarness.clickText(start(new Intent(RuntimeEnvironment.getApplication(), ThirdConfirmActivity.class)
+                .putExtra("userNick", "QQ小新").putExtra("thirdUserId", "7F3E9A").putExtra("userType", "QQ")), "完成");
+        GuideFirstClockActivity guide = AppHarness.awaitNext(GuideFirstClockActivity.class);
+        User user = server.accounts.userByThirdId("QQ", "7F3E9A");
         Button confirm = (Button) guide.findViewById(R.id.btn_confirm);
         idleUntil("random rings", confirm::isEnabled);
         for (int id : new int[]{R.id.avator1, R.id.avator2, R.id.avator3}) {
