@@ -96,7 +96,9 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // this test's late replies (a sign-in's profile refresh) must not sign in the next test's Application
+        AppHarness.settle();
         server.stop();
         StubAccounts.qqOpenId = StubAccounts.weiboUid = StubAccounts.weixinCode = null;
     }
