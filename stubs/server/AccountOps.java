@@ -190,7 +190,7 @@ final class AccountOps {
         reply.put("filledOfProfile", String.valueOf(filled));
         reply.put("totalOfProfile", String.valueOf(profileItems.length));
         reply.put("shouldCompleteProfile", filled < profileItems.length ? "YES" : "NO");
-        reply.put("userProfile", profile(user));
+        reply.put("userProfile", profile(r, user));
         return reply;
     }
 
@@ -285,6 +285,22 @@ final class AccountOps {
         p.put("activeTime", "");
         p.put("distance", "");
         p.put("orderIcon", "");
+        return p;
+    }
+
+    /** profile(user) with what this server counts: her wake-ups, fans, praises, age and next get-up time */
+    static Map<String, Object> profile(ApiRequest r, User user) {
+        Map<String, Object> p = profile(user);
+        int praised = 0;
+        for (Map<String, Object> ring : r.server.store.where("rings", "ownerId", user.id)) {
+            praised += ring.get("praisedBy") instanceof java.util.List ? ((java.util.List<?>) ring.get("praisedBy")).size() : 0;
+        }
+        p.put("wakeupNo", String.valueOf(AlarmOps.wakeups(r, user)));
+        p.put("followersNo", String.valueOf(r.server.store.where("follows", "targetId", user.id).size()));
+        p.put("beLikedNo", String.valueOf(praised));
+        p.put("age", user.birthday.isEmpty() ? "" : String.valueOf(java.time.Period.between(
+                java.time.LocalDate.parse(user.birthday), java.time.LocalDate.now()).getYears()));
+        p.put("getupTime", AlarmOps.nextGetupTime(r, user));
         return p;
     }
 

@@ -179,17 +179,38 @@ public final class AlarmOps {
         publishers.sort((a, b) -> wakeups(r, b) - wakeups(r, a));
         List<Object> list = new ArrayList<>();
         for (User publisher : publishers) {
-            Map<String, Object> p = AccountOps.profile(publisher);
-            p.put("wakeupNo", String.valueOf(wakeups(r, publisher)));
-            list.add(p);
+            list.add(AccountOps.profile(r, publisher));
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("userProfileList", list);
         return reply;
     }
 
-    private static int wakeups(ApiRequest r, User owner) {
+    static int wakeups(ApiRequest r, User owner) {
         return r.server.store.where("getups", "ringOwnerId", owner.id).size();
+    }
+
+    /** "HH:mm" of the user's switched-on alarm that rings next (alarmRepeat from Monday, "0000000" every day), or "" */
+    static String nextGetupTime(ApiRequest r, User user) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int today = (now.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        String nowTime = new SimpleDateFormat("HH:mm").format(now.getTime());
+        for (int day = 0; day < 8; day++) {
+            String next = "";
+            for (Map<String, Object> alarm : r.server.store.where("alarms", "userId", user.id)) {
+                String time = str(alarm.get("alarmTime"));
+                String repeat = str(alarm.get("alarmRepeat"));
+                boolean rings = "yes".equalsIgnoreCase(str(alarm.get("alarmSwitch"))) && (day > 0 || time.compareTo(nowTime) > 0)
+                        && (repeat.length() < 7 || "0000000".equals(repeat) || repeat.charAt((today + day) % 7) == '1');
+                if (rings && !time.isEmpty() && (next.isEmpty() || time.compareTo(next) < 0)) {
+                    next = time;
+                }
+            }
+            if (!next.isEmpty()) {
+                return next;
+            }
+        }
+        return "";
     }
 
     /**
@@ -408,6 +429,7 @@ public final class AlarmOps {
         List<Map<String, Object>> getups = new ArrayList<>(r.server.store.table("getups"));
         java.util.Collections.reverse(getups);
         Map<String, List<Object>> byDate = new LinkedHashMap<>();
+        java.util.Set<String> seen = new java.util.HashSet<>();   // each person once a day
         for (Map<String, Object> getup : getups) {
             boolean mine = user.id.equals(getup.get("ringOwnerId"));
             for (String ringId : ids(getup.get("wakerRingIds"))) {
@@ -415,7 +437,7 @@ public final class AlarmOps {
                 mine |= ring != null && user.id.equals(str(ring.get("ownerId")));
             }
             User master = r.server.accounts.users.get(str(getup.get("userId")));
-            if (mine && master != null && master != user) {
+            if (mine && master != null && master != user && seen.add(getup.get("date") + "/" + master.id)) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("masterId", master.id);
                 m.put("masterNick", master.nick);

@@ -87,6 +87,11 @@ public class BackendServer {
             if (handler == null) {
                 throw new ApiFailure(ApiFailure.UNKNOWN_OP, "暂不支持该操作：" + op);
             }
+            Session session = request.session();
+            if (session != null && session.userId != null) {
+                // every request carries the device's location in its public params: the user's last one is kept
+                DiscoverOps.remember(request, accounts.users.get(session.userId));
+            }
             reply.put("resultStatus", "100");
             reply.putAll(handler.handle(request));
         } catch (ApiFailure failure) {

@@ -156,14 +156,14 @@ public final class CoinOps {
         return row("rechargeResultList", results, "balance", String.valueOf(user.balance));
     }
 
-    /** the user's recharges with an amount, newest first, paid or not */
+    /** the user's recharges that reached the balance, newest first */
     private static Map<String, Object> exchangeDetail(ApiRequest r) throws ApiFailure {
         User user = r.user();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> o : r.server.store.where("orders", "userId", user.id)) {
-            if (("recharge".equals(o.get("kind")) || "offerwall".equals(o.get("kind"))) && o.get("nb") != null) {
+            if (("recharge".equals(o.get("kind")) || "offerwall".equals(o.get("kind"))) && "YES".equals(o.get("credited"))) {
                 list.add(0, row("title", "offerwall".equals(o.get("kind")) ? "做任务得神币" : "充值" + o.get("nb") + "神币",
-                        "time", o.get("time"), "status", "YES".equals(o.get("credited")) ? "已到账" : "未支付",
+                        "time", o.get("time"), "status", "已到账",
                         "nb", String.valueOf(o.get("nb"))));
             }
         }
@@ -223,7 +223,7 @@ public final class CoinOps {
         order.put("id", "G" + order.get("id"));
         return row("orderNo", order.get("id"), "tips", "支付 " + g.get("price") + " 元后礼物将送到" + to.nick + "手中",
                 "alipayNotifyUrl", "", "wechatNotifyUrl", "",
-                "gift", row("goods", goodsJson(g, true), "user", abridged(to)));
+                "gift", row("goods", goodsJson(g, true), "user", abridged(r, to)));
     }
 
     /** delivers a paid gift order once; an unpaid one is refused */
@@ -243,17 +243,21 @@ public final class CoinOps {
         return row("msgContent", "我送了你一份礼物：" + g.get("name"));
     }
 
-    /** gifts received by (or, received false, sent by) userId; user is the other side */
     private static Map<String, Object> giftPage(ApiRequest r, String userId, boolean received) throws ApiFailure {
         r.user();
+        return page(r, "giftList", giftList(r, userId, received));
+    }
+
+    /** gifts received by (or, received false, sent by) userId, newest first; user is the other side */
+    static List<Map<String, Object>> giftList(ApiRequest r, String userId, boolean received) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> gift : r.server.store.where("gifts", received ? "toId" : "fromId", userId)) {
             User other = r.server.accounts.users.get((String) gift.get(received ? "fromId" : "toId"));
             list.add(0, row("goods", goodsJson(r.server.store.find("goods", "id", gift.get("goodsId")), false),
-                    "user", abridged(other), "express", row("status", gift.get("express"), "expressNo", "", "company", ""),
+                    "user", abridged(r, other), "express", row("status", gift.get("express"), "expressNo", "", "company", ""),
                     "date", gift.get("time")));
         }
-        return page(r, "giftList", list);
+        return list;
     }
 
     // ---------------------------------------------------------------- credit points
@@ -334,7 +338,7 @@ public final class CoinOps {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> e : r.server.store.where("exchanges", "userId", user.id)) {
             list.add(0, row("goods", goodsJson(r.server.store.find("goods", "id", e.get("goodsId")), false),
-                    "user", abridged(user), "express", row("status", e.get("express"), "expressNo", "", "company", ""),
+                    "user", abridged(r, user), "express", row("status", e.get("express"), "expressNo", "", "company", ""),
                     "date", e.get("time")));
         }
         return page(r, "convertList", list);
@@ -362,9 +366,9 @@ public final class CoinOps {
         return j;
     }
 
-    private static Map<String, Object> abridged(User u) {
+    private static Map<String, Object> abridged(ApiRequest r, User u) {
         return u == null ? row() : row("nsId", u.id, "nick", u.nick, "avatar", u.avatar, "gender", u.gender,
-                "level", String.valueOf(u.level()), "wakeupNo", "0", "inBlackList", "NO");
+                "level", String.valueOf(u.level()), "wakeupNo", String.valueOf(AlarmOps.wakeups(r, u)), "inBlackList", "NO");
     }
 
     // ---------------------------------------------------------------- delivery addresses

@@ -335,10 +335,8 @@ final class DiscoverOps {
 
     private static Map<String, Object> stranger(ApiRequest r, User me, Map<String, Object> row) {
         User owner = r.server.accounts.users.get(String.valueOf(row.get("userId")));
-        Map<String, Object> user = new LinkedHashMap<>(AccountOps.profile(owner));
-        double km = km(me, row);
-        user.put("distance", km == Double.MAX_VALUE ? "" : km < 1 ? Math.round(km * 1000) + "米"
-                : String.format(java.util.Locale.US, "%.1fkm", km));
+        Map<String, Object> user = new LinkedHashMap<>(AccountOps.profile(r, owner));
+        user.put("distance", distance(km(me, row)));
         user.put("activeTime", minutesAgo(number(row.get("timestamp"))));
         user.put("awakeId", row.get("id"));
         user.put("awakeDate", row.get("awakeDate"));
@@ -350,8 +348,13 @@ final class DiscoverOps {
         return stranger;
     }
 
+    /** the distance as the lists show it ("350米", "2.7km"), empty when unknown */
+    static String distance(double km) {
+        return km == Double.MAX_VALUE ? "" : km < 1 ? Math.round(km * 1000) + "米" : String.format(java.util.Locale.US, "%.1fkm", km);
+    }
+
     /** great-circle distance in km between the asker's last location and the request's, MAX_VALUE when unknown */
-    private static double km(User me, Map<String, Object> row) {
+    static double km(User me, Map<String, Object> row) {
         double[] a = latLng(me.extra.get("location"));
         double[] b = latLng(row.get("location"));
         if (a == null || b == null) {
@@ -374,7 +377,7 @@ final class DiscoverOps {
     }
 
     /** keeps the device's location (the "lat,lng" public param) as the user's last one */
-    private static void remember(ApiRequest r, User user) {
+    static void remember(ApiRequest r, User user) {
         if (r.param("location") != null && !r.param("location").isEmpty()) {
             user.extra.put("location", r.param("location"));
         }

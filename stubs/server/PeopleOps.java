@@ -46,7 +46,9 @@ final class PeopleOps {
         s.on("nearbyRings", PeopleOps::nearbyRings);
         s.on("nearbyUsers", r -> {
             User me = r.user();
-            return page(r, "nearbyList", popular(r, users(r, genderType(r.param("searchGender"), "1", "2").and(u -> u != me))), 12);
+            List<User> list = users(r, genderType(r.param("searchGender"), "1", "2").and(u -> u != me));
+            list.sort(Comparator.comparingDouble((User u) -> km(r, u)));
+            return page(r, "nearbyList", popular(r, list), 12);
         });
         s.on("pubFeed", PeopleOps::pubFeed);
         s.on("queryFeeds", PeopleOps::queryFeeds);
@@ -120,12 +122,14 @@ final class PeopleOps {
         return page(r, "ringList", rows, 12);
     }
 
-    /** feeds of everyone (nearest = newest here), of focusType 0 all / 1 women / 2 men */
+    /** feeds of everyone, the nearest authors first (newest first among equals), of focusType 0 all / 1 women / 2 men */
     private static Map<String, Object> nearby(ApiRequest r) throws ApiFailure {
         User me = r.user();
         Predicate<User> gender = genderType(r.param("focusType"), "1", "2");
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> feed : newest(r.server.store.table("feeds"))) {
+        List<Map<String, Object>> feeds = newest(r.server.store.table("feeds"));
+        feeds.sort(Comparator.comparingDouble(f -> km(r, r.server.accounts.users.get(f.get("userId")))));
+        for (Map<String, Object> feed : feeds) {
             User author = r.server.accounts.users.get(feed.get("userId"));
             if (author != null && gender.test(author) && !blocked(r, me.id, author.id)) {
                 rows.add(feedJson(r, feed, me));
@@ -134,15 +138,18 @@ final class PeopleOps {
         return page(r, "nearbyList", rows, 12);
     }
 
+    /** rings of the searchGender's users, the nearest owners first */
     private static Map<String, Object> nearbyRings(ApiRequest r) throws ApiFailure {
         Predicate<User> gender = genderType(r.param("searchGender"), "1", "2");
         List<Object> rows = new ArrayList<>();
-        for (Map<String, Object> ring : r.server.store.table("rings")) {
+        List<Map<String, Object>> rings = new ArrayList<>(r.server.store.table("rings"));
+        rings.sort(Comparator.comparingDouble(ring -> km(r, r.server.accounts.users.get(String.valueOf(ring.get("ownerId"))))));
+        for (Map<String, Object> ring : rings) {
             User owner = r.server.accounts.users.get(String.valueOf(ring.get("ownerId")));
             if (owner != null && gender.test(owner)) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("nearbyRingId", ringId(ring));
-                row.put("distance", "");
+                row.put("distance", DiscoverOps.distance(km(r, owner)));
                 row.put("ring", ringJson(r, ring));
                 rows.add(row);
             }
@@ -357,7 +364,8 @@ final class PeopleOps {
         reply.put("inBlackList", yesNo(blocked(r, me.id, master.id)));
         reply.put("pubAbridgedCount", String.valueOf(rings.size()));
         reply.put("pubAbridgedList", rings.subList(0, Math.min(3, rings.size())));
-        reply.put("giftReceivedList", new ArrayList<>());
+        List<Map<String, Object>> gifts = CoinOps.giftList(r, master.id, true);
+        reply.put("giftReceivedList", gifts.subList(0, Math.min(4, gifts.size())));
         return reply;
     }
 
@@ -664,6 +672,13 @@ final class PeopleOps {
         return ids;
     }
 
+    /** how far u's last location is from the signed-in asker's, MAX_VALUE when either is unknown */
+    private static double km(ApiRequest r, User u) {
+        Session session = r.session();
+        User me = session == null || session.userId == null ? null : r.server.accounts.users.get(session.userId);
+        return me == null || u == null ? Double.MAX_VALUE : DiscoverOps.km(me, u.extra);
+    }
+
     private static boolean blocked(ApiRequest r, String userId, String targetId) {
         User user = r.server.accounts.users.get(userId);
         return user != null && MessageOps.blacklist(user).contains(targetId);
@@ -720,7 +735,7 @@ final class PeopleOps {
         row.put("comments", String.valueOf(r.server.store.where("feedComments", "feedId", feed.get("id")).size()));
         row.put("isLike", yesNo(likers.contains(me.id)));
         row.put("forbidWakeUp", "NO");
-        row.put("distance", "");
+        row.put("distance", DiscoverOps.distance(km(r, author)));
         row.put("mood", mood);
         row.put("appearItem", appear);
         return row;
@@ -779,9 +794,7 @@ final class PeopleOps {
 
     /** the full profile (AccountOps.profile) with this server's counts */
     private static Map<String, Object> profile(ApiRequest r, User u) {
-        Map<String, Object> p = AccountOps.profile(u);
-        p.put("followersNo", String.valueOf(fans(r, u.id).size()));
-        return p;
+        return AccountOps.profile(r, u);
     }
 
     private static Map<String, Object> abridged(ApiRequest r, User u) {
@@ -791,7 +804,7 @@ final class PeopleOps {
         p.put("avatar", u.avatar);
         p.put("gender", u.gender);
         p.put("level", String.valueOf(u.level()));
-        p.put("wakeupNo", "0");
+        p.put("wakeupNo", String.valueOf(AlarmOps.wakeups(r, u)));
         try {
             p.put("inBlackList", yesNo(blocked(r, r.user().id, u.id)));
         } catch (ApiFailure signedOut) {
@@ -809,7 +822,7 @@ final class PeopleOps {
             row.put("followers", String.valueOf(fans(r, u.id).size()));
             row.put("praise", "0");
             row.put("alarms", "0");
-            row.put("distance", "");
+            row.put("distance", DiscoverOps.distance(km(r, u)));
             rows.add(row);
         }
         return rows;
