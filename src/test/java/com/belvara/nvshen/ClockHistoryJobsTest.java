@@ -6,6 +6,7 @@ import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,11 @@ public class ClockHistoryJobsTest {
         advance(2000);
         idleUntil("the wake-up reported", () -> server.store.table("getups").size() == 1
                 && ((List<?>) server.store.table("getups").get(0).get("wakerRingIds")).size() == 15);
+        // and another alarm of mine rang with the same ring today
+        Map<String, Object> again = new java.util.LinkedHashMap<>(server.store.table("getups").get(0));
+        again.remove("id");
+        again.put("alarmId", "2");
+        server.store.insert("getups", again);
 
         // the clock tab's get-up page: today's get-up with 14 of the 15 who woke me, and more
         ClockActivity clock = (ClockActivity) AppHarness.start(new Intent(AppApplication.getInstance(), ClockActivity.class));
@@ -90,13 +96,15 @@ public class ClockHistoryJobsTest {
         AbsListView grid = ((PullRefreshBaseView) detail.findViewById(R.id.gridview)).getAbsListView();
         idleUntil("who woke me", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15);
 
-        // the publisher signs in: the wake-up page lists me, and so does the day's detail
+        // the publisher signs in: Mine counts both wake-ups, the wake-up page and the day's detail list me once
         AppApplication.getInstance().quit();
-        AppHarness.signIn(server, publisher);
+        Activity mine = AppHarness.tab(AppHarness.signIn(server, publisher), 3);
+        idleUntil("my wake-ups", () -> "叫醒 2 次".equals(AppHarness.text(mine, R.id.tv_haswakeup)));
         ClockActivity theirClock = (ClockActivity) AppHarness.start(new Intent(AppApplication.getInstance(), ClockActivity.class));
         click(theirClock, R.id.item2);
         ListView woken = (ListView) ((PullRefreshBaseView) page(theirClock).findViewById(R.id.listview)).getAbsListView();
         idleUntil("whom they woke", () -> woken.getAdapter().getCount() == 2);
+        assertEquals("叫醒了1人", AppHarness.text(woken.getAdapter().getView(1, null, woken), R.id.wakeup_desc));
         Intent dayIntent = new Intent(theirClock, WakeupRecordDetailActivity.class);
         dayIntent.putExtra("wakeupDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         WakeupRecordDetailActivity wakeups = (WakeupRecordDetailActivity) AppHarness.start(dayIntent);

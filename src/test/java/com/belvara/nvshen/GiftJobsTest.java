@@ -145,6 +145,12 @@ public class GiftJobsTest {
         GiftListActivity received = (GiftListActivity) AppHarness.start(wall);
         ListView herGifts = (ListView) AppHarness.listView(received, R.id.listview);
         idleUntil("her gifts", () -> herGifts.getAdapter().getCount() - herGifts.getHeaderViewsCount() == 2);
+        // her wall shows them too, the newest first
+        HomeWallActivity herWall = (HomeWallActivity) AppHarness.start(
+                new Intent(RuntimeEnvironment.getApplication(), HomeWallActivity.class).putExtra("userId", her.id));
+        idleUntil("her wall's gifts", () -> herWall.findViewById(R.id.giftParent1).getVisibility() == View.VISIBLE);
+        assertEquals("定制闹钟", ((TextView) ((android.view.ViewGroup) herWall.findViewById(R.id.giftParent0)).getChildAt(1)).getText().toString());
+        assertEquals(View.INVISIBLE, herWall.findViewById(R.id.giftParent2).getVisibility());
     }
 
     /** a delivered gift as the stand-in records it after payment */

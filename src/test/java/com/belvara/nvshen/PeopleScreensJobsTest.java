@@ -103,6 +103,16 @@ public class PeopleScreensJobsTest {
         server.store.insert("follows", row);
     }
 
+    /** the device's last known location (as the app reads it on coming to the foreground), sent with every request */
+    private static void deviceAt(double lat, double lng) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class))
+                .setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+        AppApplication.getInstance().requestLocation();
+    }
+
     /** the list of a pager page */
     private static ListView list(View page) {
         return (ListView) ((PullRefreshListView) page.findViewById(R.id.listview)).getAbsListView();
@@ -122,13 +132,20 @@ public class PeopleScreensJobsTest {
     public void nearbyRingsAndUsersShowTheOtherSexThenTheChosenOne() throws Exception {
         ring(hong, "早安");
         ring(wei, "起床");
+        User mei = user(server, "小美", "f", "13800138003");
+        ring(mei, "晚安");
+        hong.extra.put("location", "39.9042,116.4074");
+        mei.extra.put("location", "31.2397,121.4998");
+        deviceAt(31.2304, 121.4737);
         NearBy2Activity nearby = (NearBy2Activity) start(open(NearBy2Activity.class));
         ListView rings = list(page(nearby, NearByRingView.class));
         ListView users = list(page(nearby, NearByUserView.class));
-        // a man sees women first; the ring list has the record-a-ring header
-        idleUntil("women's rings and women", () -> rings.getAdapter().getCount() == 2 && users.getAdapter().getCount() == 1);
-        assertEquals("早安", ((NearByRingItemModel) rings.getAdapter().getItem(1)).ring.ringComment);
-        assertEquals("小红", ((NearByUserItemModel) users.getAdapter().getItem(0)).userNick);
+        // a man sees women first, the nearer one first; the ring list has the record-a-ring header
+        idleUntil("women's rings and women", () -> rings.getAdapter().getCount() == 3 && users.getAdapter().getCount() == 2);
+        NearByRingItemModel nearestRing = (NearByRingItemModel) rings.getAdapter().getItem(1);
+        assertEquals("晚安 2.7km", nearestRing.ring.ringComment + " " + nearestRing.distance);
+        NearByUserItemModel nearest = (NearByUserItemModel) users.getAdapter().getItem(0);
+        assertEquals("小美 2.7km", nearest.userNick + " " + nearest.distance);
 
         click(nearby, R.id.nearby_text2);
         assertEquals(1, ((android.support.v4.view.ViewPager) nearby.findViewById(R.id.nearby_vPager)).getCurrentItem());
@@ -144,12 +161,14 @@ public class PeopleScreensJobsTest {
     public void theNearbyFeedListOpensAFeed() throws Exception {
         feed(hong, "早安", System.currentTimeMillis() - 60000);
         feed(wei, "跑步去", System.currentTimeMillis() - 30000);
+        hong.extra.put("location", "31.2397,121.4998");     // wei has none
+        deviceAt(31.2304, 121.4737);
         NearBy3Activity nearby = (NearBy3Activity) start(open(NearBy3Activity.class));
         idleUntil("the nearby feeds", () -> rows(nearby, R.id.listview0) == 2);
-        FeedModel newest = (FeedModel) item(nearby, R.id.listview0, 0);
-        assertEquals("跑步去", newest.mood.content);
+        FeedModel nearest = (FeedModel) item(nearby, R.id.listview0, 0);
+        assertEquals("早安 2.7km", nearest.mood.content + " " + nearest.distance);
         People.listView(nearby.findViewById(R.id.listview0)).performItemClick(null, 0, 0);
-        assertEquals(newest.feedId, next(EventDetailActivity.class).getIntent().getStringExtra("feedId"));
+        assertEquals(nearest.feedId, next(EventDetailActivity.class).getIntent().getStringExtra("feedId"));
     }
 
     @Test

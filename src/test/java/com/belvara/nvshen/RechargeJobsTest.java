@@ -70,14 +70,12 @@ public class RechargeJobsTest {
         assertEquals(50, user.balance);
         assertEquals("50", ((TextView) exchange.findViewById(R.id.money)).getText().toString());
 
-        // the history lists the attempt as unpaid
+        // the history lists no unpaid attempt
         click(exchange, R.id.money_detail);
         MoneyDetailActivity detail = next(MoneyDetailActivity.class);
         ListView history = (ListView) AppHarness.listView(detail, R.id.listview_moneydetail);
-        idleUntil("history", () -> history.getAdapter().getCount() > history.getHeaderViewsCount());
-        ChargeDetailModel row = (ChargeDetailModel) history.getAdapter().getItem(history.getHeaderViewsCount());
-        assertEquals("未支付", row.status);
-        assertEquals("300", row.nb);
+        AppHarness.settle();
+        assertEquals(history.getHeaderViewsCount() + history.getFooterViewsCount(), history.getAdapter().getCount());
     }
 
     @Test
@@ -98,6 +96,10 @@ public class RechargeJobsTest {
         assertEquals(65, user.balance);
         assertEquals("65", AppApplication.getInstance().getUser_2().nb);
         assertEquals(65, user.balance);
+        click(exchange, R.id.money_detail);
+        ListView history = (ListView) AppHarness.listView(next(MoneyDetailActivity.class), R.id.listview_moneydetail);
+        idleUntil("history", () -> history.getAdapter().getCount() > history.getHeaderViewsCount());
+        assertEquals("已到账", ((ChargeDetailModel) history.getAdapter().getItem(history.getHeaderViewsCount())).status);
     }
 
     @Test

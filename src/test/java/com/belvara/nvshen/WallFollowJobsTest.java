@@ -6,6 +6,7 @@ import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.tab;
+import static com.belvara.nvshen.AppHarness.text;
 import static com.belvara.nvshen.People.follow;
 import static com.belvara.nvshen.People.follows;
 import static com.belvara.nvshen.People.row;
@@ -92,9 +93,19 @@ public class WallFollowJobsTest {
         feed.put("time", System.currentTimeMillis());
         feed.put("likerIds", new ArrayList<String>());
         server.store.insert("feeds", feed);
+        // her ring woke 大伟 twice, he follows her; she is 25 and her alarm rings at 06:45
+        User wei = user(server, "大伟", "m", "13800138002");
+        for (int i = 0; i < 2; i++) {
+            server.store.insert("getups", Map.of("userId", wei.id, "date", "2026-01-0" + (i + 1), "ringOwnerId", hong.id));
+        }
+        follow(server, wei, hong);
+        hong.birthday = java.time.LocalDate.now().minusYears(25).toString();
+        server.store.insert("alarms", Map.of("userId", hong.id, "alarmTime", "06:45", "alarmRepeat", "1111111", "alarmSwitch", "yes"));
 
         HomeWallActivity wall = wall(signIn(me));
         idleUntil("her feeds", () -> rows(wall, R.id.listview) == 1);
+        assertEquals("叫醒 2 粉丝 1 25 06:45", text(wall, R.id.wakeupcount) + " " + text(wall, R.id.fans) + " "
+                + text(wall, R.id.age) + " " + text(wall, R.id.getuptime));
         assertEquals(View.VISIBLE, wall.findViewById(R.id.ringParent3).getVisibility());
 
         click(wall, R.id.followme);
