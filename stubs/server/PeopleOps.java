@@ -365,7 +365,7 @@ final class PeopleOps {
         reply.put("pubAbridgedCount", String.valueOf(rings.size()));
         reply.put("pubAbridgedList", rings.subList(0, Math.min(3, rings.size())));
         List<Map<String, Object>> gifts = CoinOps.giftList(r, master.id, true);
-        reply.put("giftReceivedList", gifts.subList(0, Math.min(4, gifts.size())));
+        reply.put("giftReceivedList", gifts.subList(0, Math.min(4, gifts.size())));   // the wall shows four
         return reply;
     }
 
