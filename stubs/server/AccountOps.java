@@ -110,7 +110,7 @@ final class AccountOps {
         Map<String, Object> reply = signIn(r, user);
         User goddess = goddess(r, user);
         if (goddess != null) {
-            reply.put("nsProfile", profile(goddess));
+            reply.put("nsProfile", profile(r, goddess));
         }
         return reply;
     }
@@ -279,7 +279,7 @@ final class AccountOps {
         reply.put("hasAlarm", "NO");
         // YES: the user has no alarm yet and is guided to a first one; NO: the app fetches the user's alarms
         reply.put("canGuide", r.server.store.where("alarms", "userId", user.id).isEmpty() ? "YES" : "NO");
-        reply.put("userProfile", profile(user));
+        reply.put("userProfile", profile(r, user));
         return reply;
     }
 
@@ -320,7 +320,7 @@ final class AccountOps {
             praised += ring.get("praisedBy") instanceof java.util.List ? ((java.util.List<?>) ring.get("praisedBy")).size() : 0;
         }
         p.put("wakeupNo", String.valueOf(AlarmOps.wakeups(r, user)));
-        p.put("followersNo", String.valueOf(r.server.store.where("follows", "targetId", user.id).size()));
+        p.put("followersNo", String.valueOf(followers(r, user)));
         p.put("beLikedNo", String.valueOf(praised));
         p.put("age", user.birthday.isEmpty() ? "" : String.valueOf(java.time.Period.between(
                 java.time.LocalDate.parse(user.birthday), java.time.LocalDate.now()).getYears()));
