@@ -564,7 +564,7 @@ public class HomeWallActivity extends BaseActivity
 			// animates it in on every bind.
 			if (homenland.followed.toLowerCase().equals("yes"))
 			{
-				//-- "加关注"
+				//-- "已关注"
 				homewallViews.followButton.setText(R.string.add_focus);
 				
 				//更新关注后，才被刷新更新。页面初次进入，不应该有动画
