@@ -16,7 +16,7 @@ public class CustomSquareActivity extends SquareActivity{
 		super.onCreate(savedInstanceState);
 		setSwipeBackEnable(true);
 		sexButton.setBackgroundResource(R.drawable.btn_back_bg);
-		sexButton.setText("");
+		sexButton.setText("返回");
 		
 		sexButton.setOnClickListener(new View.OnClickListener() {
 			
