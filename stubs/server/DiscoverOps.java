@@ -304,7 +304,6 @@ final class DiscoverOps {
 
     /** others' requests whose wake time is still ahead, of the sex ("a" all), newest first */
     private static List<Map<String, Object>> openAwakes(ApiRequest r, User me, String sex) {
-        remember(r, me);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : r.server.store.table("awakes")) {
             User owner = r.server.accounts.users.get(String.valueOf(row.get("userId")));

@@ -91,7 +91,7 @@ final class PeopleOps {
                 : Comparator.comparing((User u) -> fans(r, u.id).size()).reversed());
         List<Object> items = new ArrayList<>();
         for (User u : list) {
-            items.add(profile(r, u));
+            items.add(AccountOps.profile(r, u));
         }
         Map<String, Object> reply = page(r, "discoveryList", items, 12);
         reply.put("bannerList", r.server.store.table("banners"));
@@ -359,7 +359,7 @@ final class PeopleOps {
         User master = other(r, "nsId");
         List<Object> rings = ringsOf(r, master);
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("userProfile", profile(r, master));
+        reply.put("userProfile", AccountOps.profile(r, master));
         reply.put("followed", yesNo(following(r, me.id).contains(master.id)));
         reply.put("inBlackList", yesNo(blocked(r, me.id, master.id)));
         reply.put("pubAbridgedCount", String.valueOf(rings.size()));
@@ -790,11 +790,6 @@ final class PeopleOps {
             }
         }
         return rows;
-    }
-
-    /** the full profile (AccountOps.profile) with this server's counts */
-    private static Map<String, Object> profile(ApiRequest r, User u) {
-        return AccountOps.profile(r, u);
     }
 
     private static Map<String, Object> abridged(ApiRequest r, User u) {
