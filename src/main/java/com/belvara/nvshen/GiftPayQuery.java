@@ -23,8 +23,7 @@ public class GiftPayQuery implements JsonRequestCallback {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Every order queried through the singleton shares this one count. A success sets it to 0, and
-     * nothing in this class raises it again.
+     * Every order queried through the singleton shares this one count. A success resets it to 5.
      */
     private int retryCount = 5;
 
@@ -56,7 +55,7 @@ public class GiftPayQuery implements JsonRequestCallback {
 
     @Override
     public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
-        retryCount = 0;
+        retryCount = 5;
         String oprationType = (String) requestParams.get("operationType");
         // Only tulum_payGift responses are passed on, and observers receive the server's
         // msgContent text.
