@@ -138,11 +138,20 @@ public class UpgradeManager implements StringProgressCallback {
 
     @Override
     public void requestFinished(String url, String pathName) {
+        dismissProgressDialog();
         installApk(pathName);
+    }
+
+    private void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 
     @Override
     public void requestFailed(String url, String errorStr) {
+        dismissProgressDialog();
         Toast.makeText(AppApplication.getInstance(), "下载安装包失败..", Toast.LENGTH_SHORT).show();
     }
 
@@ -156,7 +165,7 @@ public class UpgradeManager implements StringProgressCallback {
             if (progress == 100)
                 notification.contentView.setTextViewText(R.id.text_progress, "下载完成");
             notificationManager.notify(NOTIFICATION_ID, notification);
-        } else {
+        } else if (progressDialog != null) {
             progressDialog.setProgress(progress);
         }
     }

@@ -8,6 +8,7 @@ import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,8 +100,11 @@ public class UpdateJobsTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNull(AppHarness.findText(prompt.getWindow().getDecorView(), "以后再说"));
         clickInDialog("立即更新");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        // the download ends refused (the test package is not signed like the app): the dialog closes
+        idleUntil("the refusal", () -> "下载安装包失败..".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     @Test
