@@ -220,8 +220,9 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
      * wheels are never set up.
      */
     private void loadAreaData() {
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open("area.json");
+            in = getResources().getAssets().open("area.json");
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             while (true) {
@@ -257,6 +258,14 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
