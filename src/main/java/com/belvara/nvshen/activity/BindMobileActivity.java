@@ -142,6 +142,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 			// Returns the plain number, not the encrypted one sent to the server.
 			intent.putExtra("phoneNum", phoneNum);
             setResult(RESULT_OK, intent);
+			handler.removeCallbacks(this);
 			finish();
 		} else if("tulum_bindMobileChecksum".equals(oprationType)) {
 			startCountdown();
