@@ -80,6 +80,9 @@ public class CallWakeupActivity extends BaseActivity implements OnCheckedChangeL
 			String on = JsonUtils.getString(jsonObject, "on");
 			// Only "yes", in any case, means on. A missing or other value shows off.
 			boolean flag = "yes".equalsIgnoreCase(on);
+			if (holder.toggle.isChecked() != flag) {
+				holder.toggle.setContentDescription("-1");
+			}
 			holder.toggle.setChecked(flag);
 			holder.toggle.setVisibility(View.VISIBLE);
 			AnimUtil.alpha0to1Anim(this, holder.toggle);
