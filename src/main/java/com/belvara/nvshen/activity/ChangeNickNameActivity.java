@@ -50,6 +50,7 @@ public class ChangeNickNameActivity extends BaseActivity implements TextView.OnE
         nickEdit.setOnTouchListener(touchListener);
         // The limit of 15 matches the length check in submitNickName.
         nickEdit.addTextChangedListener(new LimitTextWatcher(nickEdit, 15));
+        nickEdit.addTextChangedListener(textWatcher);
         
         View back = findViewById(R.id.title_back);
         back.setVisibility(View.VISIBLE);
