@@ -621,6 +621,7 @@ public class ClockEditActivity extends BaseActivity implements View.OnClickListe
 					// Compares against the toString snapshot taken in onCreate.
 					if (isEditing && originalAlarm.equals(alarm.toString())) {
 						onBackClick(view);
+						return;
 					}
 					
 					
