@@ -502,8 +502,9 @@ public class ClockEditNSActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	protected void showConfirmToast() {
-		// Needs publisher.userProfile to be set. Gender "f" selects "she", any other value "he".
-		String s = "f".equalsIgnoreCase(alarm.publisher.userProfile.gender) ? getString(R.string.she) : getString(R.string.he);
+		// Gender "f" selects "she", any other value or a missing publisher.userProfile "he".
+		UserProfileItemNvShen profile = alarm.publisher.userProfile;
+		String s = profile != null && "f".equalsIgnoreCase(profile.gender) ? getString(R.string.she) : getString(R.string.he);
 		String tips = getString(R.string.clock_confirm_toast);
 		Toast.makeText(this, String.format(tips, s), Toast.LENGTH_SHORT).show();
 	}
