@@ -118,6 +118,7 @@ public class ClockHotRingsActivity extends BaseActivity implements
 			showEmpty(true);
 		}
 		else{
+			findViewById(R.id.no_result).setVisibility(View.GONE);
     		viewState.footerView.setVisibility(View.VISIBLE);
 			adapter.setList(hotRingModel.userProfileList);
 		}
