@@ -47,7 +47,7 @@ public class CropperActivity extends BaseActivity implements JsonRequestCallback
 		imagePath = this.getIntent().getStringExtra("imagePath");
 		// With an empty path no image is loaded, and saving later sends no upload.
 		if (!TextUtils.isEmpty(imagePath)){
-			cropView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
+			cropView.setImageBitmap(decodeSampledBitmap(imagePath));
 		}			
 	}
 
