@@ -157,7 +157,7 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
         spots.birthdaySpot = findViewById(R.id.birthday_spot);
         
         // 判断是否有音频或视频名片
-        if (!TextUtils.isEmpty(currentUser.audioIntro) || !TextUtils.isEmpty(currentUser.videoIntro)) {
+        if (TextUtils.isEmpty(currentUser.audioIntro) && TextUtils.isEmpty(currentUser.videoIntro)) {
             nameCardView.setText("");
             spots.cardSpot.setVisibility(View.VISIBLE);
         }
@@ -238,6 +238,14 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
         }        
     };
     
+    @Override
+    protected void onDestroy() {
+        if (avatarTipsPopup != null && avatarTipsPopup.isShowing()) {
+            avatarTipsPopup.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void createAvatarTipsPopup() {
         View viewAvatarTips = View.inflate(this, R.layout.pop_avatar_tips, null);     
         avatarTipsPopup = new PopupWindow(CurrentUserInfoActivity.this);
@@ -612,6 +620,7 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
             }
             catch(Exception e){
                 e.printStackTrace();
+                DialogUtils.showShortToast(this, "头像上传失败，请稍后重试");
             }
             break;
         }
