@@ -157,6 +157,10 @@ public class CustomRingActivity extends BaseActivity implements
 			}
 		}
 		else if(selectedItemView != null) {
+			View rowView = view.getChildAt(selectedPosition - firstVisibleItem);
+			if(rowView != null) {
+				selectedItemView = rowView;
+			}
 			if(videoPanel.getVisibility() == View.VISIBLE) {
 				// This keeps the panel on the row. If the row's top went from 200 to 170, the
 				// scroll grows by 30 and the content moves up 30.
