@@ -119,6 +119,7 @@ public class DetailAlbumActivity extends BaseActivity {
 							if (isVideo) {
 								// only videos shorter than 26 seconds are listed
 								if (cursor != null
+										&& cursor.getString(durationColumnIndex) != null
 										&& (Long.parseLong(cursor
 												.getString(durationColumnIndex)) < 26000L)) {
 									albumEntries.add(new FolderAlbumBucketEntry(
@@ -185,6 +186,14 @@ public class DetailAlbumActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	private void queryVideosByBucket(String bucketName){
 		String  searchParams= "bucket_display_name = ?";
