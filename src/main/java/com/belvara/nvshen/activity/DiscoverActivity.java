@@ -184,6 +184,13 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
     AwakeStateNotifier.get().addObserver(refreshObserver);
   }
   
+  @Override
+  protected void onDestroy()
+  {
+    AwakeStateNotifier.get().deleteObserver(refreshObserver);
+    super.onDestroy();
+  }
+  
   private void initViews()
   {
     // 排序和性别的选项
@@ -350,7 +357,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
   public void onPullDownRefresh()
   {
     // A pull-down reloads the whole list, so the pending-strangers button is hidden.
-    hasNewStrangers = true;
+    hasNewStrangers = false;
     newDataButton.setVisibility(View.GONE);
     
     isLoadingMore = false;                // 下拉刷新， 清空时间戳
@@ -741,35 +748,30 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
       case R.id.discover_tv_new:
           // The tab taps only change the pending choice. Nothing is sent until the panel is
           // confirmed.
-          lastSortType = sortType;
           sortType = "t";
           updateTabIndicators();
           Analytics.onEvent(this, "ns_e_fiji_discover_choice", "new");
           break;
 
       case R.id.discover_tv_nearby:
-          lastSortType = sortType;
           sortType = "d";
           updateTabIndicators();
           Analytics.onEvent(this, "ns_e_fiji_discover_choice", "nearby");
           break;
 
       case R.id.discover_tv_all:
-          lastSexType = sexType;
           sexType = "a";
           updateTabIndicators();
           Analytics.onEvent(this, "ns_e_fiji_discover_choice", "all");
           break;
 
       case R.id.discover_tv_male:
-          lastSexType = sexType;
           sexType = "m";
           updateTabIndicators();
           Analytics.onEvent(this, "ns_e_fiji_discover_choice", "male");
           break;
 
       case R.id.discover_tv_female:
-          lastSexType = sexType;
           sexType = "f";
           updateTabIndicators();
           Analytics.onEvent(this, "ns_e_fiji_discover_choice", "female");
