@@ -33,7 +33,9 @@ import com.belvara.nvshen.view.SquareImageView;
 import com.belvara.nvshen.view.PullRefreshListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +128,10 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
      * input does.
      */
     private Rate replyTarget;
+    /**
+     * The comment shown for each comment request still waiting for its reply.
+     */
+    private final Map<RequestParams, Rate> pendingComments = new HashMap<RequestParams, Rate>();
     /**
      * Updated by KeyboardStateListener, and forced to false when a list touch closes the input.
      */
@@ -314,8 +320,17 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
             Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
         } else {
             CurrentUser user = AppApplication.getInstance().getCurrentUser();
+            if (user == null) {
+                LoginRedirect.targetActivity = HomeWallActivity.class;
+                startActivity(new Intent(this, LoginActivity.class));
+                return;
+            }
+            if (feed == null || feed.mood == null) {
+                Toast.makeText(this, "该动态不存在", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The comment appears at once, stamped "刚刚". requestFinished later writes the server
-            // id into commentAdapter.getNewRate(), and requestFailed changes its time to "失败".
+            // id into it, and requestFailed changes its time to "失败".
             Rate rate = new Rate(user.nsId, user.nick, user.avatar, content, "刚刚");
             if (replyTarget != null) {
                 rate.targetUserNick = replyTarget.userNick;
@@ -350,6 +365,7 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
             params.put("targetUserId", "");
             params.put("targetCommentId", "");
         }
+        pendingComments.put(params, commentAdapter.getNewRate());
         RequestManager.getInstance().requestPost(params, this);
     }
 
@@ -391,6 +407,7 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
         if ("likeFeed".equals(type)) {
             likesText.setSelected(true);
             likesText.setText("已赞");
+            feed.isLike = true;
             //更新
             int likeNum = Integer.parseInt(feed.likes);
             ++likeNum;
@@ -510,7 +527,9 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
             if (!TextUtils.isEmpty(commentId)) {
                 // This stores the server id on the optimistic comment from onSendClick.
                 // deleteComment skips a comment whose rateId is empty.
-                Rate rate = commentAdapter.getNewRate();
+                Rate rate = pendingComments.remove(requestParams);
+                if (rate == null)
+                    rate = commentAdapter.getNewRate();
                 rate.rateId = commentId;
                 commentAdapter.notifyDataSetChanged();
             }
@@ -629,7 +648,9 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
         String type = (String) requestParams.get("operationType");
         if ("commentFeed".equals(type)) {
             // A failed comment stays in the list, marked "失败", and keeps an empty id.
-            Rate rate = commentAdapter.getNewRate();
+            Rate rate = pendingComments.remove(requestParams);
+            if (rate == null)
+                rate = commentAdapter.getNewRate();
             rate.rateTime = "失败";
             commentAdapter.notifyDataSetChanged();
         }
