@@ -69,6 +69,7 @@ public class GetupRecordDetailActivity extends BaseActivity implements JsonReque
         public void onPullDownRefresh()
         {
             currentPage = 1;
+            isLastPage = false;
             requestRecords(currentPage);
         }
 
@@ -153,6 +154,10 @@ public class GetupRecordDetailActivity extends BaseActivity implements JsonReque
         if ("1".equals(requestParams.get("pageNo")))
         {
             showPrompt(R.string.clock_getup_refresh);
+        }
+        else
+        {
+            currentPage--;
         }
     }
 
