@@ -65,14 +65,14 @@ public class GiftDetailActivity extends BaseActivity implements	JsonRequestCallb
 	private boolean autoScrolling = false;
 	/**
 	 * Reposts itself every AUTO_SCROLL_DELAY_MS whether or not it moved the pager. A move happens
-	 * only while the current item is above 0 and wraps by modulo, e.g. 4 pages and item 3 go to
+	 * only while the adapter has pages and wraps by modulo, e.g. 4 pages and item 3 go to
 	 * item 0, without a smooth scroll.
 	 */
 	private Runnable autoScrollTask = new Runnable() {
 		@Override
 		public void run() {
 			if (viewPager != null && viewPager.getAdapter() != null
-					&& viewPager.getCurrentItem() > 0) {
+					&& viewPager.getAdapter().getCount() > 0) {
 				viewPager.setCurrentItem(
 						(viewPager.getCurrentItem() + 1)
 								% viewPager.getAdapter().getCount(), false);
@@ -110,6 +110,12 @@ public class GiftDetailActivity extends BaseActivity implements	JsonRequestCallb
 		// after coming back from another screen such as OrderGiftActivity.
 		requestGiftDetail();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(autoScrollTask);
+		super.onDestroy();
 	}
 
 	public class BannerAdapter extends PagerAdapter {
@@ -201,6 +207,7 @@ public class GiftDetailActivity extends BaseActivity implements	JsonRequestCallb
 				orderGift();
 			}
 		});
+		buyButton.setClickable(false);
 	}
 	private void requestGiftDetail() {
 		RequestParams params = new RequestParams();
@@ -310,6 +317,7 @@ public class GiftDetailActivity extends BaseActivity implements	JsonRequestCallb
 		if (TextUtils.isEmpty(status)) {
 		
 			buyButton.setText("无效");
+			buyButton.setClickable(false);
 			setBackgroundKeepPadding(buyButton, R.drawable.creditdetail_disable_selector);
 		} else if ("40".equals(status)) {
 			if (!TextUtils.isEmpty(gender)) {
@@ -323,6 +331,7 @@ public class GiftDetailActivity extends BaseActivity implements	JsonRequestCallb
 			buyButton.setClickable(true);
 			setBackgroundKeepPadding(buyButton, R.drawable.btn_pre_bg);
 		} else {
+			buyButton.setClickable(false);
 			setBackgroundKeepPadding(buyButton, R.drawable.creditdetail_disable_selector);
 			if ("80".equals(status)) {
 				buyButton.setText("商品下架");
