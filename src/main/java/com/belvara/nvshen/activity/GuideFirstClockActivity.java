@@ -71,7 +71,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 	private String randomDigest;
 	/**
 	 * Index in ringList where the next batch of up to three rings starts. It always moves forward
-	 * by 3 and wraps to 0 once it passes ringCount.
+	 * by 3 and wraps to 0 once it reaches ringCount.
 	 */
 	int ringOffset = 0;
 	int ringCount = 0;
@@ -419,13 +419,13 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 		Logger.i_MrFu("allCount=" + ringCount);
 		currentRings = new ArrayList<RingModel>();
 		// Integer division truncates toward zero, so a size of -1 or -2 also gives 0. The
-		// ringCount >= ringOffset check keeps those sizes out of the second branch.
+		// ringCount > ringOffset check keeps those sizes out of the second branch.
 		if (((size) / 3) >= 1 && ringCount >= ringOffset) {
 			Logger.i_MrFu("if(1) size=" + size + "  count=" + ringOffset);
 			currentRings.add(ringList.get(ringOffset));
 			currentRings.add(ringList.get(ringOffset + 1));
 			currentRings.add(ringList.get(ringOffset + 2));
-		} else if (((size / 3) == 0) && ringCount >= ringOffset) {
+		} else if (((size / 3) == 0) && ringCount > ringOffset) {
 			if ((size % 3) == 2) {
 				Logger.i_MrFu("if(2) size=" + size + "  count=" + ringOffset);
 				currentRings.add(ringList.get(ringOffset));
@@ -434,7 +434,7 @@ public class GuideFirstClockActivity extends BaseActivity implements View.OnClic
 				Logger.i_MrFu("if(3) size=" + size + "  count=" + ringOffset);
 				currentRings.add(ringList.get(ringOffset));
 			}
-		} else if (ringCount < ringOffset) {
+		} else if (ringCount <= ringOffset && ringOffset > 0) {
 			Logger.i_MrFu("if(4) size=" + size + "  count=" + ringOffset);
 			ringOffset = 0;
 			loadNextRings();
