@@ -49,6 +49,8 @@ public class InputSMSCodeActivity extends ThirdLoginActivity implements
 
 	private RequestParams pendingRequest;
 
+	private FinishObserver finishObserver;
+
 	private ThirdLoginViews thirdViews = new ThirdLoginViews();
 
 	class ThirdLoginViews {
@@ -78,7 +80,8 @@ public class InputSMSCodeActivity extends ThirdLoginActivity implements
 		startCountdown();
 
 		// The observer removes itself on its first notification and closes this screen.
-		LoginObservable.get().addObserver(new FinishObserver());
+		finishObserver = new FinishObserver();
+		LoginObservable.get().addObserver(finishObserver);
 	}
 
 	@Override
@@ -87,6 +90,12 @@ public class InputSMSCodeActivity extends ThirdLoginActivity implements
 
 		// Rechecked on every resume so an app installed while away is detected.
 		updateThirdLoginVisibility();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginObservable.get().deleteObserver(finishObserver);
+		super.onDestroy();
 	}
 
 	private void updateThirdLoginVisibility() {
