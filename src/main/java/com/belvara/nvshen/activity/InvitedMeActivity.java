@@ -199,6 +199,8 @@ public class InvitedMeActivity extends BaseActivity implements View.OnClickListe
 				} else {
 					adapter.setList(ringList);
 				}
+			} else if (!isLoadMore) {
+				adapter.setList(new ArrayList<RingModel>());
 			}
 		}
 		refreshListView.reset();
