@@ -147,6 +147,8 @@ public class JfConvertActivity extends BaseActivity implements AdapterView.OnIte
 			} else if (loadingMore) {
 				noMoreData = true;
 				Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
+			} else {
+				adapter.setList(new ArrayList<GiftAbridgedItem>());
 			}
 			// Pull-down hides the empty view before the request is sent. It comes back only when
 			// no rows remain after the reply.
