@@ -115,8 +115,11 @@ public class LinkActivity extends BaseActivity {
                         }
                         return true;
                     } else if (!url.startsWith("http")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
+                        } catch (Exception e) {
+                        }
                         view.stopLoading();
                         return true;
                     }
