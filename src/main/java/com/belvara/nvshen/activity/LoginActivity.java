@@ -29,6 +29,7 @@ import unnamed.KeyboardUtils2;
 public class LoginActivity extends ThirdLoginActivity{
 	private GuidePagerAdapter guideAdapter;
 	private ThirdLoginViews thirdLoginViews = new ThirdLoginViews();
+	private LoginObserver loginObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,8 @@ public class LoginActivity extends ThirdLoginActivity{
 
 		initLoginButtons();
 
-		LoginObservable.get().addObserver(new LoginObserver());
+		loginObserver = new LoginObserver();
+		LoginObservable.get().addObserver(loginObserver);
 	}
 
 	private void getActivity() {
@@ -121,6 +123,12 @@ public class LoginActivity extends ThirdLoginActivity{
 	protected void onPause() {
 		guideAdapter.pause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginObservable.get().deleteObserver(loginObserver);
+		super.onDestroy();
 	}
 
 	class LoginButtonListener implements View.OnClickListener {
