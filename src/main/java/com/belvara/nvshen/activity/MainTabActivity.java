@@ -136,7 +136,9 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         KeyboardUtils.hideKeyboard(this);
         checkWhiteListGuide();
 
-        handlePushIntent(getIntent());
+        if (savedInstanceState == null) {
+            handlePushIntent(getIntent());
+        }
     }
 
     private void handlePushIntent(Intent intent){
