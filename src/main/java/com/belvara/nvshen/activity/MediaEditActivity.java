@@ -22,6 +22,8 @@ import com.belvara.nvshen.view.MediaEditView;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 import org.json.JSONObject;
@@ -192,8 +194,34 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
         int from = Math.round(keepFrom * seconds);
         int length = seconds > 0 ? Math.min(MAX_SECONDS, Math.max(1, Math.round((keepTo - keepFrom) * seconds))) : MAX_SECONDS;
         String out = CacheManager.createNewCacheFile();
-        UtilityAdapter.FFmpegRun("", String.format("ffmpeg -ss %d -i %s -t %d -c copy %s", from, in, length, out));
+        String src = in.contains(" ") ? copyToCache(in) : in;
+        UtilityAdapter.FFmpegRun("", String.format("ffmpeg -ss %d -i %s -t %d -c copy %s", from, src, length, out));
         return new File(out).length() > 0 ? out : in;
+    }
+
+    /** 把文件复制到缓存目录，返回新路径；失败时返回原路径 */
+    private String copyToCache(String in) {
+        String out = CacheManager.createNewCacheFile();
+        FileInputStream is = null;
+        FileOutputStream os = null;
+        try {
+            is = new FileInputStream(in);
+            os = new FileOutputStream(out);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = is.read(buf)) > 0) {
+                os.write(buf, 0, n);
+            }
+            return out;
+        } catch (Exception e) {
+            return in;
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
