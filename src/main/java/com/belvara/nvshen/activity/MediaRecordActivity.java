@@ -606,6 +606,13 @@ public class MediaRecordActivity extends BaseActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (!isStart && camera != null) {
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            camera.lock();
+        }
         return isStart;
     }
 
@@ -696,6 +703,9 @@ public class MediaRecordActivity extends BaseActivity
             if (cameraList.size() > 0) {
                 cameraList.remove(cameraList.size() - 1);
             }
+            if (timeList.size() > 0) {
+                totalDuration -= timeList.remove(timeList.size() - 1);
+            }
             recordCheck.setChecked(false);
             Logger.debug("sailor", "stopRecordVideo： " + ex.getMessage());
         }
@@ -712,6 +722,8 @@ public class MediaRecordActivity extends BaseActivity
                     mediaRecorder.release();
                     mainHandler.removeCallbacks(this);
                 } catch (Throwable t) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                     Toast.makeText(MediaRecordActivity.this,
                             R.string.str_voice_permission, Toast.LENGTH_SHORT)
                             .show();
@@ -803,7 +815,9 @@ public class MediaRecordActivity extends BaseActivity
                                 startActivity(intent);
                             }
                         } else {
+                            recordCheck.setOnCheckedChangeListener(null);
                             recordCheck.setChecked(true);
+                            recordCheck.setOnCheckedChangeListener(MediaRecordActivity.this);
                             Toast.makeText(MediaRecordActivity.this,
                                     "您录制时间不能小于5秒哦!", Toast.LENGTH_SHORT).show();
                         }
@@ -857,6 +871,14 @@ public class MediaRecordActivity extends BaseActivity
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            if (videoSwitch.isSelected() && camera != null) {
+                camera.lock();
+            }
+        }
+        mainHandler.removeCallbacks(this);
         if (!TextUtils.isEmpty(audioPath)) {
             File file = new File(audioPath);
             file.delete();
