@@ -63,6 +63,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 	private View orderPanel;
 	private ImageViewEx orderAvatar;
 	private TextView totalCredit;
+	private FetchObserver fetchObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,8 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 		totalCredit = (TextView) findViewById(R.id.total_credit);
 		// The badge panels change only when UpdateObservable notifies; this screen never requests
 		// them itself.
-		UpdateObservable.get().addObserver(new FetchObserver());
+		fetchObserver = new FetchObserver();
+		UpdateObservable.get().addObserver(fetchObserver);
 	}
 
 	public class FetchObserver implements Observer {
@@ -175,6 +177,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		UpdateObservable.get().deleteObserver(fetchObserver);
 		super.onDestroy();
 	}
 
