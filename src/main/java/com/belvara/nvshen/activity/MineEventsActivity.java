@@ -76,6 +76,9 @@ public class MineEventsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			picturePath = savedInstanceState.getString("picturePath");
+		}
 		setContentView(R.layout.mine_events);
 		instance = this;
 		
@@ -115,6 +118,12 @@ public class MineEventsActivity extends BaseActivity implements
 	protected void onDestroy() {
 		instance = null;
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picturePath", picturePath);
 	}
 
 	/**
