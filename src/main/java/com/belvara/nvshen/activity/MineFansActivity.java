@@ -40,8 +40,7 @@ public class MineFansActivity extends BaseActivity implements
 	 */
 	private int pageNo;
 	/**
-	 * Read from the first response while still 0. It is never reset, so later reloads keep that
-	 * value.
+	 * Read from every first-page response, so later reloads pick up the current value.
 	 */
 	private int totalPages;
 	private boolean appendMode;
@@ -120,7 +119,7 @@ public class MineFansActivity extends BaseActivity implements
 
 	@Override
 	public void requestFinished(RequestParams requestParams, JSONObject data) {
-		if (totalPages == 0) {
+		if (!appendMode) {
 			String pageSum = JsonUtils.getString(data, "totalPage");
 			if (!TextUtils.isEmpty(pageSum)) {
 				totalPages = Integer.parseInt(pageSum);
@@ -154,6 +153,8 @@ public class MineFansActivity extends BaseActivity implements
 			if (appendMode) {
 				Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT)
 						.show();
+			} else {
+				fansAdapter.setList(new ArrayList<FansModel>());
 			}
 		}
 
