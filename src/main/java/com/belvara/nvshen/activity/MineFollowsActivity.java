@@ -103,10 +103,10 @@ public class MineFollowsActivity extends BaseActivity implements JsonRequestCall
     @Override
     public void requestFinished(RequestParams requestParams, JSONObject jsonObject)
     {
-        // totalPage is read only from the first response that carries it. It is then kept for the
-        // life of the activity, across pull-down refreshes too. A non-numeric value throws
+        // totalPage is read from every page 1 response, and from later responses while it is still
+        // unknown. A non-numeric value throws
         // NumberFormatException.
-        if(totalPage == 0)
+        if(totalPage == 0 || !isLoadMore)
         {
             String str = JsonUtils.getString(jsonObject, "totalPage");
             if(!TextUtils.isEmpty(str))
@@ -143,6 +143,8 @@ public class MineFollowsActivity extends BaseActivity implements JsonRequestCall
             // An empty first page shows no toast; the empty view below covers that case.
             if(isLoadMore)
                 Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
+            else
+                followAdapter.setList(new ArrayList<FollowModel>());
         }
         if(followAdapter.getList().size() <= 0)
         {
