@@ -316,6 +316,8 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 			} else if (followLoadingMore) {
 				followNoMore = true;
 				poppyView.setBottomToUp();
+			} else {
+				followAdapter.setList(new ArrayList<FollowModel>());
 			}
 		} else if ("queryMyFansList".equals(oprationType)) {
 			array_Fans = jsonObject.optJSONArray("fansList");
@@ -345,6 +347,8 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 				fansNoMore = true;
 				poppyView.setBottomToUp();
 				Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
+			} else {
+				fansAdapter.setList(new ArrayList<FansModel>());
 			}
 		}
 
