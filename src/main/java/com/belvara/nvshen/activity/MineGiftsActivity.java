@@ -303,25 +303,26 @@ public class MineGiftsActivity extends BaseActivity implements AdapterView.OnIte
         if("tulum_myGifts".equals(oprationType))
         {
             // The server's pageNo overwrites the tab's counter before it advances. A reply with
-            // pageNo 2 leaves 3 as the next page. The tab is taken from currentTab when the
-            // response arrives, not from the request's giftType. A non-numeric value throws
+            // pageNo 2 leaves 3 as the next page. The tab is taken from the request's giftType,
+            // not from currentTab when the response arrives. A non-numeric value throws
             // NumberFormatException.
+            int tab = Integer.parseInt(String.valueOf(requestParams.get("giftType")));
             String str = JsonUtils.getString(jsonObject, "pageNo");
             if(!TextUtils.isEmpty(str))
-                if(0 == currentTab){
+                if(0 == tab){
                     receivePage = Integer.parseInt(str);
-                }else if (1 == currentTab){
+                }else if (1 == tab){
                     sendPage = Integer.parseInt(str);
                 }
             JSONArray array = jsonObject.optJSONArray("giftList");
             if(array!=null && array.length() > 0)
             {
-                // A non-empty page clears the no-more flag of both tabs, not just the current one.
-                receiveNoMore = false;
-                sendNoMore = false;
-                if(0 == currentTab){
+                // A non-empty page clears the no-more flag of its own tab only.
+                if(0 == tab){
+                    receiveNoMore = false;
                     receivePage++;
-                }else if (1 == currentTab){
+                }else if (1 == tab){
+                    sendNoMore = false;
                     sendPage++;
                 }
                 JSONObject json;
@@ -339,7 +340,7 @@ public class MineGiftsActivity extends BaseActivity implements AdapterView.OnIte
                 if(null == refreshListView){
                     return;
                 }
-                if (0 == currentTab) {
+                if (0 == tab) {
                     if(receiveLoadMore)
                     {
                         receiveAdapter.append(list);
@@ -348,7 +349,7 @@ public class MineGiftsActivity extends BaseActivity implements AdapterView.OnIte
                     {
                         receiveAdapter.setList(list);
                     }
-                } else if (1 == currentTab) {
+                } else if (1 == tab) {
                     if(sendLoadMore)
                     {
                         sendAdapter.append(list);
@@ -363,18 +364,22 @@ public class MineGiftsActivity extends BaseActivity implements AdapterView.OnIte
             {
                 // An empty first page marks nothing as exhausted. Only an empty later page sets
                 // the no-more flag and shows the toast.
-                if(0==currentTab && receiveLoadMore)
+                if(0==tab && receiveLoadMore)
                 {
                     receiveNoMore = true;
                     poppyView.setBottomToUp();
                     Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
                 }
-                else if(1==currentTab && sendLoadMore)
+                else if(1==tab && sendLoadMore)
                 {
                     sendNoMore = true;
                     poppyView.setBottomToUp();
                     Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
                 }
+                else if(0==tab)
+                    receiveAdapter.setList(new ArrayList<GiftAbridgedItem>());
+                else if(1==tab)
+                    sendAdapter.setList(new ArrayList<GiftAbridgedItem>());
             }
             // Runs for every gifts response, empty ones included, so the empty text follows the
             // current tab's row count.
