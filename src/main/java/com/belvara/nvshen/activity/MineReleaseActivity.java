@@ -165,7 +165,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
+    protected void onNewIntent(final Intent intent) {
         final String pathName = intent.getStringExtra("pathName");
         // An upload starts only when a non-empty pathName is supplied. Any other intent just
         // passes through to super.
@@ -221,7 +221,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                                             MineReleaseActivity.this, "上传成功", m.nb);
                                 }
                             }
-                            boolean isShareWeibo = getIntent().getBooleanExtra(
+                            boolean isShareWeibo = intent.getBooleanExtra(
                                     "isShareWeibo", false);
                             JSONObject socialObj = JsonUtils.getJSONObject(object, "socialShare");
                             // Shares to Weibo only if the response carries socialShare, a Weibo
@@ -330,6 +330,8 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                     noMoreData = true;
                     Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT)
                             .show();
+                } else {
+                    adapter.setPubItem2ModelList(new ArrayList<PubItem2Model>());
                 }
             }
             // The empty view is only ever shown here. onPullDownRefresh hides it before reloading.
@@ -476,7 +478,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
                 }
             }
         }).show();
-        return false;
+        return true;
     }
 
 }
