@@ -171,6 +171,10 @@ public class MineSchoolActivity extends BaseActivity implements
 
     @Override
     public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
+        if ("fiji_querySchool".equals(requestParams.get("operationType"))
+                && !selectedProvince.equals(requestParams.get("province"))) {
+            return;
+        }
         DialogUtils.cancelDialogProgress();
         // All three requests share one callback. They are told apart by the operationType put into
         // the params that were sent.
@@ -244,6 +248,8 @@ public class MineSchoolActivity extends BaseActivity implements
                     }
                 }
             } else {
+                schoolAdapter.clear();
+                selectedSchool = null;
                 Toast.makeText(context, "没有学校信息", Toast.LENGTH_SHORT).show();
             }
         } else if ("fiji_updateSchool".equals(operationType)) {
