@@ -116,6 +116,8 @@ public class MoneyDetailActivity extends BaseActivity implements JsonRequestCall
 			if (isLoadingMore) {
 				Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT)
 						.show();
+			} else {
+				adapter.setList(new ArrayList<ChargeDetailModel>());
 			}
 		}
 		if (adapter.getList().size() <= 0) {
