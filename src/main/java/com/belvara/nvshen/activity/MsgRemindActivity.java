@@ -23,6 +23,8 @@ public class MsgRemindActivity extends BaseActivity implements JsonRequestCallba
 
 	private ToggleButton toggleSwitch;
 
+	private boolean revertingSwitch;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,6 +43,9 @@ public class MsgRemindActivity extends BaseActivity implements JsonRequestCallba
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (revertingSwitch) {
+							return;
+						}
 						DialogUtils.launchDialogProgress(MsgRemindActivity.this);
 						if (isChecked) {
 							setPushSwitch("YES");
@@ -105,6 +110,11 @@ public class MsgRemindActivity extends BaseActivity implements JsonRequestCallba
 		// An empty error shows no toast, but the dialog is still closed.
 		if (!TextUtils.isEmpty(errorStr)) {
 			Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show();
+		}
+		if ("setMsgPushSwitch".equals(requestParams.get("operationType"))) {
+			revertingSwitch = true;
+			toggleSwitch.setChecked(!"YES".equals(requestParams.get("on")));
+			revertingSwitch = false;
 		}
 		DialogUtils.cancelDialogProgress();
 	}
