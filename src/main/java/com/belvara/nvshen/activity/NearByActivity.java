@@ -69,6 +69,9 @@ public class NearByActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		setContentView(R.layout.nearby);
 
 		this.setSwipeBackEnable(false);
@@ -216,6 +219,12 @@ public class NearByActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent result) {
 		// Cancelled or failed results skip all handling and go straight to super.
@@ -330,9 +339,9 @@ public class NearByActivity extends BaseActivity implements
 		String oprationType = (String) requestParams.get("operationType");
 
 		if ("nearby2".equals(oprationType)) {
-			// totalPages is taken from the first response that carries it and then kept, through
-			// pull-down refreshes and filter changes alike.
-			if (totalPages == 0) {
+			// totalPages is taken from every first-page response, so pull-down refreshes and
+			// filter changes update it.
+			if (totalPages == 0 || "1".equals(requestParams.get("pageNo"))) {
 				String aString = JsonUtils.getString(jsonObj, "totalPage");
 				if (!TextUtils.isEmpty(aString))
 					totalPages = Integer.parseInt(aString);
@@ -360,6 +369,8 @@ public class NearByActivity extends BaseActivity implements
 				} else {
 					adapter.setList(list);
 				}
+			} else if (!loadingMore) {
+				adapter.setList(new ArrayList<FeedModel>());
 			} else if (loadingMore) {
 				// 无加载数据时
 			}
