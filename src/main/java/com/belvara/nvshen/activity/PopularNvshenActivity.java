@@ -157,6 +157,8 @@ public class PopularNvshenActivity extends BaseActivity implements AdapterView.O
 			if (list.size() > 0) {
 				pageNo++;
 			}
+		} else if (pn == 1) {
+			adapter.setList(new ArrayList<PopularItemModel>());
 		}
 
 		// The empty view is only ever shown here. It is hidden again at the start of each
