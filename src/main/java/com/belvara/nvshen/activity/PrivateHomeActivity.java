@@ -654,6 +654,13 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
         String oprationType = (String) requestParams.get("operationType");
         Logger.i_MrFu("memo = " + memo + "  oprationType = " + oprationType);
 
+        if ("addFocus".equals(oprationType) || "cancelFocus".equals(oprationType)) {
+            // The local state was flipped in onClick, so it goes back to what it was.
+            boolean wasFollowed = "cancelFocus".equals(oprationType);
+            homeModel.isLike = wasFollowed ? "YES" : "NO";
+            attentionButton.setText(getResources().getString(wasFollowed ? R.string.add_focus : R.string.focus));
+        }
+
         if("wakeupSomebodyPermission".equals(oprationType)){
             String resultStatus = (String) requestParams.get("resultStatus");
             Logger.i_MrFu(memo);
