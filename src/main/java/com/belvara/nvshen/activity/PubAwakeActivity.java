@@ -343,9 +343,14 @@ public class PubAwakeActivity extends BaseActivity implements
             newBounty = newBounty - oldBounty;
         }
         
-        // The balance is re-read from the current user, and requestFinished later deducts from
-        // this value.
-        balance = AppApplication.getInstance().getCurrentUser().nb; //存最新的余额...
+        // The balance is re-read from the current user when it holds one (else the one the screen
+        // opened with, else 0), and requestFinished later deducts from this value.
+        String latestBalance = AppApplication.getInstance().getCurrentUser().nb; //存最新的余额...
+        if (!TextUtils.isEmpty(latestBalance)) {
+            balance = latestBalance;
+        } else if (TextUtils.isEmpty(balance)) {
+            balance = "0";
+        }
         // Checks run in this order: more than 10000, fewer than 5, balance, wish longer than 50,
         // empty wish. Each failure shows a toast, dismisses the progress dialog and sends nothing.
         if (bountyOn && Integer.parseInt(bounty)>10000) {
