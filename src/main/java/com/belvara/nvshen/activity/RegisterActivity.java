@@ -28,6 +28,7 @@ import unnamed.RequestParams;
  */
 public class RegisterActivity extends BaseActivity implements JsonRequestCallback {
 	private EditText phoneInput;
+	private FinishOnUpdateObserver finishObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,14 @@ public class RegisterActivity extends BaseActivity implements JsonRequestCallbac
 		
 		// The observer removes itself on the first update and then closes this screen, so it acts
 		// only once.
-		LoginObservable.get().addObserver(new FinishOnUpdateObserver());
+		finishObserver = new FinishOnUpdateObserver();
+		LoginObservable.get().addObserver(finishObserver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LoginObservable.get().deleteObserver(finishObserver);
+		super.onDestroy();
 	}
 
 	public void onNextClick(View v) {
@@ -82,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements JsonRequestCallbac
 	}
 
 	/**
-	 * This is an inner class, so it keeps this activity referenced until an update arrives.
+	 * This is an inner class, so it keeps this activity referenced until an update arrives or the activity is destroyed.
 	 */
 	class FinishOnUpdateObserver implements Observer {
 		@Override
