@@ -87,6 +87,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
     private String alarmTime = "08:00";//默认的时间
     private AlarmModel alarmModel;
     List<AlarmModel> alarmList = new ArrayList<AlarmModel>();
+    private RegisterFinishObserver registerFinishObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,14 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
         requestRecommendFans();
         // Any login-success notification closes this screen, including the one requestFinished
         // sends. The observer removes itself on its first update, so it runs once.
-        LoginObservable.get().addObserver(new RegisterFinishObserver());
+        registerFinishObserver = new RegisterFinishObserver();
+        LoginObservable.get().addObserver(registerFinishObserver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoginObservable.get().deleteObserver(registerFinishObserver);
+        super.onDestroy();
     }
 
     /**
