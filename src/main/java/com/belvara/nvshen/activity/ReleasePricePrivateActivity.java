@@ -208,6 +208,7 @@ public class ReleasePricePrivateActivity extends BaseActivity implements JsonReq
             final String price = priceEdit.getText().toString();
             // A private ring needs a price. An empty price stops here.
             if (TextUtils.isEmpty(price)) {
+                Toast.makeText(this, "请设置价格", Toast.LENGTH_SHORT).show();
                 return;
             }
 
