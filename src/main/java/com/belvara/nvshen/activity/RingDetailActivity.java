@@ -32,7 +32,9 @@ import com.belvara.nvshen.view.UserLevel;
 import com.belvara.nvshen.view.ScrollViewRefreshListener;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -323,6 +325,7 @@ public class RingDetailActivity extends BaseActivity
 		} else if (oprationType.equals("praiseRing")) {
 			onPraiseSucceeded();
 		} else if (oprationType.equals("updateRingComment")) {
+			submittedRate = pendingComments.remove(requestParams);
 			onCommentSubmitted(jsonObject);
 		} else if ("deleteRingComment".equals(oprationType)) {
 			onCommentDeleted(requestParams);
@@ -356,8 +359,11 @@ public class RingDetailActivity extends BaseActivity
 		} else if (requestParams.getUrlParams().get("operationType").equals("praiseRing")) {
 			DialogUtils.showShortToast(this, "你已经赞过了，不能重复点赞哦！");
 		} else if (requestParams.getUrlParams().get("operationType").equals("updateRingComment")) {
-			rates.get(0).rateTime = "失败";
+			pendingComments.remove(requestParams).rateTime = "失败";
 			((BaseAdapter) commentList.getAdapter()).notifyDataSetChanged();
+		} else if (requestParams.getUrlParams().get("operationType").equals("addFocus")) {
+			focused = false;
+			focusIcon.setImageResource(R.drawable.details_focus);
 		}
 
 		pullScrollView.reset();
@@ -506,6 +512,13 @@ public class RingDetailActivity extends BaseActivity
 
 	private List<Rate> rates;
 
+	/**
+	 * Comments sent but not yet answered, keyed by their request.
+	 */
+	private final Map<RequestParams, Rate> pendingComments = new IdentityHashMap<RequestParams, Rate>();
+
+	private Rate submittedRate;
+
 	private ListView commentList;
 
 	private boolean loadingRates;
@@ -571,13 +584,13 @@ public class RingDetailActivity extends BaseActivity
 	}
 
 	/**
-	 * Copies the server id onto the row at index 0 so that row can later be deleted. The count is
+	 * Copies the server id onto the row that was sent so that row can later be deleted. The count is
 	 * raised even when no id came back.
 	 */
 	private void onCommentSubmitted(JSONObject jsonObject) {
 		String commentId = JsonUtils.getString(jsonObject, "id");
 		if (TextUtils.isEmpty(commentId) == false) {
-			Rate rate = rates.get(0);
+			Rate rate = submittedRate;
 			rate.rateId = commentId;
 			((BaseAdapter) commentList.getAdapter()).notifyDataSetChanged();
 			if (MineEventsActivity.instance != null && ring != null) {
@@ -705,6 +718,7 @@ public class RingDetailActivity extends BaseActivity
 			// yet, the list gets a fresh one here so the first comment can be shown.
 			if (rates != null && rates.size() == 0) {
 				rates = new ArrayList<Rate>();
+				commentList = (ListView) findViewById(R.id.comment_list);
 				findViewById(R.id.empty).setVisibility(View.GONE);
 				commentList.setVisibility(View.VISIBLE);
 				commentList.setAdapter(new RateListAdapter(this, rates));
@@ -715,8 +729,7 @@ public class RingDetailActivity extends BaseActivity
 
 			Rate rate = new Rate(user.nsId, user.nick, user.avatar, content, "刚刚");
 			// The new comment goes in at index 0 before the server replies. onCommentSubmitted and
-			// requestFailed both act on rates.get(0), so nothing else may be inserted ahead of it
-			// while the request is pending.
+			// requestFailed find it again through pendingComments by its request.
 			rates.add(0, rate);
 			((BaseAdapter) commentList.getAdapter()).notifyDataSetChanged();
 			commentInput.setText("");
@@ -729,6 +742,7 @@ public class RingDetailActivity extends BaseActivity
 				params.put("operationType", "updateRingComment");
 				params.put("ringId", this.getIntent().getStringExtra("ringId"));
 				params.put("comment", content);
+				pendingComments.put(params, rate);
 				RequestManager.getInstance().requestPost(params, RingDetailActivity.this);
 			} else {
 				RequestParams params = new RequestParams();
@@ -737,6 +751,7 @@ public class RingDetailActivity extends BaseActivity
 				params.put("comment", content);
 				params.put("targetUserId", replyTarget.userId);
 				params.put("targetCommentId", replyTarget.rateId);
+				pendingComments.put(params, rate);
 				RequestManager.getInstance().requestPost(params, RingDetailActivity.this);
 				// The target nick is set after the request is sent and is shown by the notify
 				// below.
@@ -833,6 +848,7 @@ public class RingDetailActivity extends BaseActivity
 			break;
 		case R.id.more:
 			if (!loadingRates) {
+				loadingRates = true;
 				RequestParams params = new RequestParams();
 				params.put("operationType", "queryRateList");
 				params.put("ringId", this.getIntent().getStringExtra("ringId"));
