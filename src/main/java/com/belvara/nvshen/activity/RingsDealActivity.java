@@ -154,6 +154,8 @@ public class RingsDealActivity extends BaseActivity implements JsonRequestCallba
             if (loadingMore) {
                 noMoreData = true;
                 Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
+            } else {
+                adapter.setList(new ArrayList<RecordModel>());
             }
         }
 
