@@ -420,6 +420,8 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
             disableOneTimeAlarm();
         }
         releaseRingtone();
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, AudioManager.FLAG_ALLOW_RINGER_MODES);
         current = null;
         unregisterReceiver(homeKeyReceiver);
         super.onDestroy();
@@ -711,6 +713,9 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
 
         public void cancel() {
             handler.removeCallbacks(this);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
         }
     }
 
