@@ -322,6 +322,7 @@ public class SearchMatchActivity extends BaseActivity implements
 				selectedPosition = position;
 				selectedItemView = view;
 				selectedItemTop = view.getTop();
+				videoPanel.scrollTo(0, 0);
 				videoPanel.setVisibility(View.VISIBLE);
 				videoView.setVisibility(View.VISIBLE);
 				videoView.play(ringModel);
