@@ -202,5 +202,6 @@ public class SearchResultActivity extends BaseActivity implements JsonRequestCal
 		if (!TextUtils.isEmpty(output)) {
 			Toast.makeText(this, output, Toast.LENGTH_SHORT).show();
 		}
+		listView.reset();
 	}
 }
