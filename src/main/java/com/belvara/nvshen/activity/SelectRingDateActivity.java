@@ -68,11 +68,11 @@ public class SelectRingDateActivity extends BaseActivity implements CompoundButt
 		workdayLine = findViewById(R.id.line1);
 		weekendLine = findViewById(R.id.line2);
 		
-		applyRepeat();
-		
 		// Checking this preset fires onCheckedChanged, which sets boxes 0–4 and clears boxes 5 and
 		// 6.
 		workdayButton.setChecked(true);
+		
+		applyRepeat();
 	}
 
 	public void onCancelClick(View view) {
@@ -88,34 +88,20 @@ public class SelectRingDateActivity extends BaseActivity implements CompoundButt
 	}
 
 	private void applyRepeat() {
-		// Null or empty input, or input of the wrong length, leaves every box unchecked. Any
+		// Null or empty input, or input of the wrong length, leaves the boxes as they are. Any
 		// character other than '1' counts as unchecked.
 		if (TextUtils.isEmpty(repeatDays)) {
 		} else {
 			if (repeatDays.length() != 7) {
 				return;
 			} else {
-				if (repeatDays.charAt(0) == '1') {
-					day0Box.setChecked(true);
-				}
-				if (repeatDays.charAt(1) == '1') {
-					day1Box.setChecked(true);
-				}
-				if (repeatDays.charAt(2) == '1') {
-					day2Box.setChecked(true);
-				}
-				if (repeatDays.charAt(3) == '1') {
-					day3Box.setChecked(true);
-				}
-				if (repeatDays.charAt(4) == '1') {
-					day4Box.setChecked(true);
-				}
-				if (repeatDays.charAt(5) == '1') {
-					day5Box.setChecked(true);
-				}
-				if (repeatDays.charAt(6) == '1') {
-					day6Box.setChecked(true);
-				}
+				day0Box.setChecked(repeatDays.charAt(0) == '1');
+				day1Box.setChecked(repeatDays.charAt(1) == '1');
+				day2Box.setChecked(repeatDays.charAt(2) == '1');
+				day3Box.setChecked(repeatDays.charAt(3) == '1');
+				day4Box.setChecked(repeatDays.charAt(4) == '1');
+				day5Box.setChecked(repeatDays.charAt(5) == '1');
+				day6Box.setChecked(repeatDays.charAt(6) == '1');
 			}
 		}
 	}
