@@ -13,9 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belvara.nvshen.AppApplication;
 import com.belvara.nvshen.R;
-import com.belvara.nvshen.model.CurrentUser;
 import com.belvara.nvshen.view.EmojiPopupWindow;
 
 import java.util.UUID;
@@ -216,18 +214,7 @@ public class SignReleaseActivity extends BaseActivity implements JsonRequestCall
 
     @Override
     public void requestFailed(RequestParams requestParams, String errorStr) {
-        String oprationType = (String) requestParams.get("operationType");
         Toast.makeText(SignReleaseActivity.this, errorStr, Toast.LENGTH_SHORT).show();
         DialogUtils.cancelDialogProgress();
-        if("xhh_updateSignature".equals(oprationType)) {
-            Toast.makeText(SignReleaseActivity.this, getResources().getString(R.string.str_signrelease_success), Toast.LENGTH_SHORT).show();
-            CurrentUser userProfile = AppApplication.getInstance().getUser_2();
-            userProfile.signature = editText.getText().toString();
-            AppApplication.getInstance().setUser(userProfile);
-            Intent intent = new Intent();
-            intent.putExtra("newsign", editText.getText().toString());
-            setResult(RESULT_OK, intent);
-            finish();
-        }
     }
 }
