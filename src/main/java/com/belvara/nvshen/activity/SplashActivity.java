@@ -23,6 +23,8 @@ import unnamed.CacheManager2;
 public class SplashActivity extends BaseActivity {
 
 	private String cacheDir;
+	private Handler handle;
+	private Runnable launchTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +55,10 @@ public class SplashActivity extends BaseActivity {
 			AppApplication.getInstance().locationText = url;
 		}
 		
-		Handler handle = new Handler();
+		handle = new Handler();
 		// After 1500 ms, clears the cache and opens the main tabs if a user exists, or login
 		// otherwise. finish() keeps back from returning here.
-		handle.postDelayed(new Runnable() {
+		handle.postDelayed(launchTask = new Runnable() {
 			@Override
 			public void run() {
 				CacheManager2.get().clearCacheSync(getApplicationContext());
@@ -76,6 +78,18 @@ public class SplashActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handle.removeCallbacks(launchTask);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handle.postDelayed(launchTask, 1500);
+	}
+
 	private void copySplashVideo() {
 		final AssetManager assetManager = getAssets();
 		String[] files = null;
@@ -92,14 +106,14 @@ public class SplashActivity extends BaseActivity {
 			File f = new File(cacheDir + filename);
 			try {
 				if (!f.exists()) {
-					InputStream in = assetManager.open(filename);
-					OutputStream out = new FileOutputStream(f);
-					copyStream(in, out);
-					in.close();
-					out.flush();
-					out.close();
+					try (InputStream in = assetManager.open(filename);
+						 OutputStream out = new FileOutputStream(f)) {
+						copyStream(in, out);
+						out.flush();
+					}
 				}
 			} catch (Exception e) {
+				f.delete();
 				Log.v("异常", "if语句出异常了。");
 			}
 			break;
