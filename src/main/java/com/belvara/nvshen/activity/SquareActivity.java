@@ -223,6 +223,12 @@ public class SquareActivity extends BaseActivity implements
         setupTitleLongClick(listView);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(autoScrollRunnable);
+		super.onDestroy();
+	}
+
     private void initPoppyView() {
         poppyView = new PoppyView(this, PoppyView.PoppyViewAnchor.TOP);
         floatingTabView = poppyView.createPoppyViewOnListView_Custom(listView,
@@ -409,6 +415,15 @@ public class SquareActivity extends BaseActivity implements
                         bannerList.add(new Banner(obj));
                     }
                 }
+                if(("0".equals(type) && currentTab != 0) || ("1".equals(type) && currentTab != 1)){
+                	// The response belongs to the tab that is not on screen. Keep its banners for
+                	// when that tab is selected, and leave the shared pager and indicators as they are.
+                	if("0".equals(type)){
+                		hotBannerAdapter = new BannerPagerAdapter(this, bannerList);
+                	}else{
+                		newBannerAdapter = new BannerPagerAdapter(this, bannerList);
+                	}
+                } else {
                 // banner indicator.
                 indicatorContainer.removeAllViews();
                 int bannerCount = bannerList.size();
@@ -471,13 +486,14 @@ public class SquareActivity extends BaseActivity implements
                 		tabBar.scrollTo(0, -params.height);
                 	}
                 }
+                }
             }
         }
 		String str = JsonUtils.getString(jsonObject, "pageSize");
 		if(!TextUtils.isEmpty(str)){
-			if(currentTab == 0){
+			if("0".equals(type)){
 				hotPageSize = Integer.parseInt(str);
-			}else if(currentTab == 1){
+			}else if("1".equals(type)){
 				newPageSize = Integer.parseInt(str);
 			}
 			
@@ -487,21 +503,21 @@ public class SquareActivity extends BaseActivity implements
 		// request asks for page 3.
 		String str2 = JsonUtils.getString(jsonObject, "pageNo");
 		if(!TextUtils.isEmpty(str2)){
-			if(currentTab == 0){
+			if("0".equals(type)){
 				hotPageNo = Integer.parseInt(str2);
-			}else if(currentTab == 1){
+			}else if("1".equals(type)){
 				newPageNo = Integer.parseInt(str2);
 			}
 		}
 		List<UserProfileItemNvShen> list = new ArrayList<UserProfileItemNvShen>();
 		JSONArray arr = jsonObject.optJSONArray("discoveryList");
 		if (arr != null && arr.length() > 0){
-			// Any non-empty page clears the no-more flag of both tabs, not just the current one.
-			isHotNoMore = false;
-			isNewNoMore = false;
-			if(currentTab == 0){
+			// Any non-empty page clears the no-more flag of the tab it was requested for.
+			if("0".equals(type)){
+				isHotNoMore = false;
 				hotPageNo +=1;
-			}else if(currentTab == 1){
+			}else if("1".equals(type)){
+				isNewNoMore = false;
 				newPageNo +=1;
 			}
 			int len = arr.length();
@@ -514,12 +530,12 @@ public class SquareActivity extends BaseActivity implements
 		}else{
 			// An empty page marks the end only while loading more. An empty first page leaves the
 			// flags unchanged, so pulling up still sends a request.
-			if(currentTab == 0 ){
+			if("0".equals(type)){
 				if(isHotLoadingMore){
 					isHotNoMore = true;
 					poppyView.setBottomToUp();
 				}
-			}else if(currentTab == 1 ){
+			}else if("1".equals(type)){
 				if(isNewLoadingMore){
 					isNewNoMore = true;
 					poppyView.setBottomToUp();
