@@ -46,6 +46,7 @@ public class ThirdConfirmActivity extends BaseActivity implements
 
     private GridView gridView;
     private FansAdapter2 fansAdapter;
+    private FinishOnLoginObserver loginObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,8 @@ public class ThirdConfirmActivity extends BaseActivity implements
         requestRecommendList();
         // Closes this screen when LoginObservable reports a login. The observer removes itself on its
         // first update.
-        LoginObservable.get().addObserver(new FinishOnLoginObserver());
+        loginObserver = new FinishOnLoginObserver();
+        LoginObservable.get().addObserver(loginObserver);
     }
 
     private void requestRecommendList() {
@@ -263,6 +265,12 @@ public class ThirdConfirmActivity extends BaseActivity implements
             model.isSelect = !model.isSelect;
             fansAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LoginObservable.get().deleteObserver(loginObserver);
+        super.onDestroy();
     }
 
     class FinishOnLoginObserver implements Observer {
