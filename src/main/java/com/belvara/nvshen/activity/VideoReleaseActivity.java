@@ -516,6 +516,7 @@ public class VideoReleaseActivity extends BaseActivity implements JsonRequestCal
 		String neo = (String) requestParams.get("ringVersionNeo");
 		if ("uploadRing2".equals(type) && "dz".equals(neo))
 		{
+			DialogUtils.cancelDialogProgress();
 			Intent intent = new Intent(VideoReleaseActivity.this, MineReleaseActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("digest", ringDigest);
