@@ -91,6 +91,7 @@ public class WakeupRecordDetailActivity extends BaseActivity implements JsonRequ
         public void onPullDownRefresh()
         {
             currentPage = 1;
+            noMoreData = false;
             loadPage(currentPage);
         }
 
@@ -104,9 +105,9 @@ public class WakeupRecordDetailActivity extends BaseActivity implements JsonRequ
                 pullRefreshGridView.reset();
                 return;
             }
-            // The page is advanced before the response arrives. requestFinished then overwrites it
-            // with the page number the server returns.
-            loadPage(++ currentPage);
+            // The next page is requested without advancing the page. requestFinished then sets it
+            // to the page number the server returns.
+            loadPage(currentPage + 1);
         }
     };
 
