@@ -56,6 +56,7 @@ public class ClockGetUpView extends LinearLayout implements View.OnClickListener
     private SocialShareDialog sharePanel;
 
     private int timelineTopHeight = 0;
+    private int timelineScrollY = 0;
 
     /**
      * Holds the last page number the server reported in a non-empty response, not the page last
@@ -312,7 +313,8 @@ public class ClockGetUpView extends LinearLayout implements View.OnClickListener
         @Override
         public void onScrollY(PullRefreshBaseScrollView scrollView, int y) {
             // Negated so the timeline and background move up as the list scrolls.
-            adjustTimeline(-y);
+            timelineScrollY = -y;
+            adjustTimeline(timelineScrollY);
         }
     };
 
@@ -337,8 +339,8 @@ public class ClockGetUpView extends LinearLayout implements View.OnClickListener
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Each layout pass puts the timeline back at its unscrolled position.
-        adjustTimeline(0);
+        // Each layout pass keeps the timeline at the last scroll position.
+        adjustTimeline(timelineScrollY);
         super.onLayout(changed, l, t, r, b);
     }
 
@@ -356,13 +358,18 @@ public class ClockGetUpView extends LinearLayout implements View.OnClickListener
                 // timeline up.
                 timelineTopHeight = timelineTopHeight >= top ? timelineTopHeight : top;
 
+                int margin = (int) ((double) timelineTopHeight * 1.5) + scrollY;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundView.getLayoutParams();
-                params.topMargin = (int) ((double) timelineTopHeight * 1.5) + scrollY;
-                backgroundView.setLayoutParams(params);
+                if (params.topMargin != margin) {
+                    params.topMargin = margin;
+                    backgroundView.setLayoutParams(params);
+                }
 
                 RelativeLayout.LayoutParams paramsTimeline = (RelativeLayout.LayoutParams) timelineView.getLayoutParams();
-                paramsTimeline.topMargin = (int) ((double) timelineTopHeight * 1.5) + scrollY;
-                timelineView.setLayoutParams(paramsTimeline);
+                if (paramsTimeline.topMargin != margin) {
+                    paramsTimeline.topMargin = margin;
+                    timelineView.setLayoutParams(paramsTimeline);
+                }
             }
         }
     }
