@@ -209,6 +209,8 @@ public class NearByRingView extends RelativeLayout implements
             } else {
                 ringAdapter.setList(items);
             }
+        } else if (pageNo == 1) {
+            ringAdapter.setList(new ArrayList<NearByRingItemModel>());
         }// end if
         // The empty markers show only when the adapter holds nothing at all, not just when this
         // page was empty.
@@ -300,6 +302,8 @@ public class NearByRingView extends RelativeLayout implements
         if (panelVideo != null) {
             panelVideo.setVisibility(View.GONE);
         }
+        selectedPosition = -1;
+        selectedItemView = null;
 
         // Restarting at 1 makes the reply replace the list.
         pageNo = 1;
