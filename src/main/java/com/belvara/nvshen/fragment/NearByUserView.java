@@ -102,9 +102,9 @@ public class NearByUserView extends RelativeLayout implements
 				.get("operationType");
 
 		if (operationType.equals("nearbyUsers")) {
-			// totalPage is read only while it is 0. After the first non-zero value, a pull-down
-			// never updates it.
-			if (totalPage == 0) {
+			// totalPage is read from every first-page reply, so a pull-down or filter change
+			// updates it.
+			if (!appending) {
 				String totalPageStr = JsonUtils.getString(json, "totalPage");
 				if (!TextUtils.isEmpty(totalPageStr)) {
 					totalPage = Integer.parseInt(totalPageStr);
@@ -144,6 +144,8 @@ public class NearByUserView extends RelativeLayout implements
 				if (appending) {
 					Toast.makeText(context, R.string.no_more,
 							Toast.LENGTH_SHORT).show();
+				} else {
+					userAdapter.setList(new ArrayList<NearByUserItemModel>());
 				}
 			}
 
