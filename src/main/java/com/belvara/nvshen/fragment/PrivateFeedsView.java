@@ -85,7 +85,7 @@ public class PrivateFeedsView extends RelativeLayout implements AdapterView.OnIt
 	public void requestFinished(RequestParams requestParams, JSONObject jsonObject) {
 		String metion = JsonUtils.getString(jsonObject, "metionedCount");
 		if (! TextUtils.isEmpty(metion)) {
-			Integer.parseInt(metion);
+			mentionedCount = Integer.parseInt(metion);
 		}
 		JSONArray array = JsonUtils.getJSONArray(jsonObject, "feedList");
 		// A missing or empty feedList leaves the adapter unchanged, so an empty older page keeps
