@@ -69,6 +69,9 @@ public class SearchUserTabView extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position >= recentKeywords.size()) {
+            return;
+        }
         Intent intent = new Intent(context, SearchResultActivity.class);
         intent.putExtra("keywords", recentKeywords.get(position));
         intent.putExtra("type", "0");
