@@ -26,6 +26,7 @@ public class GiftItem implements Serializable {
     		express = new ExpressItem(JsonUtils.getJSONObject(jsonObj, "express"));
     		goods = new GoodsItem(JsonUtils.getJSONObject(jsonObj, "goods"));
     		user = new UserProfileAbridgedItem(JsonUtils.getJSONObject(jsonObj, "user"));
+    		date = jsonObj.isNull("date") ? null : jsonObj.optString("date");
     	}
     }
 }
