@@ -21,13 +21,16 @@ public class TulumMyJfPointControllerModel implements Serializable {
 		jfPoint = JsonUtils.getJSONString(json, "jfPoint");
 		lotteryEntry = JsonUtils.getJSONString(json, "lotteryEntry");
 		lotteryUrl = JsonUtils.getJSONString(json, "lotteryUrl");
-		// Both lists share one try block. If exchangeableList is missing or malformed,
-		// jfPointMissionList is never read and stays empty. Both lists are never null.
+		// Each list has its own try block, so a missing or malformed list leaves only
+		// that list empty. Both lists are never null.
 		try {
 			JSONArray jsonArr1 = json.getJSONArray("exchangeableList");
 			for (int i = 0; i < jsonArr1.length(); i++) {
 				exchangeableList.add(new GoodsAbridgedItem(jsonArr1.getJSONObject(i)));
 			}
+		} catch (Exception e) {
+		}
+		try {
 			JSONArray jsonArr2 = json.getJSONArray("jfPointMissionList");
 			for (int i = 0; i < jsonArr2.length(); i++) {
 				jfPointMissionList.add(new JfPointMissionItem(jsonArr2.getJSONObject(i)));
