@@ -17,7 +17,7 @@ public class XhhOrderPublisherModel implements Serializable {
 	public XhhOrderPublisherModel(JSONObject json) {
 		publisherInstance = JsonUtils.getJSONString(json, "publisherInstance");
 		JSONArray jsonArr = JsonUtils.getJSONArray(json, "ringBufferList");
-		for (int i = 0; i < jsonArr.length(); i++) {
+		for (int i = 0; jsonArr != null && i < jsonArr.length(); i++) {
 			// Elements that getJSONObject does not return as objects are skipped. The list is
 			// never null and keeps source order.
 			JSONObject jsonObj = JsonUtils.getJSONObject(jsonArr, i);
