@@ -52,8 +52,8 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
 
     @SuppressLint("SimpleDateFormat")
     public static String getSimpleDate() {
-        // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 print the same.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm:ss");
+        // "HH" is a 24-hour clock, so 14:05 and 02:05 print differently.
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
         return sdf.format(new Date());
     }
 
