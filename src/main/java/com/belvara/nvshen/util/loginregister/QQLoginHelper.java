@@ -76,6 +76,8 @@ public class QQLoginHelper {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				// "fail" is not valid JSON, so the parse in onProgressUpdate throws and the
 				// request falls through to onFailure.
