@@ -54,7 +54,7 @@ public class QQWebLoginActivity extends BaseActivity {
 		// step 1. requesting for an authorization code
 		String url = OAUTH_BASE_URL + "authorize?response_type=code"
 				+ "&client_id=" + "YOUR_QQ_APP_ID"
-				+ "&redirect_uri= " + URLEncoder.encode("http://www.redirect.example")
+				+ "&redirect_uri=" + URLEncoder.encode("http://www.redirect.example")
 				+ "&scope=get_simple_userinfo,get_app_friends,page";
 		webView.loadUrl(url);
 	}
@@ -86,6 +86,9 @@ public class QQWebLoginActivity extends BaseActivity {
 		if (paramsMap.containsKey("code")) {
 			String code = paramsMap.get("code");
 			requestAccessToken(code);
+		} else {
+			setResult(QQWebLoginActivity.RESULT_LOGIN_FAIL);
+			QQWebLoginActivity.this.finish();
 		}
 	}
 	
@@ -116,6 +119,8 @@ public class QQWebLoginActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				publishProgress("fail");
 				Logger.d_sailor("requestAccessToken fail");
@@ -166,6 +171,8 @@ public class QQWebLoginActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				publishProgress("fail");
 				Logger.d_sailor("requestOpenId fail");
