@@ -102,6 +102,8 @@ public class WeixinAuthHelper {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				publishProgress("fail");
 				return null;
