@@ -50,6 +50,11 @@ public class BorderRoundImageView extends ImageViewEx {
 
     public BorderRoundImageView(final Context context) {
         super(context);
+        initialized = true;
+        if (setupPending) {
+            init();
+            setupPending = false;
+        }
     }
 
     public BorderRoundImageView(final Context context, final AttributeSet attrs) {
@@ -192,6 +197,8 @@ public class BorderRoundImageView extends ImageViewEx {
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
+            return null;
+        } catch (IllegalArgumentException e) {
             return null;
         }
     }
