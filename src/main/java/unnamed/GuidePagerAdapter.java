@@ -78,6 +78,10 @@ public class GuidePagerAdapter extends PagerAdapter {
 	public void pause(){
 		guideViews.get(currentPosition).onFocusChanged(false);
 	}
+
+	public void resume(){
+		guideViews.get(currentPosition).onFocusChanged(true);
+	}
 	
 	class GuidePageListener implements ViewPager.OnPageChangeListener {
 		private ViewGroup iconContainer;

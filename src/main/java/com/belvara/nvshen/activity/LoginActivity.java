@@ -108,6 +108,7 @@ public class LoginActivity extends ThirdLoginActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		guideAdapter.resume();
 		updateThirdLoginVisibility();
 	}
 

@@ -38,6 +38,27 @@ public class GuideFillperFirstView extends GuideFillperView {
         player.setOnErrorListener(listener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (player == null) {
+            player = new MediaPlayer();
+            PlaybackListener listener = new PlaybackListener();
+            player.setOnCompletionListener(listener);
+            player.setOnErrorListener(listener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        hasFocus = false;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void bindViews() {
         speechBubble = findViewById(R.id.speech);
 
@@ -104,6 +125,8 @@ public class GuideFillperFirstView extends GuideFillperView {
         if (focus && !hasFocus) {
             currentIndex = 0;
             playNext();
+        } else if (!focus && player != null) {
+            player.reset();
         }
         this.hasFocus = focus;
     }
@@ -116,7 +139,11 @@ public class GuideFillperFirstView extends GuideFillperView {
             player.reset();
 
             AssetFileDescriptor afd = getContext().getResources().getAssets().openFd(name);
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             // 同步加载
             player.prepare();
             player.start();
