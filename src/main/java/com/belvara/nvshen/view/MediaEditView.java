@@ -104,7 +104,7 @@ public class MediaEditView extends RelativeLayout implements View.OnTouchListene
 			} else if (v == rightDrag) {
 				// The right handle must stay right of the left handle and inside this view's right
 				// bound.
-				if (left >= leftDrag.getRight() && right < getRight()) {
+				if (left >= leftDrag.getRight() && right < getWidth()) {
 					v.layout(left, top, right, bottom);
 					int rightLineLeft = rightLine.getLeft() + delta;
 					int rightLineRight = rightLine.getRight() + delta;
