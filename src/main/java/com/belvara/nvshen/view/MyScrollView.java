@@ -33,7 +33,7 @@ public class MyScrollView extends ScrollView implements View.OnTouchListener {
 
 	private static int viewportHeight;
 
-	private static View childView;
+	private View childView;
 
 	/**
 	 * Starts at -1 so the first poll never matches and always reschedules.
