@@ -201,7 +201,9 @@ public class ProgressVideoView extends RelativeLayout implements
 
 			@Override
 			public void run() {
-				videoView.setVisibility(View.INVISIBLE);
+				if (paused) {
+					videoView.setVisibility(View.INVISIBLE);
+				}
 			}
 		}, 500);
 		if (bitmap != null) {
@@ -724,6 +726,10 @@ public class ProgressVideoView extends RelativeLayout implements
 					try {
 						frameRetriever.setDataSource(file);
 					} catch (Exception e) {
+						try {
+							frameRetriever.release();
+						} catch (Exception ignored) {
+						}
 						frameRetriever = null;
 					}
 				}
@@ -735,6 +741,18 @@ public class ProgressVideoView extends RelativeLayout implements
 			}
 		}
 		return bitmap;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (frameRetriever != null) {
+			try {
+				frameRetriever.release();
+			} catch (Exception ignored) {
+			}
+			frameRetriever = null;
+		}
 	}
 
 	/**
@@ -774,7 +792,7 @@ public class ProgressVideoView extends RelativeLayout implements
 		boolean hasSDcard = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
 		String param = "hasSDcard = " + hasSDcard + "&&what = " + what + "&&extra = " + extra
-				+ "&&spaceLeft = " + getAvailaleSize() + "&&ringId = " + (currentRing != null ? currentRing.ringUrl: "");
+				+ "&&spaceLeft = " + (hasSDcard ? getAvailaleSize() + "" : "") + "&&ringId = " + (currentRing != null ? currentRing.ringUrl: "");
 
 		Analytics.onEvent(getContext(), "ns_e_test_video_error",
 				param);
@@ -784,7 +802,8 @@ public class ProgressVideoView extends RelativeLayout implements
 		// With no download pending, a cached file is deleted so the next play fetches it again.
 		// With no cached file, play() starts a fresh download.
 		if(!isDownloading()) {
-			if (currentRing != null) {
+			if (currentRing != null && (currentRing.ringUrl == null
+					|| !currentRing.ringUrl.startsWith("android.resource://"))) {
 				String cache = CacheManager.cachePathForKey(currentRing.ringUrl);
 				if (!TextUtils.isEmpty(cache)) {
 					new File(cache).delete();
