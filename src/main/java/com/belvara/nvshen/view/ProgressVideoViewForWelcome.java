@@ -161,8 +161,8 @@ public class ProgressVideoViewForWelcome extends RelativeLayout implements Media
      * 铃声列表播放
      */
     public void playAtRingList(RingModel alarm) {
-        this.fromRingList = true;
         play(alarm);
+        this.fromRingList = true;
     }
 
     /**
@@ -187,6 +187,8 @@ public class ProgressVideoViewForWelcome extends RelativeLayout implements Media
             return;
         }
         currentRing = alarm;
+        fromRingList = false;
+        handler.removeCallbacks(progressChecker);
 
         paused = false;
         if (videoView.isPlaying()) {
@@ -194,9 +196,9 @@ public class ProgressVideoViewForWelcome extends RelativeLayout implements Media
         }
 
         coverView.setVisibility(View.VISIBLE);
-        coverView.loadImage(alarm.ringCover,getResources().getDrawable(R.drawable.ringcover_bg));
 
         if (alarm != null) {
+            coverView.loadImage(alarm.ringCover,getResources().getDrawable(R.drawable.ringcover_bg));
             String pathName;
             pathName = CacheManager.cachePathForKey(alarm.ringUrl);
             if(!TextUtils.isEmpty(pathName)) {
@@ -289,11 +291,14 @@ public class ProgressVideoViewForWelcome extends RelativeLayout implements Media
     }
 
     private class ConvertTask extends AsyncTask<String, String, String> {
+        private String ringUrl;
+
         @Override
         protected String doInBackground(String... params) {
             // params[0] is the ".ns" URL and params[1] the target extension. An empty result only
             // hides the spinner and plays nothing.
             String url = params[0];
+            ringUrl = url;
             String extension = params[1];
             return CacheFileDecoder.processData(url, extension);
         }
@@ -301,7 +306,7 @@ public class ProgressVideoViewForWelcome extends RelativeLayout implements Media
         @Override
         protected void onPostExecute(String local) {
             decodeProgress.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(local)) {
+            if (!TextUtils.isEmpty(local) && currentRing != null && ringUrl.equals(currentRing.ringUrl)) {
                 startPlayback(local);
             }
             super.onPostExecute(local);
@@ -406,7 +411,9 @@ public class ProgressVideoViewForWelcome extends RelativeLayout implements Media
             } else {
                 decodeProgress.setVisibility(View.GONE);
                 //准备播放
+                boolean fromList = fromRingList;
                 play(currentRing, loop);
+                fromRingList = fromList;
             }
         }
     };
