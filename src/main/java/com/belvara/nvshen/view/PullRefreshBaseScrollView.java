@@ -53,7 +53,7 @@ public class PullRefreshBaseScrollView extends FrameLayout implements Observable
 
     public PullRefreshBaseScrollView(Context context) {
         super(context);
-
+        init(null);
     }
 
     public PullRefreshBaseScrollView(Context context, AttributeSet attrs) {
@@ -320,7 +320,7 @@ public class PullRefreshBaseScrollView extends FrameLayout implements Observable
             if (childView == this.headerView) {
                 //如果是head 那么就加上適當的偏移
                 childView.layout(0, -headerHeight, childView.getMeasuredWidth(),
-                        childView.getMeasuredHeight() + childTop);
+                        childTop);
             } else {
                 childView.layout(0, 0, childView.getMeasuredWidth(), childView
                         .getMeasuredHeight());
