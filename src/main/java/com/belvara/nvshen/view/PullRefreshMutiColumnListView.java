@@ -86,6 +86,7 @@ public class PullRefreshMutiColumnListView extends FrameLayout {
 
 	public PullRefreshMutiColumnListView(Context context) {
 		super(context);
+		init(null);
 	}
 
 	public PullRefreshMutiColumnListView(Context context, AttributeSet attrs) {
@@ -222,8 +223,8 @@ public class PullRefreshMutiColumnListView extends FrameLayout {
 				float yDiff = Math.abs(y - lastY);
 				float xDiff = Math.abs(x - lastX);
 				// The drag must exceed touch slop and be more vertical than horizontal.
-				if (yDiff > touchSlop && yDiff > xDiff && enablePullDownRefresh) {
-					if (y > lastY && isAtTop()) {
+				if (yDiff > touchSlop && yDiff > xDiff) {
+					if (y > lastY && isAtTop() && enablePullDownRefresh) {
 						// Resetting lastY here makes the first move in onTouchEvent measure from
 						// this point, so the frame does not jump by the slop distance.
 						lastY = y;
@@ -322,7 +323,7 @@ public class PullRefreshMutiColumnListView extends FrameLayout {
 			if (mChild.getVisibility() != GONE) {
 				if (mChild == header) {
 					mChild.layout(0, -headerHeight, mChild.getMeasuredWidth(),
-							mChild.getMeasuredHeight() + cTop);
+							cTop);
 				} else {
 					mChild.layout(0, 0, mChild.getMeasuredWidth(),
 							mChild.getMeasuredHeight());
