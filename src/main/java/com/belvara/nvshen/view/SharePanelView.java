@@ -304,6 +304,7 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 						accessToken.getUid(), accessToken.getToken(),
 						accessToken.getExpiresTime());
 				weiboAccessToken.setToken(accessToken.getToken());
+				weiboAccessToken.setExpiresTime(accessToken.getExpiresTime());
 				shareWeibo();
 			} else {
 				// The "code" value may be absent, in which case the message ends with "null".
@@ -347,7 +348,7 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 		params.put("status", weiboContent.content + weiboContent.link);
 		params.put("pic", bitmap);
 
-		// Failures are only printed. The user sees a toast only on success.
+		// Failures are printed and shown in a toast. Success is also shown in a toast.
 		try {
 			com.sina.weibo.sdk.net.AsyncWeiboRunner.requestAsync(
 					"https://upload.api.weibo.com/2/statuses/upload.json", params, "POST",
@@ -355,6 +356,8 @@ public class SharePanelView extends LinearLayout implements View.OnClickListener
 						@Override
 						public void onWeiboException(WeiboException exception) {
 							exception.printStackTrace();
+							Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT)
+									.show();
 						}
 
 						@Override
