@@ -42,6 +42,7 @@ public class ShimmerTextView extends TextView {
     private long duration;
     private long startDelay;
     private int direction;
+    private boolean restartOnAttach;
     public static final int DIRECTION_LTR = 0;
     public static final int DIRECTION_RTL = 1;
     private static final int DEFAULT_COLOR = -1;
@@ -189,6 +190,22 @@ public class ShimmerTextView extends TextView {
 
     public boolean isAnimating() {
         return this.animator != null && this.animator.isRunning();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(this.restartOnAttach) {
+            this.restartOnAttach = false;
+            this.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.restartOnAttach = this.animator != null;
+        this.cancel();
+        super.onDetachedFromWindow();
     }
 
     public ShimmerTextView(Context context) {
