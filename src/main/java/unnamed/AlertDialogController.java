@@ -39,6 +39,8 @@ public class AlertDialogController extends Dialog implements DialogInterface {
     private View buttonGroup;
     private DialogInterface.OnClickListener clickListener;
     private Handler handler;
+    private Message positiveMessage;
+    private Message negativeMessage;
     private int selectedItem = -1;
     private DialogInterface dialog;
     /**
@@ -146,7 +148,7 @@ public class AlertDialogController extends Dialog implements DialogInterface {
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setText(params.positiveText);
             positiveButton.setOnClickListener(buttonClickListener);
-            positiveButton.setTag(params.positiveMessage);
+            positiveButton.setTag(positiveMessage);
             ++buttonCount;
         }
 
@@ -156,7 +158,7 @@ public class AlertDialogController extends Dialog implements DialogInterface {
             negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setText(params.negativeText);
             negativeButton.setOnClickListener(buttonClickListener);
-            negativeButton.setTag(params.negativeMessage);
+            negativeButton.setTag(negativeMessage);
             ++buttonCount;
         }
 
@@ -228,7 +230,8 @@ public class AlertDialogController extends Dialog implements DialogInterface {
     /**
      * A listener is wrapped in a handler Message whose what is whichButton. An explicit msg wins,
      * and the listener is then ignored. Only positive and negative are accepted; anything else
-     * throws. Values land in params, so they take effect when onCreate runs.
+     * throws. Text lands in params and the Message on this dialog, so they take effect when
+     * onCreate runs.
      */
     public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener, Message msg) {
         if (msg == null && listener != null) {
@@ -237,11 +240,11 @@ public class AlertDialogController extends Dialog implements DialogInterface {
         switch (whichButton) {
             case DialogInterface.BUTTON_NEGATIVE:
                 params.negativeText = text;
-                params.negativeMessage = msg;
+                negativeMessage = msg;
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 params.positiveText = text;
-                params.positiveMessage = msg;
+                positiveMessage = msg;
                 break;
             default:
                 throw new IllegalArgumentException("Button does not exist");
