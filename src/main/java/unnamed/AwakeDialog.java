@@ -63,6 +63,14 @@ public class AwakeDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void cancel() {
+        super.cancel();
+        if (refreshListener != null) {
+            refreshListener.setRefresh("YES".equalsIgnoreCase(refresh));
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         dismiss();
         if (v.getId() == R.id.btn_ok && "YES".equalsIgnoreCase(moveOn)) {
