@@ -116,6 +116,8 @@ public class BelongMeAdapter extends BaseAdapter implements OnClickListener,Json
             if (!TextUtils.isEmpty(model.ring.ringGeneratorGender)){
                 holder.genderIcon.setImageResource( model.ring.ringGeneratorGender.equalsIgnoreCase("f") ?
                         R.drawable.setting_female : R.drawable.setting_male);
+            }else{
+                holder.genderIcon.setImageDrawable(null);
             }
 			
 			// Hide the optional widgets first, so a recycled row shows only what the bind method
