@@ -111,10 +111,12 @@ public class BitmapLoader {
         Bitmap bitmap ;
         if (isVideo) {
             Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
-            // Center-crops to the view size and recycles the full-size thumbnail.
-            videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, viewWidth, viewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            // With a view size, center-crops to it and recycles the full-size thumbnail.
+            if (viewWidth > 0 && viewHeight > 0) {
+                videoThumbnail = ThumbnailUtils.extractThumbnail(videoThumbnail, viewWidth, viewHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            }
             if (videoThumbnail != null) {
-                bitmap = Bitmap.createScaledBitmap(videoThumbnail, viewWidth, viewHeight, false);
+                bitmap = (viewWidth > 0 && viewHeight > 0) ? Bitmap.createScaledBitmap(videoThumbnail, viewWidth, viewHeight, false) : videoThumbnail;
             } else {
                 bitmap = null;
             }
