@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
 
@@ -46,11 +47,21 @@ public class BitmapUtils {
         // 读取uri所在的图片
         ContentResolver contentResolver = context.getContentResolver();
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // A missing Uri target gives null rather than an exception.
-            bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri));
+            in = contentResolver.openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
              e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
