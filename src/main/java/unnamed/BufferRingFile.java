@@ -28,8 +28,11 @@ public class BufferRingFile {
                 synchronized (pool) {
                     try {
                         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file()));
-                        out.writeObject(pool);
-                        out.close();
+                        try {
+                            out.writeObject(pool);
+                        } finally {
+                            out.close();
+                        }
                     } catch (Exception e) {
                         Logger.d("BufferRingFile", "write failed: " + e);
                     }
@@ -47,9 +50,11 @@ public class BufferRingFile {
     static BufferRingPool readObjectFromFile() {
         try {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(file()));
-            BufferRingPool pool = (BufferRingPool) in.readObject();
-            in.close();
-            return pool;
+            try {
+                return (BufferRingPool) in.readObject();
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             return null;
         }
