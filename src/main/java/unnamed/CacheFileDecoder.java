@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,6 +13,7 @@ public class CacheFileDecoder {
         if (!TextUtils.isEmpty(url)) {
             FileInputStream fis = null;
             FileOutputStream fos = null;
+            String cacheFile = null;
             try {
                 String retUrl = url.replace(".ns", extension);
                 String pathName = CacheManager.cachePathForKey(url);
@@ -23,7 +25,7 @@ public class CacheFileDecoder {
                     // 头部14字节，第0字节为算法类型，第10-13字节为加密长度
                     int protoLen = 14 + readInt(headLen, 10);
                     int method = toUnsignedByte(headLen[0]);
-                    String cacheFile = CacheManager.createNewCacheFile(retUrl);
+                    cacheFile = CacheManager.createNewCacheFile(retUrl);
                     fos = new FileOutputStream(cacheFile);
                     byte[] buffer = new byte[4096];
                     int n;
@@ -46,6 +48,10 @@ public class CacheFileDecoder {
                     return cacheFile;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                if (cacheFile != null) {
+                    new File(cacheFile).delete();
+                }
             } finally {
                 if (fis != null) {
                     try {
