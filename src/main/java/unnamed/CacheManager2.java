@@ -31,7 +31,7 @@ public class CacheManager2 {
 
     private Map<String, String> keptFilePaths = new HashMap<String, String>();
 
-    private boolean clearing;
+    private volatile boolean clearing;
 
     public static CacheManager2 get() {
         if (instance == null) {
@@ -115,15 +115,19 @@ public class CacheManager2 {
             // Overwrites the file each time, in GBK encoding.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(warnFile), "gbk");
             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
-            bufferedWriter.write(message);
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            try {
+                bufferedWriter.write(message);
+                bufferedWriter.flush();
+            } finally {
+                bufferedWriter.close();
+            }
         }
     }
 
-    private boolean startClearTask(final boolean isForceDel) throws IOException {
+    private synchronized boolean startClearTask(final boolean isForceDel) throws IOException {
         // Returns false while a clear is marked as running.
         if (clearing) return false;
+        clearing = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -284,6 +288,7 @@ public class CacheManager2 {
         File dir = new File(targetPath);
         if (dir.exists()) {
             String[] filelist = dir.list();
+            if (filelist == null) return;
             for (String item : filelist) {
                 // java.io.File collapses the doubled slash left by targetPath's trailing '/', so
                 // absolute paths match single-slash keys.
