@@ -367,6 +367,9 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
             MsgModel msg = (MsgModel) v.getTag(R.id.chatting_photo);
             MsgBodyModel body = MsgBodyModel.loadJSON(msg.msgBody);
+            if (body == null) {
+                return true;
+            }
             MessageToolsDialog msgMenu = new MessageToolsDialog(context);
             if (!StringUtils.isNull(body.urlThumb)) {
                 msgMenu.show(ImageViewEx.getBitmap(body.urlThumb));
@@ -634,12 +637,18 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                     voicePlayer.Play(pathName, imageViews.get(i), isSelfFlags.get(i));
                     urls.remove(i);
                     imageViews.remove(i);
+                    isSelfFlags.remove(i);
+                    i--;
                 }
             }
         }
 
         @Override
         public void requestFailed(String url, String errorStr) {
+            progressBar.setVisibility(View.GONE);
+            urls.clear();
+            imageViews.clear();
+            isSelfFlags.clear();
         }
     }
 
