@@ -161,11 +161,10 @@ public class DateUtil {
 
     /**
      * Rounds any fractional part up. For example, 1.5 gives 2, -1.5 gives -1 and 2.0 stays 2. The
-     * whole part is read from the value's decimal text.
+     * whole part is the value truncated toward zero.
      */
     public static int getResutlTime(double day) {
-        int temp = String.valueOf(day).indexOf(".");
-        if (day - Integer.parseInt(String.valueOf(day).substring(0, temp)) > 0) {
+        if (day - (long) day > 0) {
             return (int) (day + 1);
         } else {
             return (int) day;
@@ -187,14 +186,12 @@ public class DateUtil {
         int month = cal.get(Calendar.MONTH) + 1;
         int addyear = 0;
         int addmonth = 0;
-        if (period.intValue() > 12) {
+        if (period.intValue() != 0) {
             addyear = period.intValue() / 12;
             addmonth = period.intValue() % 12;
             if (month + addmonth > 12) {
                 addyear += 1;
-                addmonth = addmonth + month - 12;
-            } else {
-                addmonth = addmonth + month;
+                addmonth = addmonth - 12;
             }
         }
         cal.add(cal.YEAR, addyear);
@@ -336,7 +333,7 @@ public class DateUtil {
      * */
     public static int isTimeGap(long gapTime) {
 
-        return (int) gapTime / (60 * 60 * 1000);
+        return (int) (gapTime / (60 * 60 * 1000));
     }
 
     /**
