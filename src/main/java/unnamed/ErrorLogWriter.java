@@ -22,10 +22,11 @@ public class ErrorLogWriter {
 
         try {
             ensureLogFile(filePath);
-            FileWriter fileWritter = new FileWriter(filePath,true);
-            fileWritter.write(messages);
-            fileWritter.flush();
-            fileWritter.close();
+            try (FileWriter fileWritter = new FileWriter(filePath,true)) {
+                fileWritter.write(messages);
+                fileWritter.flush();
+                fileWritter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
