@@ -69,7 +69,7 @@ public class FansAdapter extends BaseAdapter implements CompoundButton.OnChecked
             for (int i = 0; i < fansList.size(); i++) {
                 FansModel temp = fansList.get(i);
                 if (model.userId.equals(temp.userId)) {
-                    fansList.remove(temp);
+                    fansList.remove(i--);
                 }
             }
         }
