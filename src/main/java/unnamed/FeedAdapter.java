@@ -361,9 +361,15 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener, JsonReq
 	}
 
 	private void bindRingHolder(RingHolder holder, final FeedModel model) {
-		// An empty isLocked shows the cover and play icon, and no click handlers are set here.
+		// An empty isLocked shows the cover and play icon, hides the lock icon and clears any
+		// click handlers left from a previous ring.
 		// "NO" in any letter case means unlocked, and every other value means locked.
 		if( TextUtils.isEmpty(model.ring.isLocked) ){
+			holder.lockIcon.setVisibility(View.GONE);
+			holder.viewItem.setOnClickListener(null);
+			holder.viewItem.setClickable(false);
+			holder.desc.setOnClickListener(null);
+			holder.desc.setClickable(false);
 			holder.cover.loadImage(model.ring.ringCover);
 			holder.playIcon.setVisibility(View.VISIBLE);
 		}else{
