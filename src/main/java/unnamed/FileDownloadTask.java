@@ -22,7 +22,7 @@ final class FileDownloadTask implements Runnable {
     /** 文件结束位置 */
     private long fileEnd;
     /** 是否停止 */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private String fileUrl;
     private String savePath;
@@ -47,10 +47,10 @@ final class FileDownloadTask implements Runnable {
             while (!stopped){
                 InputStream input = null;
                 int resCode = 0;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     try {
                         HttpGet get = new HttpGet(fileUrl);
-                        HttpClient httpClient = new DefaultHttpClient();
                         if (downloader.supportsRange()){// 如果支持断点续传，设置 Range 头
                             // HTTP range ends are inclusive: start 0 and end 1023 ask for 1024
                             // bytes.
@@ -116,7 +116,7 @@ final class FileDownloadTask implements Runnable {
                     }
                 } catch (SocketTimeoutException e) {
                     /* 重连 */
-                    if (resCode == 0) {
+                    if (resCode == 0 || !downloader.supportsRange()) {
                         stopped = true;
                     }
                 } catch (IOException e) {
@@ -129,6 +129,7 @@ final class FileDownloadTask implements Runnable {
                             input.close();
                         }catch (Exception e){}
                     }
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             // The file is closed once, after the retry loop ends.
