@@ -121,9 +121,8 @@ public class FollowAdapter extends BaseAdapter implements OnClickListener, JsonR
 	}
 
 	/**
-	 * Runs once the request succeeds. isLike is toggled locally instead of being read from the
-	 * response, which matches only because onClick chose addFocus or cancelFocus from the same
-	 * isLike value. The toast reports the new state, and the icon's selection is refreshed by
+	 * Runs once the request succeeds. isLike is set from the operationType that onClick sent
+	 * instead of being read from the response. The toast reports the new state, and the icon's selection is refreshed by
 	 * notifyDataSetChanged.
 	 */
 	@Override
@@ -131,8 +130,11 @@ public class FollowAdapter extends BaseAdapter implements OnClickListener, JsonR
 			JSONObject jsonObject) {
 		String masterId = (String) requestParams.get("masterId");
 		FollowModel found = findById(masterId);
+		if(found == null){
+			return;
+		}
 		//update followed status
-		found.isLike = !found.isLike;
+		found.isLike = "addFocus".equals(requestParams.get("operationType"));
 		if(found.isLike){
 			Toast.makeText(context, "已关注", Toast.LENGTH_SHORT).show();
 		}else{
