@@ -287,6 +287,7 @@ public class FollowInviteAdapter extends BaseAdapter implements JsonRequestCallb
 
 		@Override
         public void onCancel() {
+			DialogUtils.cancelDialogProgress();
 			Toast.makeText(context, 
 			context.getResources().getString(R.string.auth_cancel), 
 			Toast.LENGTH_LONG).show(); 
@@ -303,6 +304,7 @@ public class FollowInviteAdapter extends BaseAdapter implements JsonRequestCallb
             			accessToken.getToken(), 
             			accessToken.getExpiresTime());
                 FollowInviteAdapter.this.accessToken.setToken(accessToken.getToken());
+                FollowInviteAdapter.this.accessToken.setExpiresTime(accessToken.getExpiresTime());
                 sendInviteStatus(nick); 
             } else {
                 DialogUtils.cancelDialogProgress(); 
@@ -315,6 +317,7 @@ public class FollowInviteAdapter extends BaseAdapter implements JsonRequestCallb
 
         @Override
         public void onWeiboException(WeiboException e) {
+			DialogUtils.cancelDialogProgress();
 			Toast.makeText(context, 
 			context.getResources().getString(R.string.auth_exception) + e.getMessage(), 
 			Toast.LENGTH_LONG).show();  
@@ -346,6 +349,8 @@ public class FollowInviteAdapter extends BaseAdapter implements JsonRequestCallb
 
 	@Override
 	public void requestFailed(RequestParams requestParams, String errorMessage) {
+	    DialogUtils.cancelDialogProgress();
+	    Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
 	    
 	}
 	
