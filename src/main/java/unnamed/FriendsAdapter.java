@@ -109,7 +109,7 @@ public class FriendsAdapter extends BaseAdapter implements  View.OnClickListener
           openChat(fm);
         }else{
           // The row is marked followed and its icon switched before the request returns.
-          // requestFailed only logs, so the flag stays set.
+          // requestFailed clears the flag again so the follow can be retried.
           fm.isLike = true;
           v.setBackgroundResource(R.drawable.details_msg);
           followFriend(fm);
@@ -146,6 +146,14 @@ public class FriendsAdapter extends BaseAdapter implements  View.OnClickListener
   @Override
   public void requestFailed(RequestParams requestParams, String errorMessage) {
     Logger.d("devlog", requestParams.get("operationType") + " failure.  "+errorMessage);
-
+    if ("addFocus".equals(String.valueOf(requestParams.get("operationType")))) {
+      String masterId = String.valueOf(requestParams.get("masterId"));
+      for (FollowModel fm : friends) {
+        if (String.valueOf(fm.userId).equals(masterId)) {
+          fm.isLike = false;
+        }
+      }
+      notifyDataSetChanged();
+    }
   }
 }
