@@ -44,7 +44,7 @@ public  class GetupRecordJson {
 		try {
 			// The month is built by string concatenation: i = 0 gives "2014-09-26".
 			int date = 9 + i;
-			data.put("getupDate", "2014-0" + date+"-26");
+			data.put("getupDate", "2014-" + (date < 10 ? "0" : "") + date+"-26");
 			
 			JSONArray dateList = new JSONArray();
 			JSONObject item = null;
