@@ -98,7 +98,8 @@ public class GiftAdapter extends BaseAdapter {
 		// Hidden first because a recycled view may still show the previous row's tracking line. It
 		// becomes visible again only for status 35 or 40, giftType 0 and a non-empty expressNo.
 		holdView.express.setVisibility(View.GONE);
-		// With no express record, the status text keeps whatever the recycled view last showed.
+		// Cleared first so a row with no express record or an unmapped code shows no old status text.
+		holdView.status.setText("");
 		if(model.express != null){
 			updateExpressStatus(holdView, model);
 		}
@@ -117,8 +118,8 @@ public class GiftAdapter extends BaseAdapter {
 	
 	/**
 	 * Maps express status codes to a label and a color. "35" and "40" also allow the tracking
-	 * line. "10" and "20" share one label. Any other code leaves the status text and color as they
-	 * were for the last row drawn into this view.
+	 * line. "10" and "20" share one label. Any other code leaves the status text empty, as cleared
+	 * in getView.
 	 */
 	private void updateExpressStatus(GiftViewHolder holdView, GiftAbridgedItem model){
 		if("35".equals(model.express.status) || "40".equals(model.express.status)){
