@@ -49,11 +49,14 @@ public class HttpGetClient {
                     
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
-                    error = e.getMessage();
+                    error = e.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    error = e.getMessage();
+                    error = e.toString();
                 } finally {
+                	if (httpClient != null) {
+                		httpClient.getConnectionManager().shutdown();
+                	}
                 	// Failure is reported only when error was set above, so a successful call
                 	// never also gets onFailure.
                 	if (!StringUtils.isNull(error)) {
