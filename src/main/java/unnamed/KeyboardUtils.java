@@ -135,15 +135,12 @@ public class KeyboardUtils {
     /** 把相册返回的图片复制到缓存文件，返回其路径 */
     public static String getAlbumImage(Activity activity, Uri uri) {
         String path = CacheManager.createNewPicCacheFile();
-        try {
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(path);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(path)) {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             Logger.e("KeyboardUtils", "getAlbumImage: " + e);
         }
