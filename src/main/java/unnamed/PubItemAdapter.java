@@ -148,6 +148,7 @@ public class PubItemAdapter extends BaseAdapter {
 
     private void bindPtItem(ViewHolder holder, PubItem2Model model){
         holder.ringType.setText("普通铃音");
+        holder.price.setVisibility(View.GONE);
         // Without pt data only the type label is set, and content stays invisible.
         if(model.pt != null){
             holder.content.setVisibility(View.VISIBLE);
@@ -165,6 +166,8 @@ public class PubItemAdapter extends BaseAdapter {
                 holder.content.setText("视频下架");
             }else if("81".equals(model.pt.reviewStatus)){
                 holder.content.setText("订购限额已满");
+            }else{
+                holder.content.setVisibility(View.INVISIBLE);
             }
         }
     }
