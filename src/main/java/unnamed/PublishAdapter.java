@@ -190,7 +190,9 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
                 public void onClick(View view) {
                     // Captures this row's ring so the tap reports the ring shown, not the one the
                     // view held before.
-                    avatarListener.onImageAvatarVide(view,ringModel);
+                    if (avatarListener != null) {
+                        avatarListener.onImageAvatarVide(view,ringModel);
+                    }
                 }
             });
             holder.pubTime.setText(model.ringCreateTime);
