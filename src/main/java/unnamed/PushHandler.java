@@ -172,7 +172,7 @@ public class PushHandler {
             if (!TextUtils.isEmpty(content)) {
                 CurrentUser user = AppApplication.getInstance().getUser_2();
                 if (user == null) {
-                    PushObserver observer = new PushObserver(context, schema, content);
+                    PushObserver observer = new PushObserver(context, schema, reallyContent);
                     LoginObservable.get().addObserver(observer);
                     Intent gotoLogin = new Intent(context, LoginActivity.class);
                     gotoLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -243,7 +243,11 @@ public class PushHandler {
         public void update(Observable observable, Object o) {
             LoginObservable.get().deleteObserver(this);
             PushHandler pushHandler = new PushHandler();
-            pushHandler.dispatchSchema(context, schema, content);
+            if (schema.equals("messagepush")) {
+                pushHandler.showMessagePushNotification(context, content);
+            } else {
+                pushHandler.dispatchSchema(context, schema, content);
+            }
         }
     }
 
