@@ -14,6 +14,6 @@ public class RandomCodeGenerator {
      */
     public static int generateRandom5Numbers() {
         Random random = new Random();
-        return random.nextInt(89999) + 10000;
+        return random.nextInt(90000) + 10000;
     }
 }
