@@ -82,6 +82,7 @@ public class RingPreloader  extends Observable{
 		if(bufferItem!=null && !bufferItem.localDownloadFail){
 			Logger.d_sailor("buffer startDownload: "+bufferItem.ringUrl);
 			downloading = true;
+			lastCheckTime = System.currentTimeMillis();
 			DownloadCallback callback = new DownloadCallback(bufferItem);
 			RequestManager.getInstance().requestGet(bufferItem.ringUrl, callback);
 			ImageLoader.ImageRequest request = new ImageLoader.ImageRequest(bufferItem.ringCover);
@@ -134,6 +135,7 @@ public class RingPreloader  extends Observable{
 		if (null != bufferItem) {
 			Logger.d_sailor("bufferLastestOneAlarm: "+ bufferItem.ringId);
 			downloading = true;
+			lastCheckTime = System.currentTimeMillis();
 			AlarmDownloadCallback callback = new AlarmDownloadCallback(bufferItem);
 			RequestManager.getInstance().requestGet(bufferItem.ringUrl, callback);
 			ImageLoader.ImageRequest request = new ImageLoader.ImageRequest(bufferItem.ringCover);
