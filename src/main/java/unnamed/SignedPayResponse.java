@@ -18,8 +18,10 @@ public class SignedPayResponse {
         try {
             JSONObject response = new JSONObject(data);
             JSONObject object = response.optJSONObject("data");
-            sign = object.optString("sign");
-            params = object.optJSONObject("params");
+            if (object != null) {
+                sign = object.optString("sign");
+                params = object.optJSONObject("params");
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
