@@ -59,10 +59,11 @@ public class VideoFrameExtractor {
     public static Bitmap[] mp4GetJpg(Context context, String path) {
         Bitmap[] bitmaps;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
         if (TextUtils.isEmpty(path)) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
             bitmaps = new Bitmap[6];
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < 6; i++) {
                 bitmaps[i] = bitmap;
             }
         } else {
@@ -83,6 +84,12 @@ public class VideoFrameExtractor {
             // Half a step past the fifth frame, e.g. 1,000,000 + 8,000,000 = 9,000,000, so it
             // stays before the end.
             bitmaps[5] = mmr.getFrameAtTime((timelong2 / 2) + lasttime);
+        }
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return bitmaps;
