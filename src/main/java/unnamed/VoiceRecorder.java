@@ -151,6 +151,11 @@ public class VoiceRecorder {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (!playing) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                resetPlayImage();
+            }
 
         } else {
 
@@ -237,6 +242,7 @@ public class VoiceRecorder {
                 {
                     //无权限
                     VoiceCancel();
+                    recordState = STATE_IDLE;
                     return false;
                 }
             }
@@ -284,7 +290,7 @@ public class VoiceRecorder {
         @Override
         public void run() {
             recordSeconds = 0;
-            while (recordState == STATE_RECORDING)
+            while (recordState == STATE_RECORDING && Thread.currentThread() == recordThread)
             {
                 // A maxRecordSeconds of 0 means no limit. Once the limit is reached, message 16 is
                 // sent on each pass until the handler moves the state away from STATE_RECORDING.
@@ -301,7 +307,7 @@ public class VoiceRecorder {
 
                         // Checked again because the state may change during the sleep, after which
                         // the recorder is stopped.
-                        if(recordState == STATE_RECORDING)
+                        if(recordState == STATE_RECORDING && Thread.currentThread() == recordThread)
                         {
                             amplitude = recorder.getAmplitude();
                             handler.sendEmptyMessage(17);
@@ -511,7 +517,7 @@ public class VoiceRecorder {
         /**
          * 停止录音
          */
-        public boolean stop() {
+        public synchronized boolean stop() {
             // MediaRecorder.stop throws if no valid audio was captured or recording never started.
             // In either case the recorder is dropped and false is returned.
             try {
@@ -520,6 +526,9 @@ public class VoiceRecorder {
                 mediaRecorder = null;
                 return true;
             } catch (Exception e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                }
                 mediaRecorder = null;
                 showPermissionToast();
                 e.printStackTrace();
@@ -528,7 +537,7 @@ public class VoiceRecorder {
             return false;
         }
 
-        public double getAmplitude() {
+        public synchronized double getAmplitude() {
             if (mediaRecorder != null) {
                 // Returns the peak since the previous call, so each 200 ms tick reads the peak of
                 // that interval.
