@@ -23,7 +23,7 @@ public class WakeupRecordJsonBuilder {
             // Ten records of 30 profiles each, so one page always holds 300 profile objects
             // regardless of pageSize.
             for (int i=0;i<10 ;i++) {
-                JSONObject wakeupRecord = getWakeupRecordListJSON(i);
+                JSONObject wakeupRecord = getWakeupRecordListJSON(i + 1);
                 jsonArray.put(wakeupRecord);
             }
             jsonObject.put("wakeupRecordList",jsonArray);
@@ -36,9 +36,8 @@ public class WakeupRecordJsonBuilder {
     public JSONObject getWakeupRecordListJSON(int i) {
         JSONObject jsonObject = new JSONObject();
         try {
-            // The index follows a literal "0" as the month, so it gives a two-digit month only for
-            // i from 0 to 9.
-            jsonObject.put("wakeupDate","2014-0" + i + "-12");
+            // The index is used as the month, padded with a leading "0" when it has one digit.
+            jsonObject.put("wakeupDate","2014-" + (i < 10 ? "0" : "") + i + "-12");
             JSONArray jsonArray = new JSONArray();
             for (int j = 0; j < 30; j++) {
                 JSONObject profileJSON = getProfileJSON();
