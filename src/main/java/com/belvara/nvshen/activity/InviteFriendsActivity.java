@@ -338,6 +338,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 				AppPreferences.saveSinaBindInfo(context, accessToken.getUid(),
 						accessToken.getToken(), accessToken.getExpiresTime());
 				weiboAccessToken.setToken(accessToken.getToken());
+				weiboAccessToken.setExpiresTime(accessToken.getExpiresTime());
 				shareToWeibo();
 			} else {
 				String code = values.getString("code");
@@ -367,7 +368,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 	/**
 	 * The status text is shareTitle followed directly by shareUrl. The attached picture is the
 	 * cached share image, or the launcher icon when none is available. Success shows a toast;
-	 * errors are only printed.
+	 * errors are printed and shown in a toast.
 	 */
 	private void shareToWeibo() {
 		Bitmap bmp = ImageViewEx.getBitmap(shareImageUrl);
@@ -390,6 +391,8 @@ public class InviteFriendsActivity extends BaseActivity implements
 						@Override
 						public void onWeiboException(WeiboException arg0) {
 							arg0.printStackTrace();
+							Toast.makeText(InviteFriendsActivity.this,
+									"分享失败", Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
