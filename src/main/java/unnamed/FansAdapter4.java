@@ -122,17 +122,20 @@ public class FansAdapter4 extends BaseAdapter implements OnClickListener, JsonRe
 	}
 
 	/**
-	 * Runs once the follow request succeeds. The flag is flipped locally instead of being read
-	 * from the response, so it stays correct only while the request was built from the same flag
-	 * value, as onClick does. The toast and the follow icon both follow the new value.
+	 * Runs once the follow request succeeds. The flag is set from the operationType that onClick
+	 * sent instead of being read from the response. The toast and the follow icon both follow the
+	 * new value.
 	 */
 	@Override
 	public void requestFinished(RequestParams requestParams,
 			JSONObject jsonObject) {
 		String masterId = (String) requestParams.get("masterId");
 		FansModel found = findById(masterId);
+		if(found == null){
+			return;
+		}
 		//update followed status
-		found.isFollowed = !found.isFollowed;
+		found.isFollowed = "addFocus".equals(requestParams.get("operationType"));
 		if(found.isFollowed){
 			Toast.makeText(context, "已关注", Toast.LENGTH_SHORT).show();
 		}else{
