@@ -127,9 +127,12 @@ public class FansAdapter3 extends BaseAdapter implements View.OnClickListener, J
 		// Matches the response to a fan through the masterId that onClick put in the request.
 		String fanId = (String)requestParams.get("masterId");
 		final FansModel model = findFan(fanId);
-		// Local state flips only after the server reports success. requestFailed leaves the model
+		if (null == model){
+			return;
+		}
+		// Local state changes only after the server reports success. requestFailed leaves the model
 		// unchanged.
-		model.isFollowed = !model.isFollowed;
+		model.isFollowed = "addFocus".equals(requestParams.get("operationType"));
 		if (model.isFollowed){
 			Toast.makeText(context, "已关注" , Toast.LENGTH_SHORT).show();
 		} else {
