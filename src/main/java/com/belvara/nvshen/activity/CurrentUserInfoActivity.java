@@ -122,6 +122,9 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         setContentView(R.layout.curr_user_info);
 
         View back = findViewById(R.id.title_back);
@@ -244,6 +247,12 @@ public class CurrentUserInfoActivity extends BaseActivity implements JsonRequest
             avatarTipsPopup.dismiss();
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     private void createAvatarTipsPopup() {
