@@ -130,9 +130,9 @@ public class MineOrdersActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void requestFinished(RequestParams requestParams, JSONObject jsonObject)
     {
-        // totalPage is read only from the first response that carries it and is kept across
-        // pull-down refreshes. A non-numeric value throws NumberFormatException.
-        if(totalPage == 0)
+        // totalPage is read from every page 1 response, and from later responses while it is still
+        // unknown. A non-numeric value throws NumberFormatException.
+        if(totalPage == 0 || !isLoadMore)
         {
             String str = JsonUtils.getString(jsonObject, "totalPage");
             Logger.debug("tamar", "totalPage = " + str);
@@ -169,6 +169,8 @@ public class MineOrdersActivity extends BaseActivity implements AdapterView.OnIt
         {
             if(isLoadMore)
                 Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
+            else
+                orderAdapter.setOrderModelList(new ArrayList<OrderModel>());
         }
         // The empty view is shown when the adapter has no rows after this response. Only a
         // pull-down hides it again.
