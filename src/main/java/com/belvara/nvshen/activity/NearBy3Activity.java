@@ -284,9 +284,9 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		String operationType = (String)params.get("operationType");
 		if ("nearby2".equals(operationType)){
 			
-			// totalPage is read only while still 0, so only the first reply that carries it sets
-			// the value. Later replies, including those after a filter change, leave it unchanged.
-			if (totalPage == 0){
+			// totalPage is read from every first-page reply, so pull-down refreshes and filter
+			// changes update it.
+			if (totalPage == 0 || "1".equals(params.get("pageNo"))){
 				String totalPageTemp = JsonUtils.getString(data, "totalPage");
 				// A missing or empty totalPage keeps it at 0, so every pull-up only resets the
 				// footer.
@@ -322,6 +322,8 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 			} else{
 				if (loadingMore){
 					Toast.makeText(context, R.string.no_more, Toast.LENGTH_SHORT).show();
+				}else{
+					adapter.setList(new ArrayList<FeedModel>());
 				}
 			}
 			// Runs for every nearby2 reply, so an empty first page or an emptied list shows the
