@@ -86,8 +86,8 @@ public class MoneyDetailActivity extends BaseActivity implements JsonRequestCall
 
 	@Override
 	public void requestFinished(RequestParams requestParams, JSONObject object) {
-		// totalPage is taken from the first response that carries it. 0 means it is not known yet.
-		if (totalPage == 0) {
+		// totalPage is taken from every first-page response, and from later ones while it is still 0.
+		if (totalPage == 0 || !isLoadingMore) {
 			String str = JsonUtils.getString(object, "totalPage");
 			if (!TextUtils.isEmpty(str)) {
 				totalPage = Integer.parseInt(str);
