@@ -247,6 +247,6 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 		});
 		moreDialog.setButtonText(getResources().getString(R.string.abandon_belongme_ring));
 		moreDialog.show();
-		return false;
+		return true;
 	}
 }
