@@ -595,8 +595,8 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 					R.string.abandon_belongme_ring));
 			moreDialog.show();
 		}
-		// Returning false leaves the long press unconsumed by this listener.
-		return false;
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
 	}
 
 	@Override
