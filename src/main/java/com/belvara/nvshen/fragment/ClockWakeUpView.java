@@ -48,6 +48,7 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
      * Only ever grows, so the decoration margin derived from it never shrinks.
      */
     private int maxChildHeight = 0;
+    private int timelineScrollY = 0;
     /**
      * Time of the last page-1 request from requestData or updateData; updateData uses it to
      * throttle refreshes.
@@ -331,7 +332,8 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
         @Override
         public void onScrollY(PullRefreshBaseScrollView view, int scrollY) {
             // The scroll offset is negated so the decorations move up together with the content.
-            updateTimelineMargin(-scrollY);
+            timelineScrollY = -scrollY;
+            updateTimelineMargin(timelineScrollY);
         }
     };
 
@@ -339,7 +341,7 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The margins are set before super.onLayout, so children are placed with the current
         // values.
-        updateTimelineMargin(0);
+        updateTimelineMargin(timelineScrollY);
         super.onLayout(changed, l, t, r, b);
     }
 
@@ -353,12 +355,17 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bgView.getLayoutParams();
                 // For example, a first child bottom of 200 px scrolled 50 px gives 200 × 1.5 − 50
                 // = 250 px.
-                params.topMargin = (int) ((maxChildHeight * 1.5)) + offset;
-                bgView.setLayoutParams(params);
+                int margin = (int) ((maxChildHeight * 1.5)) + offset;
+                if (params.topMargin != margin) {
+                    params.topMargin = margin;
+                    bgView.setLayoutParams(params);
+                }
 
                 RelativeLayout.LayoutParams paramsTimeline = (RelativeLayout.LayoutParams) timelineView.getLayoutParams();
-                paramsTimeline.topMargin = (int) ((maxChildHeight * 1.5)) + offset;
-                timelineView.setLayoutParams(paramsTimeline);
+                if (paramsTimeline.topMargin != margin) {
+                    paramsTimeline.topMargin = margin;
+                    timelineView.setLayoutParams(paramsTimeline);
+                }
             }
         }
     }
