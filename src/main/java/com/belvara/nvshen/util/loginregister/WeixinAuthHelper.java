@@ -158,6 +158,8 @@ public class WeixinAuthHelper {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				publishProgress("fail");
 				return null;
