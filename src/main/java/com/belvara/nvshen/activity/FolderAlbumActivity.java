@@ -132,7 +132,8 @@ public class FolderAlbumActivity extends BaseActivity
                         {
                             FolderAlbumBucketEntry bucketEntry = new FolderAlbumBucketEntry(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
                             // 过滤超过26秒视频
-                            if (Long.parseLong(cursor.getString(durationColumnIndex)) < 26 * 1000)
+                            if (cursor.getString(durationColumnIndex) != null
+                                    && Long.parseLong(cursor.getString(durationColumnIndex)) < 26 * 1000)
                             {
                                 if (!bucketEntries.contains(bucketEntry))
                                 {
@@ -241,6 +242,16 @@ public class FolderAlbumActivity extends BaseActivity
             }
         }
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     /**
      * 暴露出对象
