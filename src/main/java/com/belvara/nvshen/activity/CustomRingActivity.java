@@ -214,6 +214,7 @@ public class CustomRingActivity extends BaseActivity implements
 				selectedPosition = position;
 				selectedItemView = view;
 				selectedItemTop = view.getTop();
+				videoPanel.scrollTo(0, scrollOffset);
 				videoPanel.setVisibility(View.VISIBLE);
 				progressVideoView.setVisibility(View.VISIBLE);
 				progressVideoView.play(ring);
