@@ -262,6 +262,7 @@ public class NearByRingView extends RelativeLayout implements
                 // The row's top at selection time is the reference that onScroll measures drift
                 // from.
                 selectedItemTop = view.getTop();
+                panelVideo.scrollTo(0, scrollY);
                 panelVideo.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.play(ring);
