@@ -161,7 +161,7 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 			List<PubItem2Model> list = adapter.getList();
 			for (int i=0;i < list.size();i++) {
 				if (list.get(i).ring.ringInstance.equals(ringInstance)) {
-					list.remove(i);
+					list.remove(i--);
 				}
 			}
 			adapter.notifyDataSetChanged();
