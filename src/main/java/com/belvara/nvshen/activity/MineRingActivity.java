@@ -712,7 +712,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 			for (int i = 0; i < list.size(); i++) {
 				PubItem2Model model = list.get(i);
 				if (model.ring.ringInstance.equals(ringInstance)) {
-					list.remove(i);
+					list.remove(i--);
 				}
 			}
 			orderAdapter.notifyDataSetChanged();
