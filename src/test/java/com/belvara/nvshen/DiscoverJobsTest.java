@@ -51,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ApiFailure;
 import server.BackendServer;
 import server.User;
 import unnamed.AwakeDialog;
@@ -150,6 +151,29 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void aBountyIsPublishedWithTheBalanceDiscoverPassesBeforeTheMineTabLoadsIt() throws Exception {
+        User me = user(server, "阿明", "m", "13800138019");
+        me.balance = 30;
+        awake(me, "上次的", "50", -1);
+        server.on("xhh_homeland", r -> {          // the tabs do not get the balance
+            throw new ApiFailure("500", "服务器忙");
+        });
+        signIn(me.mobile, me.password);          // and the mine tab is never shown
+        assertTrue(TextUtils.isEmpty(AppApplication.getInstance().getCurrentUser().nb));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        DiscoverActivity discover = (DiscoverActivity) start(
+                new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
+        click(discover, R.id.discover_title_callme);
+        PubAwakeActivity pub = nextAfterReply(PubAwakeActivity.class);
+        type(pub, R.id.et_message, "叫我起床");
+        type(pub, R.id.et_flower, "20");
+        click(pub, R.id.title_button);
+        idleUntil("published", pub::isFinishing);
+        assertEquals(10, me.balance);
+        assertEquals("10", AppApplication.getInstance().getCurrentUser().nb);
+    }
+
+    @Test
     public void theCallWakeNeedsABoundMobile() throws Exception {
         User me = user(server, "阿明", "m", "13800138015");
         signIn(me.mobile, me.password);
@@ -176,6 +200,21 @@ public class DiscoverJobsTest {
         toggle.performClick();
         idleUntil("on", () -> "YES".equals(me.extra.get("telAwake")));
         assertTrue(toggle.isChecked());
+    }
+
+    @Test
+    public void theCallWakeSwitchOnAtTheServerIsShownOnWithoutBeingSentBack() throws Exception {
+        User me = user(server, "阿明", "m", "13800138020");
+        signIn(me.mobile, me.password);
+        me.mobile = "";          // no mobile bound, so a switch request would be answered with "bind first"
+        me.extra.put("telAwake", "YES");
+        CallWakeupActivity call = (CallWakeupActivity) start(
+                new Intent(RuntimeEnvironment.getApplication(), CallWakeupActivity.class));
+        ToggleButton toggle = (ToggleButton) call.findViewById(R.id.on_off);
+        idleUntil("switch state", () -> toggle.getVisibility() == View.VISIBLE);
+        AppHarness.settle();
+        assertTrue(toggle.isChecked());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof unnamed.BindDialog);
     }
 
     @Test
