@@ -6,6 +6,7 @@ import static com.belvara.nvshen.AppHarness.idleUntil;
 import static com.belvara.nvshen.AppHarness.newUser;
 import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.returnResult;
+import static com.belvara.nvshen.AppHarness.settle;
 import static com.belvara.nvshen.AppHarness.signIn;
 import static com.belvara.nvshen.AppHarness.tab;
 import static com.belvara.nvshen.AppHarness.text;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.ApiFailure;
 import server.BackendServer;
 import server.User;
 
@@ -190,6 +192,23 @@ public class ProfileJobsTest {
         idleUntil("upload refused", () -> "头像上传失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cropper.isFinishing());
         assertEquals("", user.avatar);
+    }
+
+    @Test
+    public void aFailedSignatureUpdateKeepsTheScreenOpenAndTheOldSignature() throws Exception {
+        user.signature = "早睡早起";
+        server.on("xhh_updateSignature", r -> {
+            throw new ApiFailure("500", "签名保存失败");
+        });
+        CurrentUserInfoActivity info = openMyProfile();
+        click(info, R.id.tv_signature);
+        SignReleaseActivity sign = next(SignReleaseActivity.class);
+        type(sign, R.id.edit, "早起的鸟儿有虫吃");
+        click(sign, R.id.title_button);
+        settle();
+        assertFalse(sign.isFinishing());
+        assertEquals("签名保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("早睡早起", AppApplication.getInstance().getUser_2().signature);
     }
 
     @Test
