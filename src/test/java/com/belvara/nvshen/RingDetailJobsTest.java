@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ApiFailure;
 import server.BackendServer;
 import server.User;
 
@@ -92,5 +93,20 @@ public class RingDetailJobsTest {
         AppHarness.clickDialogButton("确认");
         idleUntil("the ring is given up", () -> "设为专属".equals(belong.getText().toString()));
         assertTrue(server.store.where("belongs", "userId", me.id).isEmpty());
+    }
+
+    @Test
+    public void theFirstCommentShowsEvenWhenTheCommentsFailedToLoad() throws Exception {
+        server.on("queryRateList", r -> {
+            throw new ApiFailure(ApiFailure.MISSING_FIELD, "评论加载失败");
+        });
+        AppHarness.signIn(server, me);
+        RingDetailActivity detail = (RingDetailActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(),
+                RingDetailActivity.class).putExtra("ringId", (String) ring.get("id")));
+        AppHarness.settle();
+        type(detail, R.id.et_comment, "好听");
+        click(detail, R.id.send);
+        ListView comments = detail.findViewById(R.id.comment_list);
+        assertEquals(1, comments.getAdapter().getCount());
     }
 }
