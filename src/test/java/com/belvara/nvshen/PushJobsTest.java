@@ -145,6 +145,20 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aMessagePushBeforeSignInShowsItsNotificationOnceSignedIn() throws Exception {
+        AppApplication.getInstance().quit();
+        getui("TransmissionTemplate:messagepush:小红：在吗");
+        click(next(LoginActivity.class), R.id.login);
+        PhoneLoginActivity phoneLogin = next(PhoneLoginActivity.class);
+        type(phoneLogin, R.id.phone_num, ming.mobile);
+        type(phoneLogin, R.id.password, "secret1");
+        click(phoneLogin, R.id.login);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(unnamed.PushHandler.NOTIFICATION_ID));
+    }
+
+    @Test
     public void theTabsOpenThePageOfAPushStringTheyAreGiven() throws Exception {
         signIn(ming.mobile, "secret1");
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
