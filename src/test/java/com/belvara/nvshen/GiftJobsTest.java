@@ -123,6 +123,26 @@ public class GiftJobsTest {
     }
 
     @Test
+    public void anUnpaidOrderAfterAPaidOneIsQueriedAgainBeforeTheUserIsSentToSupport() throws Exception {
+        signInDirectly(server, me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftDetailActivity.class)
+                .putExtra("goodsId", "2").putExtra("nsId", her.id).putExtra("gender", "f");
+        GiftDetailActivity detail = (GiftDetailActivity) AppHarness.start(intent);
+        idleUntil("detail", () -> "毛绒小熊".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+        click(detail, R.id.gift_she);
+        OrderGiftActivity paid = nextAfterReply(OrderGiftActivity.class);
+        CoinOps.markPaid(server, (String) server.store.where("orders", "userId", me.id).get(0).get("id"));
+        click(paid, R.id.confirmPay);
+        AppHarness.settle();
+        assertEquals(1, server.store.table("gifts").size());
+        click(detail, R.id.gift_she);
+        click(nextAfterReply(OrderGiftActivity.class), R.id.confirmPay);
+        AppHarness.settle();
+        // still unpaid: queried again in 5 s, support is suggested only once the retries are used up
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("如果长时间未在"));
+    }
+
+    @Test
     public void mineShowsReceivedAndSentGiftsAndHerWallListsWhatSheReceived() throws Exception {
         gift(her, me, "1");
         gift(me, her, "2");
