@@ -161,7 +161,7 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 			List<PubItem2Model> list = adapter.getList();
 			for (int i=0;i < list.size();i++) {
 				if (list.get(i).ring.ringInstance.equals(ringInstance)) {
-					list.remove(i);
+					list.remove(i--);
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -247,6 +247,6 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 		});
 		moreDialog.setButtonText(getResources().getString(R.string.abandon_belongme_ring));
 		moreDialog.show();
-		return false;
+		return true;
 	}
 }

@@ -595,8 +595,8 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 					R.string.abandon_belongme_ring));
 			moreDialog.show();
 		}
-		// Returning false leaves the long press unconsumed by this listener.
-		return false;
+		// Returning true consumes the long press, so no item click follows it.
+		return true;
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 			for (int i = 0; i < list.size(); i++) {
 				PubItem2Model model = list.get(i);
 				if (model.ring.ringInstance.equals(ringInstance)) {
-					list.remove(i);
+					list.remove(i--);
 				}
 			}
 			orderAdapter.notifyDataSetChanged();

@@ -71,6 +71,9 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.near3_people);
 		setSwipeBackEnable(false);
 		context = this;
@@ -190,6 +193,12 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// Request codes: 0 album, 1 camera, 2 release screen, 9 recording screen opened by
@@ -275,9 +284,9 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		String operationType = (String)params.get("operationType");
 		if ("nearby2".equals(operationType)){
 			
-			// totalPage is read only while still 0, so only the first reply that carries it sets
-			// the value. Later replies, including those after a filter change, leave it unchanged.
-			if (totalPage == 0){
+			// totalPage is read from every first-page reply, so pull-down refreshes and filter
+			// changes update it.
+			if (totalPage == 0 || "1".equals(params.get("pageNo"))){
 				String totalPageTemp = JsonUtils.getString(data, "totalPage");
 				// A missing or empty totalPage keeps it at 0, so every pull-up only resets the
 				// footer.
@@ -313,6 +322,8 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 			} else{
 				if (loadingMore){
 					Toast.makeText(context, R.string.no_more, Toast.LENGTH_SHORT).show();
+				}else{
+					adapter.setList(new ArrayList<FeedModel>());
 				}
 			}
 			// Runs for every nearby2 reply, so an empty first page or an emptied list shows the

@@ -209,6 +209,8 @@ public class NearByRingView extends RelativeLayout implements
             } else {
                 ringAdapter.setList(items);
             }
+        } else if (pageNo == 1) {
+            ringAdapter.setList(new ArrayList<NearByRingItemModel>());
         }// end if
         // The empty markers show only when the adapter holds nothing at all, not just when this
         // page was empty.
@@ -260,6 +262,7 @@ public class NearByRingView extends RelativeLayout implements
                 // The row's top at selection time is the reference that onScroll measures drift
                 // from.
                 selectedItemTop = view.getTop();
+                panelVideo.scrollTo(0, scrollY);
                 panelVideo.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.VISIBLE);
                 videoView.play(ring);
@@ -300,6 +303,8 @@ public class NearByRingView extends RelativeLayout implements
         if (panelVideo != null) {
             panelVideo.setVisibility(View.GONE);
         }
+        selectedPosition = -1;
+        selectedItemView = null;
 
         // Restarting at 1 makes the reply replace the list.
         pageNo = 1;
