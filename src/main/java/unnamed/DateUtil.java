@@ -295,7 +295,7 @@ public class DateUtil {
         }
         // Whole days, truncated toward zero. For example, 172,800,000 ms gives 2. Zero or negative
         // input gives 0.
-        Long days = (long) between_days / (1000 * 60 * 60 * 24);
+        Long days = between_days / (1000 * 60 * 60 * 24);
 
         return Integer.parseInt(String.valueOf(days));
     }

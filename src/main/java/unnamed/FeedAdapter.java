@@ -688,7 +688,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener, JsonReq
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final ImageView iv = (ImageView) request.imageView;
+					final ImageView iv = request.imageView;
 					iv.setImageResource(R.drawable.default_videoimg);
 					// The blur request key is the cover url prefixed with "blur_".
 					BlurLoader.BlurRequest threadRequest = new BlurLoader.BlurRequest("blur_"+request.url,bitmap);

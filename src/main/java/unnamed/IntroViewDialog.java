@@ -49,7 +49,7 @@ public class IntroViewDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The width is the display width minus 40 raw pixels, not dp. A 720 px display gives 680
         // px.
-        lp.width = (int) (display.getWidth() - 40);
+        lp.width = display.getWidth() - 40;
         getWindow().setAttributes(lp);
     }
 

@@ -69,7 +69,7 @@ public class ProfileCardDialog extends Dialog implements View.OnClickListener {
         WindowManager windowManager = getWindow().getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = (int) (display.getWidth() - 40);
+        lp.width = display.getWidth() - 40;
         getWindow().setAttributes(lp);
     }
 

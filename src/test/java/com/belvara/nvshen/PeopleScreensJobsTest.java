@@ -115,7 +115,7 @@ public class PeopleScreensJobsTest {
 
     /** the list of a pager page */
     private static ListView list(View page) {
-        return (ListView) ((PullRefreshListView) page.findViewById(R.id.listview)).getAbsListView();
+        return ((PullRefreshListView) page.findViewById(R.id.listview)).getAbsListView();
     }
 
     private static <T extends View> T page(NearBy2Activity screen, Class<T> type) {

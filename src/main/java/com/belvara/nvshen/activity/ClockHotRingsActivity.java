@@ -80,7 +80,7 @@ public class ClockHotRingsActivity extends BaseActivity implements
 		nameView.setText(s);
 
 		listView = (PullRefreshListView) findViewById(R.id.listview);
-		ListView listview = (ListView) listView.getAbsListView();
+		ListView listview = listView.getAbsListView();
 		addFooter(listview);
 		listView.setPullRefreshListener(pullListener);
 		listview.setOnItemClickListener(this);

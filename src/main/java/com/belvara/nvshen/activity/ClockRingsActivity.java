@@ -77,7 +77,7 @@ public class ClockRingsActivity extends BaseActivity implements AdapterView.OnIt
 				.setText(R.string.myring_exclusive);
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		listView.setPullRefreshListener(pullRefreshCallback);
-		ListView listview = ((ListView) listView.getAbsListView());
+		ListView listview = listView.getAbsListView();
 		listview.setOnItemClickListener(this);
 		ringAdapter = new RingListAdapter(this);
 		listview.setAdapter(ringAdapter);

@@ -157,7 +157,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
     // go.
     pullRefreshListView.setId(-1);
     pullRefreshListView.setPullRefreshListener(this);
-    listView = (ListView) pullRefreshListView.getAbsListView();
+    listView = pullRefreshListView.getAbsListView();
     strangerAdapter = new StrangerAdapter(context, new ArrayList<DiscoveryItem>());
     listView.setAdapter(strangerAdapter);
     

@@ -168,7 +168,7 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
 
         refreshList = (PullRefreshListView) findViewById(R.id.listview);
         commentAdapter = new RateListAdapter(this, new ArrayList<Rate>());
-        commentList = (ListView) refreshList.getAbsListView();
+        commentList = refreshList.getAbsListView();
         View header = View.inflate(this, R.layout.head_event_detail, null);
         avatar = (ImageViewEx) header.findViewById(R.id.avatar);
         nickname = (TextView) header.findViewById(R.id.name);

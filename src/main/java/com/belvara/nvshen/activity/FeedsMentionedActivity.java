@@ -66,7 +66,7 @@ public class FeedsMentionedActivity extends BaseActivity implements AdapterView.
         refreshListView = (PullRefreshListView) findViewById(R.id.listview);
         adapter = new MentionAdapter(this, new ArrayList<MentionModel>());
 
-        ListView listView = (ListView) refreshListView.getAbsListView();
+        ListView listView = refreshListView.getAbsListView();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

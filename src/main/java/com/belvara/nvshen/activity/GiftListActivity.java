@@ -53,7 +53,7 @@ public class GiftListActivity extends BaseActivity implements JsonRequestCallbac
 		
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		listView.setPullRefreshListener(refreshListener);
-		ListView listview = (ListView) listView.getAbsListView();
+		ListView listview = listView.getAbsListView();
 		adapter = new GiftListAdapter(this,userId);
 		listview.setAdapter(adapter);
 	}

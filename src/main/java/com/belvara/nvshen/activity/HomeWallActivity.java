@@ -190,7 +190,7 @@ public class HomeWallActivity extends BaseActivity
 						@Override
 						public void run()
 						{
-							ImageView iv = (ImageView)request.imageView;
+							ImageView iv = request.imageView;
 							iv.setImageBitmap(bitmap);
 
 							setBlurredBackground(bitmap);
@@ -303,7 +303,7 @@ public class HomeWallActivity extends BaseActivity
 		View header = getLayoutInflater().inflate(R.layout.homewall_header, null);
 		homewallViews = new HomewallViewHolder(header);
 		
-		feedListView = (ListView) pullRefreshListView.getAbsListView();
+		feedListView = pullRefreshListView.getAbsListView();
 		feedListView.addHeaderView(header);
 		feedListView.setVerticalScrollBarEnabled(true);
 		feedAdapter = new FeedAdapter(this, new ArrayList<FeedModel>());

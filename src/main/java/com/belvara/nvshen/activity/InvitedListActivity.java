@@ -74,7 +74,7 @@ public class InvitedListActivity extends BaseActivity implements
 		emptyText = (TextView) findViewById(R.id.empty);
 		refreshListView = (PullRefreshListView) findViewById(R.id.listview);
 		adapter = new FansAdapter3(this, new ArrayList<FansModel>());
-		listView = (ListView) refreshListView.getAbsListView();
+		listView = refreshListView.getAbsListView();
 		listView.setAdapter(adapter);
 
 		refreshListView.setPullRefreshListener(this);

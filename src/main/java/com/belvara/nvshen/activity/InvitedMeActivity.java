@@ -138,7 +138,7 @@ public class InvitedMeActivity extends BaseActivity implements View.OnClickListe
 		
 		refreshListView = (PullRefreshListView) findViewById(R.id.listview);
 		adapter = new RingSearchAdapter(this, new ArrayList<RingModel>());
-		listView = (ListView) refreshListView.getAbsListView();
+		listView = refreshListView.getAbsListView();
 		listView.setAdapter(adapter);
 
 		refreshListView.setPullRefreshListener(this);

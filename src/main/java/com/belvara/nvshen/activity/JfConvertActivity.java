@@ -61,7 +61,7 @@ public class JfConvertActivity extends BaseActivity implements AdapterView.OnIte
 		listView.setId(-1);
 		listView.setPullRefreshListener(this);
 		adapter = new GiftAdapter(this, new ArrayList<GiftAbridgedItem>(), 0);
-		ListView listview = (ListView) listView.getAbsListView();
+		ListView listview = listView.getAbsListView();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);
 		listView.setRefreshing();

@@ -61,7 +61,7 @@ public class JfPointDetailActivity extends BaseActivity implements JsonRequestCa
         listView = (PullRefreshListView) findViewById(R.id.listview);
         listView.setPullRefreshListener(this);
         adapter = new JfPointAdapter(this, new ArrayList<JfPointModel>());
-        ListView listView = (ListView) this.listView.getAbsListView();
+        ListView listView = this.listView.getAbsListView();
         listView.addHeaderView(head);
         listView.setAdapter(adapter);
         this.listView.setRefreshing();

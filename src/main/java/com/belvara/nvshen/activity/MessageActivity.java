@@ -209,7 +209,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
         pullRefreshList = (PullRefreshListView) findViewById(R.id.chat_list);
         pullRefreshList.setPullRefreshListener(this);
         pullRefreshList.setEnablePullUpRefresh(false);
-        messageList = (ListView) pullRefreshList.getAbsListView();
+        messageList = pullRefreshList.getAbsListView();
         messageList.setOnTouchListener(panelHideTouchListener);
 
         msgAdapter = new ChatMessageAdapter(this, new ArrayList<MsgModel>(), targetIcon, targetId);

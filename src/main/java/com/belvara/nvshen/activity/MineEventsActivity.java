@@ -106,7 +106,7 @@ public class MineEventsActivity extends BaseActivity implements
 		pullRefreshList = (PullRefreshListView) findViewById(R.id.listview);
 		pullRefreshList.setId(-1);
 		feedAdapter = new FeedAdapter(this, new ArrayList<FeedModel>());
-		listView = (ListView) pullRefreshList.getAbsListView();
+		listView = pullRefreshList.getAbsListView();
 		listView.setAdapter(feedAdapter);
 		listView.setOnItemClickListener(this);
 		pullRefreshList.setPullRefreshListener(this);

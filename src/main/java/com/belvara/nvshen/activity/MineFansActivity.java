@@ -59,7 +59,7 @@ public class MineFansActivity extends BaseActivity implements
 		// 上下拉刷新
 		pullRefreshList = (PullRefreshListView) findViewById(R.id.listview);
 		pullRefreshList.setPullRefreshListener(this);
-		ListView listView = (ListView) pullRefreshList.getAbsListView();
+		ListView listView = pullRefreshList.getAbsListView();
 		fansAdapter = new FansAdapter4(this, new ArrayList<FansModel>());
 		listView.setAdapter(fansAdapter);
 		pullRefreshList.setRefreshing();

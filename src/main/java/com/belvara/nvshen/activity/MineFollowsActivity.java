@@ -54,7 +54,7 @@ public class MineFollowsActivity extends BaseActivity implements JsonRequestCall
         emptyIcon = (ImageView)findViewById(R.id.iv_foucs_null);
         refreshListView = (PullRefreshListView)findViewById(R.id.listview);
         refreshListView.setPullRefreshListener(this);
-        ListView listView = (ListView)refreshListView.getAbsListView();
+        ListView listView = refreshListView.getAbsListView();
         followAdapter = new FollowAdapter(this, new ArrayList<FollowModel>());
         listView.setAdapter(followAdapter);
         refreshListView.setRefreshing();

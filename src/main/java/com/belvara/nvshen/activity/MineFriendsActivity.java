@@ -106,7 +106,7 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 		followAdapter = new FollowAdapter(this, new ArrayList<FollowModel>());
 		fansAdapter = new FansAdapter4(this, new ArrayList<FansModel>());
 
-		listView = (ListView) pullRefreshListView.getAbsListView();
+		listView = pullRefreshListView.getAbsListView();
 		// The header is added before setAdapter because older platform versions reject headers
 		// added afterwards. getCount therefore includes this header row.
 		listView.addHeaderView(head);

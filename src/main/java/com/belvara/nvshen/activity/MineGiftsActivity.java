@@ -102,7 +102,7 @@ public class MineGiftsActivity extends BaseActivity implements AdapterView.OnIte
         refreshListView.setOnScrollListener(this);
         receiveAdapter = new GiftAdapter(this, new ArrayList<GiftAbridgedItem>(), 0);
         sendAdapter = new GiftAdapter(this, new ArrayList<GiftAbridgedItem>(), 1);
-        giftListView = (ListView) refreshListView.getAbsListView();
+        giftListView = refreshListView.getAbsListView();
         // The header is added before setAdapter, since older ListView versions reject
         // addHeaderView once an adapter is set. It occupies position 0, which onItemClick skips.
         giftListView.addHeaderView(head);

@@ -106,7 +106,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
         headLine = headerView.findViewById(R.id.head_line);
         pullRefreshList = (PullRefreshListView) findViewById(R.id.listview);
         pullRefreshList.setId(-1);
-        listView = (ListView) pullRefreshList.getAbsListView();
+        listView = pullRefreshList.getAbsListView();
         listView.setOnItemClickListener(this);
         listView.addHeaderView(headerView); // 添加headview
         adapter = new PubItemAdapter(this, new ArrayList<PubItem2Model>(), this);

@@ -114,7 +114,7 @@ public class NearBy2Activity extends BaseActivity {
 	}
 
 	public void showPopupWindow() {
-		View v = (View) findViewById(R.id.title_sex);
+		View v = findViewById(R.id.title_sex);
 		// Built once and then reused. Both branches show it below the title button.
 		if (sexPopup == null) {
 			View view = View.inflate(this, R.layout.pop_nearby, null);

@@ -83,7 +83,7 @@ public class NearByActivity extends BaseActivity implements
 		sexButton = (Button) findViewById(R.id.title_sex);
 		emptyView = (TextView) findViewById(R.id.empty);
 		muchRingButton = (Button) findViewById(R.id.title_muchring);
-		ListView absListView = (ListView) pullRefreshList.getAbsListView();
+		ListView absListView = pullRefreshList.getAbsListView();
 
 		adapter = new FeedAdapter2(this, new ArrayList<FeedModel>(),
 				new FeedAdapter2.SendEventListener() {

@@ -56,7 +56,7 @@ public class PopularNvshenActivity extends BaseActivity implements AdapterView.O
 		}
 		listView = (PullRefreshListView)findViewById(R.id.listview);
 		listView.setPullRefreshListener(this);
-		ListView lv = (ListView)listView.getAbsListView();
+		ListView lv = listView.getAbsListView();
 		
 		adapter = new PopularListAdapter(new ArrayList<PopularItemModel>(), this);
 		lv.setAdapter(adapter);
@@ -140,7 +140,7 @@ public class PopularNvshenActivity extends BaseActivity implements AdapterView.O
 			List<PopularItemModel> list = new ArrayList<PopularItemModel>();
 			JSONObject item;
 			for (int i = 0; i < jsonArray.length(); i++) {
-				item = (JSONObject)JsonUtils.getJSONObject(jsonArray, i);
+				item = JsonUtils.getJSONObject(jsonArray, i);
 				if (null != item) {
 					list.add(new PopularItemModel(item));
 				}

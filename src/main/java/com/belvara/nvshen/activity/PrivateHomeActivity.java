@@ -194,7 +194,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
         refreshListView.setPullRefreshListener(this);
         refreshListView.setOnScrollListener(this);
         // The same ListView carries the header and whichever adapter belongs to the current tab.
-        listView = (ListView) refreshListView.getAbsListView();
+        listView = refreshListView.getAbsListView();
         ringAdapter = new RingListAdapter3(context, rings);
         feedAdapter = new FeedListAdapter(context, feeds);
 

@@ -74,7 +74,7 @@ public class RingsDealActivity extends BaseActivity implements JsonRequestCallba
         pageNo = 1;
         listView = (PullRefreshListView) findViewById(R.id.listview);
         listView.setPullRefreshListener(this);
-        ListView absListView = (ListView) listView.getAbsListView();
+        ListView absListView = listView.getAbsListView();
         adapter = new RingsDealAdapter(this, new ArrayList<RecordModel>());
         absListView.setAdapter(adapter);
 

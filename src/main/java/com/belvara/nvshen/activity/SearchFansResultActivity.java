@@ -57,7 +57,7 @@ public class SearchFansResultActivity extends BaseActivity implements AdapterVie
         listView = (PullRefreshListView) findViewById(R.id.listview);
         listView.setPullRefreshListener(this);
         listView.setEnablePullDownRefresh(false);
-        ListView lv = (ListView) listView.getAbsListView();
+        ListView lv = listView.getAbsListView();
         lv.setOnItemClickListener(this);
 
         fansAdapter = new FansAdapter(new ArrayList<FansModel>(), this);

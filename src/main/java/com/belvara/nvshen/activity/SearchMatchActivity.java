@@ -82,7 +82,7 @@ public class SearchMatchActivity extends BaseActivity implements
 		pullRefreshListView.setPullRefreshListener(this);
 		pullRefreshListView.setOnScrollListener(this);
 		pullRefreshListView.setEnablePullDownRefresh(false);
-		ListView listview = (ListView) pullRefreshListView.getAbsListView();
+		ListView listview = pullRefreshListView.getAbsListView();
 		ringAdapter = new RingAdapter(this, new ArrayList<RingModel>());
 		emptyView = (TextView) findViewById(R.id.empty);
 		videoView = (ProgressVideoView) findViewById(R.id.progress_video_view);

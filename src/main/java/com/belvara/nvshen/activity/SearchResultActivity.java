@@ -60,7 +60,7 @@ public class SearchResultActivity extends BaseActivity implements JsonRequestCal
 		buttonBack.setVisibility(View.VISIBLE);
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		listView.setPullRefreshListener(this);
-		ListView absListView = (ListView) listView.getAbsListView();
+		ListView absListView = listView.getAbsListView();
 		if (type.equals("0")) {
 			goddessAdapter = new GoddessAdapter(SearchResultActivity.this, new ArrayList<>());
 			absListView.setAdapter(goddessAdapter);

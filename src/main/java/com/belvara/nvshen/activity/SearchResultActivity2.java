@@ -59,7 +59,7 @@ public class SearchResultActivity2 extends BaseActivity implements JsonRequestCa
 	private void initListView() {
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		listView.setPullRefreshListener(refreshListener);
-		ListView lv = (ListView) listView.getAbsListView();
+		ListView lv = listView.getAbsListView();
 		resultAdapter = new SearchResultAdapter(this);
 		lv.setAdapter(resultAdapter);
 	}

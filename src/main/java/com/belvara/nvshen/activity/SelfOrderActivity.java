@@ -51,7 +51,7 @@ public class SelfOrderActivity extends BaseActivity implements AdapterView.OnIte
 		emptyView = (TextView)findViewById(R.id.empty);
 		pullRefreshListView = (PullRefreshListView)findViewById(R.id.listview);
 		adapter = new OrderBillAdapter(this, new ArrayList<BillModel>());
-		listView = (ListView)pullRefreshListView.getAbsListView();
+		listView = pullRefreshListView.getAbsListView();
 		footerView = View.inflate(this, R.layout.self_order_footer, null);
 		// The footer must be added before setAdapter on older ListView versions. The false flag
 		// makes it unselectable, and it stays hidden until the first bills arrive.

@@ -55,7 +55,7 @@ public class SelfOrderDetailsActivity extends BaseActivity implements AdapterVie
 		emptyView = (TextView)findViewById(R.id.empty);
 		pullRefreshListView = (PullRefreshListView)findViewById(R.id.listview);
 		adapter = new BillDetailAdapter(this, new ArrayList<BillModel>());
-		listView = (ListView)pullRefreshListView.getAbsListView();
+		listView = pullRefreshListView.getAbsListView();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		pullRefreshListView.setPullRefreshListener(this);

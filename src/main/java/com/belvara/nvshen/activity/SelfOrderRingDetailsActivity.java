@@ -57,7 +57,7 @@ public class SelfOrderRingDetailsActivity extends BaseActivity implements Adapte
 		emptyView = (TextView)findViewById(R.id.empty);
 		pullRefreshListView = (PullRefreshListView)findViewById(R.id.listview);
 		adapter = new BillRingAdapter(this, new ArrayList<BillModel>());
-		listView = (ListView)pullRefreshListView.getAbsListView();
+		listView = pullRefreshListView.getAbsListView();
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(adapter);
 		pullRefreshListView.setPullRefreshListener(this);

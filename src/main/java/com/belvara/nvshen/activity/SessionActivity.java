@@ -65,7 +65,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		pullRefreshListView = (PullRefreshListView)findViewById(R.id.listview);
 		pullRefreshListView.setId(-1);
 		pullRefreshListView.setPullRefreshListener(this);
-		ListView listView = (ListView)pullRefreshListView.getAbsListView();
+		ListView listView = pullRefreshListView.getAbsListView();
 		adapter = new SessionAdapter(this, new ArrayList<SessionModel>());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -81,7 +81,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void scrollToTopOnLongClick(final ListView listview){
-		View rl = (View)findViewById(R.id.title);
+		View rl = findViewById(R.id.title);
 		rl.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -319,7 +319,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		SessionModel model = (SessionModel)adapter.getList().get(position);
+		SessionModel model = adapter.getList().get(position);
 		MessageToolsDialog dialog = new MessageToolsDialog(this);
 		dialog.show(new SessionDeleteAction(model));
 		return true;

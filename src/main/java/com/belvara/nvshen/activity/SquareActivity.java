@@ -193,7 +193,7 @@ public class SquareActivity extends BaseActivity implements
         pullRefreshListView = (PullRefreshListView) findViewById(R.id.listview);
         pullRefreshListView.setFooterBackgroundColor(getResources().getColor(
                 R.color.color_activity_bg));
-        listView = (ListView) pullRefreshListView.getAbsListView();
+        listView = pullRefreshListView.getAbsListView();
         listView.setId(-1);
         listView.addHeaderView(headView);
         
@@ -446,7 +446,7 @@ public class SquareActivity extends BaseActivity implements
                     indicatorContainer.addView(imageViews[i], margin);
                 }
                 
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) bannerPager.getLayoutParams();
+                ViewGroup.LayoutParams params = bannerPager.getLayoutParams();
                 DisplayMetrics dm = new DisplayMetrics();
                 ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
                 .getMetrics(dm);

@@ -95,7 +95,7 @@ public class ClockGetUpView extends LinearLayout implements View.OnClickListener
 
         refreshListView = (PullRefreshListView) findViewById(R.id.listview);
         adapter = new GetupAdapter(context, eventListener);
-        ListView listView = (ListView) refreshListView.getAbsListView();
+        ListView listView = refreshListView.getAbsListView();
         listView.setDivider(null);
         listView.setVerticalScrollBarEnabled(true);
         headerView = inflate(context, R.layout.getup_head, null);
@@ -351,7 +351,7 @@ public class ClockGetUpView extends LinearLayout implements View.OnClickListener
      */
     private void adjustTimeline(int scrollY) {
         if (refreshListView != null) {
-            ListView listview = (ListView) refreshListView.getAbsListView();
+            ListView listview = refreshListView.getAbsListView();
             if (listview.getChildAt(0) != null) {
                 int top = listview.getChildAt(0).getBottom();
                 // Keeps only the largest bottom, so scrolling to shorter rows never pulls the

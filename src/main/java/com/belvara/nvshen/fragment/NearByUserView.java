@@ -61,7 +61,7 @@ public class NearByUserView extends RelativeLayout implements
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		// 初始化 Adapter
 		userAdapter = new NearByUserAdapter(this.context, new ArrayList<NearByUserItemModel>());
-		ListView actualListView = (ListView) listView.getAbsListView();
+		ListView actualListView = listView.getAbsListView();
 		actualListView.setAdapter(userAdapter);
 		actualListView.setOnItemClickListener(this);
 

@@ -52,7 +52,7 @@ public class PrivateFeedsView extends RelativeLayout implements AdapterView.OnIt
 		emptyView = (TextView) findViewById(R.id.empty);
 		listView = (PullRefreshListView) findViewById(R.id.listview);
 		adapter = new FeedAdapter(context, new ArrayList<FeedModel>());
-		ListView absListView = (ListView) listView.getAbsListView();
+		ListView absListView = listView.getAbsListView();
 		absListView.setAdapter(adapter);
 		absListView.setOnItemClickListener(this);
 		listView.setPullRefreshListener(this);

@@ -55,7 +55,7 @@ public class EmojiPopupWindow extends PopupWindow implements ViewPager.OnPageCha
 			}
 		});
 		//ViewPager
-		panelView = (View) view.findViewById(R.id.panel_view_pager);
+		panelView = view.findViewById(R.id.panel_view_pager);
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 		FacePagerAdapter adapter = new FacePagerAdapter(context,editText);
 		viewPager.setAdapter(adapter);
@@ -63,12 +63,12 @@ public class EmojiPopupWindow extends PopupWindow implements ViewPager.OnPageCha
 		viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
 		//白色圆点
-		firstSpot = (View) view.findViewById(R.id.spot0);
+		firstSpot = view.findViewById(R.id.spot0);
 		// The pager opens on page 0, so its spot starts out selected.
 		firstSpot.setSelected(true);
-		secondSpot = (View) view.findViewById(R.id.spot1);
-		thirdSpot = (View) view.findViewById(R.id.spot2);
-		fourthSpot = (View) view.findViewById(R.id.spot3);
+		secondSpot = view.findViewById(R.id.spot1);
+		thirdSpot = view.findViewById(R.id.spot2);
+		fourthSpot = view.findViewById(R.id.spot3);
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class GetupDateItemView extends LinearLayout implements View.OnClickListe
 
     private int getItemWidth() {
         // 传进来的context须是Activity对象
-        WindowManager wm = (WindowManager) ((Activity)context).getWindow().getWindowManager();
+        WindowManager wm = ((Activity)context).getWindow().getWindowManager();
         Display display = wm.getDefaultDisplay();
 
         int margin = context.getResources().getDimensionPixelSize(R.dimen.dp92);
