@@ -57,7 +57,7 @@ public class AppApplication extends Application {
     public static boolean enableLog;
     /** 当前用户（角标信息在其上清除） */
     public static CurrentUser badgeInfo;
-    public static CurrentUser q;
+    public static CurrentUser currentUser;
 
     private static final String KEY_USER = "currentUser";
     private static final String KEY_COOKIE = "cookie";
@@ -81,7 +81,7 @@ public class AppApplication extends Application {
         super.onCreate();
         instance = this;
         user = gson.fromJson(prefs().getString(KEY_USER, null), CurrentUser.class);
-        badgeInfo = q = user;
+        badgeInfo = currentUser = user;
         cookie = prefs().getString(KEY_COOKIE, "");
         if (prefs().getLong("firstOpenTime", 0) == 0) {
             prefs().edit().putLong("firstOpenTime", System.currentTimeMillis()).commit();
@@ -126,7 +126,7 @@ public class AppApplication extends Application {
 
     public void setUser(CurrentUser user) {
         this.user = user;
-        badgeInfo = q = user;
+        badgeInfo = currentUser = user;
         writeJson(KEY_USER, user);
     }
 

@@ -203,8 +203,8 @@ public class MineFriendsActivity extends BaseActivity implements AdapterView.OnI
 
 		} else if (currentTab == 1) {
 			// fansIcon is cleared only when the screen was opened with the "spots" extra.
-			if (showSpots && AppApplication.q != null) {
-				AppApplication.q.fansIcon = "";
+			if (showSpots && AppApplication.currentUser != null) {
+				AppApplication.currentUser.fansIcon = "";
 
 			}
 			if (poppyContentView != null) {
