@@ -28,7 +28,7 @@ public class KeyboardUtils2 {
     public static Map<String, Activity> activityMap = new LinkedHashMap<String, Activity>(16, 0.75f, true);
 
     /** 登录/注册完成后要打开的页面 */
-    public static Class<?> b = MainTabActivity.class;
+    public static Class<?> registerTargetClass = MainTabActivity.class;
     public static Class<?> loginTargetClass;
     public static Class<?> currentActivityClass;
 

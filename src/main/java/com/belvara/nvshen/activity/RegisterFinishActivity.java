@@ -466,7 +466,7 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
                 requestAddFocus();
                 //注册需要刷新
                 if (RingDetailActivity.instance != null
-                        && KeyboardUtils2.b == RingDetailActivity.class) {
+                        && KeyboardUtils2.registerTargetClass == RingDetailActivity.class) {
                     RingDetailActivity.instance.refreshPending = true;
                 }
 
@@ -481,10 +481,10 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
                 JsonUtils.getString(jsonObject, "activityIntro");
                 Toast.makeText(RegisterFinishActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 
-                // The intent is built from KeyboardUtils2.b before it is reset to MainTabActivity.
+                // The intent is built from KeyboardUtils2.registerTargetClass before it is reset to MainTabActivity.
                 // Swapping these two lines would always open MainTabActivity.
-                Intent it = new Intent(RegisterFinishActivity.this, KeyboardUtils2.b);
-                KeyboardUtils2.b = MainTabActivity.class;
+                Intent it = new Intent(RegisterFinishActivity.this, KeyboardUtils2.registerTargetClass);
+                KeyboardUtils2.registerTargetClass = MainTabActivity.class;
                 it.putExtra("isRegister", true);
                 // If the target is already in the back stack, the activities above it are closed.
                 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
