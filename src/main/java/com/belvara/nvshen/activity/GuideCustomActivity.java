@@ -308,7 +308,7 @@ public class GuideCustomActivity extends BaseActivity implements JsonRequestCall
         }
     }
 
-    class CoverScrollListener implements FancyCoverFlow.b {
+    class CoverScrollListener implements FancyCoverFlow.OnScrollDefineListener {
         @Override
         public boolean onScrollDefine(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, boolean scroll) {
             // Any scroll of the cover flow closes an open video panel and stops playback. The

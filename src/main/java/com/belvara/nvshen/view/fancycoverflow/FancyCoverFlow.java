@@ -16,7 +16,7 @@ import android.widget.Gallery;
 public class FancyCoverFlow extends Gallery {
 
     /** Scroll hook: gets the scroll step and the result of the default handling, returns the result to use. */
-    public interface b {
+    public interface OnScrollDefineListener {
         boolean onScrollDefine(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, boolean scroll);
     }
 
@@ -28,7 +28,7 @@ public class FancyCoverFlow extends Gallery {
 
     private static final float MIN_SCALE = 0.7f;
 
-    private b scrollListener;
+    private OnScrollDefineListener scrollListener;
 
     public FancyCoverFlow(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class FancyCoverFlow extends Gallery {
         setStaticTransformationsEnabled(true);
     }
 
-    public void setOnScrollDefineListener(b listener) {
+    public void setOnScrollDefineListener(OnScrollDefineListener listener) {
         scrollListener = listener;
     }
 
