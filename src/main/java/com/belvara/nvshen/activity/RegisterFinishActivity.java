@@ -474,8 +474,8 @@ public class RegisterFinishActivity extends BaseActivity implements AdapterView.
                 if (nsProfileJson != null) {
                     UserProfileItemNvShen userProfileItem = new UserProfileItemNvShen(nsProfileJson);
 
-                    AlarmSyncCallback AlarmSyncCallback = new AlarmSyncCallback(this);
-                    AlarmSyncCallback.createRandomClock(userProfileItem,alarmTime);
+                    AlarmSyncCallback alarmSyncCallback = new AlarmSyncCallback(this);
+                    alarmSyncCallback.createRandomClock(userProfileItem,alarmTime);
                 }
 
                 JsonUtils.getString(jsonObject, "activityIntro");
