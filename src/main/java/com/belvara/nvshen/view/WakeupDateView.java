@@ -141,12 +141,12 @@ public class WakeupDateView extends LinearLayout implements View.OnClickListener
 	
 	/**
 	 * The context must be an Activity or the cast throws. For example, a 1080 px display minus 276
-	 * px gives cells of 864 / 5 = 172 px. The divisor is the literal 5, not COLUMNS.
+	 * px gives cells of 864 / 5 = 172 px.
 	 */
 	private int computeCellWidth() {
 		WindowManager wm = ((Activity)context).getWindow().getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		int uselessWidth = context.getResources().getDimensionPixelSize(R.dimen.dp92);
-		return (display.getWidth() - uselessWidth) / 5;
+		return (display.getWidth() - uselessWidth) / COLUMNS;
 	}
 }
