@@ -142,8 +142,8 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
         final PublishModel model = publishes.get(position);
         if(model != null) {
 
-            String str0 = model.ringOrderCount+"人定制,"+model.ringOrderWaitCount+"笔待处理";
-            String str1 = model.ring.ringVersion+"已赚取"+model.ringAmout+"神币";
+            String orderSummary = model.ringOrderCount+"人定制,"+model.ringOrderWaitCount+"笔待处理";
+            String versionSummary = model.ring.ringVersion+"已赚取"+model.ringAmout+"神币";
 
             // "人定制," and "笔待处理" are four characters each. Example: ringOrderCount "3" and
             // ringOrderWaitCount "12" give "3人定制,12笔待处理" (length 11), with [0,1) and [5,7) in
@@ -155,9 +155,9 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
             int s1 = model.ringOrderCount.length()+4;
             int e1 = model.ringOrderCount.length()+4+model.ringOrderWaitCount.length();
 
-            int s2 = str0.length()-4;
-            int e2 = str0.length();
-            setColoredText(holder.orderText,str0, new ColorSpanRange(commonColor,sstart,send),
+            int s2 = orderSummary.length()-4;
+            int e2 = orderSummary.length();
+            setColoredText(holder.orderText,orderSummary, new ColorSpanRange(commonColor,sstart,send),
                     new ColorSpanRange(lineColor,s,e),
                     new ColorSpanRange(commonColor,s1,e1),
                     new ColorSpanRange(lineColor,s2,e2));
@@ -173,9 +173,9 @@ public class PublishAdapter extends BaseAdapter implements View.OnClickListener 
             s1 = model.ring.ringVersion.length() + 3;
             e1 = model.ring.ringVersion.length() + 3 + model.ringAmout.length();
 
-            s2 = str1.length()-2;
-            e2 = str1.length();
-            setColoredText(holder.versionText, str1, new ColorSpanRange(commonColor,sstart,send),
+            s2 = versionSummary.length()-2;
+            e2 = versionSummary.length();
+            setColoredText(holder.versionText, versionSummary, new ColorSpanRange(commonColor,sstart,send),
                     new ColorSpanRange(lineColor,s,e),
                     new ColorSpanRange(commonColor,s1,e1),
                     new ColorSpanRange(lineColor,s2,e2));

@@ -489,24 +489,24 @@ public class SquareActivity extends BaseActivity implements
                 }
             }
         }
-		String str = JsonUtils.getString(jsonObject, "pageSize");
-		if(!TextUtils.isEmpty(str)){
+		String pageSizeStr = JsonUtils.getString(jsonObject, "pageSize");
+		if(!TextUtils.isEmpty(pageSizeStr)){
 			if("0".equals(type)){
-				hotPageSize = Integer.parseInt(str);
+				hotPageSize = Integer.parseInt(pageSizeStr);
 			}else if("1".equals(type)){
-				newPageSize = Integer.parseInt(str);
+				newPageSize = Integer.parseInt(pageSizeStr);
 			}
 			
 		}
 		// The server's pageNo overrides the local counter. It is then advanced by one only when
 		// the page has items. For example, if the server answers pageNo 2 with items, the next
 		// request asks for page 3.
-		String str2 = JsonUtils.getString(jsonObject, "pageNo");
-		if(!TextUtils.isEmpty(str2)){
+		String pageNoStr = JsonUtils.getString(jsonObject, "pageNo");
+		if(!TextUtils.isEmpty(pageNoStr)){
 			if("0".equals(type)){
-				hotPageNo = Integer.parseInt(str2);
+				hotPageNo = Integer.parseInt(pageNoStr);
 			}else if("1".equals(type)){
-				newPageNo = Integer.parseInt(str2);
+				newPageNo = Integer.parseInt(pageNoStr);
 			}
 		}
 		List<UserProfileItemNvShen> list = new ArrayList<UserProfileItemNvShen>();
