@@ -332,7 +332,7 @@ public class FollowInviteAdapter extends BaseAdapter implements JsonRequestCallb
 	public void requestFinished(RequestParams requestParams, JSONObject resultData) {
 	    DialogUtils.cancelDialogProgress();
 	    if(((String) requestParams.get("operationType")).equals("addFocus")) {
-	        Toast.makeText(context, "已关注", 0).show();
+	        Toast.makeText(context, "已关注", Toast.LENGTH_SHORT).show();
             String nsid = (String) requestParams.get("masterId");
             // An empty id skips the search, but the list is still refreshed.
             if(!TextUtils.isEmpty(nsid)) {

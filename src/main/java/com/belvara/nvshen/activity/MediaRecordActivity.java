@@ -751,7 +751,7 @@ public class MediaRecordActivity extends BaseActivity
                             file.delete();
                         }
                         videoPath = "";
-                        Toast.makeText(MediaRecordActivity.this, "录制失败", 0)
+                        Toast.makeText(MediaRecordActivity.this, "录制失败", Toast.LENGTH_SHORT)
                                 .show();
                         recordCheck.setChecked(false);
                         recordProgress.startFlash();
@@ -769,7 +769,7 @@ public class MediaRecordActivity extends BaseActivity
                             file.delete();
                         }
                         audioPath = "";
-                        Toast.makeText(MediaRecordActivity.this, "录制失败", 0)
+                        Toast.makeText(MediaRecordActivity.this, "录制失败", Toast.LENGTH_SHORT)
                                 .show();
                         recordCheck.setChecked(false);
                     } else {
@@ -893,7 +893,7 @@ public class MediaRecordActivity extends BaseActivity
         if (cameraList.size() > 0) {
             cameraList.remove(cameraList.size() - 1);
         }
-        Toast.makeText(MediaRecordActivity.this, "录制的时候碰到错误,请重试", 0).show();
+        Toast.makeText(MediaRecordActivity.this, "录制的时候碰到错误,请重试", Toast.LENGTH_SHORT).show();
         recordCheck.setChecked(false);
     }
 
@@ -985,11 +985,11 @@ public class MediaRecordActivity extends BaseActivity
                 intent.putExtra("uploadIntro", uploadIntro);
                 startActivity(intent);
             } else {
-                Toast.makeText(MediaRecordActivity.this, "录制时间不能小于5秒哦!", 0)
+                Toast.makeText(MediaRecordActivity.this, "录制时间不能小于5秒哦!", Toast.LENGTH_SHORT)
                         .show();
             }
         } else {
-            Toast.makeText(MediaRecordActivity.this, "录制时间不能小于5秒哦!", 0).show();
+            Toast.makeText(MediaRecordActivity.this, "录制时间不能小于5秒哦!", Toast.LENGTH_SHORT).show();
         }
     }
 

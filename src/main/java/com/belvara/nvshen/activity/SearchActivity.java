@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belvara.nvshen.R;
 import com.belvara.nvshen.view.CustomToast;
@@ -85,7 +86,7 @@ public class SearchActivity extends BaseActivity implements SearchRecordAdapter.
 				historyAdapter.appendList(keyword);
 				searchEdit.setText("");
 			} else {
-				CustomToast.makeText(this, R.string.search_keyword_null, 0).show();
+				CustomToast.makeText(this, R.string.search_keyword_null, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
