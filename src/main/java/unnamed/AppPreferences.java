@@ -26,8 +26,7 @@ public class AppPreferences {
         CurrentUser user = AppApplication.getInstance().getCurrentUser();
         if(user != null) {
             String userId = user.nsId;
-            // Mode 0 is Context.MODE_PRIVATE, the same mode the other settings use.
-            SharedPreferences pref = context.getSharedPreferences(QZONE_TYPE+"_"+userId, 0);
+            SharedPreferences pref = context.getSharedPreferences(QZONE_TYPE+"_"+userId, Context.MODE_PRIVATE);
             // expires_in is kept as a String here, while the Weibo file stores it as a long.
             pref.edit()
                     .putString("openid", openId)
@@ -47,7 +46,7 @@ public class AppPreferences {
         if(user == null) return null;
 
         String userId = user.nsId;
-        SharedPreferences pref = context.getSharedPreferences(QZONE_TYPE+"_"+userId, 0);
+        SharedPreferences pref = context.getSharedPreferences(QZONE_TYPE+"_"+userId, Context.MODE_PRIVATE);
         if(pref!=null && pref.contains("access_token") && pref.contains("openid")) {
             qqInfo = new QQInfo();
             qqInfo.openId = pref.getString("openid", null);
@@ -66,7 +65,7 @@ public class AppPreferences {
         CurrentUser user = AppApplication.getInstance().getCurrentUser();
         if(user != null) {
             String userId = user.nsId;
-            SharedPreferences pref = context.getSharedPreferences(SINA_TYPE+"_"+userId, 0);
+            SharedPreferences pref = context.getSharedPreferences(SINA_TYPE+"_"+userId, Context.MODE_PRIVATE);
             pref.edit()
                     .putString("uid", uid)
                     .putString("access_token", access_token)
@@ -84,7 +83,7 @@ public class AppPreferences {
         CurrentUser user = AppApplication.getInstance().getCurrentUser();
         if(user == null) return null;
         String userId = user.nsId;
-        SharedPreferences pref = context.getSharedPreferences(SINA_TYPE+"_"+userId, 0);
+        SharedPreferences pref = context.getSharedPreferences(SINA_TYPE+"_"+userId, Context.MODE_PRIVATE);
         if(pref!=null && pref.contains("access_token") && pref.contains("uid")) {
             weiboInfo = new WeiboInfo();
             weiboInfo.nickname = pref.getString("uid", null);

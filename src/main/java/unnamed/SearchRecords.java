@@ -25,14 +25,14 @@ public class SearchRecords {
         // the first record gets suffix 2. With "cat_5" and "dog_3" stored, the next record gets
         // "_6".
         int index = lastRecordIndex(context);
-        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(record, record + "_" + (index + 1));
         editor.commit();
     }
 
     private static void removeExisting(Context context, String record) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, Context.MODE_PRIVATE);
         String existing = pref.getString(record, "");
         if(!StringUtils.isNull(existing)) {
             SharedPreferences.Editor editor = pref.edit();
@@ -62,7 +62,7 @@ public class SearchRecords {
             // oldest record.
             String string = records.get(records.size() - 1);
             String record = string.substring(0, string.lastIndexOf("_"));
-            pref = context.getSharedPreferences(PREF_SEARCH_RECORD, 0);
+            pref = context.getSharedPreferences(PREF_SEARCH_RECORD, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.remove(record);
             editor.commit();
@@ -71,7 +71,7 @@ public class SearchRecords {
 
     public static List<String> getLocalRecords(Context context) {
         List<String> records = new ArrayList<String>();
-        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, Context.MODE_PRIVATE);
         Map<String, ?> sources = pref.getAll();
 
         if(sources != null) {
@@ -124,7 +124,7 @@ public class SearchRecords {
     }
 
     public static void clear(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_SEARCH_RECORD, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
