@@ -80,7 +80,7 @@ public class DiscoverJobsTest {
         awake(user(server, "小刚", "m", "13800138012"), "七点起床上班", "10", 2);
         User me = user(server, "阿明", "m", "13800138013");
         DiscoverActivity discover = openDiscover(me);
-        ListView list = (ListView) pullList(discover.getWindow().getDecorView()).getAbsListView();
+        ListView list = pullList(discover.getWindow().getDecorView()).getAbsListView();
         StrangerAdapter adapter = (StrangerAdapter) list.getAdapter();
         idleUntil("strangers", () -> adapter.getCount() == 2);
         assertEquals("小刚", ((DiscoveryItem) adapter.getItem(0)).stranger.user.nick);   // newest first
@@ -226,7 +226,7 @@ public class DiscoverJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         DiscoverActivity discover = openDiscover(user(server, "阿明", "m", "13800138017"));
-        ListView list = (ListView) pullList(discover.getWindow().getDecorView()).getAbsListView();
+        ListView list = pullList(discover.getWindow().getDecorView()).getAbsListView();
         StrangerAdapter adapter = (StrangerAdapter) list.getAdapter();
         idleUntil("strangers", () -> adapter.getCount() == 1);
         assertEquals("2.7km", ((DiscoveryItem) adapter.getItem(0)).stranger.user.distance);   // the device's location was sent

@@ -76,7 +76,7 @@ public class CustomRingActivity extends BaseActivity implements
 		pullRefreshList = (PullRefreshListView) findViewById(R.id.listview);
 		pullRefreshList.setPullRefreshListener(this);
 		pullRefreshList.setOnScrollListener(this);
-		ListView listView = (ListView) pullRefreshList.getAbsListView();
+		ListView listView = pullRefreshList.getAbsListView();
 		adapter = new RingListAdapter2(context, new ArrayList<RingModel>());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);

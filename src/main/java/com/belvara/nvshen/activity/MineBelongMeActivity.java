@@ -59,7 +59,7 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 		listView.setId(-1);
 		listView.setPullRefreshListener(this);
 		adapter = new BelongMeAdapter(this, new ArrayList<PubItem2Model>());
-		ListView listview = (ListView) listView.getAbsListView();
+		ListView listview = listView.getAbsListView();
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(this);
 		listview.setOnItemLongClickListener(this);

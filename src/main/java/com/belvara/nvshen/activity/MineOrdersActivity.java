@@ -62,7 +62,7 @@ public class MineOrdersActivity extends BaseActivity implements AdapterView.OnIt
         refreshListView.setId(View.NO_ID);
         refreshListView.setPullRefreshListener(this);
         orderAdapter = new OrderAdapter(this, new ArrayList<OrderModel>());
-        ListView listview = (ListView) refreshListView.getAbsListView();
+        ListView listview = refreshListView.getAbsListView();
         listview.setAdapter(orderAdapter);
         listview.setOnCreateContextMenuListener(this);
         listview.setOnItemClickListener(this);

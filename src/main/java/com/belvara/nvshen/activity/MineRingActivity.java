@@ -142,7 +142,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 		pubAdapter = new RingAdapter(this, new ArrayList<PubItem2Model>(), this);
 		orderAdapter = new BelongMeAdapter(this,
 				new ArrayList<PubItem2Model>());
-		listView = (ListView) refreshListView.getAbsListView();
+		listView = refreshListView.getAbsListView();
 		// The header is added before setAdapter, which older ListView versions require. From here
 		// on, the list wraps the adapter, and click positions count the header row.
 		listView.addHeaderView(headerView);

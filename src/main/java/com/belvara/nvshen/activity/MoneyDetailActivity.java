@@ -45,7 +45,7 @@ public class MoneyDetailActivity extends BaseActivity implements JsonRequestCall
         emptyView=(TextView)findViewById(R.id.empty_moneydetail);
 		pullRefreshList = (PullRefreshListView) findViewById(R.id.listview_moneydetail);
 		pullRefreshList.setPullRefreshListener(this);
-		ListView listView = (ListView) pullRefreshList.getAbsListView();
+		ListView listView = pullRefreshList.getAbsListView();
 		adapter=new ChargeDetailAdapter(context, new ArrayList<ChargeDetailModel>());
 		listView.setAdapter(adapter);
 		pullRefreshList.setRefreshing();

@@ -87,7 +87,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 		emptyView = (TextView) findViewById(R.id.empty);
 		muchRingButton = (Button)findViewById(R.id.title_muchring);
 		
-		ListView lv = (ListView) pullListView.getAbsListView();
+		ListView lv = pullListView.getAbsListView();
 		adapter = new FeedAdapter2(this, new ArrayList<FeedModel>(),new FeedAdapter2.SendEventListener() {
 			@Override
 			public void onSendEvent() {
@@ -111,7 +111,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 								// reads the photo from here, not from the returned Intent.
 								imagePath = KeyboardUtils.startCameraActivityForResult(NearBy3Activity.this, 1);
 							} catch (Exception e) {
-								Toast.makeText(NearBy3Activity.this, "启动相机错误", 0).show();
+								Toast.makeText(NearBy3Activity.this, "启动相机错误", Toast.LENGTH_SHORT).show();
 							}
 							break;		
 						default:

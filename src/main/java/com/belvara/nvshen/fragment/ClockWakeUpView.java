@@ -77,11 +77,11 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        timelineView = (View) findViewById(R.id.timeline);
-        bgView = (View) findViewById(R.id.bg);
+        timelineView = findViewById(R.id.timeline);
+        bgView = findViewById(R.id.bg);
         pullRefreshListView = (PullRefreshListView) findViewById(R.id.listview);
         adapter = new WakeupTimelineAdapter(context);
-        ListView listView = (ListView) pullRefreshListView.getAbsListView();
+        ListView listView = pullRefreshListView.getAbsListView();
         listView.setDivider(null);
         listView.setVerticalScrollBarEnabled(true);
 
@@ -248,7 +248,7 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
             shareModel.imgUrl = "http://images.example/011408116089b4f97b3448e18312ffbf41c2695c.png";
             shareModel.link = wakeupModel.shareUrl;
 
-            View flaunt = (View) headerView.findViewById(R.id.flaunt);
+            View flaunt = headerView.findViewById(R.id.flaunt);
             flaunt.setTag(shareModel);
             flaunt.setOnClickListener(this);
         }
@@ -347,7 +347,7 @@ public class ClockWakeUpView extends LinearLayout implements View.OnClickListene
 
     private void updateTimelineMargin(int offset) {
         if (pullRefreshListView != null) {
-            ListView listview = (ListView) pullRefreshListView.getAbsListView();
+            ListView listview = pullRefreshListView.getAbsListView();
             if (listview.getChildAt(0) != null) {
                 int childHeight = listview.getChildAt(0).getBottom();
                 maxChildHeight = (maxChildHeight >= childHeight) ? maxChildHeight : childHeight;

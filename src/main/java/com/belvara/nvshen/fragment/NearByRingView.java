@@ -105,7 +105,7 @@ public class NearByRingView extends RelativeLayout implements
         listView.setPullRefreshListener(this);
         listView.setOnScrollListener(this);
 
-        ListView lv = (ListView) listView.getAbsListView();
+        ListView lv = listView.getAbsListView();
         View headerView = View.inflate(this.context,
                 R.layout.head_nearby_ringcustom, null);
         Button btn_headring_custom = (Button) headerView
