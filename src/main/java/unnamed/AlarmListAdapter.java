@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the alarm list. Toggling a row's switch enables or disables that alarm through
- * AppApplication. When getUser_2() is non-null, it also sends the change to the server and maps
+ * AppApplication. When getCurrentUser() is non-null, it also sends the change to the server and maps
  * returned ids back onto the alarm.
  */
 public class AlarmListAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener, JsonRequestCallback {
@@ -317,7 +317,7 @@ public class AlarmListAdapter extends BaseAdapter implements CompoundButton.OnCh
 			alarm.alarmSwitch = (isChecked ? "yes" : "no");
 			v.setTag(alarm);
 
-			if (AppApplication.getInstance().getUser_2() != null) {
+			if (AppApplication.getInstance().getCurrentUser() != null) {
 				syncAlarmSwitch(alarm);
 			}
 

@@ -321,7 +321,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener, JsonReq
 			// Reset before the check because recycled rows keep their last visibility. Delete is
 			// shown only when the mood's owner is the logged-in user.
 			holder.deleteMood.setVisibility(View.GONE);
-			if(  model.mood.masterId.equals(AppApplication.getInstance().getUser_2().nsId) ){
+			if(  model.mood.masterId.equals(AppApplication.getInstance().getCurrentUser().nsId) ){
 				holder.deleteMood.setVisibility(View.VISIBLE);
 			}
 			// On the home wall the avatar listener set above is cleared again.
@@ -352,7 +352,7 @@ public class FeedAdapter extends BaseAdapter implements OnClickListener, JsonReq
 			// Reset before the check for the same recycling reason. Only the ring's creator sees
 			// delete.
 			holder.deleteRing.setVisibility(View.GONE);
-			if( model.ring.ringGeneratorUserId.equals(AppApplication.getInstance().getUser_2().nsId) ){
+			if( model.ring.ringGeneratorUserId.equals(AppApplication.getInstance().getCurrentUser().nsId) ){
 				holder.deleteRing.setVisibility(View.VISIBLE);
 			}
 			hideClickIfHomeWall(holder.avatar);

@@ -173,7 +173,7 @@ public class FeedAdapter2 extends BaseAdapter implements OnClickListener,JsonReq
 		}
 		// Must come after the gender label so that the poster's own rows show the send-event text
 		// instead.
-		if(model.appear.masterId.equals(AppApplication.getInstance().getUser_2().nsId)){
+		if(model.appear.masterId.equals(AppApplication.getInstance().getCurrentUser().nsId)){
 			holder.wakeButton.setText(context.getString(R.string.send_event));
 		}
 		// When forbidWakeUp is true, the button is styled with the clock-setting look and a tap
@@ -189,7 +189,7 @@ public class FeedAdapter2 extends BaseAdapter implements OnClickListener,JsonReq
 		holder.wakeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(model.appear.masterId.equals(AppApplication.getInstance().getUser_2().nsId)){//发送事件
+				if(model.appear.masterId.equals(AppApplication.getInstance().getCurrentUser().nsId)){//发送事件
 					listener.onSendEvent();
 				}else{//叫对方起床
 					if(model.forbidWakeUp){

@@ -47,7 +47,7 @@ public class PushHandler {
             String schema = content.substring(0, pos);
             String reallyContent = content.substring(pos + 1);
             if (!TextUtils.isEmpty(reallyContent)) {
-                CurrentUser user = AppApplication.getInstance().getUser_2();
+                CurrentUser user = AppApplication.getInstance().getCurrentUser();
                 if (user == null) {
                     PushObserver observer = new PushObserver(context, schema, reallyContent);
                     LoginObservable.get().addObserver(observer);
@@ -170,7 +170,7 @@ public class PushHandler {
             String schema = content.substring(0, pos);
             String reallyContent = content.substring(pos + 1);
             if (!TextUtils.isEmpty(content)) {
-                CurrentUser user = AppApplication.getInstance().getUser_2();
+                CurrentUser user = AppApplication.getInstance().getCurrentUser();
                 if (user == null) {
                     PushObserver observer = new PushObserver(context, schema, reallyContent);
                     LoginObservable.get().addObserver(observer);

@@ -214,7 +214,7 @@ public class RingListAdapter3 extends BaseAdapter implements View.OnClickListene
         }
         switch (arg0.getId()) {
             case R.id.btn_comment:
-                if (AppApplication.getInstance().getUser_2() != null) {
+                if (AppApplication.getInstance().getCurrentUser() != null) {
                     Intent intent = new Intent(context, RingDetailActivity.class);
                     intent.putExtra("ringId", ring.ringId);
                     context.startActivity(intent);
@@ -226,7 +226,7 @@ public class RingListAdapter3 extends BaseAdapter implements View.OnClickListene
                 break;
 
             case R.id.btn_like:
-                if (AppApplication.getInstance().getUser_2() != null) {
+                if (AppApplication.getInstance().getCurrentUser() != null) {
                     // A praise request is sent only when isPraised is "no", in any case. "yes",
                     // null or empty sends nothing.
                     if (!TextUtils.isEmpty(ring.isPraised)) {
@@ -266,7 +266,7 @@ public class RingListAdapter3 extends BaseAdapter implements View.OnClickListene
             case R.id.btn_order:
                 Analytics.onEvent(context, "ns_e_order_homepage", "ringId:" + ring.ringId);
 
-                if (AppApplication.getInstance().getUser_2() != null) {
+                if (AppApplication.getInstance().getCurrentUser() != null) {
                     Intent intentParam = new Intent();
                     intentParam.putExtra("flag", "order");
                     intentParam.putExtra("instanceId", "");

@@ -111,10 +111,6 @@ public class AppApplication extends Application {
 
     // ---------------- 用户与会话 ----------------
 
-    public CurrentUser getUser_2() {
-        return user;
-    }
-
     public CurrentUser getCurrentUser() {
         return user;
     }

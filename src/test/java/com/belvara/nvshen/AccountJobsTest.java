@@ -162,8 +162,8 @@ public class AccountJobsTest {
         User me = server.accounts.userByMobile("13900139000");
         assertEquals("bird123", me.password);
         assertEquals("f", me.gender);
-        assertEquals(me.id, app().getUser_2().nsId);
-        assertEquals("早起的鸟", app().getUser_2().nick);
+        assertEquals(me.id, app().getCurrentUser().nsId);
+        assertEquals("早起的鸟", app().getCurrentUser().nick);
         idleUntil("the follow", () -> !server.store.where("follows", "userId", me.id).isEmpty());
         List<Map<String, Object>> follows = server.store.where("follows", "userId", me.id);
         assertEquals(goddess.id, follows.get(0).get("targetId"));
@@ -225,11 +225,11 @@ public class AccountJobsTest {
         type(phoneLogin, R.id.password, "oldpass1");
         click(phoneLogin, R.id.login);
         idleUntil("the refusal", () -> "手机号或密码错误".equals(toast()));
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         type(phoneLogin, R.id.password, "newpass1");
         click(phoneLogin, R.id.login);
         awaitNext(MainTabActivity.class);
-        assertEquals("小明", app().getUser_2().nick);
+        assertEquals("小明", app().getCurrentUser().nick);
     }
 
     @Test
@@ -266,7 +266,7 @@ public class AccountJobsTest {
         confirm.findViewById(ResourceIds.getId_right_button()).performClick();
         tick();
         awaitNext(LoginActivity.class);
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
         assertTrue(app().isEmptyCookie());
         assertNull("no wake-up stays armed after sign-out", alarms.getNextScheduledAlarm());
         assertTrue("the armed wake-up itself is cancelled", shadowOf(armed).isCanceled());
@@ -283,9 +283,9 @@ public class AccountJobsTest {
         click(loginScreen(), R.id.qqLogin);
         awaitNext(MainTabActivity.class);
         awaitNext(GuideUseActivity.class);
-        assertEquals("QQ小白", app().getUser_2().nick);
+        assertEquals("QQ小白", app().getCurrentUser().nick);
         User qqUser = server.accounts.userByThirdId("QQ", "9A1B2C3D4E");
-        assertEquals(qqUser.id, app().getUser_2().nsId);
+        assertEquals(qqUser.id, app().getCurrentUser().nsId);
         idleUntil("the uploaded token", () -> qqUser.extra.containsKey("openId:qq"));
 
         app().quit();
@@ -293,7 +293,7 @@ public class AccountJobsTest {
         click(loginScreen(), R.id.qqLogin);
         MainTabActivity main = awaitNext(MainTabActivity.class);
         assertFalse(main.getIntent().getBooleanExtra("isRegister", false));
-        assertEquals(qqUser.id, app().getUser_2().nsId);
+        assertEquals(qqUser.id, app().getCurrentUser().nsId);
         assertEquals(accounts, server.accounts.users.size());
     }
 
@@ -306,8 +306,8 @@ public class AccountJobsTest {
 
         click(loginScreen(), R.id.weiboLogin);
         awaitNext(MainTabActivity.class);
-        assertEquals("微博阿蓝", app().getUser_2().nick);
-        assertEquals(server.accounts.userByThirdId("WEIBO", "5012345678").id, app().getUser_2().nsId);
+        assertEquals("微博阿蓝", app().getCurrentUser().nick);
+        assertEquals(server.accounts.userByThirdId("WEIBO", "5012345678").id, app().getCurrentUser().nsId);
     }
 
     @Test
@@ -318,7 +318,7 @@ public class AccountJobsTest {
         advance(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertFalse(login.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 
     @Test
@@ -328,7 +328,7 @@ public class AccountJobsTest {
         click(loginScreen(), R.id.weixinLogin);
         awaitNext(WXEntryActivity.class);
         idleUntil("the failure toast", () -> "token request fail!".equals(toast()));
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 
     /** a new start of the process: another AppApplication on the same storage */
@@ -347,13 +347,13 @@ public class AccountJobsTest {
         String cookie = app().getCookie();
 
         AppApplication restarted = restartApplication();
-        assertEquals(user.id, restarted.getUser_2().nsId);
-        assertEquals("小芳", restarted.getUser_2().nick);
+        assertEquals(user.id, restarted.getCurrentUser().nsId);
+        assertEquals("小芳", restarted.getCurrentUser().nick);
         assertEquals(cookie, restarted.getCookie());
 
         restarted.quit();
         AppApplication again = restartApplication();
-        assertNull(again.getUser_2());
+        assertNull(again.getCurrentUser());
         assertTrue(again.isEmptyCookie());
     }
 
@@ -396,8 +396,8 @@ public class AccountJobsTest {
         idleUntil("the profile", () -> "20神币".equals(text(mine, R.id.total_money)));
         assertEquals("新昵称", text(mine, R.id.nick_name));
         assertEquals("7积分", text(mine, R.id.total_credit));
-        assertEquals("新昵称", app().getUser_2().nick);
-        assertEquals("20", app().getUser_2().nb);
+        assertEquals("新昵称", app().getCurrentUser().nick);
+        assertEquals("20", app().getCurrentUser().nb);
     }
 
     @Test
@@ -428,7 +428,7 @@ public class AccountJobsTest {
         assertEquals("13600136000", user.mobile);
         shadowOf(info).receiveResult(bindIntent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
         assertEquals("13600136000", text(info, R.id.cell_phone));
-        assertEquals("13600136000", app().getUser_2().cellphone);
+        assertEquals("13600136000", app().getCurrentUser().cellphone);
     }
 
     @Test
@@ -452,7 +452,7 @@ public class AccountJobsTest {
             ReflectionHelpers.callInstanceMethod(item, "onClick");
             assertTrue(item.isChecked());
             assertEquals("http://127.0.0.1:8765/api", ServerStore.getServer(settings));
-            assertNull(app().getUser_2());
+            assertNull(app().getCurrentUser());
 
             click(next(LoginActivity.class), R.id.login);
             PhoneLoginActivity phoneLogin = next(PhoneLoginActivity.class);
@@ -460,7 +460,7 @@ public class AccountJobsTest {
             type(phoneLogin, R.id.password, "there123");
             click(phoneLogin, R.id.login);
             awaitNext(MainTabActivity.class);
-            assertEquals("另一台的用户", app().getUser_2().nick);
+            assertEquals("另一台的用户", app().getCurrentUser().nick);
         } finally {
             chosen.stop();
         }

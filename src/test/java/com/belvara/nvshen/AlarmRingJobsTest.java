@@ -69,7 +69,7 @@ public class AlarmRingJobsTest {
         publisher.gender = "m";
         Map<String, Object> ring = AlarmOps.addRing(server, publisher, "pt", new byte[]{1, 2, 3}, "mp3");
         MainTabActivity main = AppHarness.signIn(server, "小红", "f");
-        User me = server.accounts.users.get(AppApplication.getInstance().getUser_2().nsId);
+        User me = server.accounts.users.get(AppApplication.getInstance().getCurrentUser().nsId);
         User friend = server.accounts.newUser();
         friend.nick = "小美";
         Map<String, Object> wakeRing = AlarmOps.addRing(server, friend, "df", new byte[]{4}, "mp3");

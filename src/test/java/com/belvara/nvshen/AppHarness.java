@@ -122,7 +122,7 @@ public final class AppHarness {
         type(phoneLogin, R.id.phone_num, mobile);
         type(phoneLogin, R.id.password, password);
         click(phoneLogin, R.id.login);
-        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getCurrentUser() != null);
         return next(com.belvara.nvshen.activity.MainTabActivity.class);
     }
 
@@ -204,7 +204,7 @@ public final class AppHarness {
         type(phoneLogin, R.id.phone_num, mobile);
         type(phoneLogin, R.id.password, "secret1");
         click(phoneLogin, R.id.login);
-        idleUntil("sign-in", () -> com.belvara.nvshen.AppApplication.getInstance().getUser_2() != null);
+        idleUntil("sign-in", () -> com.belvara.nvshen.AppApplication.getInstance().getCurrentUser() != null);
         android.app.TabActivity main = (android.app.TabActivity) next();
         main.getTabHost().setCurrentTab(tab);
         return main.getLocalActivityManager().getCurrentActivity();

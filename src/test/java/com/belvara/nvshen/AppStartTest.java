@@ -69,8 +69,8 @@ public class AppStartTest {
         type(phoneLogin, R.id.phone_num, "13800138000");
         type(phoneLogin, R.id.password, "secret1");
         click(phoneLogin, R.id.login);
-        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
-        assertEquals("小明", AppApplication.getInstance().getUser_2().nick);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getCurrentUser() != null);
+        assertEquals("小明", AppApplication.getInstance().getCurrentUser().nick);
         assertTabs(next(MainTabActivity.class));
 
         // started again from the launcher, the stored user goes straight to the tabs

@@ -60,7 +60,7 @@ public class ClockHistoryJobsTest {
         publisher.nick = "阿强";
         Map<String, Object> ring = AlarmOps.addRing(server, publisher, "pt", new byte[]{1}, "mp3");
         AppHarness.signIn(server, "小红", "f");
-        User me = server.accounts.users.get(AppApplication.getInstance().getUser_2().nsId);
+        User me = server.accounts.users.get(AppApplication.getInstance().getCurrentUser().nsId);
         for (int i = 0; i < 15; i++) {
             User friend = server.accounts.newUser();
             friend.nick = "朋友" + i;

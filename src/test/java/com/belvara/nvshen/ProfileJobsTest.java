@@ -132,8 +132,8 @@ public class ProfileJobsTest {
         tab(main, 0);
         tab(main, 3);
         idleUntil("homeland", () -> "小红".equals(text(mine, R.id.nick_name)));
-        assertEquals(user.avatar, AppApplication.getInstance().getUser_2().avatar);
-        assertEquals("1995-05-20", AppApplication.getInstance().getUser_2().birthday);
+        assertEquals(user.avatar, AppApplication.getInstance().getCurrentUser().avatar);
+        assertEquals("1995-05-20", AppApplication.getInstance().getCurrentUser().birthday);
     }
 
     @Test
@@ -208,7 +208,7 @@ public class ProfileJobsTest {
         settle();
         assertFalse(sign.isFinishing());
         assertEquals("签名保存失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("早睡早起", AppApplication.getInstance().getUser_2().signature);
+        assertEquals("早睡早起", AppApplication.getInstance().getCurrentUser().signature);
     }
 
     @Test

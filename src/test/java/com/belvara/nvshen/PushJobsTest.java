@@ -138,7 +138,7 @@ public class PushJobsTest {
         type(phoneLogin, R.id.phone_num, ming.mobile);
         type(phoneLogin, R.id.password, "secret1");
         click(phoneLogin, R.id.login);
-        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getCurrentUser() != null);
         Intent opened = nextScreen();
         assertEquals(HomeWallActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("10001", opened.getStringExtra("userId"));
@@ -153,7 +153,7 @@ public class PushJobsTest {
         type(phoneLogin, R.id.phone_num, ming.mobile);
         type(phoneLogin, R.id.password, "secret1");
         click(phoneLogin, R.id.login);
-        idleUntil("sign-in", () -> AppApplication.getInstance().getUser_2() != null);
+        idleUntil("sign-in", () -> AppApplication.getInstance().getCurrentUser() != null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(unnamed.PushHandler.NOTIFICATION_ID));
     }

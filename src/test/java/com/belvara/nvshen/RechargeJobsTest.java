@@ -56,7 +56,7 @@ public class RechargeJobsTest {
         User user = newUser(server, "13800138001", "小红");
         user.balance = 50;
         MineActivity mine = (MineActivity) signInFromStart("13800138001", 3);
-        idleUntil("my balance", () -> "50".equals(AppApplication.getInstance().getUser_2().nb));
+        idleUntil("my balance", () -> "50".equals(AppApplication.getInstance().getCurrentUser().nb));
         click(mine, R.id.total_money);
         MoneyExchangeActivity exchange = next(MoneyExchangeActivity.class);
         assertEquals("50", ((TextView) exchange.findViewById(R.id.money)).getText().toString());
@@ -94,7 +94,7 @@ public class RechargeJobsTest {
         AppHarness.advance(2000);
         idleUntil("credited", () -> "65".equals(exchange.moneyText.getText().toString()));
         assertEquals(65, user.balance);
-        assertEquals("65", AppApplication.getInstance().getUser_2().nb);
+        assertEquals("65", AppApplication.getInstance().getCurrentUser().nb);
         assertEquals(65, user.balance);
         click(exchange, R.id.money_detail);
         ListView history = (ListView) AppHarness.listView(next(MoneyDetailActivity.class), R.id.listview_moneydetail);
@@ -127,6 +127,6 @@ public class RechargeJobsTest {
             RechargeResultPoller.getInstance().stopQuery();
         }
         assertEquals("5", AppApplication.getInstance().getDuoMentModelList().get(0).rechargeChannel);
-        assertEquals("37", AppApplication.getInstance().getUser_2().nb);
+        assertEquals("37", AppApplication.getInstance().getCurrentUser().nb);
     }
 }

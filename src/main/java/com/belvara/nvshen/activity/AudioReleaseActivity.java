@@ -66,7 +66,7 @@ public class AudioReleaseActivity extends BaseActivity implements JsonRequestCal
         if (s instanceof RecordModel) {
             record = (RecordModel) s;
         }
-        ringDigest = record != null ? AppApplication.getInstance().getUser_2().nsId + "-" + System.currentTimeMillis() / 1000
+        ringDigest = record != null ? AppApplication.getInstance().getCurrentUser().nsId + "-" + System.currentTimeMillis() / 1000
                 : UUID.randomUUID().toString();
 
         commentEdit = (EditText) findViewById(R.id.edit);

@@ -196,7 +196,7 @@ public class CustomRingServiceActivity extends BaseActivity implements
 		}
 
 		if (operationType.equals("setCustomRingSwitch")) {
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 			// The user copy and RESULT_OK are set only when a current user exists. The screen
 			// finishes either way.
 			if (user != null) {

@@ -90,7 +90,7 @@ public class HasReleasedRingActivity extends BaseActivity implements
 		gridView = listView.getMutiColumnListView();
 
 		// 查看自己的铃声时不显示头部
-		if (!AppApplication.getInstance().getUser_2().nsId
+		if (!AppApplication.getInstance().getCurrentUser().nsId
 				.equals(pageNo)) {
 			gridView.setHeaderView(headerView);
 		}

@@ -933,7 +933,7 @@ public class HomeWallActivity extends BaseActivity
 	private boolean isSelf()
 	{
 		//是否是本人的主页
-		String selfNsId = AppApplication.getInstance().getUser_2().nsId;
+		String selfNsId = AppApplication.getInstance().getCurrentUser().nsId;
 		// Your own page is detected by comparing the logged-in user id with the id of the page's
 		// user.
 		return selfNsId.equals(homeUserId);

@@ -101,7 +101,7 @@ public class LinkActivity extends BaseActivity {
                             }
                         } else if ("login".equalsIgnoreCase(uri.getHost())) {
                             pendingCallback = uri.getQueryParameter("cb");
-                            if (AppApplication.getInstance().getUser_2() != null) {
+                            if (AppApplication.getInstance().getCurrentUser() != null) {
                                 // 已登录，直接回调
                                 if (!TextUtils.isEmpty(pendingCallback)) {
                                     view.loadUrl("javascript:window.jsBridge.fetchAndExcuteCallbacks("

@@ -321,7 +321,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         super.onResume();
         DialogUtils.showUpgradeAlertDialog(false);
         // The spot and unread counts are refreshed on every resume, not only on create.
-        refreshSpot(AppApplication.getInstance().getUser_2());
+        refreshSpot(AppApplication.getInstance().getCurrentUser());
 
         requestFetchInstant();
         requestHomeland();
@@ -584,7 +584,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         }
 
         if ("xhh_homeland".equals(requestParams.get("operationType"))) {
-            CurrentUser member = AppApplication.getInstance().getUser_2();
+            CurrentUser member = AppApplication.getInstance().getCurrentUser();
             String filled = JsonUtils.getString(jsonObject, "filledOfProfile");
             String total = JsonUtils.getString(jsonObject, "totalOfProfile");
             String should = JsonUtils.getString(jsonObject, "shouldCompleteProfile");
@@ -615,7 +615,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
             // 更新用户数据
             AppApplication.getInstance().setUser(user);
             // Re-read from the application after setUser so the spot reflects the stored user.
-            refreshSpot(AppApplication.getInstance().getUser_2());
+            refreshSpot(AppApplication.getInstance().getCurrentUser());
         }
     }
 

@@ -117,7 +117,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	public void localData() {
 
-		user = AppApplication.getInstance().getUser_2();
+		user = AppApplication.getInstance().getCurrentUser();
 		refreshUserInfo();
 	}
 
@@ -183,7 +183,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	public void onAvatarClick(View v) {
 		// 进入个人页
-		CurrentUser user = AppApplication.getInstance().getUser_2();
+		CurrentUser user = AppApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			Intent intent = new Intent(this, HomeWallActivity.class);
 			intent.putExtra("userId", user.nsId);
@@ -202,7 +202,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	public void onSettingClick(View view) {
 		Intent intent = new Intent(this, SettingActivity.class);
-		CurrentUser user = AppApplication.getInstance().getUser_2();
+		CurrentUser user = AppApplication.getInstance().getCurrentUser();
 		if (user != null) {
 			// A logged-in user's own switch wins; the value from the last homeland response is
 			// only a fallback.
@@ -215,7 +215,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 我的专属铃音
 	public void onBelongMeClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -227,13 +227,13 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 我的发布
 	public void onReleaseRingClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, MineReleaseActivity.class);
 			startActivity(intent);
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 			// The badge field is cleared and the user stored back, so the cleared badge persists.
 			// The activity, message and fans handlers do the same.
 			user.ringOrderCount = "";
@@ -244,13 +244,13 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 我的动态
 	public void onActivityClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, MineEventsActivity.class);
 			startActivity(intent);
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 			user.feedGeneratorIcon = "";
 			AppApplication.getInstance().setUser(user);
 		}
@@ -259,7 +259,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 添加好友
 	public void onAddFriendsClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -271,13 +271,13 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 消息
 	public void onMessageClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, SessionActivity.class);
 			startActivity(intent);
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 			user.msgCount = "";
 			AppApplication.getInstance().setUser(user);
 		}
@@ -286,13 +286,13 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 粉丝
 	public void onFansClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, MineFansActivity.class);
 			startActivity(intent);
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 			user.fansIcon = "";
 			AppApplication.getInstance().setUser(user);
 		}
@@ -301,7 +301,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 关注
 	public void onFollowsClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -321,7 +321,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 
 	// 我的神币
 	public void onMoneyClick(View view) {
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -345,7 +345,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 	// 邀请好友
 	public void onInviteClick(View view) {
 
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 		} else {
@@ -400,7 +400,7 @@ public class MineActivity extends BaseActivity implements JsonRequestCallback {
 			userProfileItem.jfPoint = jfPoint;
 			AppApplication.getInstance().setUser(userProfileItem);
 			// Read back from the application so the screen shows exactly what was stored.
-			user = AppApplication.getInstance().getUser_2();
+			user = AppApplication.getInstance().getCurrentUser();
 			refreshUserInfo();
 		}
 

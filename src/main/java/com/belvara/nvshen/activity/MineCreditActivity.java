@@ -147,7 +147,7 @@ public class MineCreditActivity extends BaseActivity implements View.OnClickList
     	// again.
     	findViewById(R.id.parentscroll).setVisibility(View.VISIBLE);
 
-    	CurrentUser myModel = AppApplication.getInstance().getUser_2();
+    	CurrentUser myModel = AppApplication.getInstance().getCurrentUser();
     	views.accountText.setText(myModel.nick);
     	views.creditText.setText(model.jfPoint);
     	

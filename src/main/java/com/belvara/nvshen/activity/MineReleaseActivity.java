@@ -377,7 +377,7 @@ public class MineReleaseActivity extends BaseActivity implements PubItemAdapter.
     public void onRightClick(View v) {
         // Users with no logged-in account go to login instead of the recorder. The analytics event
         // is sent either way.
-        if(AppApplication.getInstance().getUser_2()==null){
+        if(AppApplication.getInstance().getCurrentUser()==null){
         	Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         }else{

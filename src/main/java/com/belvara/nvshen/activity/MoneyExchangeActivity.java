@@ -50,7 +50,7 @@ public class MoneyExchangeActivity extends BaseActivity implements JsonRequestCa
         back.setVisibility(View.VISIBLE);
         TextView title = (TextView) findViewById(R.id.title_text);
         title.setText(R.string.mine_property);
-        CurrentUser user=AppApplication.getInstance().getUser_2();
+        CurrentUser user=AppApplication.getInstance().getCurrentUser();
         TextView name = (TextView) findViewById(R.id.name);
         moneyText = (TextView) findViewById(R.id.money);
         if (user != null){

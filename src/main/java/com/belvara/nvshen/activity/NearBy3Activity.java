@@ -573,7 +573,7 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 	public static void muchSendRing(final Context context,
 			final Class<?> callbackClassName,final int publishType,final String buyerIds,final boolean isFemale) {
 		// Without a user, this goes to login and nothing is recorded.
-		if (AppApplication.getInstance().getUser_2() == null) {
+		if (AppApplication.getInstance().getCurrentUser() == null) {
 			Intent intent = new Intent(context, LoginActivity.class);
 			context.startActivity(intent);
 		} else {

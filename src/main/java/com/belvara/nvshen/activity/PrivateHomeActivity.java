@@ -245,7 +245,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void onMsgClick(View v) {
-        CurrentUser user = AppApplication.getInstance().getUser_2();
+        CurrentUser user = AppApplication.getInstance().getCurrentUser();
         if (user == null) {
             LoginRedirect.returnClass = PrivateHomeActivity.class;
             Intent intent = new Intent(this, LoginActivity.class);
@@ -293,7 +293,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        CurrentUser currentUser = AppApplication.getInstance().getUser_2();
+        CurrentUser currentUser = AppApplication.getInstance().getCurrentUser();
 
         if (null != currentUser) {
             if (currentUser.nsId.equals(homeModel.userId)) {
@@ -383,7 +383,7 @@ public class PrivateHomeActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.attention_btn:
-                currentUser = AppApplication.getInstance().getUser_2();
+                currentUser = AppApplication.getInstance().getCurrentUser();
                 if (currentUser == null) {
                     LoginRedirect.returnClass = PrivateHomeActivity.class;
                     Intent intent = new Intent(this, LoginActivity.class);

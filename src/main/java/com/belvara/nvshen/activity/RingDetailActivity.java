@@ -298,8 +298,8 @@ public class RingDetailActivity extends BaseActivity
 			focusIcon.setImageResource(focused ? R.drawable.details_focused : R.drawable.details_focus);
 			focusIcon.setOnClickListener(this);
 			// The follow button is hidden on the user's own ring.
-			if(AppApplication.getInstance().getUser_2() != null){
-				if(AppApplication.getInstance().getUser_2().nsId.equals(ring.ringGeneratorUserId)){
+			if(AppApplication.getInstance().getCurrentUser() != null){
+				if(AppApplication.getInstance().getCurrentUser().nsId.equals(ring.ringGeneratorUserId)){
 					focusIcon.setVisibility(View.GONE);
 				}
 			}
@@ -725,7 +725,7 @@ public class RingDetailActivity extends BaseActivity
 				commentList.setOnItemClickListener(this);
 			}
 
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 
 			Rate rate = new Rate(user.nsId, user.nick, user.avatar, content, "刚刚");
 			// The new comment goes in at index 0 before the server replies. onCommentSubmitted and
@@ -764,7 +764,7 @@ public class RingDetailActivity extends BaseActivity
 
 			break;
 		case R.id.like:
-			if (AppApplication.getInstance().getUser_2() != null) {
+			if (AppApplication.getInstance().getCurrentUser() != null) {
 				// A selected icon marks the ring as already praised, so no second request is sent.
 				if (!commentIcon.isSelected()) {
 					RequestParams params = new RequestParams();
@@ -813,7 +813,7 @@ public class RingDetailActivity extends BaseActivity
 			break;
 		case R.id.comment:
 
-			if (AppApplication.getInstance().getUser_2() != null) {
+			if (AppApplication.getInstance().getCurrentUser() != null) {
 				findViewById(R.id.bar).setVisibility(View.INVISIBLE);
 				findViewById(R.id.divider_line).setVisibility(View.INVISIBLE);
 				commentBar.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class RingDetailActivity extends BaseActivity
 
 			break;
 		case R.id.focus:
-			if (AppApplication.getInstance().getUser_2() != null) {
+			if (AppApplication.getInstance().getCurrentUser() != null) {
 				RequestParams reqParams = new RequestParams();
 				if (!focused) {
 					focused = true;
@@ -890,7 +890,7 @@ public class RingDetailActivity extends BaseActivity
 		final Rate rate = (Rate) parent.getAdapter().getItem(position);
 
 		if (rate != null) {
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 
 			if (user != null) {
 

@@ -211,9 +211,9 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
                 }
             }
             // The whole list is saved even when nothing matched. The server update is sent only
-            // for a match and when getUser_2() is non-null.
+            // for a match and when getCurrentUser() is non-null.
             AppApplication.getInstance().saveAlarmModelList(alist);
-            if (targetAlarm != null && AppApplication.getInstance().getUser_2() != null) {
+            if (targetAlarm != null && AppApplication.getInstance().getCurrentUser() != null) {
                 uploadAlarmUpdate(targetAlarm);
             }
             if (ClockView.instance != null) {
@@ -275,8 +275,8 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
      * 上传任务执行的记录。
      */
     private void uploadMissionWakeUp() {
-        // Sent only when getUser_2() returns non-null.
-        if (AppApplication.getInstance().getUser_2() != null) {
+        // Sent only when getCurrentUser() returns non-null.
+        if (AppApplication.getInstance().getCurrentUser() != null) {
             RequestParams params = new RequestParams();
             params.put("operationType", "missionWakeUp");
             params.put("alarmId", alarm.alarmId);

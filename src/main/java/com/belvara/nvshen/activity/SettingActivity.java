@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements JsonRequestCallback
         // This runs on every resume, not only on create, so the account rows follow the login
         // state after returning from another screen. With no user, the password, logout, privacy
         // and custom ring rows are hidden.
-        if (AppApplication.getInstance().getUser_2() == null) {
+        if (AppApplication.getInstance().getCurrentUser() == null) {
             findViewById(R.id.btn_change_pwd).setVisibility(View.GONE);
             findViewById(R.id.btn_quit).setVisibility(View.GONE);
             findViewById(R.id.privacy_setting).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity implements JsonRequestCallback
                 case customRingRequestCode:// 自定义来电服务返回
                     // With no current user, the value from the launch intent is kept. Here "yes"
                     // in lower case and null both show "关闭".
-                    CurrentUser user = AppApplication.getInstance().getUser_2();
+                    CurrentUser user = AppApplication.getInstance().getCurrentUser();
                     if (user != null) {
                         ringCustomSwitch = user.ringCustomSwitch;
                     }

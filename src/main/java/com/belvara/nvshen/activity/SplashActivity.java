@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 				CacheManager2.get().clearCacheSync(getApplicationContext());
 				Intent intent = new Intent(SplashActivity.this, MainTabActivity.class);
-				CurrentUser user = AppApplication.getInstance().getUser_2();
+				CurrentUser user = AppApplication.getInstance().getCurrentUser();
 				if(user == null){
 					intent = new Intent(SplashActivity.this, LoginActivity.class);
 				}

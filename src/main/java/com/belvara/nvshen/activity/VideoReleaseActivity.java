@@ -168,7 +168,7 @@ public class VideoReleaseActivity extends BaseActivity implements JsonRequestCal
 		// random UUID.
 		if (null != record)
 		{
-			CurrentUser user = AppApplication.getInstance().getUser_2();
+			CurrentUser user = AppApplication.getInstance().getCurrentUser();
 			long millis = System.currentTimeMillis() / 1000;
 			
 			ringDigest = user.nsId + "-" + millis;

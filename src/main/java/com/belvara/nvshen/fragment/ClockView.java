@@ -136,14 +136,14 @@ public class ClockView extends LinearLayout implements AdapterView.OnItemClickLi
         alarmAdapter.addAlarmModel(alarm);
         AppApplication.getInstance().enableAlarm(alarm, context);
         // 已登录才发送到服务器
-        if (AppApplication.getInstance().getUser_2() != null) {
+        if (AppApplication.getInstance().getCurrentUser() != null) {
             sendUpdateAlarm(alarm);
         }
     }
 
 
     public void updateAlarm(AlarmModel alarm) {
-        if (AppApplication.getInstance().getUser_2() != null) {
+        if (AppApplication.getInstance().getCurrentUser() != null) {
             sendUpdateAlarm(alarm);
         }
     }
@@ -176,14 +176,14 @@ public class ClockView extends LinearLayout implements AdapterView.OnItemClickLi
                 RingtoneActivity.cancelDelayAlarm(alarm);
                 alarmAdapter.modifyAlarmModel(alarm);
                 AppApplication.getInstance().enableAlarm(alarm, context);
-                if (AppApplication.getInstance().getUser_2() != null) {
+                if (AppApplication.getInstance().getCurrentUser() != null) {
                     sendUpdateAlarm(alarm);
                 }
             } else if (type == 2) {
                 RingtoneActivity.cancelDelayAlarm(alarm);
                 alarmAdapter.deleteAlarmModel(alarm);
                 AppApplication.getInstance().disableAlarm(alarm, context);
-                if (AppApplication.getInstance().getUser_2() != null) {
+                if (AppApplication.getInstance().getCurrentUser() != null) {
                     sendDeleteAlarm(alarm);
                 }
             }
