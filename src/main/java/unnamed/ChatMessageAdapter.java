@@ -618,7 +618,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
                             urls.add(item.msgId);
                             imageViews.add(currentImageView);
                             isSelfFlags.add(isSelf);
-                            // The progress bar stays visible until a download finishes.
+                            // The progress bar stays visible until a download finishes or fails.
                             progressBar.setVisibility(View.VISIBLE);
                             RequestManager.getInstance().requestGet_Path(targetId, item.msgId, msgBodyModel.url, this);
                         }

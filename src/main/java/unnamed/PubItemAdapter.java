@@ -149,7 +149,7 @@ public class PubItemAdapter extends BaseAdapter {
     private void bindPtItem(ViewHolder holder, PubItem2Model model){
         holder.ringType.setText("普通铃音");
         holder.price.setVisibility(View.GONE);
-        // Without pt data only the type label is set, and content stays invisible.
+        // Without pt data only the type label and price are set, and content stays invisible.
         if(model.pt != null){
             holder.content.setVisibility(View.VISIBLE);
             if("40".equals(model.pt.reviewStatus)) {

@@ -288,8 +288,8 @@ public class NearBy3Activity extends BaseActivity implements AdapterView.OnItemC
 			// changes update it.
 			if (totalPage == 0 || "1".equals(params.get("pageNo"))){
 				String totalPageTemp = JsonUtils.getString(data, "totalPage");
-				// A missing or empty totalPage keeps it at 0, so every pull-up only resets the
-				// footer.
+				// A missing or empty totalPage leaves it unchanged; while it is 0, every pull-up only
+				// resets the footer.
 				if (!TextUtils.isEmpty(totalPageTemp)){
 					totalPage = Integer.parseInt(totalPageTemp);
 				}

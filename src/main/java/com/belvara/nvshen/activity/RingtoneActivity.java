@@ -576,7 +576,7 @@ public class RingtoneActivity extends BaseActivity implements MediaPlayer.OnComp
     public static void cancelAllDelayAlarm() {
         if (delayedAlarms != null) {
             for (DelayedAlarm delayedAlarm : delayedAlarms) {
-                // cancel only removes the pending callback. The list is then emptied.
+                // cancel removes the callback and releases the wake lock. The list is then emptied.
                 delayedAlarm.cancel();
             }
             delayedAlarms.clear();

@@ -60,7 +60,7 @@ import unnamed.UserProfileGridAdapter;
 
 /**
  * The square screen has two tabs, hot (0) and new (1). Each tab has its own list adapter, banner
- * adapter, page counter and end-of-list flag, and all of these are chosen by currentTab.
+ * adapter, page counter and end-of-list flag, chosen by currentTab, or by a response's own tab.
  */
 public class SquareActivity extends BaseActivity implements
 		ViewPager.OnPageChangeListener, JsonRequestCallback, PullRefreshBaseView.ListScrollListener, ScrollViewRefreshListener

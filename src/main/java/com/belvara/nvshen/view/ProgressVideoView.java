@@ -800,7 +800,7 @@ public class ProgressVideoView extends RelativeLayout implements
 				param);
 
 		// With no download pending, a cached file is deleted so the next play fetches it again.
-		// With no cached file, play() starts a fresh download.
+		// With no cached file, play() starts a fresh download. A local resource URI gets neither.
 		if(!isDownloading()) {
 			if (currentRing != null && (currentRing.ringUrl == null
 					|| !currentRing.ringUrl.startsWith("android.resource://"))) {
