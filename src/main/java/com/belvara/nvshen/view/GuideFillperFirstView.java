@@ -22,7 +22,7 @@ public class GuideFillperFirstView extends GuideFillperView {
     /**
      * One player is reused for every clip, and playAudio resets it before each load.
      */
-    private MediaPlayer player = new MediaPlayer();
+    private MediaPlayer player;
 
     private List<View> peopleViews = new ArrayList<View>();
     private int currentIndex = 0;
@@ -33,6 +33,11 @@ public class GuideFillperFirstView extends GuideFillperView {
         super(context, attrs);
         inflate(getContext(), R.layout.login_guide_first, this);
         bindViews();
+        createPlayer();
+    }
+
+    private void createPlayer() {
+        player = new MediaPlayer();
         PlaybackListener listener = new PlaybackListener();
         player.setOnCompletionListener(listener);
         player.setOnErrorListener(listener);
@@ -42,10 +47,7 @@ public class GuideFillperFirstView extends GuideFillperView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (player == null) {
-            player = new MediaPlayer();
-            PlaybackListener listener = new PlaybackListener();
-            player.setOnCompletionListener(listener);
-            player.setOnErrorListener(listener);
+            createPlayer();
         }
     }
 
