@@ -47,21 +47,13 @@ public class BitmapUtils {
         // 读取uri所在的图片
         ContentResolver contentResolver = context.getContentResolver();
         Bitmap bitmap = null;
-        InputStream in = null;
-        try {
+        try (InputStream in = contentResolver.openInputStream(imageUri)) {
             // A missing Uri target gives null rather than an exception.
-            in = contentResolver.openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
              e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }

@@ -220,9 +220,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
      * wheels are never set up.
      */
     private void loadAreaData() {
-        InputStream in = null;
-        try {
-            in = getResources().getAssets().open("area.json");
+        try (InputStream in = getResources().getAssets().open("area.json")) {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             while (true) {
@@ -258,14 +256,6 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

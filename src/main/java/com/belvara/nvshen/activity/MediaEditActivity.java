@@ -202,11 +202,7 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
     /** 把文件复制到缓存目录，返回新路径；失败时返回原路径 */
     private String copyToCache(String in) {
         String out = CacheManager.createNewCacheFile();
-        FileInputStream is = null;
-        FileOutputStream os = null;
-        try {
-            is = new FileInputStream(in);
-            os = new FileOutputStream(out);
+        try (FileInputStream is = new FileInputStream(in); FileOutputStream os = new FileOutputStream(out)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = is.read(buf)) > 0) {
@@ -215,12 +211,6 @@ public class MediaEditActivity extends BaseActivity implements JsonRequestCallba
             return out;
         } catch (Exception e) {
             return in;
-        } finally {
-            try {
-                if (is != null) is.close();
-                if (os != null) os.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 
