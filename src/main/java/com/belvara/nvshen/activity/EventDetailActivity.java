@@ -528,8 +528,6 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
                 // This stores the server id on the optimistic comment from onSendClick.
                 // deleteComment skips a comment whose rateId is empty.
                 Rate rate = pendingComments.remove(requestParams);
-                if (rate == null)
-                    rate = commentAdapter.getNewRate();
                 rate.rateId = commentId;
                 commentAdapter.notifyDataSetChanged();
             }
@@ -649,8 +647,6 @@ public class EventDetailActivity extends BaseActivity implements ViewPager.OnPag
         if ("commentFeed".equals(type)) {
             // A failed comment stays in the list, marked "失败", and keeps an empty id.
             Rate rate = pendingComments.remove(requestParams);
-            if (rate == null)
-                rate = commentAdapter.getNewRate();
             rate.rateTime = "失败";
             commentAdapter.notifyDataSetChanged();
         }

@@ -325,8 +325,7 @@ public class RingDetailActivity extends BaseActivity
 		} else if (oprationType.equals("praiseRing")) {
 			onPraiseSucceeded();
 		} else if (oprationType.equals("updateRingComment")) {
-			submittedRate = pendingComments.remove(requestParams);
-			onCommentSubmitted(jsonObject);
+			onCommentSubmitted(pendingComments.remove(requestParams), jsonObject);
 		} else if ("deleteRingComment".equals(oprationType)) {
 			onCommentDeleted(requestParams);
 		} else if("xhh_belongToMe".equals(oprationType)){			
@@ -517,8 +516,6 @@ public class RingDetailActivity extends BaseActivity
 	 */
 	private final Map<RequestParams, Rate> pendingComments = new IdentityHashMap<RequestParams, Rate>();
 
-	private Rate submittedRate;
-
 	private ListView commentList;
 
 	private boolean loadingRates;
@@ -587,10 +584,9 @@ public class RingDetailActivity extends BaseActivity
 	 * Copies the server id onto the row that was sent so that row can later be deleted. The count is
 	 * raised even when no id came back.
 	 */
-	private void onCommentSubmitted(JSONObject jsonObject) {
+	private void onCommentSubmitted(Rate rate, JSONObject jsonObject) {
 		String commentId = JsonUtils.getString(jsonObject, "id");
 		if (TextUtils.isEmpty(commentId) == false) {
-			Rate rate = submittedRate;
 			rate.rateId = commentId;
 			((BaseAdapter) commentList.getAdapter()).notifyDataSetChanged();
 			if (MineEventsActivity.instance != null && ring != null) {
