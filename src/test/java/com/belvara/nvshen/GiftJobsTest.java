@@ -98,17 +98,28 @@ public class GiftJobsTest {
         assertEquals("送给她", give.getText().toString());
     }
 
-    @Test
-    public void aPaidGiftIsDeliveredAndOpensTheChatWithItsMessage() throws Exception {
+    /** signs in and opens the teddy bear's detail for her */
+    private GiftDetailActivity openTheBear() throws Exception {
         signInDirectly(server, me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftDetailActivity.class)
                 .putExtra("goodsId", "2").putExtra("nsId", her.id).putExtra("gender", "f");
         GiftDetailActivity detail = (GiftDetailActivity) AppHarness.start(intent);
         idleUntil("detail", () -> "毛绒小熊".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+        return detail;
+    }
+
+    /** orders the gift shown, marks the order paid and confirms it */
+    private OrderGiftActivity orderAndPay(GiftDetailActivity detail) throws Exception {
         click(detail, R.id.gift_she);
         OrderGiftActivity order = nextAfterReply(OrderGiftActivity.class);
         CoinOps.markPaid(server, (String) server.store.where("orders", "userId", me.id).get(0).get("id"));
         click(order, R.id.confirmPay);
+        return order;
+    }
+
+    @Test
+    public void aPaidGiftIsDeliveredAndOpensTheChatWithItsMessage() throws Exception {
+        OrderGiftActivity order = orderAndPay(openTheBear());
         idleUntil("success", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_gift_confirm) != null);
         Dialog success = ShadowDialog.getLatestDialog();
@@ -124,15 +135,8 @@ public class GiftJobsTest {
 
     @Test
     public void anUnpaidOrderAfterAPaidOneIsQueriedAgainBeforeTheUserIsSentToSupport() throws Exception {
-        signInDirectly(server, me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftDetailActivity.class)
-                .putExtra("goodsId", "2").putExtra("nsId", her.id).putExtra("gender", "f");
-        GiftDetailActivity detail = (GiftDetailActivity) AppHarness.start(intent);
-        idleUntil("detail", () -> "毛绒小熊".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
-        click(detail, R.id.gift_she);
-        OrderGiftActivity paid = nextAfterReply(OrderGiftActivity.class);
-        CoinOps.markPaid(server, (String) server.store.where("orders", "userId", me.id).get(0).get("id"));
-        click(paid, R.id.confirmPay);
+        GiftDetailActivity detail = openTheBear();
+        orderAndPay(detail);
         AppHarness.settle();
         assertEquals(1, server.store.table("gifts").size());
         click(detail, R.id.gift_she);

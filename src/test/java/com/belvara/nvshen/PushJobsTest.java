@@ -128,17 +128,22 @@ public class PushJobsTest {
         assertEquals(0, AppPreferences.getMsgPushCount(app));
     }
 
-    @Test
-    public void aPushBeforeSignInOpensItsScreenOnceSignedIn() throws Exception {
-        AppApplication.getInstance().quit();
-        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", "mid:10001"));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** the Login screen a push opened while signed out: 小明 signs in through phone login */
+    private void signInFromTheLoginScreen() throws Exception {
         click(next(LoginActivity.class), R.id.login);
         PhoneLoginActivity phoneLogin = next(PhoneLoginActivity.class);
         type(phoneLogin, R.id.phone_num, ming.mobile);
         type(phoneLogin, R.id.password, "secret1");
         click(phoneLogin, R.id.login);
         idleUntil("sign-in", () -> AppApplication.getInstance().getCurrentUser() != null);
+    }
+
+    @Test
+    public void aPushBeforeSignInOpensItsScreenOnceSignedIn() throws Exception {
+        AppApplication.getInstance().quit();
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("content", "mid:10001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        signInFromTheLoginScreen();
         Intent opened = nextScreen();
         assertEquals(HomeWallActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("10001", opened.getStringExtra("userId"));
@@ -148,12 +153,7 @@ public class PushJobsTest {
     public void aMessagePushBeforeSignInShowsItsNotificationOnceSignedIn() throws Exception {
         AppApplication.getInstance().quit();
         getui("TransmissionTemplate:messagepush:小红：在吗");
-        click(next(LoginActivity.class), R.id.login);
-        PhoneLoginActivity phoneLogin = next(PhoneLoginActivity.class);
-        type(phoneLogin, R.id.phone_num, ming.mobile);
-        type(phoneLogin, R.id.password, "secret1");
-        click(phoneLogin, R.id.login);
-        idleUntil("sign-in", () -> AppApplication.getInstance().getCurrentUser() != null);
+        signInFromTheLoginScreen();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(unnamed.PushHandler.NOTIFICATION_ID));
     }
