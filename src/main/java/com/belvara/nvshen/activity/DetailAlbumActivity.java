@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -25,7 +26,7 @@ import unnamed.FolderGridAdapter;
 /**
  * Grid of one bucket's media, named by the "name" extra. It shows videos when
  * AppApplication.isFeatureOn is set and images otherwise. A tap broadcasts the path under
- * "SelectedAction" and closes.
+ * "SelectedAction" within the app and closes.
  */
 public class DetailAlbumActivity extends BaseActivity {
 	
@@ -164,7 +165,7 @@ public class DetailAlbumActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setAction("SelectedAction");
 				intent.putExtra("selectItem", selectedAlbumName);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(DetailAlbumActivity.this).sendBroadcast(intent);
 				finish();
 			}
 		});

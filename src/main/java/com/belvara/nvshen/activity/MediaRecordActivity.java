@@ -11,6 +11,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -137,7 +138,7 @@ public class MediaRecordActivity extends BaseActivity
                 "callbackClassName");
         uploadIntro = getIntent().getBooleanExtra("uploadIntro", false);
         IntentFilter mFilter = new IntentFilter("SelectedAction");
-        registerReceiver(selectReceiver, mFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(selectReceiver, mFilter);
 
         if (!TextUtils.isEmpty(ringVersion) && "df".equals(ringVersion)) {
             onClick(groupView);
@@ -331,7 +332,7 @@ public class MediaRecordActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(selectReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectReceiver);
         surfaceHolder.removeCallback(this);
         if (camera != null) {
             camera.stopPreview();
