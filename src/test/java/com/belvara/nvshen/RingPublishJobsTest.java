@@ -7,6 +7,7 @@ import static com.belvara.nvshen.AppHarness.next;
 import static com.belvara.nvshen.AppHarness.nextInto;
 import static com.belvara.nvshen.AppHarness.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,7 @@ public class RingPublishJobsTest {
     /** the phone's media store as the album reads it: video rows of bucket, path and length */
     public static class MediaStoreStandIn extends android.content.ContentProvider {
         static final List<Object[]> VIDEOS = new ArrayList<>();
+        static boolean unavailable; // the media store gives no cursor at all
 
         @Override
         public boolean onCreate() {
@@ -163,6 +165,9 @@ public class RingPublishJobsTest {
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (unavailable) {
+                return null;
+            }
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
             if (uri.getPath().contains("video")) {
                 for (Object[] video : VIDEOS) { // bucket, path, duration
@@ -206,6 +211,7 @@ public class RingPublishJobsTest {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.mp4");
         java.nio.file.Files.write(clip.toPath(), "an mp4 clip".getBytes("UTF-8"));
         MediaStoreStandIn.VIDEOS.clear();
+        MediaStoreStandIn.unavailable = false;
         MediaStoreStandIn.VIDEOS.add(new Object[]{"Camera", clip.getPath(), "8000"});
         MediaStoreStandIn.VIDEOS.add(new Object[]{"Movies", "/sdcard/Movies/long.mp4", "30000"});
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -217,18 +223,31 @@ public class RingPublishJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    @Test
-    public void aClipPickedFromTheAlbumGoesToTheReleaseScreen() throws Exception {
-        String clip = clipInAlbum();
+    /** the album's folder list, as the record screen's 本地视频 opens it */
+    private ListView openTheAlbum() throws Exception {
         MainTabActivity main = AppHarness.signIn(server, me);
         clickText(AppHarness.tab(main, 3), "录制铃音");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MediaRecordActivity record = AppHarness.next(MediaRecordActivity.class);
         clickText(record, "本地视频");
-
         FolderAlbumActivity folders = AppHarness.next(FolderAlbumActivity.class);
         ListView folderList = folders.findViewById(R.id.lv_folder);
         idleUntil("the album folders", () -> folderList.getAdapter() != null);
+        return folderList;
+    }
+
+    @Test
+    public void anAlbumTheMediaStoreDoesNotAnswerOpensEmpty() throws Exception {
+        clipInAlbum();
+        MediaStoreStandIn.unavailable = true;
+        assertEquals(0, openTheAlbum().getAdapter().getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aClipPickedFromTheAlbumGoesToTheReleaseScreen() throws Exception {
+        String clip = clipInAlbum();
+        ListView folderList = openTheAlbum();
         assertEquals(1, folderList.getAdapter().getCount()); // the 30-second clip is left out
         clickItem(folderList, 0);
         DetailAlbumActivity album = AppHarness.next(DetailAlbumActivity.class);

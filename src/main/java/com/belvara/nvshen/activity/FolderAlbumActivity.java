@@ -123,6 +123,7 @@ public class FolderAlbumActivity extends BaseActivity
                     cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, null, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
                     if (cursor == null)
                     {
+                        handler.sendEmptyMessage(MSG_LOAD_DONE);
                         return;
                     }
                     try
@@ -169,6 +170,7 @@ public class FolderAlbumActivity extends BaseActivity
                     cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
                     if (cursor == null)
                     {
+                        handler.sendEmptyMessage(MSG_LOAD_DONE);
                         return;
                     }
                     try
