@@ -78,6 +78,7 @@ public class MessageJobsTest {
         clickText(chat, "相册");
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, null); // a picker that returns no image sends nothing
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumImage())));
         idleUntil("both sent", () -> messages(chat).size() == 2 && messages(chat).get(1).sendStatus == 0
                 && messages(chat).get(0).sendStatus == 0);
@@ -143,6 +144,23 @@ public class MessageJobsTest {
         ListView reloaded = (ListView) listView(again, R.id.listview);
         idleUntil("reloaded", () -> reloaded.getAdapter().getCount() == 1);
         assertEquals("小刚", session(reloaded, 0).targetName);
+    }
+
+    @Test
+    public void aMessageReceivedJustBeforeTheUserSendsIsStillPolled() throws Exception {
+        signIn(ming.mobile, "secret1");
+        MessageActivity chat = openChat(hong);
+        AppHarness.settle();
+        post(hong, "operationType", "sendMsg", "targetId", ming.id, "msgType", "0", "content", "在吗");
+        AppHarness.advance(10000);
+        idleUntil("polled", () -> messages(chat).size() == 1);
+        post(hong, "operationType", "sendMsg", "targetId", ming.id, "msgType", "0", "content", "醒了吗");
+        type(chat, R.id.editview, "刚醒");
+        click(chat, R.id.send);
+        idleUntil("sent", () -> messages(chat).size() == 2 && messages(chat).get(1).sendStatus == 0);
+        AppHarness.advance(10000);
+        idleUntil("the next poll", () -> messages(chat).size() == 3);
+        assertEquals("醒了吗", messages(chat).get(2).content);
     }
 
     @Test

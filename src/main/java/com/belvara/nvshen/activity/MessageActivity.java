@@ -739,9 +739,6 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
                  * 有可能产生重复，删除原来的
                  */
                 removeMessageById(msg.msgId);
-                // Moving newestMsgTime to the sent message's time keeps the next "new" poll from
-                // fetching it again.
-                newestMsgTime = msg.time;
                 // The placeholder already shown in the list takes the server id, time and duration
                 // in place, so no second row is added.
                 this.sentMsg.msgId = msg.msgId;
@@ -872,7 +869,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             sendPickedImage(data.getData());
         } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
             sendCapturedImage(cameraImagePath);
@@ -884,7 +881,7 @@ public class MessageActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void sendPickedImage(Uri imageUri) {
-        Logger.d_sailor("file type: " + FileTypeUtil.isPicture(imageUri.toString()));
+        Logger.d_sailor("file type: " + FileTypeUtil.isPicture(String.valueOf(imageUri)));
         
         if (imageUri != null) {
             // 压缩一次
