@@ -3,6 +3,7 @@ package com.belvara.nvshen;
 import static com.belvara.nvshen.AppHarness.clickText;
 import static com.belvara.nvshen.AppHarness.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -161,5 +162,37 @@ public class RingOwnJobsTest {
         longClickAndConfirm(list, 1);
         idleUntil("given up", () -> list.getAdapter().getCount() == 1);
         assertEquals(0, server.store.table("belongs").size());
+    }
+
+    /** giving up a ring the seller has deleted since the list loaded is refused and closes its progress dialog */
+    private static void giveUpTheDeletedRing(ListView list) throws Exception {
+        longClickAndConfirm(list, list.getHeaderViewsCount());
+        AppHarness.settle();
+        assertEquals("你没有这个专属铃声", AppHarness.latestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRingTheSellerDeletedCannotBeGivenUpAndLeavesBothListsOnRefresh() throws Exception {
+        MainTabActivity main = AppHarness.signIn(server, me);
+        clickText(AppHarness.tab(main, 3), "属于我的铃声");
+        MineBelongMeActivity belongs = AppHarness.next(MineBelongMeActivity.class);
+        ListView list = ((com.belvara.nvshen.view.PullRefreshListView) ReflectionHelpers.getField(belongs, "listView")).getAbsListView();
+        idleUntil("my rings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        MineRingActivity rings = (MineRingActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MineRingActivity.class));
+        ListView old = ReflectionHelpers.getField(rings, "listView");
+        AppHarness.settle();
+        clickText(rings, "专属铃音");
+        rings.onPullDownRefresh();
+        idleUntil("the rings I own", () -> old.getAdapter().getCount() == 2);
+        server.store.table("belongs").clear(); // the seller deletes the ring
+
+        giveUpTheDeletedRing(list);
+        belongs.onPullDownRefresh();
+        idleUntil("the list empties", () -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, belongs.findViewById(R.id.empty).getVisibility());
+        giveUpTheDeletedRing(old);
+        rings.onPullDownRefresh();
+        idleUntil("the old screen's list empties", () -> old.getAdapter().getCount() == 1);
     }
 }

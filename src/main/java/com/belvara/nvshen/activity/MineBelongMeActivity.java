@@ -70,6 +70,7 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		checkParentRefresh();
 	}
 
@@ -143,10 +144,12 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 					adapter.setOrderModelList(list);
 				}
 			} else {
-				// An empty first page does not set noMoreData; it only leads to the empty view.
+				// An empty first page does not set noMoreData; it clears the list, so the empty view shows.
 				if (isLoadingMore) {
 					noMoreData = true;
 					Toast.makeText(this, R.string.no_more, Toast.LENGTH_SHORT).show();
+				} else {
+					adapter.setOrderModelList(new ArrayList<PubItem2Model>());
 				}
 			}
 			// Only a pull-down refresh hides the empty view again.
@@ -171,6 +174,7 @@ public class MineBelongMeActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void requestFailed(RequestParams requestParams, String errorStr) {
+		DialogUtils.cancelDialogProgress();
 		listView.reset();
 		Toast.makeText(this, errorStr, Toast.LENGTH_SHORT).show();
 

@@ -75,14 +75,14 @@ public class MineOrdersActivity extends BaseActivity implements AdapterView.OnIt
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         refreshIfRequested();
     }
 
     private void refreshIfRequested()
     {
-        // The flag is read from getIntent(), which this onNewIntent does not replace, so only an
-        // extra set on that intent counts. Clearing it afterwards makes one request cause one
-        // refresh.
+        // The flag is read from getIntent(), which onNewIntent replaces with the new intent.
+        // Clearing it afterwards makes one request cause one refresh.
         boolean isRefresh = getIntent().getBooleanExtra("isParentRefresh", false);
         Logger.debug("rover", "checkRefresh: " + isRefresh);
         if (isRefresh) {

@@ -345,7 +345,7 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 	// 上传
 	@Override
 	protected void onNewIntent(Intent intent) {
-		
+		setIntent(intent);
 		checkParentRefresh();
 		
 		String pathName = intent.getStringExtra("pathName");
@@ -671,13 +671,15 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 				else
 					pubAdapter.setPubItem2ModelList(list);
 			} else {
-				// An empty first page only leaves the list empty. Only an empty follow-up page
-				// marks the tab as exhausted and shows the "no more" toast.
+				// An empty first page empties the list. Only an empty follow-up page marks the tab
+				// as exhausted and shows the "no more" toast.
 				if (loadingMorePub) {
 					noMorePub = true;
 					poppyHelper.setBottomToUp();
 					Toast.makeText(MineRingActivity.this, R.string.no_more,
 							Toast.LENGTH_SHORT).show();
+				} else {
+					pubAdapter.setPubItem2ModelList(new ArrayList<PubItem2Model>());
 				}
 			}
 		} else if ("xhh_belongRings".equals(operationType)) {
@@ -702,6 +704,8 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 					poppyHelper.setBottomToUp();
 					Toast.makeText(MineRingActivity.this, R.string.no_more,
 							Toast.LENGTH_SHORT).show();
+				} else {
+					orderAdapter.setOrderModelList(new ArrayList<PubItem2Model>());
 				}
 			}
 		} else if ("xhh_abandon".equals(operationType)) {
@@ -730,9 +734,9 @@ public class MineRingActivity extends BaseActivity implements AdapterView.OnItem
 	public void requestFailed(RequestParams request, String errorEnv) {
 		String type = (String) request.get("operationType");
 
-		// A delete failure only closes its progress dialog. Every other failure resets the
-		// pull-refresh indicator, so the list can be pulled again.
-		if ("delRing".equals(type)) {
+		// A delete or abandon failure only closes its progress dialog. Every other failure resets
+		// the pull-refresh indicator, so the list can be pulled again.
+		if ("delRing".equals(type) || "xhh_abandon".equals(type)) {
 			DialogUtils.cancelDialogProgress();
 		} else {
 			refreshListView.reset();
