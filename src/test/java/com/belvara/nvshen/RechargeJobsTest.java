@@ -128,5 +128,9 @@ public class RechargeJobsTest {
         }
         assertEquals("5", AppApplication.getInstance().getDuoMentModelList().get(0).rechargeChannel);
         assertEquals("37", AppApplication.getInstance().getCurrentUser().nb);
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        exchange.finish(); // left before the Domob notice is due (3.5 s after its order): it is not shown
+        AppHarness.advance(3500);
+        assertEquals(shown, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
     }
 }

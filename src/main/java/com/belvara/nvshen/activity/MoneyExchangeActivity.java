@@ -222,10 +222,12 @@ public class MoneyExchangeActivity extends BaseActivity implements JsonRequestCa
 				AppApplication.getInstance().addDuoMentModel(model);
 				Handler handler = new Handler();
 				// The notice appears 3.5 seconds after loading starts, and only if it has not been
-				// turned off.
+				// turned off and the screen is still open.
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						showDuoMengDialog();
+						if (!isFinishing()) {
+							showDuoMengDialog();
+						}
 					}
 				}, 3500);
 			}else if("5".equals(channel)){
