@@ -149,15 +149,21 @@ public class RingOwnJobsTest {
         assertEquals(0, server.store.where("belongs", "userId", me.id).size());
     }
 
-    @Test
-    public void theOldMyRingsScreenListsAndGivesUpARingOwned() throws Exception {
-        AppHarness.signInDirectly(server, me);
+    /** the old My Rings screen on its exclusive-rings tab, once it lists the ring I own */
+    private static MineRingActivity openTheOldScreensOwnedRings() throws Exception {
         MineRingActivity rings = (MineRingActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MineRingActivity.class));
         ListView list = ReflectionHelpers.getField(rings, "listView");
         AppHarness.settle();
         clickText(rings, "专属铃音");
         rings.onPullDownRefresh();
         idleUntil("the rings I own", () -> list.getAdapter().getCount() == 2);
+        return rings;
+    }
+
+    @Test
+    public void theOldMyRingsScreenListsAndGivesUpARingOwned() throws Exception {
+        AppHarness.signInDirectly(server, me);
+        ListView list = ReflectionHelpers.getField(openTheOldScreensOwnedRings(), "listView");
         assertEquals("只给你听", ((PubItem2Model) list.getAdapter().getItem(1)).ring.ringComment);
         longClickAndConfirm(list, 1);
         idleUntil("given up", () -> list.getAdapter().getCount() == 1);
@@ -179,12 +185,8 @@ public class RingOwnJobsTest {
         MineBelongMeActivity belongs = AppHarness.next(MineBelongMeActivity.class);
         ListView list = ((com.belvara.nvshen.view.PullRefreshListView) ReflectionHelpers.getField(belongs, "listView")).getAbsListView();
         idleUntil("my rings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        MineRingActivity rings = (MineRingActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), MineRingActivity.class));
+        MineRingActivity rings = openTheOldScreensOwnedRings();
         ListView old = ReflectionHelpers.getField(rings, "listView");
-        AppHarness.settle();
-        clickText(rings, "专属铃音");
-        rings.onPullDownRefresh();
-        idleUntil("the rings I own", () -> old.getAdapter().getCount() == 2);
         server.store.table("belongs").clear(); // the seller deletes the ring
 
         giveUpTheDeletedRing(list);
